@@ -1,0 +1,356 @@
+package com.sydatra.naik.hashamdev;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs each LOAD, EXPAND or SAVE intent one at a time on a worker thread. CANCEL is also acted on
+ * in onStartCommand, on the main thread, so it can interrupt work that is already running instead
+ * of waiting in the queue.
+ */
+public class Audio60953_PlaylistManager extends IntentService {
+    /**
+     * Volatile because onDestroy and onStartCommand read it on the main thread while
+     * onHandleIntent writes it on the worker thread.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile boolean cancelled;
+    /**
+     * Static, so every instance and any caller of getCurrentPlaylist share one playlist.
+     * Successful LOAD and EXPAND replace it.
+     */
+    private static Playlist currentPlaylist;
+    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+
+    public Audio60953_PlaylistManager() {
+        super("Audio60953_PlaylistManager");
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    static PlaylistStatus getStatus(final ContextWrapper cw) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        final SharedPreferences preferences = cw.getSharedPreferences("com.example.audioplayer.Audio60953.PlaylistManager", MODE_PRIVATE);
+        if (preferences != null && preferences.contains("STATUS")) {
+            // The stored value must be the name of a PlaylistStatus constant, because valueOf
+            // throws on any other string.
+            status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        }
+        return status;
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+
+    static boolean isExpanding(ContextWrapper cw) {
+        final PlaylistStatus status = getStatus(cw);
+        return status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
+        final PlaylistStatus status = getStatus(cw);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(final ContextWrapper cw) {
+        final PlaylistStatus status = getStatus(cw);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * The status is kept in memory and also persisted, so the static getStatus helpers can see it
+     * from other components. commit() writes synchronously, so the next reader sees the new value.
+     */
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+        final SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.Audio60953.PlaylistManager", MODE_PRIVATE);
+        if (preferences != null) {
+            final SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putString("STATUS", status.name());
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Sends the current status, so callers must call setStatus before this to report the right
+     * cause.
+     */
+    private void broadcastError(String filename, String id) {
+        final Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null) {
+            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+        }
+        if (id != null) {
+            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", id);
+        }
+        sendBroadcast(broadcastIntent);
+    }
+
+    /**
+     * Tries to load the playlist stored in the given filename.
+     * Updates status.
+     * Does NOT notify through a broadcast intent (callers do that).
+     *
+     * @param filename filename to load.
+     * @return Playlist if playlist was loaded, null otherwise.
+     */
+    private Playlist loadPlaylist(String filename, long maxDataAge) {
+        Playlist playlist = null;
+        store = new PlaylistFile();
+        if (store != null) {
+            try {
+                final long now = System.currentTimeMillis();
+                // FileNotFoundException is caught before IOException because it is a subclass. In
+                // the other order, a missing file would report ERROR_LOADING instead of NOT_FOUND.
+                store.load(this, filename);
+                // On a cancelled or failed load the status stays LOADING and null is returned.
+                if (! (store.isCancelled() || store.isFailed())) {
+                    final long age = now - store.timestamp;
+                    // A maxDataAge of zero or less disables the age check. A negative age, meaning
+                    // a timestamp after now, counts as stale. Example: with the default 86,400,000
+                    // ms, data written 25 hours ago is STALE and no playlist is returned.
+                    if (maxDataAge <= 0 || (age >= 0 && age <= maxDataAge)) {
+                        playlist = store.toPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                    else {
+                        setStatus(PlaylistStatus.STALE);
+                    }
+                }
+            }
+            catch (FileNotFoundException fnfx) {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            }
+            catch (IOException iox) {
+                iox.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;
+    }
+
+    /**
+     * Saves the given playlist into the given filename.
+     * Updates status.
+     *
+     * @param playlist playlist to save.
+     * @param filename to save to.
+     */
+    private void savePlaylist(Playlist playlist, String filename) {
+        // A null or empty filename, or a null playlist, falls through to ERROR_SAVING and an error
+        // broadcast that carries that filename.
+        if (playlist != null && filename != null && ! "".equals(filename)) {
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistFile(playlist);
+            if (store == null) {
+                return;
+            }
+            try {
+                store.save(this, filename);
+                setStatus(PlaylistStatus.SAVED);
+                final Intent savedIntent = new Intent();
+                savedIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                savedIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(savedIntent);
+                return;
+            }
+            catch (IOException iox) {
+                iox.printStackTrace();
+            }
+        }
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A running save is left alone so that destroying the service does not interrupt a write
+        // partway through.
+        if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
+            store.state = TaskState.CANCELLED;
+        }
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
+            expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        final Playlist playlist;
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.example.audioplayer.Audio60953.PlaylistManager.action.LOAD".equals(action)) {
+                final Intent broadcastIntent;
+                setStatus(PlaylistStatus.LOADING);
+                final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                // The default is 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms. The product still
+                // fits in an int before it is widened to long.
+                final long maxAge = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24);
+                if (filename != null && ! "".equals(filename)) {
+                    playlist = loadPlaylist(filename, maxAge);
+                    // Cancellation is checked before success, so a playlist that loaded fully is
+                    // still discarded if CANCEL arrived meanwhile.
+                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    }
+                    else if (playlist != null) {
+                        if (playlist != null) {
+                            broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
+                        }
+                    }
+                    else {
+                        broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
+                        // store was cancelled or failed.
+                        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
+                    }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                }
+            }
+            else if ("com.example.audioplayer.Audio60953.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                // This local shadows the static field. The field is updated later through the
+                // class name.
+                final Playlist currentPlaylist = getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    final String id = currentPlaylist.getId();
+                    final Resources resources;
+                    // The four extras default to 0 when absent. Each must name a string-array
+                    // resource for the build to succeed.
+                    final int filesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    // A null filename passes this check. savePlaylist then rejects it with
+                    // ERROR_SAVING.
+                    final boolean shouldSave = ! "".equals(filename) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, currentPlaylist.getId());
+                        playlist = null;
+                    }
+                    else if (currentPlaylist != null && (resources = getResources()) != null) {
+                        expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                        if (expander != null) {
+                            playlist = expander
+                                    .withDescription(currentPlaylist.getDescription())
+                                    .with(currentPlaylist.getCategory())
+                                    .with(currentPlaylist.getLanguage())
+                                    .with(currentPlaylist.getArtwork())
+                                    .withTracks(
+                                            resources.getStringArray(filesId),
+                                            resources.getStringArray(titlesId),
+                                            resources.getStringArray(descId),
+                                            resources.getStringArray(trackTypesId)
+                                    ).build();
+                        }
+                        else {
+                            playlist = null;
+                        }
+                    }
+                    else {
+                        playlist = null;
+                    }
+                    // The builder's own cancel flag is checked after build, because CANCEL can
+                    // cancel it while it runs.
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, id);
+                    }
+                    else if (playlist != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+                        if (playlist != null) {
+                            final Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The playlist is stored before the broadcast, so receivers that call
+                            // getCurrentPlaylist see the expanded playlist.
+                            Audio60953_PlaylistManager.currentPlaylist = playlist;
+                            expandedIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(expandedIntent);
+                        }
+                        // The save runs only after EXPANDED has been set and broadcast. A save
+                        // failure therefore changes the status to ERROR_SAVING afterwards.
+                        if (shouldSave) {
+                            savePlaylist(playlist, filename);
+                        }
+                    }
+                    else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, id);
+                    }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            }
+            else if ("com.example.audioplayer.Audio60953.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                savePlaylist(
+                        getCurrentPlaylist(),
+                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME")
+                );
+            }
+            else if ("com.example.audioplayer.Audio60953.PlaylistManager.action.CANCEL".equals(action)) {
+                // cancelling is handled in onStartCommand
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if ("com.example.audioplayer.Audio60953.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+                // Volatile, and never reset, so every later LOAD or EXPAND handled by this
+                // instance reports cancellation.
+                cancelled = true;
+                if (store != null) {
+                    store.state = TaskState.CANCELLED;
+                }
+                if (expander != null) {
+                    expander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        // The CANCEL intent is still passed on and queued. onHandleIntent then ignores it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,34 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Passes a finished metadata load for one item back to the owning screen.
+ */
+final class Audio60957TrackCallback implements TrackLoadListener2 {
+
+    final AudioItem item;
+    final Audio60957 audio;
+
+    Audio60957TrackCallback(Audio60957 audio60957, AudioItem audioitem) {
+        audio = audio60957;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackMetadata trackmetadata) {
+        Audio60957.loadTrackInfo(audio, item, trackmetadata);
+    }
+
+    @Override
+    public final void onLoadError(String s, int i) {
+        String s2 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+        switch (i) {
+            default:
+                break;
+            // Codes -3 and -1 keep the failing input in lastBadHtml. Every other code is ignored.
+            case -3:
+            case -1:
+                audio.lastBadHtml = s;
+                break;
+        }
+    }
+}

@@ -1,0 +1,420 @@
+package com.sydatra.naik.hashamdev;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Processes load, expand and save requests sequentially on the IntentService worker thread. Each
+ * status change is also written to private preferences, which the static helpers read.
+ */
+public class Audio60958_PlaylistManager extends IntentService {
+
+	public final static String ACTION_LOAD = "com.example.audioapp.Audio60958.PlaylistManager.action.LOAD";
+	/**
+	 * Extra keys have no class number and equal those of the other manager; only actions and
+	 * broadcasts differ per class.
+	 */
+	public final static String EXTRA_FILENAME = "com.example.audioapp.PlaylistManager.extra.FILENAME";
+
+	public final static String EXTRA_MAX_AGE_MILLISECS = "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public final static String ACTION_SAVE = "com.example.audioapp.Audio60958.PlaylistManager.action.SAVE";
+	public final static String ACTION_EXPAND = "com.example.audioapp.Audio60958.PlaylistManager.action.EXPAND";
+	public final static String ACTION_CANCEL = "com.example.audioapp.Audio60958.PlaylistManager.action.CANCEL";
+	public final static String BROADCAST_PLAYLIST_LOADED = "com.example.audioapp.Audio60958.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public final static String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.audioapp.Audio60958.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public final static String BROADCAST_PLAYLIST_SAVED = "com.example.audioapp.Audio60958.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public final static String BROADCAST_PLAYLIST_EXPANDED = "com.example.audioapp.Audio60958.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public final static String BROADCAST_ERROR = "com.example.audioapp.Audio60958.PlaylistManager.broadcast.ERROR";
+
+	public final static String EXTRA_FILES_RES_ID = "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
+	public final static String EXTRA_TITLES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
+	public final static String EXTRA_DESCRIPTIONS_RES_ID = "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public final static String EXTRA_TRACK_TYPES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public final static String EXTRA_SAVE_AFTER_EXPANDING = "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public final static String EXTRA_STATUS = "com.example.audioapp.PlaylistManager.extra.STATUS";
+	public final static String EXTRA_PLAYLIST_ID = "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+
+	private volatile PlaylistFile fileTask;
+	private volatile PlaylistBuilder expander;
+	private volatile boolean cancelled;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+	/**
+	 * Current playlist held in memory.
+	 */
+	private static Playlist currentPlaylist;
+
+	/**
+	 * The backing field is static, so every caller in the process shares one playlist regardless
+	 * of service instance.
+	 */
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+
+	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
+		Playlist playlist = null;
+
+		fileTask = new PlaylistFile();
+		if (fileTask != null) {
+			try {
+				long now = System.currentTimeMillis();
+				fileTask.read(this, fileName);
+
+				boolean isCancelled = fileTask.isCancelled();
+				boolean aFailure = fileTask.isFailed();
+
+				if (!isCancelled && !aFailure) {
+					// Example: under the one-day default of 86,400,000 ms, a file stamped
+					// 90,000,000 ms before now is STALE and yields no playlist.
+					long ageMillis = now - fileTask.timestampMillis;
+
+					// Zero or a negative maxAgeMillis disables the age check. A negative age, from
+					// a timestamp later than now, is also treated as stale.
+					if (maxAgeMillis > 0
+							&& (ageMillis < 0 || ageMillis > maxAgeMillis)) {
+						setStatus(PlaylistStatus.STALE);
+					} else {
+						playlist = fileTask.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+					}
+				}
+			} catch (FileNotFoundException fnfe) {
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+
+		return playlist;
+	}
+
+	/**
+	 * Gives UNKNOWN when nothing has yet been stored in this manager's preference file.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
+
+		SharedPreferences prefs = context
+				.getSharedPreferences(
+						"com.example.audioapp.Audio60958.PlaylistManager",
+						MODE_PRIVATE);
+
+		if (prefs != null && prefs.contains("STATUS")) {
+			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
+			// constant name.
+			result = PlaylistStatus
+					.valueOf(prefs.getString("STATUS",
+							PlaylistStatus.UNKNOWN.name()));
+		}
+
+		return result;
+	}
+
+	static void setCurrentPlaylist(Playlist playlist) {
+		Audio60958_PlaylistManager.currentPlaylist = playlist;
+	}
+
+	private void savePlaylist(Playlist playlist, String fileName) {
+		if (playlist != null && fileName != null && !"".equals(fileName)) {
+
+			setStatus(PlaylistStatus.SAVING);
+
+			fileTask = new PlaylistFile(playlist);
+			if (fileTask == null) {
+				return;
+			}
+			try {
+				fileTask.write(this, fileName);
+
+				setStatus(PlaylistStatus.SAVED);
+
+				Intent broadcast = new Intent();
+
+				broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+
+				broadcast.putExtra(EXTRA_FILENAME, fileName);
+
+				sendBroadcast(broadcast);
+				return;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		// Reached for a null playlist, a null or empty file name, or a write that threw
+		// IOException.
+		setStatus(PlaylistStatus.ERROR_SAVING);
+		broadcastError(fileName, null);
+	}
+
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+
+		SharedPreferences prefs = getSharedPreferences(
+				"com.example.audioapp.Audio60958.PlaylistManager",
+				MODE_PRIVATE);
+
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				// commit() writes synchronously, so a later readStatus call sees this value.
+				editor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String fileName, String playlistId) {
+		Intent broadcast = new Intent();
+
+		broadcast.setAction(BROADCAST_ERROR);
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+
+		// Uses the status field, so callers must set the status first.
+		broadcast.putExtra(EXTRA_STATUS, status.name());
+
+		if (fileName != null) {
+			broadcast.putExtra(EXTRA_FILENAME, fileName);
+		}
+
+		if (playlistId != null) {
+			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		}
+
+		sendBroadcast(broadcast);
+	}
+
+	static boolean isExpanding(ContextWrapper context) {
+		return readStatus(context) == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING)
+				|| status == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING)
+				|| status == PlaylistStatus.EXPANDING;
+	}
+
+	public Audio60958_PlaylistManager() {
+		super(Audio60958_PlaylistManager.class.getSimpleName());
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Cancel any running file task unless a save is in progress, and
+		// any running expansion.
+		if (status != PlaylistStatus.SAVING) {
+			// Only a pending or running task is marked; a task that has finished keeps its final
+			// state.
+			if (fileTask != null && (fileTask.isPending() || fileTask.isRunning())) {
+				fileTask.state = TaskState.CANCELLED;
+			}
+		}
+
+		if (expander != null) {
+			if (expander.isPending() || expander.isRunning()) {
+				expander.cancel();
+			}
+		}
+
+		super.onDestroy();
+	}
+
+	// This method is invoked on the worker thread with a request to process.
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if (ACTION_LOAD.equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+
+				String fileName = intent.getStringExtra(EXTRA_FILENAME);
+
+				long maxAgeMillis = intent
+						.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
+								24 * 60 * 60 * 1000); // 1 day
+
+				if (fileName != null && !"".equals(fileName)) {
+					Playlist playlist = loadPlaylist(fileName, maxAgeMillis);
+
+					// A cancel from the flag, the file task or the expander reports
+					// CANCELLED_LOADING, even if a playlist was read.
+					if (!cancelled
+							&& ((fileTask == null || !fileTask.isCancelled())
+									&& (expander == null || !expander.isCancelled()))) {
+
+						if (playlist != null) {
+							if (playlist != null) {
+								Intent broadcast = new Intent();
+
+								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+
+								// Set before sending, so a receiver calling getCurrentPlaylist
+								// sees the new playlist.
+								setCurrentPlaylist(playlist);
+
+								broadcast.putExtra(EXTRA_FILENAME, fileName);
+
+								sendBroadcast(broadcast);
+							}
+						} else {
+							Intent broadcast = new Intent();
+
+							broadcast
+									.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+
+							// Holds STALE, NOT_FOUND or ERROR_LOADING. A read that fails without
+							// throwing leaves the status at LOADING.
+							broadcast.putExtra(EXTRA_STATUS, status.name());
+
+							broadcast.putExtra(EXTRA_FILENAME, fileName);
+
+							sendBroadcast(broadcast);
+						}
+					}
+					else {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(fileName, null);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(fileName, null);
+				}
+			} else if (Audio60958_PlaylistManager.ACTION_EXPAND.equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+
+				Playlist playlist = currentPlaylist;
+				if (playlist != null) {
+					String playlistId = playlist.getId();
+
+					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					int descriptionsResId = intent.getIntExtra(
+							EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int trackTypesResId = intent.getIntExtra(
+							EXTRA_TRACK_TYPES_RES_ID, 0);
+
+					String fileName = intent.getStringExtra(EXTRA_FILENAME);
+					// A null file name passes this test; savePlaylist then rejects it and reports
+					// ERROR_SAVING.
+					boolean saveAfterExpanding = (!"".equals(fileName) && intent
+							.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+
+					Playlist expandedPlaylist = null;
+					if (cancelled) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlist.getId());
+					} else if (playlist != null) {
+						Resources resources = getResources();
+						if (resources != null) {
+							expander = new PlaylistBuilder(playlist.getId(),
+									playlist.getName());
+							if (expander != null) {
+								// Every id must name a string-array resource. A missing extra
+								// yields 0, which names none, so getStringArray throws
+								// Resources.NotFoundException.
+								String[] fileNames = resources.getStringArray(filesResId);
+								String[] titles = resources.getStringArray(titlesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypes = resources.getStringArray(trackTypesResId);
+
+								expandedPlaylist = expander
+										.withTracks(playlist.getTracks())
+										.with(playlist.getLoopMode())
+										.with(playlist.getShuffleMode())
+										.with(playlist.getCurrentIndex())
+										.with(fileNames, titles, descriptions, trackTypes)
+										.build();
+							}
+						}
+					}
+					// Tested after build, so a cancel that arrives during the build discards its
+					// result.
+					if (expander != null && expander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+					} else if (expandedPlaylist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+
+						if (expandedPlaylist != null) {
+							Intent broadcast = new Intent();
+
+							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+
+							// Replaced before the broadcast, as when loading, so receivers read
+							// the expanded playlist.
+							setCurrentPlaylist(expandedPlaylist);
+
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+
+							sendBroadcast(broadcast);
+						}
+
+						if (saveAfterExpanding) {
+							savePlaylist(expandedPlaylist, fileName);
+						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if (ACTION_SAVE.equals(action)) {
+				// Set before savePlaylist sets it again, so onDestroy already sees SAVING and
+				// leaves the file task running.
+				setStatus(PlaylistStatus.SAVING);
+
+				Playlist playlist = currentPlaylist;
+				savePlaylist(playlist, intent.getStringExtra(EXTRA_FILENAME));
+			} else if (ACTION_CANCEL.equals(action)) {
+				// Cancellation is handled in onStartCommand.
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+
+			// Runs on the main thread ahead of the queue, so a cancel reaches a request the worker
+			// is already processing. The fields set here are volatile because the worker thread
+			// reads them.
+			if (ACTION_CANCEL.equals(action)) {
+				cancelled = true;
+				if (fileTask != null) {
+					fileTask.state = TaskState.CANCELLED;
+				}
+				if (expander != null) {
+					expander.cancel();
+				}
+				stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

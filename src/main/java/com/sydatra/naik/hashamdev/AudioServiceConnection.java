@@ -1,0 +1,60 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+
+    final Audio60957 audio;
+
+    AudioServiceConnection(Audio60957 audio60957) {
+        audio = audio60957;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder, or this cast fails.
+        audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        audio.serviceBound = true;
+        audio.refreshSeekBar();
+        Audio60957.refreshPlaybackUi();
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            Audio60957.applyPausedState(audio);
+        }
+        // A matching, non-empty service playlist replaces the local one, so both refer to the same
+        // object. An empty or null one gets the local playlist pushed into the service. A
+        // non-matching, non-empty one is left as is.
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist playlist = audio.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0) {
+                if (audio.playlist.matches(playlist)) {
+                    audio.playlist = playlist;
+                    audio.audioService.refreshPlaylist();
+                    audio.audioService.setPlaybackPosition(Audio60957.getPlaybackPosition());
+                    Audio60957.getPlaybackPosition();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
+                    if (playlistadapter != null) {
+                        playlistadapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setPlaybackPosition(Audio60957.getPlaybackPosition());
+            }
+            Audio60957.getPlaybackPosition();
+            // A pending refresh reloads and redraws the playlist only after the service holds it.
+            if (audio.playlistRefreshNeeded) {
+                Audio60957.loadPlaylistState(audio);
+                Audio60957.restorePlaylistView(audio);
+            }
+        }
+        Audio60957.refreshPlaybackState(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        audio.serviceBound = false;
+    }
+}

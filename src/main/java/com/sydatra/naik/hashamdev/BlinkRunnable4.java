@@ -1,0 +1,33 @@
+package com.sydatra.naik.hashamdev;
+
+import android.view.View;
+
+final class BlinkRunnable4 implements Runnable {
+
+    final Audio60957 audio;
+
+    BlinkRunnable4(Audio60957 audio60957) {
+        audio = audio60957;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.currentTimeView != null) {
+            // Each run shows or hides the time view according to pendingFlag, then inverts the
+            // flag, so repeated runs make it blink. With no view, the flag is left unchanged.
+            if (audio.pendingFlag) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            boolean flag = audio.pendingFlag;
+            boolean flag1;
+            if (!flag) {
+                flag1 = true;
+            } else {
+                flag1 = false;
+            }
+            audio.pendingFlag = flag1;
+        }
+    }
+}

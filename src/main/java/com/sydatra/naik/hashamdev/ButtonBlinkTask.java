@@ -1,0 +1,26 @@
+package com.sydatra.naik.hashamdev;
+
+import android.view.View;
+
+/**
+ * Each run toggles the current-time view, so posting it repeatedly makes the view blink.
+ */
+final class ButtonBlinkTask implements Runnable {
+    final Audio59796 player;
+
+    ButtonBlinkTask(Audio59796 audio) {
+        player = audio;
+    }
+
+    public final void run() {
+        if (player.currentTimeView != null) {
+            if (player.pendingRestore) {
+                player.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                player.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            // The flag flips after use, so the next run shows the opposite state.
+            player.pendingRestore = !player.pendingRestore;
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.sydatra.naik.hashamdev;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that matches each playlist entry's cache state to the playback service. A true
+ * result means the list must redraw.
+ */
+final class CacheRefreshTask extends AsyncTask {
+    Audio59796 player;
+
+    protected final Object doInBackground(Object params[]) {
+        boolean changed = false;
+        boolean isCurrentPlaylist = false;
+
+        // Without both a playlist and a cache service, nothing is checked and the result is false.
+        if (player.playlist != null && player.cacheService != null) {
+            boolean online = NetworkUtils.isOnline();
+            boolean wifiOnly = NetworkUtils.isWifiOnly();
+            if (player.audioService != null) {
+                // Playback states apply only when this playlist is the one the service holds.
+                if (player.playlist.isCurrent(player.audioService.getPlaylist())) {
+                    isCurrentPlaylist = true;
+                }
+
+                AudioItem currentItem;
+                CacheItem cacheitem;
+                int checks;
+
+                if (isCurrentPlaylist) {
+                    currentItem = player.audioService.getCurrentItem();
+                } else {
+                    // For another playlist, entries are compared against an empty item rather than
+                    // the service's current one.
+                    currentItem = AudioItem.empty();
+                }
+
+                checks = player.playlist.size();
+                // Stops early on cancellation. Changes already written to the cache service stay.
+                for (int i = 0; i < checks && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String s = item.getName();
+                        boolean isCurrentItem;
+
+                        if (item.isSameAs(currentItem)) {
+                            isCurrentItem = true;
+                        } else {
+                            isCurrentItem = false;
+                        }
+
+                        if (player.cacheService.hasItem(s)) {
+                            cacheitem = player.cacheService.getItem(s);
+                            // A saved entry loses its cached flag when offline, or when online and
+                            // not protected.
+                            if (cacheitem.isSaved() && (!online || !Audio59796.isProtected(player, s))) {
+                                player.cacheService.setCached(s, false);
+                                changed = true;
+                            }
+
+                            CacheState cachestate = cacheitem.getState();
+                            // In wifi-only mode, a queued entry is downloaded if it is
+                            // downloadable and its source is not remote.
+                            if (wifiOnly && cachestate == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isRemote()) {
+                                    player.cacheService.download(item.getName(), false, false);
+                                }
+                            } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
+                                // A PLAYING or STREAMING entry that is not the service's current
+                                // item is set to STOPPED.
+                                if (!isCurrentPlaylist || !isCurrentItem) {
+                                    player.cacheService.setStatus(s, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                        }
+                        // The current item is marked STREAMING, PLAYING or PAUSED to match the
+                        // service. Any other service state leaves it unchanged.
+                        if (isCurrentPlaylist && isCurrentItem) {
+                            if (player.audioService.isPlaying()) {
+                                if (player.audioService.isStreaming()) {
+                                    player.cacheService.setStatus(s, CacheState.STREAMING);
+                                } else {
+                                    player.cacheService.setStatus(s, CacheState.PLAYING);
+                                }
+                                changed = true;
+                            } else if (player.audioService.isPaused()) {
+                                player.cacheService.setStatus(s, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                // With no playback service, only the saved-flag rule applies.
+                int count = player.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String s = item.getName();
+                        if (player.cacheService.hasItem(s) && player.cacheService.getItem(s).isSaved() && (!online || !Audio59796.isProtected(player, s))) {
+                            player.cacheService.setCached(s, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (player.playlist != null) {
+                AudioCacheService audiocacheservice = player.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object result) {
+        boolean changed = ((Boolean) result).booleanValue();
+        // The adapter is notified only when something changed and the task was not cancelled.
+        if (!isCancelled() && changed) {
+            BaseAdapter baseadapter = (BaseAdapter) player.getListAdapter();
+            if (baseadapter != null) {
+                baseadapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.sydatra.naik.hashamdev;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background to clear cache marks and correct per-track cache states. It
+ * returns TRUE when anything changed, so the list gets redrawn.
+ */
+final class CacheRefreshTask5 extends AsyncTask {
+    Audio60964 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean result = false;
+
+        // With no playlist or no cache service, nothing is touched and the result is false.
+        if (audio.playlist != null && audio.audioCacheService != null) {
+            boolean wifi = NetworkUtils.isWifiConnected();
+
+            boolean connected = NetworkUtils.isConnected();
+            if (audio.audioService != null) {
+                // animate is true only when the service holds this same playlist, and only then
+                // can an item be the current one.
+                boolean animate = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                // When the playlists differ, items are compared against AudioItem.empty().
+                AudioItem preloading = (animate ? audio.audioService.getCurrentItem() : AudioItem.empty());
+                final int size = audio.playlist.size();
+                // The cancel check lets a long playlist stop early; onPostExecute then skips the
+                // refresh.
+                for (int i = 0; i < size && !isCancelled(); ++i) {
+                    final AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        final String key = item.getKey();
+                        boolean matches = item.matches(preloading);
+                        if (audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.get(key);
+
+                            // Clear the mark unless the entry is pinned while on WiFi
+                            if (cacheItem.isMarked()) {
+                                if (wifi) {
+                                    // On WiFi, pinned entries keep their mark. Off WiFi, every
+                                    // mark is cleared.
+                                    if (!Audio60964.isPinned(audio, key)) {
+                                        audio.audioCacheService.setMarked(key, false);
+                                        result = true;
+                                    }
+                                } else {
+                                    audio.audioCacheService.setMarked(key, false);
+                                    result = true;
+                                }
+                            }
+
+                            final CacheState alt = cacheItem.getState();
+                            // A queued entry starts downloading only while connected, only if it
+                            // is cacheable, and only if no download is already in progress.
+                            if (connected && alt == CacheState.QUEUED) {
+                                if (item.isCacheable()) {
+                                    if (!item.getCacheEntry().isInProgress()) {
+                                        audio.audioCacheService.download(item.getKey(), false, false);
+                                    }
+                                }
+                            } else if (alt == CacheState.PLAYING || alt == CacheState.STREAMING) {
+                                // Reset playing/streaming state on tracks that are currently not playing
+                                if (!animate || !matches) {
+                                    // Entries still marked as playing or streaming but not current
+                                    // are reset to STOPPED.
+                                    audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    result = true;
+                                }
+                            }
+                        }
+
+                        // This applies even when the key is not cached. If the service is neither
+                        // playing nor paused, the state is left unchanged.
+                        if (animate && matches) {
+                            // Update the state of the current track
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming())
+                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                else
+                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                result = true;
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                result = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no playback service, only marks are handled and states are never changed.
+                final int size = audio.playlist.size();
+                for (int i = 0; i < size && !isCancelled(); ++i) {
+                    final AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        final String key = item.getKey();
+
+                        if (audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            // Same marking rule as above: pinned entries keep their mark only on
+                            // WiFi.
+                            if (cacheItem.isMarked() && wifi) {
+                                if (!Audio60964.isPinned(audio, key)) {
+                                    audio.audioCacheService.setMarked(key, false);
+                                    result = true;
+                                }
+                            } else if (cacheItem.isMarked()) {
+                                audio.audioCacheService.setMarked(key, false);
+                                result = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The result is boxed because this raw AsyncTask returns Object.
+        return new Boolean(result);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        boolean changed =
+                ((Boolean) result).booleanValue();
+        // A cancelled task, or one with no changes, skips the adapter refresh.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+
+
+}

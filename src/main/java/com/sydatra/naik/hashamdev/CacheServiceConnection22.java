@@ -1,0 +1,36 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection
+{
+    @Override
+    public void onServiceConnected(final ComponentName className, final IBinder service)
+    {
+        // The binder must be a ServiceBinder wrapping an AudioCacheService. The cache file is
+        // switched to this activity's own file right after binding.
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        activity.pendingTrackChange = true;
+        activity.audioCacheService.switchCache("Audio60952_cache.dat");
+        Audio60952.getOrder();
+    }
+
+    CacheServiceConnection22(final Audio60952 parent)
+    {
+        activity = parent;
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName className)
+    {
+        // pendingTrackChange mirrors the binding: true on connect, false on disconnect.
+        // audioCacheService itself is not cleared.
+        activity.pendingTrackChange = false;
+        Audio60952.clearCacheState(activity);
+        Audio60952.getOrder();
+    }
+
+    final Audio60952 activity;
+}

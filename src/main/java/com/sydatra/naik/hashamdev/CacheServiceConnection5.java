@@ -1,0 +1,31 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+
+    final Audio60957 audio;
+
+    CacheServiceConnection5(Audio60957 audio60957) {
+        audio = audio60957;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        audio.serviceReady = true;
+        // Points the service at this screen's own cache file as soon as it is bound.
+        audio.cacheService.switchCache("Audio60957_cache.dat");
+        Audio60957.getPlaybackPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // On disconnect the ready flag drops and the cache view is reset.
+        audio.serviceReady = false;
+        Audio60957.resetCacheView(audio);
+        Audio60957.getPlaybackPosition();
+    }
+}

@@ -1,0 +1,36 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the AudioCacheService binding. playerActive is true only between connect and disconnect.
+ */
+final class CacheServiceConnection7 implements ServiceConnection {
+        final Audio60960 owner;
+        
+        CacheServiceConnection7(Audio60960 audio) {
+        	owner = audio;
+        }
+
+        @Override
+		public final void onServiceConnected(ComponentName arg0, IBinder binder) {
+        	owner.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+            owner.playerActive = true;
+            
+            // Start in the main cache
+            owner.audioCacheService.switchCache("Audio60960_cache.dat");
+
+	        Audio60960.access$4800();
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+            owner.playerActive = false;
+            
+			// audioCacheService is not nulled here; only the flag changes.
+			Audio60960.access$7800(owner);
+	        Audio60960.access$4800();			
+		}
+	}

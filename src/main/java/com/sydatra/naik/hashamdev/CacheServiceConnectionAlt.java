@@ -1,0 +1,29 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+    final Audio60956 audio;
+
+    CacheServiceConnectionAlt(Audio60956 audio) {
+        this.audio = audio;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // playerReady follows this cache binding, not the player binding.
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.playerReady = true;
+        // On connect, the cache service switches to the cache file named for this screen.
+        this.audio.audioCacheService.switchCache("Audio60956_cache.dat");
+        this.audio.getSavedOffset();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        // Readiness is dropped before the service state is cleared.
+        this.audio.playerReady = false;
+        this.audio.clearServiceState();
+        this.audio.getSavedOffset();
+    }
+}

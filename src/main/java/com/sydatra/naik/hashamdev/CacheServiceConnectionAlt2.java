@@ -1,0 +1,36 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the AudioCacheService binding. playerActive is true only between connect and disconnect.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
+        final Audio60961 owner;
+        
+        CacheServiceConnectionAlt2(Audio60961 audio) {
+        	owner = audio;
+        }
+
+        @Override
+		public final void onServiceConnected(ComponentName arg0, IBinder binder) {
+        	owner.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+            owner.playerActive = true;
+            
+            // Start in the main cache
+            owner.audioCacheService.switchCache("Audio60961_cache.dat");
+
+	        Audio60961.access$4800();
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+            owner.playerActive = false;
+            
+			// audioCacheService is not nulled on disconnect; only the flag changes.
+			Audio60961.access$7800(owner);
+	        Audio60961.access$4800();			
+		}
+	}

@@ -1,0 +1,22 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+final class CancelDismissListener
+	implements DialogInterface.OnCancelListener
+{
+
+	final Audio59797 activity;
+
+	CancelDismissListener(Audio59797 audio59797)
+	{
+		activity = audio59797;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// A back-cancel clears the flag, just as a button click does.
+		activity.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2
+	implements DialogInterface.OnCancelListener
+{
+
+	final Audio59797 activity;
+
+	CancelTaskListener2(Audio59797 audio59797)
+	{
+		activity = audio59797;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// With no metadataTask, cancelling leaves state and dialog 3 untouched. cancel(true) may
+		// interrupt the worker thread.
+		if (activity.metadataTask != null)
+		{
+			activity.metadataTask.cancel(true);
+			Audio59797.resetTrackInfoState(activity);
+			Audio59797.clearTrackInfo(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

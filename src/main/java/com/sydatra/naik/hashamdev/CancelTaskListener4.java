@@ -1,0 +1,24 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
+
+    final Audio60956 audio;
+
+    CancelTaskListener4(Audio60956 audio60956) {
+        audio = audio60956;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        // With no loader, cancelling does nothing. Otherwise the loader is cancelled and the view,
+        // the fields and dialog 3 are reset.
+        if (audio.trackInfoLoader != null) {
+            audio.trackInfoLoader.cancel(true);
+            Audio60956.refreshTrackInfoView(audio);
+            Audio60956.resetTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

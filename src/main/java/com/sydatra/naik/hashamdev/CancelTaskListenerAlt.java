@@ -1,0 +1,29 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerAlt
+	implements DialogInterface.OnCancelListener
+{
+
+	final Audio59798 activity;
+
+	CancelTaskListenerAlt(Audio59798 audio59798)
+	{
+		activity = audio59798;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// With no trackInfoTask, cancelling leaves state and dialog 3 untouched. cancel(true) may
+		// interrupt the worker thread.
+		if (activity.trackInfoTask != null)
+		{
+			activity.trackInfoTask.cancel(true);
+			Audio59798.resetTrackInfoState(activity);
+			Audio59798.clearTrackInfo(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+final class ClickDismissListenerAlt
+	implements DialogInterface.OnClickListener
+{
+
+	final Audio59798 activity;
+
+	ClickDismissListenerAlt(Audio59798 audio59798)
+	{
+		activity = audio59798;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Any button clears the flag, and the button index is ignored.
+		activity.showingTrackInfo = false;
+	}
+}

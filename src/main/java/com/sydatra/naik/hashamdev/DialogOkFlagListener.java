@@ -1,0 +1,19 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog's button is pressed; pairs with the cancel listener.
+ */
+final class DialogOkFlagListener implements DialogInterface.OnClickListener {
+    final Audio60961 owner;
+
+    DialogOkFlagListener(Audio60961 activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        owner.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    final Audio60956 audio;
+
+    DismissClickListener(Audio60956 audio60956) {
+        audio = audio60956;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Any button press clears showingTrackInfo. The button index is ignored.
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.sydatra.naik.hashamdev;
+
+final class PlaybackPrepareCallback implements TrackInfoListener {
+    final Audio59796 player;
+    final AudioItem item;
+
+    PlaybackPrepareCallback(Audio59796 audio, AudioItem audioitem) {
+        player = audio;
+        item = audioitem;
+    }
+
+    /**
+     * Removes dialog 3, then opens dialog 2 once every track-info field is set.
+     */
+    public final void onInfo(TrackInfo trackinfo) {
+        player.removeDialog(3);
+
+        Audio59796.resetTrackInfo(player);
+
+        player.trackInfoTitle = item.getTitle();
+
+        // A null trackinfo still opens the dialog, with artist, album and year blank.
+        if (trackinfo != null) {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        } else {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+
+        player.trackInfoShoutcast = "";
+        player.trackInfoGenre = item.getGenre();
+
+        Audio59796.refreshTrackInfo(player);
+        // The flag is set before showDialog(2) so it is already true when the dialog appears.
+        player.showingTrackInfo = true;
+        Audio59796.clearLoadingState(player);
+        player.showDialog(2);
+    }
+}

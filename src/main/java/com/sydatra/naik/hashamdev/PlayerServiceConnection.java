@@ -1,0 +1,65 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection
+	implements ServiceConnection
+{
+
+	final Audio59798 activity;
+
+	PlayerServiceConnection(Audio59798 audio59798)
+	{
+		activity = audio59798;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		// The binder must be a ServiceBinder holding an AudioService, or the casts throw.
+		activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		activity.serviceBound = true;
+		activity.updateSeekBar();
+		Audio59798.refreshPlayerUi();
+		if (activity.audioService.getState() == PlayerState.Paused)
+			Audio59798.showPausedState(activity);
+		// An empty or absent service playlist is replaced by the activity's. A matching one is
+		// adopted instead, so activity, service and adapter share one instance.
+		if (activity.playlist != null && activity.audioService != null)
+		{
+			Playlist playlist1 = activity.audioService.getPlaylist();
+			if (playlist1 == null || playlist1.size() == 0)
+			{
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.preparePlaylist();
+				activity.audioService.setCurrentIndex(Audio59798.currentPlaylistIndex());
+			} else
+			if (activity.playlist.matches(playlist1))
+			{
+				activity.playlist = playlist1;
+				activity.audioService.preparePlaylist();
+				activity.audioService.setCurrentIndex(Audio59798.currentPlaylistIndex());
+				Audio59798.currentPlaylistIndex();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+				if (playlistadapter != null)
+					playlistadapter.setPlaylist(playlist1);
+			}
+			int i = Audio59798.currentPlaylistIndex();
+			// A track change requested before binding is applied only now that the service exists.
+			if (activity.pendingTrackChange)
+			{
+				Audio59798.reloadPlaylist(activity);
+				Audio59798.reloadTrackInfo(activity);
+			}
+		}
+		Audio59798.updatePlayerState(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		activity.serviceBound = false;
+	}
+}

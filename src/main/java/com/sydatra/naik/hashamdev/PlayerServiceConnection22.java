@@ -1,0 +1,68 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Wires the bound player service into the activity and reconciles the two playlists.
+ */
+final class PlayerServiceConnection22 implements ServiceConnection
+{
+    @Override
+    public void onServiceConnected(final ComponentName className, final IBinder service)
+    {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+        activity.audioService = (AudioService)((ServiceBinder)service).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio60952.refreshNowPlaying();
+        if (activity.audioService.getState() == PlayerState.Paused) Audio60952.resumeFromPaused(activity);
+        if (activity.playlist != null && activity.audioService != null)
+        {
+            final Playlist playlist = activity.audioService.getPlaylist();
+            // If the service has no playlist or an empty one, it takes the activity's playlist and
+            // starts. play is called before the order is applied.
+            if (playlist == null || playlist.size() == 0)
+            {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.play();
+                activity.audioService.setPlayOrder(Audio60952.getOrder());
+            }
+            else if (activity.playlist.updateFrom(playlist))
+            {
+                activity.playlist = playlist;
+                activity.audioService.play();
+                activity.audioService.setPlayOrder(Audio60952.getOrder());
+                Audio60952.getOrder();
+                final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
+                if (listAdapter != null) listAdapter.setPlaylist(playlist);
+            }
+            Audio60952.getOrder();
+            // The saved position and playlist state are restored only when a playlist exists and a
+            // refresh is pending.
+            if (activity.refreshPending)
+            {
+                Audio60952.restoreSavedPosition(activity);
+                Audio60952.restorePlaylistState(activity);
+            }
+        }
+        // This runs even when the activity has no playlist.
+        Audio60952.refreshPlayback(activity);
+    }
+
+    PlayerServiceConnection22(final Audio60952 parent)
+    {
+        activity = parent;
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName className)
+    {
+        // Only the flag is cleared. audioService keeps its last reference, so null checks
+        // elsewhere still pass.
+        activity.serviceBound = false;
+    }
+
+    final Audio60952 activity;
+}

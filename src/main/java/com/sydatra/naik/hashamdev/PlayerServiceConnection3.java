@@ -1,0 +1,62 @@
+package com.sydatra.naik.hashamdev;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection3 implements ServiceConnection {
+    final Audio60955 audio;
+
+    PlayerServiceConnection3(Audio60955 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * On bind, the service is stored and the controls are refreshed before the playlists are
+     * compared.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.audio.isBound = true;
+        this.audio.updateSeekBar();
+        Audio60955.refreshControls();
+        // A paused player has its state restored before any playlist work.
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            this.audio.restorePausedState();
+        }
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            Playlist serviceList = this.audio.audioService.getPlaylist();
+            // A non-empty service playlist that differs replaces the screen's list and the
+            // adapter's. A missing or empty one is replaced by the screen's playlist.
+            if (serviceList != null && serviceList.size() != 0) {
+                if (this.audio.playlist.isDifferentFrom(serviceList)) {
+                    this.audio.playlist = serviceList;
+                    this.audio.audioService.syncPlaylist();
+                    this.audio.audioService.setPosition(this.audio.getSavedOffset());
+                    this.audio.getSavedOffset();
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(serviceList);
+                    }
+                }
+            } else {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.syncPlaylist();
+                this.audio.audioService.setPosition(this.audio.getSavedOffset());
+            }
+            this.audio.getSavedOffset();
+            // Playback sync and progress updates start only when needsPlaybackSync is set.
+            if (this.audio.needsPlaybackSync) {
+                this.audio.syncPlaybackState();
+                this.audio.startProgressUpdates();
+            }
+        }
+        // finishBinding runs even when there is no playlist.
+        this.audio.finishBinding();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared here; audioService keeps its reference.
+        this.audio.isBound = false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Shows dialog 2 with only the item's own title and extra info. Artist, album, year and shoutcast
+ * are blanked.
+ */
+final class PrepareTrackRunnable implements Runnable {
+
+    final AudioItem item;
+    final Audio60956 audio;
+
+    PrepareTrackRunnable(Audio60956 audio60956, AudioItem audioitem) {
+        audio = audio60956;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio60956.resetTrackInfo(audio);
+        Audio60956.refreshTrackInfoView(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoExtra = item.getExtraInfo();
+        Audio60956.updateTrackInfoText(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Refreshes the seek bar and time label from the service position, then reschedules itself every
+ * second, but only while playing.
+ */
+final class ProgressTickRunnable implements Runnable {
+    final Audio60968 audio;
+
+    ProgressTickRunnable(Audio60968 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.audioService != null) {
+            if (this.audio.seekBar != null) {
+                int i = this.audio.audioService.getCurrentPosition();
+                // A position of -1 shows "0:00" rather than a formatted time.
+                if (i != -1) {
+                    this.audio.seekBar.setProgress(i);
+                    this.audio.setCurrentTime(Audio60968.formatTime(i));
+                } else {
+                    this.audio.seekBar.setProgress(i);
+                    this.audio.setCurrentTime("0:00");
+                }
+                if (this.audio.audioService.isPlaying()) {
+                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
+                }
+            } else {
+                // With no seek bar, updateProgress runs instead of a refresh.
+                Audio60968.updateProgress();
+            }
+        }
+    }
+}

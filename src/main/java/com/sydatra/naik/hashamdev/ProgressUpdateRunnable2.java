@@ -1,0 +1,45 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Pushes the player position into the seek bar and time label.
+ */
+final class ProgressUpdateRunnable2 implements Runnable
+{
+    @Override
+    public void run()
+    {
+        if (activity.audioService != null)
+        {
+            if (activity.seekBar != null)
+            {
+                int position = activity.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (position != -1)
+                {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent(Audio59799.formatTime(position));
+                }
+                else
+                {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent("0:00");
+                }
+                // Reposts every 1000 ms only while playing, so pausing or stopping ends the update
+                // chain until something posts seekUpdater again.
+                if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.seekUpdater, 1000); //repeat updates
+            }
+            else
+            {
+                // Without a seek bar, the now-playing view is refreshed instead.
+                Audio59799.refreshNowPlaying();
+            }
+        }
+    }
+
+    ProgressUpdateRunnable2(final Audio59799 parent)
+    {
+        activity = parent;
+    }
+
+    final Audio59799 activity;
+}

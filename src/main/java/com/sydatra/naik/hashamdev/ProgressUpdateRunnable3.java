@@ -1,0 +1,33 @@
+package com.sydatra.naik.hashamdev;
+
+final class ProgressUpdateRunnable3 implements Runnable {
+    final Audio60955 audio;
+
+    ProgressUpdateRunnable3(Audio60955 audio) {
+        this.audio = audio;
+    }
+
+    public final void run() {
+        if (this.audio.audioService != null) {
+            // Without a seek bar, the controls are refreshed and no further update is scheduled.
+            if (this.audio.seekBar == null) {
+                Audio60955.refreshControls();
+                return;
+            }
+            int nowPosmillis = this.audio.audioService.getPosition();
+            // A position of -1 still goes to the seek bar, but the label shows 0:00.
+            if (nowPosmillis != -1) {
+                this.audio.seekBar.setProgress(nowPosmillis);
+                this.audio.setCurrentTime(Audio60955.formatTime(nowPosmillis));
+            } else {
+                this.audio.seekBar.setProgress(nowPosmillis);
+                this.audio.setCurrentTime("0:00");
+            }
+            // Reschedules itself every 1000 ms only while playing. Once playback stops, the chain
+            // ends until it is started again.
+            if (this.audio.audioService.isPlaying()) {
+                this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000);
+            }
+        }
+    }
+}

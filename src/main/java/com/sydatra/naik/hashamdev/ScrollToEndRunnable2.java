@@ -1,0 +1,21 @@
+package com.sydatra.naik.hashamdev;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY and keeps x at 0.
+ */
+final class ScrollToEndRunnable2 implements Runnable {
+    final Audio60964 audio;
+    final ScrollView view;
+
+    ScrollToEndRunnable2(Audio60964 audio, ScrollView view) {
+        this.audio = audio;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        this.view.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,21 @@
+package com.sydatra.naik.hashamdev;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable2 implements Runnable {
+
+    final ScrollView scrollView;
+    final Audio60956 audio;
+
+    ScrollToPositionRunnable2(Audio60956 audio60956, ScrollView scrollview) {
+        audio = audio60956;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run() {
+        // Restores the vertical scroll saved in trackInfoScrollY. The horizontal offset is always
+        // 0.
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

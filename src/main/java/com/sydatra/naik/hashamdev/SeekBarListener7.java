@@ -1,0 +1,32 @@
+package com.sydatra.naik.hashamdev;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
+    final Audio60968 audio;
+
+    SeekBarListener7(Audio60968 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Programmatic setProgress calls pass fromUser as false, so the per-second refresh never
+        // seeks the player.
+        if (fromUser && this.audio.audioService != null) {
+            if (this.audio.canSeek()) {
+                this.audio.audioService.seekTo(progress);
+            }
+            // The time label follows the drag even when seeking is not allowed.
+            this.audio.setCurrentTime(Audio60968.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

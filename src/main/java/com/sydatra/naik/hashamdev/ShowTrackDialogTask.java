@@ -1,0 +1,31 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Opens the track-info dialog with only the item's title and genre. Every other field is blank.
+ */
+final class ShowTrackDialogTask implements Runnable {
+    final Audio59796 player;
+    final AudioItem item;
+
+    ShowTrackDialogTask(Audio59796 audio, AudioItem audioitem) {
+        player = audio;
+        item = audioitem;
+    }
+
+    public final void run() {
+        player.removeDialog(3);
+        Audio59796.resetTrackInfo(player);
+        // Loading state is cleared before the fields are filled, unlike the metadata path.
+        Audio59796.clearLoadingState(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoGenre = item.getGenre();
+        Audio59796.refreshTrackInfo(player);
+        player.showingTrackInfo = true;
+
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Fills the track-info fields for one item and replaces dialog 3 with dialog 2 once the info
+ * arrives.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener {
+		final Audio60960 audio;
+		final AudioItem item;
+		
+		TrackInfoCallback3(Audio60960 pa, AudioItem ai) {
+			audio = pa;
+			item = ai;
+		}
+
+		@Override
+		public final void onInfo(TrackInfo info) {
+			audio.removeDialog(3);
+			Audio60960.access$5000(audio);
+			audio.trackInfoTitle = item.getTitle();	            
+			// A null info still opens the dialog, with blank artist, album and year; title and
+			// source always come from the item.
+			if (info != null) {
+				audio.trackInfoArtist = info.getArtist();
+				audio.trackInfoAlbum = info.getAlbum();
+				audio.trackInfoYear = info.getYear();
+			} else {
+				audio.trackInfoArtist = "";
+				audio.trackInfoAlbum = "";
+				audio.trackInfoYear = "";
+			}
+			audio.trackInfoShoutcast = "";
+			audio.trackInfoSource = item.getSource();
+        	Audio60960.access$4600(audio);
+    		audio.showingTrackInfo = true;
+    		Audio60960.access$5300(audio);
+			audio.showDialog(2);
+		}
+	}

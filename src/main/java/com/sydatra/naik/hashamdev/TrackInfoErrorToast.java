@@ -1,0 +1,23 @@
+package com.sydatra.naik.hashamdev;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast
+	implements Runnable
+{
+
+	final Audio59797 activity;
+
+	TrackInfoErrorToast(Audio59797 audio59797)
+	{
+		activity = audio59797;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

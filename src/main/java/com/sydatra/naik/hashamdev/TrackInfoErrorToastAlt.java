@@ -1,0 +1,23 @@
+package com.sydatra.naik.hashamdev;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastAlt
+	implements Runnable
+{
+
+	final Audio59798 activity;
+
+	TrackInfoErrorToastAlt(Audio59798 audio59798)
+	{
+		activity = audio59798;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,37 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackInfoReadyA implements TrackInfoListener {
+
+    final AudioItem item;
+    final Audio60956 audio;
+
+    TrackInfoReadyA(Audio60956 audio60956, AudioItem audioitem) {
+        audio = audio60956;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Closes dialog 3 before filling the fields and opening dialog 2.
+        audio.removeDialog(3);
+        Audio60956.resetTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year, so values from
+        // an earlier track never carry over.
+        if (trackinfo != null) {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoExtra = item.getExtraInfo();
+        Audio60956.updateTrackInfoText(audio);
+        audio.showingTrackInfo = true;
+        Audio60956.refreshTrackInfoView(audio);
+        audio.showDialog(2);
+    }
+}

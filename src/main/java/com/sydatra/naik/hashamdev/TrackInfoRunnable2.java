@@ -1,0 +1,32 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackInfoRunnable2
+	implements Runnable
+{
+
+	final Audio59797 audio;
+	final AudioItem item;
+
+	TrackInfoRunnable2(Audio59797 audio59797, AudioItem audioitem)
+	{
+		audio = audio59797;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		Audio59797.clearTrackInfo(audio);
+		Audio59797.resetTrackInfoState(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoUrl = item.getUrl();
+		Audio59797.updateTrackInfoView(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

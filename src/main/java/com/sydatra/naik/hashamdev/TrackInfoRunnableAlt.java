@@ -1,0 +1,32 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackInfoRunnableAlt
+	implements Runnable
+{
+
+	final Audio59798 audio;
+	final AudioItem item;
+
+	TrackInfoRunnableAlt(Audio59798 audio59798, AudioItem audioitem)
+	{
+		audio = audio59798;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		Audio59798.clearTrackInfo(audio);
+		Audio59798.resetTrackInfoState(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoUrl = item.getUrl();
+		Audio59798.updateTrackInfoView(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackItemCallback implements TrackLoadListener2 {
+    final Audio60955 audio;
+    final AudioItem item;
+
+    TrackItemCallback(Audio60955 audio2, AudioItem audioItem) {
+        this.audio = audio2;
+        this.item = audioItem;
+    }
+
+    public final void onTrackResolved(TrackMetadata result) {
+        // Resolved metadata is handed over together with the item it was requested for.
+        audio.applyTrackMetadata(item, result);
+    }
+
+    public final void onError(String url, int errorCode) {
+        StringBuilder sb = new StringBuilder();
+        String str2 = "onError: ";
+        sb.append(str2);
+        sb.append(errorCode);
+        sb.append(" for: ");
+        String str3 = url;
+        sb.append(str3);
+        String sb2 = sb.toString();
+        // Only error codes -3 and -1 record the url in lastBad7Html; all other codes are ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                audio.lastBad7Html = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

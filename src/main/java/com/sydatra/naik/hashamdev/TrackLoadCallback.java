@@ -1,0 +1,35 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackLoadCallback
+	implements TrackLoadListener2
+{
+
+	final Audio59797 audio;
+	final AudioItem item;
+
+	TrackLoadCallback(Audio59797 audio59797, AudioItem audioitem)
+	{
+		audio = audio59797;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onLoadError(String s, int i)
+	{
+		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		// Only codes -3 and -1 keep the reported text in lastBadHtml. Every other code is ignored.
+		switch (i)
+		{
+		case -3: 
+		case -1: 
+			audio.lastBadHtml = s;
+			break;
+		}
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackMetadata trackmetadata)
+	{
+		Audio59797.showTrackInfo(audio, item, trackmetadata);
+	}
+}

@@ -1,0 +1,35 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackLoadCallbackAlt
+	implements TrackLoadListener2
+{
+
+	final Audio59798 audio;
+	final AudioItem item;
+
+	TrackLoadCallbackAlt(Audio59798 audio59798, AudioItem audioitem)
+	{
+		audio = audio59798;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onLoadError(String s, int i)
+	{
+		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+		// Only codes -3 and -1 keep the reported text in lastHtml. Every other code is ignored.
+		switch (i)
+		{
+		case -3: 
+		case -1: 
+			audio.lastHtml = s;
+			break;
+		}
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackMetadata trackmetadata)
+	{
+		Audio59798.showTrackInfo(audio, item, trackmetadata);
+	}
+}

@@ -1,0 +1,28 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackLoadRunnable implements Runnable
+{
+    @Override
+    public void run()
+    {
+        // Dialog 3 is removed before the filled-in dialog 2 is shown. showingTrackInfo is set
+        // before showDialog, and the title is set after it.
+        activity.removeDialog(3);
+        Audio59799.showTrackInfo(activity, item, result);
+        Audio59799.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio59799.setTrackTitle(activity, item.getKey());
+    }
+
+    TrackLoadRunnable(final Audio59799 parent, final AudioItem track, final TrackMetadata info)
+    {
+        activity = parent;
+        item = track;
+        result = info;
+    }
+
+    final Audio59799 activity;
+    final AudioItem item;
+    final TrackMetadata result;
+}

@@ -1,0 +1,28 @@
+package com.sydatra.naik.hashamdev;
+
+final class TrackLoadRunnable2 implements Runnable
+{
+    @Override
+    public void run()
+    {
+        // Dialog 3 is removed before the filled-in dialog 2 is shown. showingTrackInfo is set
+        // before showDialog, and the title is set after the dialog opens.
+        activity.removeDialog(3);
+        Audio60952.showTrackInfo(activity, item, result);
+        Audio60952.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio60952.setTrackTitle(activity, item.getKey());
+    }
+
+    TrackLoadRunnable2(final Audio60952 parent, final AudioItem track, final TrackMetadata info)
+    {
+        activity = parent;
+        item = track;
+        result = info;
+    }
+
+    final Audio60952 activity;
+    final AudioItem item;
+    final TrackMetadata result;
+}

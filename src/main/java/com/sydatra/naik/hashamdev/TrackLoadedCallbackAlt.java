@@ -1,0 +1,38 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Fills the track info fields for one item and opens dialog 2.
+ */
+final class TrackLoadedCallbackAlt implements TrackInfoListener {
+    final Audio60968 audio;
+    final AudioItem item;
+
+    TrackLoadedCallbackAlt(Audio60968 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(TrackInfo trackInfo) {
+        this.audio.removeDialog(3);
+        Audio60968.clearTrackInfo(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with empty artist, album and year.
+        if (trackInfo != null) {
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        // Title and source always come from the item, never from trackInfo.
+        this.audio.trackInfoSource = this.item.getSource();
+        Audio60968.prepareTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio60968.resetTrackInfoState(this.audio);
+        this.audio.showDialog(2);
+    }
+}
