@@ -94,7 +94,7 @@ public class Audio59797_PlaylistManager extends IntentService {
                 // Age is measured from the moment loading began, so time spent reading the header
                 // does not count.
                 long loadStartTime = System.currentTimeMillis();
-                playlistFile.readHeader(this, playlistFilename);
+                playlistFile.load(this, playlistFilename);
 
                 // load file unless cancelled or failed
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
@@ -108,7 +108,7 @@ public class Audio59797_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else { // file is fresh
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -136,7 +136,7 @@ public class Audio59797_PlaylistManager extends IntentService {
             return;
         }
         try {
-            playlistFile.write(this, playlistFilename);
+            playlistFile.save(this, playlistFilename);
             // playlist saved
             setStatus(PlaylistStatus.SAVED);
             // broadcast success
@@ -301,15 +301,14 @@ public class Audio59797_PlaylistManager extends IntentService {
                 // expand playlist
                 if (cancelled) {
                     // A CANCEL that arrived before this point skips building entirely.
-                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist.getId());
+                    // reported as CANCELLED_EXPANDING below
                     expandedPlaylist = null;
                 } else {
                     Resources rs = playlist != null ? getResources() : null;
                     if (rs == null) {
                         expandedPlaylist = null;
                     } else {
-                        expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                        expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                         if (expander == null) {
                             expandedPlaylist = null;
                         } else {
@@ -318,18 +317,20 @@ public class Audio59797_PlaylistManager extends IntentService {
                             String[] descriptions = rs.getStringArray(descriptionsResId);
                             String[] trackTypes = rs.getStringArray(trackTypesResId);
                             expandedPlaylist = expander
-                                    .withDescription(playlist.getDescription())
-                                    .with(playlist.getTracks())
-                                    .with(playlist.getTags())
-                                    .with(playlist.getExtras())
-                                    .withTracks(files, titles, descriptions, trackTypes)
+                                    .setDescription(playlist.getDescription())
+                                    .setTracks(playlist.getTracks())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .setOwnerClass(playlist.getOwnerClass())
+                                    .setCurrentIndex(playlist.getCurrentIndex())
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
                 }
                 // The expander may be cancelled by CANCEL or onDestroy while building, so this is
                 // checked before the result is published.
-                if (expander != null && expander.isCancelled()) {
+                if (cancelled || expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                 } else if (expandedPlaylist != null) {

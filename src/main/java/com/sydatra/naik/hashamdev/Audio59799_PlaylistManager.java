@@ -23,10 +23,10 @@ public class Audio59799_PlaylistManager extends IntentService {
          * Action names carry this class's prefix, so intents meant for the other playlist manager
          * never match here.
          */
-        static final String LOAD   = "com.example.player.Audio59799.PlaylistManager.action.LOAD";
-        static final String EXPAND = "com.example.player.Audio59799.PlaylistManager.action.EXPAND";
-        static final String SAVE   = "com.example.player.Audio59799.PlaylistManager.action.SAVE";
-        static final String CANCEL = "com.example.player.Audio59799.PlaylistManager.action.CANCEL";
+        static final String LOAD   = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.action.LOAD";
+        static final String EXPAND = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.action.EXPAND";
+        static final String SAVE   = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.action.SAVE";
+        static final String CANCEL = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.action.CANCEL";
 
     }
 
@@ -36,36 +36,36 @@ public class Audio59799_PlaylistManager extends IntentService {
         /**
          * Extra keys have no class prefix and are the same strings in both managers.
          */
-        static final String FILENAME               = "com.example.player.PlaylistManager.extra.FILENAME";
-        static final String STATUS                 = "com.example.player.PlaylistManager.extra.STATUS";
-        static final String PLAYLIST_ID            = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
+        static final String FILENAME               = "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME";
+        static final String STATUS                 = "com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS";
+        static final String PLAYLIST_ID            = "com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID";
 
-        static final String MAX_AGE_MILLISECS      = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
+        static final String MAX_AGE_MILLISECS      = "com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-        static final String FILES_RES_ID           = "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-        static final String TITLES_RES_ID          = "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-        static final String DESCRIPTIONS_RES_ID    = "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-        static final String TRACK_TYPES_RES_ID     = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-        static final String SAVE_AFTER_EXPANDING   = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+        static final String FILES_RES_ID           = "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID";
+        static final String TITLES_RES_ID          = "com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID";
+        static final String DESCRIPTIONS_RES_ID    = "com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+        static final String TRACK_TYPES_RES_ID     = "com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+        static final String SAVE_AFTER_EXPANDING   = "com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     }
 
 
     public static class Broadcast {
 
-        public static final String PLAYLIST_LOADED     = "com.example.player.Audio59799.PlaylistManager.broadcast.PLAYLIST_LOADED";
-        public static final String PLAYLIST_NOT_LOADED = "com.example.player.Audio59799.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+        public static final String PLAYLIST_LOADED     = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.broadcast.PLAYLIST_LOADED";
+        public static final String PLAYLIST_NOT_LOADED = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
-        public static final String PLAYLIST_SAVED    = "com.example.player.Audio59799.PlaylistManager.broadcast.PLAYLIST_SAVED";
+        public static final String PLAYLIST_SAVED    = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
-        public static final String PLAYLIST_EXPANDED = "com.example.player.Audio59799.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+        public static final String PLAYLIST_EXPANDED = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-        public static final String ERROR = "com.example.player.Audio59799.PlaylistManager.broadcast.ERROR";
+        public static final String ERROR = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.broadcast.ERROR";
 
     }
 
 
-    private static final String PREFS_NAME = "com.example.player.Audio59799.PlaylistManager";
+    private static final String PREFS_NAME = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager";
 
 
     /**
@@ -126,7 +126,7 @@ public class Audio59799_PlaylistManager extends IntentService {
      * Kept in a field rather than a local so that onStartCommand and onDestroy can reach the load
      * or save in progress.
      */
-    private volatile PlaylistLoader storage;
+    private volatile PlaylistFile storage;
 
     private volatile PlaylistBuilder expander;
 
@@ -161,7 +161,7 @@ public class Audio59799_PlaylistManager extends IntentService {
         //
         if((status != PlaylistStatus.SAVING) && (storage != null)) {
             if(storage.isPending() || storage.isRunning()) {
-                storage.state = StorageState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
         }
 
@@ -258,15 +258,14 @@ public class Audio59799_PlaylistManager extends IntentService {
 
                     Playlist expandedPlaylist = null;
                     if(cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.getId());
+                        // reported as CANCELLED_EXPANDING below
                     } else if(playlist != null) {
                         Resources res = getResources();
 
                         if(res == null) {
                             // expandedPlaylist has already been initialised to null, and will fail to be set to a Playlist instance
                         } else {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if(expander == null) {
                                 // expandedPlaylist has already been initialised to null, and will fail to be set to a Playlist instance
                             } else {
@@ -278,7 +277,10 @@ public class Audio59799_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander.setTitle(playlist.getTitle())
                                                            .setDescription(playlist.getDescription())
                                                            .setTracks(playlist.getTracks())
-                                                           .setTimestamp(playlist.getTimestamp())
+                                                           .setPlaylistMode(playlist.getPlaylistMode())
+                                                           .setRepeatMode(playlist.getRepeatMode())
+                                                           .setOwnerClass(playlist.getOwnerClass())
+                                                           .setCurrentIndex(playlist.getCurrentIndex())
                                                            .addTracks(files, titles, descriptions, trackTypes)
                                                            .build();
                             }
@@ -287,7 +289,7 @@ public class Audio59799_PlaylistManager extends IntentService {
 
                     // Tested before the null check so that a cancelled build reports
                     // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
-                    if((expander != null) && expander.isCancelled()) {
+                    if(cancelled || (expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentPlaylistId);
                     } else if(expandedPlaylist == null) {
@@ -329,7 +331,7 @@ public class Audio59799_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
-        storage = new PlaylistLoader();
+        storage = new PlaylistFile();
 
         if(storage != null){
             try {
@@ -340,7 +342,7 @@ public class Audio59799_PlaylistManager extends IntentService {
 
                 // When the load is cancelled or fails without an exception, no status is set here
                 // and it stays LOADING.
-                if(!storage.isCancelled() && !storage.hasFailed()) {
+                if(!storage.isCancelled() && !storage.isFailed()) {
                     long age = now - storage.timestamp;
 
                     // A timestamp in the future, with age below zero, also counts as stale.
@@ -350,7 +352,7 @@ public class Audio59799_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Return the playlist if it is fresh.
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -377,7 +379,7 @@ public class Audio59799_PlaylistManager extends IntentService {
 
             // Replaces the field, so a later CANCEL or onDestroy acts on this save's loader rather
             // than an earlier load's.
-            storage = new PlaylistLoader(playlist);
+            storage = new PlaylistFile(playlist);
             if(storage == null) {
                 return;
             } else {
@@ -447,7 +449,7 @@ public class Audio59799_PlaylistManager extends IntentService {
                 // fields make the change visible there.
                 cancelled = true;
                 if(storage != null) {
-                    storage.state = StorageState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if(expander != null) {
                     expander.cancel();

@@ -39,7 +39,7 @@ public class Audio60953_PlaylistManager extends IntentService {
 
     static PlaylistStatus getStatus(final ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences preferences = cw.getSharedPreferences("com.example.audioplayer.Audio60953.PlaylistManager", MODE_PRIVATE);
+        final SharedPreferences preferences = cw.getSharedPreferences("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager", MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             // The stored value must be the name of a PlaylistStatus constant, because valueOf
             // throws on any other string.
@@ -73,7 +73,7 @@ public class Audio60953_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        final SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.Audio60953.PlaylistManager", MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -89,14 +89,14 @@ public class Audio60953_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String id) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
         }
         if (id != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", id);
+            broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID", id);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -164,9 +164,9 @@ public class Audio60953_PlaylistManager extends IntentService {
                 store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent savedIntent = new Intent();
-                savedIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                savedIntent.setAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                savedIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                savedIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(savedIntent);
                 return;
             }
@@ -201,13 +201,13 @@ public class Audio60953_PlaylistManager extends IntentService {
         final Playlist playlist;
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioplayer.Audio60953.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.LOAD".equals(action)) {
                 final Intent broadcastIntent;
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 // The default is 24 hours: 1000 * 60 * 60 * 24 = 86,400,000 ms. The product still
                 // fits in an int before it is widened to long.
-                final long maxAge = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24);
+                final long maxAge = intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24);
                 if (filename != null && ! "".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked before success, so a playlist that loaded fully is
@@ -219,21 +219,21 @@ public class Audio60953_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         if (playlist != null) {
                             broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
                     else {
                         broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
                         // store was cancelled or failed.
-                        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 }
@@ -242,7 +242,7 @@ public class Audio60953_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 }
             }
-            else if ("com.example.audioplayer.Audio60953.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // This local shadows the static field. The field is updated later through the
                 // class name.
@@ -252,28 +252,28 @@ public class Audio60953_PlaylistManager extends IntentService {
                     final Resources resources;
                     // The four extras default to 0 when absent. Each must name a string-array
                     // resource for the build to succeed.
-                    final int filesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    final int filesId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                     // A null filename passes this check. savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    final boolean shouldSave = ! "".equals(filename) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean shouldSave = ! "".equals(filename) && intent.getBooleanExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         playlist = null;
                     }
                     else if (currentPlaylist != null && (resources = getResources()) != null) {
                         expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
                         if (expander != null) {
                             playlist = expander
-                                    .withDescription(currentPlaylist.getDescription())
-                                    .with(currentPlaylist.getCategory())
-                                    .with(currentPlaylist.getLanguage())
-                                    .with(currentPlaylist.getArtwork())
-                                    .withTracks(
+                                    .setDescription(currentPlaylist.getDescription())
+                                    .setPlaylistMode(currentPlaylist.getPlaylistMode())
+                                    .setRepeatMode(currentPlaylist.getRepeatMode())
+                                    .setOwnerClass(currentPlaylist.getOwnerClass())
+                                    .setCurrentIndex(currentPlaylist.getCurrentIndex())
+                                    .addTracks(
                                             resources.getStringArray(filesId),
                                             resources.getStringArray(titlesId),
                                             resources.getStringArray(descId),
@@ -289,7 +289,7 @@ public class Audio60953_PlaylistManager extends IntentService {
                     }
                     // The builder's own cancel flag is checked after build, because CANCEL can
                     // cancel it while it runs.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
@@ -297,12 +297,12 @@ public class Audio60953_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             final Intent expandedIntent = new Intent();
-                            expandedIntent.setAction("com.example.audioplayer.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.setAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is stored before the broadcast, so receivers that call
                             // getCurrentPlaylist see the expanded playlist.
                             Audio60953_PlaylistManager.currentPlaylist = playlist;
-                            expandedIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            expandedIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(expandedIntent);
                         }
                         // The save runs only after EXPANDED has been set and broadcast. A save
@@ -321,14 +321,14 @@ public class Audio60953_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
             }
-            else if ("com.example.audioplayer.Audio60953.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(
                         getCurrentPlaylist(),
-                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME")
+                        intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME")
                 );
             }
-            else if ("com.example.audioplayer.Audio60953.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -337,7 +337,7 @@ public class Audio60953_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            if ("com.example.audioplayer.Audio60953.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            if ("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 // Volatile, and never reset, so every later LOAD or EXPAND handled by this
                 // instance reports cancellation.
                 cancelled = true;

@@ -38,7 +38,7 @@ public class Audio60954_PlaylistManager extends IntentService {
 
     static PlaylistStatus getStatus(final ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences preferences = cw.getSharedPreferences("com.example.audioplayer.Audio60954.PlaylistManager", MODE_PRIVATE);
+        final SharedPreferences preferences = cw.getSharedPreferences("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager", MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             // The stored value must be the name of a PlaylistStatus constant, because valueOf
             // throws otherwise.
@@ -72,7 +72,7 @@ public class Audio60954_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        final SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.Audio60954.PlaylistManager", MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -87,14 +87,14 @@ public class Audio60954_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String id) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.audioplayer.Audio60954.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
         }
         if (id != null) {
-            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", id);
+            broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID", id);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -161,9 +161,9 @@ public class Audio60954_PlaylistManager extends IntentService {
                 store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent savedIntent = new Intent();
-                savedIntent.setAction("com.example.audioplayer.Audio60954.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                savedIntent.setAction("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                savedIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                savedIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(savedIntent);
                 return;
             }
@@ -198,13 +198,13 @@ public class Audio60954_PlaylistManager extends IntentService {
         final Playlist playlist;
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.audioplayer.Audio60954.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.LOAD".equals(action)) {
                 final Intent broadcastIntent;
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, or one day. This fits in an int before it
                 // is widened.
-                final long maxAge = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24);
+                final long maxAge = intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24);
                 if (filename != null && ! "".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
                     // Cancellation takes priority over success, so a loaded playlist is dropped if
@@ -216,21 +216,21 @@ public class Audio60954_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         if (playlist != null) {
                             broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.audioplayer.Audio60954.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
                     else {
                         broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.example.audioplayer.Audio60954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
                         // cancelled or failed store.
-                        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 }
@@ -239,7 +239,7 @@ public class Audio60954_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 }
             }
-            else if ("com.example.audioplayer.Audio60954.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Shadows the static field, which is why it is later assigned through the class
                 // name.
@@ -249,28 +249,28 @@ public class Audio60954_PlaylistManager extends IntentService {
                     final Resources resources;
                     // Absent extras default to 0. Each must name a string-array resource for the
                     // build to work.
-                    final int filesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesId = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    final int filesId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesId = intent.getIntExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                     // A null filename still passes this test. savePlaylist then reports
                     // ERROR_SAVING.
-                    final boolean shouldSave = ! "".equals(filename) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean shouldSave = ! "".equals(filename) && intent.getBooleanExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         playlist = null;
                     }
                     else if (currentPlaylist != null && (resources = getResources()) != null) {
                         expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
                         if (expander != null) {
                             playlist = expander
-                                    .withDescription(currentPlaylist.getDescription())
-                                    .with(currentPlaylist.getCategory())
-                                    .with(currentPlaylist.getLanguage())
-                                    .with(currentPlaylist.getArtwork())
-                                    .withTracks(
+                                    .setDescription(currentPlaylist.getDescription())
+                                    .setPlaylistMode(currentPlaylist.getPlaylistMode())
+                                    .setRepeatMode(currentPlaylist.getRepeatMode())
+                                    .setOwnerClass(currentPlaylist.getOwnerClass())
+                                    .setCurrentIndex(currentPlaylist.getCurrentIndex())
+                                    .addTracks(
                                             resources.getStringArray(filesId),
                                             resources.getStringArray(titlesId),
                                             resources.getStringArray(descId),
@@ -286,7 +286,7 @@ public class Audio60954_PlaylistManager extends IntentService {
                     }
                     // Checked after build, because onStartCommand may cancel the builder while it
                     // runs.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
@@ -294,12 +294,12 @@ public class Audio60954_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             final Intent expandedIntent = new Intent();
-                            expandedIntent.setAction("com.example.audioplayer.Audio60954.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.setAction("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Stored before the broadcast, so receivers reading getCurrentPlaylist
                             // get the expanded playlist.
                             Audio60954_PlaylistManager.currentPlaylist = playlist;
-                            expandedIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            expandedIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(expandedIntent);
                         }
                         // A failed save afterwards overwrites EXPANDED with ERROR_SAVING.
@@ -317,14 +317,14 @@ public class Audio60954_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
             }
-            else if ("com.example.audioplayer.Audio60954.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(
                         getCurrentPlaylist(),
-                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME")
+                        intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME")
                 );
             }
-            else if ("com.example.audioplayer.Audio60954.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -333,7 +333,7 @@ public class Audio60954_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            if ("com.example.audioplayer.Audio60954.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            if ("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 // Never cleared, so all later LOAD and EXPAND work in this instance is reported as
                 // cancelled.
                 cancelled = true;

@@ -23,7 +23,7 @@ public class Audio60956_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand cancels these from the main thread while onHandleIntent uses
 	 * them on the worker thread.
 	 */
-	private volatile PlaylistLoader store;
+	private volatile PlaylistFile store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status;
@@ -42,14 +42,14 @@ public class Audio60956_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long ageLimit) {
 		Playlist result = null;
-		store = new PlaylistLoader();
+		store = new PlaylistFile();
 		if (store != null) {
 			try {
 				// Time is read before loading so the load's own duration does not count toward the
 				// age.
 				long systemTime = java.lang.System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// With the default limit of 86400000 ms (one day), a playlist stamped 25 hours
 					// ago has age 90000000 and is STALE. A limit of 0 or less accepts any age.
 					long playlistAge = systemTime - store.timestamp;
@@ -59,7 +59,7 @@ public class Audio60956_PlaylistManager extends IntentService {
 							setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = store.readPlaylist(this);
+						result = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -96,7 +96,7 @@ public class Audio60956_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist aPlaylist, String filename) {
 		if (aPlaylist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistLoader(aPlaylist);
+			store = new PlaylistFile(aPlaylist);
 			if (store != null) {
 				try {
 					store.save(this, filename);
@@ -174,7 +174,7 @@ public class Audio60956_PlaylistManager extends IntentService {
 		// While saving, the loader is left running so the write is not cut short. The builder is
 		// cancelled in any case.
 		if (status != PlaylistStatus.SAVING) {
-			if (store != null && (store.isRunning() || store.isPending())) store.state = CancelState.CANCELLED;
+			if (store != null && (store.isRunning() || store.isPending())) store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
 		super.onDestroy();
@@ -243,31 +243,32 @@ public class Audio60956_PlaylistManager extends IntentService {
 					boolean saving = (!"".equals(filename) && ipc_intent.getBooleanExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, aPlaylist.getId());
+						// reported as CANCELLED_EXPANDING below
 					}
 					else if (aPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(aPlaylist.getId(), aPlaylist.getName());
+							expander = new PlaylistBuilder(aPlaylist.getId(), aPlaylist.getTitle());
 							if (expander != null) {
 								String[] files = res.getStringArray(files_res_id);
 								String[] titles = res.getStringArray(titles_res_id);
 								String[] descriptions = res.getStringArray(descriptions_res_id);
 								String[] durations = res.getStringArray(durations_res_id);
 								expandedPlaylist = expander
-									.withDescription(aPlaylist.getDescription())
-									.with(aPlaylist.getType())
-									.with(aPlaylist.getCreated())
-									.with(aPlaylist.getTracks())
-									.withTracks(files, titles, descriptions, durations)
+									.setDescription(aPlaylist.getDescription())
+									.setPlaylistMode(aPlaylist.getPlaylistMode())
+									.setRepeatMode(aPlaylist.getRepeatMode())
+									.setOwnerClass(aPlaylist.getOwnerClass())
+									.setCurrentIndex(aPlaylist.getCurrentIndex())
+									.setTracks(aPlaylist.getTracks())
+									.addTracks(files, titles, descriptions, durations)
 									.build();
 							}
 						}
 					}
 					// Checked before the result, so a cancelled build reports CANCELLED_EXPANDING
 					// even if it returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					}
@@ -313,7 +314,7 @@ public class Audio60956_PlaylistManager extends IntentService {
 		// running. The cancelled flag is never cleared for this instance.
 		if (ipc_intent != null && "com.sydatra.naik.hashamdev.Audio60956.PlaylistManager.action.CANCEL".equals(ipc_intent.getAction())) {
 			cancelled = true;
-			if (store != null) store.state = CancelState.CANCELLED;
+			if (store != null) store.state = TaskState.CANCELLED;
 			if (expander != null) expander.cancel();
 			stopSelf();
 		}

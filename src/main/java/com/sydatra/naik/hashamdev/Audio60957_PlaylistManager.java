@@ -16,30 +16,30 @@ import java.io.IOException;
  */
 public class Audio60957_PlaylistManager extends IntentService {
 
-	public final static String ACTION_LOAD = "com.example.audioapp.Audio60957.PlaylistManager.action.LOAD";
+	public final static String ACTION_LOAD = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.LOAD";
 	/**
 	 * The extra keys carry no class number and match those of the other manager, while actions and
 	 * broadcasts are distinct per class.
 	 */
-	public final static String EXTRA_FILENAME = "com.example.audioapp.PlaylistManager.extra.FILENAME";
+	public final static String EXTRA_FILENAME = "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME";
 
-	public final static String EXTRA_MAX_AGE_MILLISECS = "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	public final static String ACTION_SAVE = "com.example.audioapp.Audio60957.PlaylistManager.action.SAVE";
-	public final static String ACTION_EXPAND = "com.example.audioapp.Audio60957.PlaylistManager.action.EXPAND";
-	public final static String ACTION_CANCEL = "com.example.audioapp.Audio60957.PlaylistManager.action.CANCEL";
-	public final static String BROADCAST_PLAYLIST_LOADED = "com.example.audioapp.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public final static String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.audioapp.Audio60957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public final static String BROADCAST_PLAYLIST_SAVED = "com.example.audioapp.Audio60957.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public final static String BROADCAST_PLAYLIST_EXPANDED = "com.example.audioapp.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public final static String BROADCAST_ERROR = "com.example.audioapp.Audio60957.PlaylistManager.broadcast.ERROR";
+	public final static String EXTRA_MAX_AGE_MILLISECS = "com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public final static String ACTION_SAVE = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.SAVE";
+	public final static String ACTION_EXPAND = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.EXPAND";
+	public final static String ACTION_CANCEL = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.CANCEL";
+	public final static String BROADCAST_PLAYLIST_LOADED = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public final static String BROADCAST_PLAYLIST_NOT_LOADED = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public final static String BROADCAST_PLAYLIST_SAVED = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public final static String BROADCAST_PLAYLIST_EXPANDED = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public final static String BROADCAST_ERROR = "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.ERROR";
 
-	public final static String EXTRA_FILES_RES_ID = "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
-	public final static String EXTRA_TITLES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
-	public final static String EXTRA_DESCRIPTIONS_RES_ID = "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public final static String EXTRA_TRACK_TYPES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public final static String EXTRA_SAVE_AFTER_EXPANDING = "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public final static String EXTRA_STATUS = "com.example.audioapp.PlaylistManager.extra.STATUS";
-	public final static String EXTRA_PLAYLIST_ID = "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+	public final static String EXTRA_FILES_RES_ID = "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID";
+	public final static String EXTRA_TITLES_RES_ID = "com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID";
+	public final static String EXTRA_DESCRIPTIONS_RES_ID = "com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public final static String EXTRA_TRACK_TYPES_RES_ID = "com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public final static String EXTRA_SAVE_AFTER_EXPANDING = "com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public final static String EXTRA_STATUS = "com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS";
+	public final static String EXTRA_PLAYLIST_ID = "com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID";
 
 	private volatile PlaylistFile fileTask;
 	private volatile PlaylistBuilder expander;
@@ -66,7 +66,7 @@ public class Audio60957_PlaylistManager extends IntentService {
 		if (fileTask != null) {
 			try {
 				long now = System.currentTimeMillis();
-				fileTask.read(this, fileName);
+				fileTask.load(this, fileName);
 
 				boolean isCancelled = fileTask.isCancelled();
 				boolean aFailure = fileTask.isFailed();
@@ -74,7 +74,7 @@ public class Audio60957_PlaylistManager extends IntentService {
 				if (!isCancelled && !aFailure) {
 					// Example: with the one-day default of 86,400,000 ms, a file stamped
 					// 90,000,000 ms before now is STALE and no playlist is returned.
-					long ageMillis = now - fileTask.timestampMillis;
+					long ageMillis = now - fileTask.timestamp;
 
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning a timestamp later than now, also counts as stale.
@@ -82,7 +82,7 @@ public class Audio60957_PlaylistManager extends IntentService {
 							&& (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileTask.getPlaylist(this);
+						playlist = fileTask.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -106,7 +106,7 @@ public class Audio60957_PlaylistManager extends IntentService {
 
 		SharedPreferences prefs = context
 				.getSharedPreferences(
-						"com.example.audioapp.Audio60957.PlaylistManager",
+						"com.sydatra.naik.hashamdev.Audio60957.PlaylistManager",
 						MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains("STATUS")) {
@@ -134,7 +134,7 @@ public class Audio60957_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				fileTask.write(this, fileName);
+				fileTask.save(this, fileName);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -161,7 +161,7 @@ public class Audio60957_PlaylistManager extends IntentService {
 		this.status = status;
 
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.audioapp.Audio60957.PlaylistManager",
+				"com.sydatra.naik.hashamdev.Audio60957.PlaylistManager",
 				MODE_PRIVATE);
 
 		if (prefs != null) {
@@ -324,13 +324,12 @@ public class Audio60957_PlaylistManager extends IntentService {
 
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
+						// reported as CANCELLED_EXPANDING below
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(),
-									playlist.getName());
+									playlist.getTitle());
 							if (expander != null) {
 								// Each id must name a string-array resource. An absent extra gives
 								// 0, which names none, and getStringArray then throws
@@ -341,18 +340,19 @@ public class Audio60957_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								expandedPlaylist = expander
-										.withTracks(playlist.getTracks())
-										.with(playlist.getLoopMode())
-										.with(playlist.getShuffleMode())
-										.with(playlist.getCurrentIndex())
-										.with(fileNames, titles, descriptions, trackTypes)
+										.setTracks(playlist.getTracks())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setPlaylistMode(playlist.getPlaylistMode())
+										.setOwnerClass(playlist.getOwnerClass())
+										.setCurrentIndex(playlist.getCurrentIndex())
+										.addTracks(fileNames, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
 					}
 					// Checked after build, so a cancel arriving during the build discards the
 					// built playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {

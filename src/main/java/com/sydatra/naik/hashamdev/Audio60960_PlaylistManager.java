@@ -78,9 +78,9 @@ public class Audio60960_PlaylistManager extends IntentService {
                 long now = 0L;
                 long age = 0L;
 
-                // The clock is read before the file, so the age includes the time spent reading.
+                // The clock is read before the file, so the time spent reading does not count.
                 now = System.currentTimeMillis();
-                storage.read(this, fileName);
+                storage.load(this, fileName);
 
                 // A cancelled or failed read sets no status here, so status stays LOADING and the
                 // caller decides what to report.
@@ -144,7 +144,7 @@ public class Audio60960_PlaylistManager extends IntentService {
             storage = new PlaylistFile(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, fileName);
+                    storage.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcastIntent = new Intent();
@@ -321,8 +321,7 @@ public class Audio60960_PlaylistManager extends IntentService {
                     // cancelled stays true for the rest of this instance, so every expand handled
                     // after a cancel ends here without building.
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         expandedPlaylist = null;
                     }
                     else if (currentPlaylist != null) {
@@ -337,14 +336,14 @@ public class Audio60960_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descripResID);
                                 String[] types = res.getStringArray(typesResID);
 
-                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).setAuthor(currentPlaylist.getAuthor()).setImage(currentPlaylist.getImage()).setLanguage(currentPlaylist.getLanguage()).addTracks(files, titles, descriptions, types).build();
+                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).setPlaylistMode(currentPlaylist.getPlaylistMode()).setRepeatMode(currentPlaylist.getRepeatMode()).setOwnerClass(currentPlaylist.getOwnerClass()).setCurrentIndex(currentPlaylist.getCurrentIndex()).addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
 
                     // Do not send the "Playlist Expanded" broadcast if the expand task was
                     // cancelled:
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         // This is checked before the result, so a build that finished but was
                         // cancelled meanwhile is never made current.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

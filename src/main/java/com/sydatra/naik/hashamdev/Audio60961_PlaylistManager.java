@@ -78,7 +78,7 @@ public class Audio60961_PlaylistManager extends IntentService {
                 long age = 0L;
 
                 now = System.currentTimeMillis();
-                storage.read(this, fileName);
+                storage.load(this, fileName);
 
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     lastModified = storage.timestamp;
@@ -133,7 +133,7 @@ public class Audio60961_PlaylistManager extends IntentService {
             storage = new PlaylistFile(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, fileName);
+                    storage.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcastIntent = new Intent();
@@ -290,8 +290,7 @@ public class Audio60961_PlaylistManager extends IntentService {
                     boolean saveAfterExpand = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         expandedPlaylist = null;
                     }
                     else if (currentPlaylist != null) {
@@ -304,14 +303,14 @@ public class Audio60961_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResID);
                                 String[] descriptions = res.getStringArray(descripResID);
                                 String[] types = res.getStringArray(typesResID);
-                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).setAuthor(currentPlaylist.getAuthor()).setImage(currentPlaylist.getImage()).setLanguage(currentPlaylist.getLanguage()).addTracks(files, titles, descriptions, types).build();
+                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).setPlaylistMode(currentPlaylist.getPlaylistMode()).setRepeatMode(currentPlaylist.getRepeatMode()).setOwnerClass(currentPlaylist.getOwnerClass()).setCurrentIndex(currentPlaylist.getCurrentIndex()).addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
 
                     // Cancellation wins over a finished build, so a cancelled expansion never
                     // becomes the current playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     }

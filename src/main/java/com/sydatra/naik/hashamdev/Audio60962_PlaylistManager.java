@@ -75,7 +75,7 @@ public class Audio60962_PlaylistManager extends IntentService {
                     // timestamp 90000000 ms before ts give an age of 90000000, so the file is
                     // stale.
                     if (maxage <= 0 || (age >= 0 && age <= maxage)) {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -100,7 +100,7 @@ public class Audio60962_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences name must match the one in setStatus, or readers see only UNKNOWN.
         SharedPreferences prefs = wrapper
-                .getSharedPreferences("com.example.audioplayer.Audio60962.PlaylistManager",
+                .getSharedPreferences("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             String state = prefs.getString("STATUS",
@@ -131,9 +131,9 @@ public class Audio60962_PlaylistManager extends IntentService {
                 store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
-                intent.setAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class Audio60962_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences(
-                "com.example.audioplayer.Audio60962.PlaylistManager", Context.MODE_PRIVATE);
+                "com.sydatra.naik.hashamdev.Audio60962.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -163,14 +163,14 @@ public class Audio60962_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String pid) {
         Intent intent = new Intent();
-        intent.setAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
         }
         if (pid != null) {
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", pid);
+            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID", pid);
         }
         sendBroadcast(intent);
     }
@@ -206,7 +206,7 @@ public class Audio60962_PlaylistManager extends IntentService {
         // time and would reach it only after the current work ends.
         if (intent != null ) {
             String action = intent.getAction();
-            if ("com.example.audioplayer.Audio60962.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
                     store.state = TaskState.CANCELLED;
@@ -228,14 +228,14 @@ public class Audio60962_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         if (workIntent != null) {
             String action = workIntent.getAction();
-            if ("com.example.audioplayer.Audio60962.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.LOAD".equals(action)) {
 
                 setStatus(PlaylistStatus.LOADING);
                 String filename = workIntent
-                        .getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                        .getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 // Default maximum age is one day.
                 long maxage = workIntent
-                        .getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        .getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -252,26 +252,26 @@ public class Audio60962_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent intent = new Intent();
-                            intent.setAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            intent.setAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so receivers calling getCurrentPlaylist see
                             // the new playlist.
                             Audio60962_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent);
                         }
                     } else {
                         // Reached for NOT_FOUND, STALE and ERROR_LOADING. When the store reported
                         // failure, STATUS still reads LOADING.
                         Intent intent = new Intent();
-                        intent.setAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent.setAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
+                        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent);
                     }
                 }
-            } else if ("com.example.audioplayer.Audio60962.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.EXPAND".equals(action)) {
 
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = Audio60962_PlaylistManager.getCurrentPlaylist();
@@ -284,42 +284,42 @@ public class Audio60962_PlaylistManager extends IntentService {
                     // Each of the four ids must name a string-array resource. The default 0 names
                     // none. The arrays go to tracks in this order.
                     int filesId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = workIntent
-                            .getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                            .getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test. savePlaylist then rejects it with
                     // ERROR_SAVING.
                     boolean saveAfter = !"".equals(filename)
                             && workIntent
                                 .getBooleanExtra(
-                                "com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                "com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                 false);
                     // A cancel seen here skips the resource reads. One arriving later is caught by
                     // the expander check below.
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         playlist = null;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
-                                playlist = expander.description(playlist.getDescription())
-                                        .creationTime(playlist.getCreationTime())
-                                        .type(playlist.getType())
-                                        .source(playlist.getSource())
-                                        .tracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.setDescription(playlist.getDescription())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwnerClass(playlist.getOwnerClass())
+                                        .setCurrentIndex(playlist.getCurrentIndex())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;
@@ -333,17 +333,17 @@ public class Audio60962_PlaylistManager extends IntentService {
 
                     // Checked ahead of the result, so a cancel during build wins over a built
                     // playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pid);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent intent = new Intent();
-                            intent.setAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent.setAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audio60962_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+                            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID",
                                     playlist.getId());
                             sendBroadcast(intent);
                         }
@@ -357,13 +357,13 @@ public class Audio60962_PlaylistManager extends IntentService {
                         broadcastError(null, pid);
                     }
                 }
-            } else if ("com.example.audioplayer.Audio60962.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.SAVE".equals(action)) {
 
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist the last LOAD or EXPAND left. Null gives ERROR_SAVING.
                 Playlist playlist = Audio60962_PlaylistManager.getCurrentPlaylist();
                 String filename = workIntent
-                        .getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                        .getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
             }
         }

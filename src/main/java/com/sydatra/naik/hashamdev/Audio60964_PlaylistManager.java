@@ -74,7 +74,7 @@ public class Audio60964_PlaylistManager extends IntentService {
                     // a negative age, which is treated as stale. Example: with maxage 86400000, a
                     // timestamp 3600000 ms before ts gives an age of 3600000, which is fresh.
                     if (maxage <= 0 || (age >= 0 && age <= maxage)) {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -98,7 +98,7 @@ public class Audio60964_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This name must equal the one setStatus writes.
         SharedPreferences prefs = wrapper
-                .getSharedPreferences("com.example.audioplayer.Audio60964.PlaylistManager",
+                .getSharedPreferences("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             String state = prefs.getString("STATUS",
@@ -129,9 +129,9 @@ public class Audio60964_PlaylistManager extends IntentService {
                 store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
-                intent.setAction("com.example.audioplayer.Audio60964.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(intent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class Audio60964_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences(
-                "com.example.audioplayer.Audio60964.PlaylistManager", Context.MODE_PRIVATE);
+                "com.sydatra.naik.hashamdev.Audio60964.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -160,14 +160,14 @@ public class Audio60964_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String pid) {
         Intent intent = new Intent();
-        intent.setAction("com.example.audioplayer.Audio60964.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
         }
         if (pid != null) {
-            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", pid);
+            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID", pid);
         }
         sendBroadcast(intent);
     }
@@ -203,7 +203,7 @@ public class Audio60964_PlaylistManager extends IntentService {
         // current job.
         if (intent != null ) {
             String action = intent.getAction();
-            if ("com.example.audioplayer.Audio60964.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (store != null) {
                     store.state = TaskState.CANCELLED;
@@ -224,14 +224,14 @@ public class Audio60964_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         if (workIntent != null) {
             String action = workIntent.getAction();
-            if ("com.example.audioplayer.Audio60964.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.action.LOAD".equals(action)) {
 
                 setStatus(PlaylistStatus.LOADING);
                 String filename = workIntent
-                        .getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                        .getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 // Default maximum age is one day.
                 long maxage = workIntent
-                        .getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        .getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -248,26 +248,26 @@ public class Audio60964_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent intent = new Intent();
-                            intent.setAction("com.example.audioplayer.Audio60964.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            intent.setAction("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Stored before sending, so receivers reading getCurrentPlaylist get
                             // this playlist.
                             Audio60964_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent);
                         }
                     } else {
                         // Covers NOT_FOUND, STALE and ERROR_LOADING. After a failed store, STATUS
                         // still says LOADING.
                         Intent intent = new Intent();
-                        intent.setAction("com.example.audioplayer.Audio60964.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent.setAction("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS", status.name());
+                        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent);
                     }
                 }
-            } else if ("com.example.audioplayer.Audio60964.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.action.EXPAND".equals(action)) {
 
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = Audio60964_PlaylistManager.getCurrentPlaylist();
@@ -280,41 +280,41 @@ public class Audio60964_PlaylistManager extends IntentService {
                     // All four ids must name string-array resources. The default 0 names none.
                     // They are passed to tracks in this order.
                     int filesId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesId = workIntent.getIntExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            "com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = workIntent
-                            .getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                            .getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                     // A null filename passes here. savePlaylist then reports ERROR_SAVING.
                     boolean saveAfter = !"".equals(filename)
                             && workIntent
                                 .getBooleanExtra(
-                                "com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                "com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                 false);
                     // A cancel seen now skips the resource reads. A later one is caught by the
                     // expander check below.
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         playlist = null;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
-                                playlist = expander.description(playlist.getDescription())
-                                        .creationTime(playlist.getCreationTime())
-                                        .type(playlist.getType())
-                                        .source(playlist.getSource())
-                                        .tracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.setDescription(playlist.getDescription())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwnerClass(playlist.getOwnerClass())
+                                        .setCurrentIndex(playlist.getCurrentIndex())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;
@@ -328,17 +328,17 @@ public class Audio60964_PlaylistManager extends IntentService {
 
                     // Tested before the result, so a cancel during build overrides a built
                     // playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pid);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent intent = new Intent();
-                            intent.setAction("com.example.audioplayer.Audio60964.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent.setAction("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audio60964_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+                            intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID",
                                     playlist.getId());
                             sendBroadcast(intent);
                         }
@@ -352,13 +352,13 @@ public class Audio60964_PlaylistManager extends IntentService {
                         broadcastError(null, pid);
                     }
                 }
-            } else if ("com.example.audioplayer.Audio60964.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60964.PlaylistManager.action.SAVE".equals(action)) {
 
                 setStatus(PlaylistStatus.SAVING);
                 // Uses the playlist the last LOAD or EXPAND stored. Null ends in ERROR_SAVING.
                 Playlist playlist = Audio60964_PlaylistManager.getCurrentPlaylist();
                 String filename = workIntent
-                        .getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                        .getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
             }
         }

@@ -82,7 +82,7 @@ public class Audio60968_PlaylistManager extends IntentService
                 //  If loading has been cancelled, then do not return the
                 //  playlist object.
 
-                if (! playlistFile.isCancelled() && ! playlistFile.hasFailed()) {
+                if (! playlistFile.isCancelled() && ! playlistFile.isFailed()) {
                     long age = now - playlistFile.timestamp;
 
                     // A maxAge of zero or less turns the age check off. A timestamp in the future
@@ -105,7 +105,7 @@ public class Audio60968_PlaylistManager extends IntentService
             }
         }
 
-        // Null for a cancelled, stale, missing or unreadable file. A failure reported by hasFailed
+        // Null for a cancelled, stale, missing or unreadable file. A failure reported by isFailed
         // without an exception sets no status here, so the status stays LOADING.
         return playlist;
     }
@@ -120,7 +120,7 @@ public class Audio60968_PlaylistManager extends IntentService
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // This name must match the one in updateStatus, or readers only ever see UNKNOWN.
-        SharedPreferences sp = cw.getSharedPreferences("com.example.audioapp.Audio60968.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = cw.getSharedPreferences("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager", MODE_PRIVATE);
 
         if (sp != null) {
             if (sp.contains("STATUS")) {
@@ -170,7 +170,7 @@ public class Audio60968_PlaylistManager extends IntentService
 
                 Intent intent = new Intent();
 
-                intent.setAction("com.example.audioapp.Audio60968.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_FILENAME, filename);
 
@@ -202,7 +202,7 @@ public class Audio60968_PlaylistManager extends IntentService
         this.status = status;
 
 
-        SharedPreferences sp = getSharedPreferences("com.example.audioapp.Audio60968.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager", MODE_PRIVATE);
 
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -224,7 +224,7 @@ public class Audio60968_PlaylistManager extends IntentService
     private void broadcastError(String filename, String playlistID)
     {
         Intent intent = new Intent();
-        intent.setAction("com.example.audioapp.Audio60968.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the current status. Callers set it just before this, and calling this before
         // updateStatus would report the previous state.
@@ -360,7 +360,7 @@ public class Audio60968_PlaylistManager extends IntentService
 
                             Intent loadedIntent = new Intent();
 
-                            loadedIntent.setAction("com.example.audioapp.Audio60968.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedIntent.setAction("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             //  Set the current playlist object.
@@ -379,7 +379,7 @@ public class Audio60968_PlaylistManager extends IntentService
 
                         Intent notLoadedIntent = new Intent();
 
-                        notLoadedIntent.setAction("com.example.audioapp.Audio60968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.setAction("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
                         // when the file failed without throwing.
@@ -460,8 +460,7 @@ public class Audio60968_PlaylistManager extends IntentService
 
                     if (cancelRequested) {
                         // A cancel that arrives before building starts skips the build entirely.
-                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // reported as CANCELLED_EXPANDING below
                         playlist = null;
                     } else if (playlist != null) {
                         resources = getResources();
@@ -478,10 +477,10 @@ public class Audio60968_PlaylistManager extends IntentService
                                 descriptionsArray = resources.getStringArray(descriptionsArrayID);
                                 trackTypesArray   = resources.getStringArray(trackTypesArrayID);
 
-                                // Keeps the original id, title, description, tracks, position and
-                                // options, then adds tracks from the arrays in the order files,
+                                // Keeps the original id, title, description, tracks, modes, owner and
+                                // current index, then adds tracks from the arrays in the order files,
                                 // titles, descriptions, types.
-                                playlist = playlistBuilder.setDescription(playlist.getDescription()).setTracks(playlist.getTracks()).setPosition(playlist.getPosition()).setOptions(playlist.getOptions()).addTracks(filesArray, namesArray, descriptionsArray, trackTypesArray).build();
+                                playlist = playlistBuilder.setDescription(playlist.getDescription()).setTracks(playlist.getTracks()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwnerClass(playlist.getOwnerClass()).setCurrentIndex(playlist.getCurrentIndex()).addTracks(filesArray, namesArray, descriptionsArray, trackTypesArray).build();
                             } else {
                                 playlist = null;
                             }
@@ -493,7 +492,7 @@ public class Audio60968_PlaylistManager extends IntentService
                     //  If building the Playlist objects has been cancelled, then do not
                     //  return the expanded playlist.
 
-                    if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    if (cancelRequested || playlistBuilder != null && playlistBuilder.isCancelled()) {
                         // A cancel during build drops the result even if build returned a
                         // playlist.
                         playlist = null;
@@ -510,7 +509,7 @@ public class Audio60968_PlaylistManager extends IntentService
 
                                 Intent expandedIntent = new Intent();
 
-                                expandedIntent.setAction("com.example.audioapp.Audio60968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                expandedIntent.setAction("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 //  Set the current playlist object.
@@ -596,10 +595,10 @@ public class Audio60968_PlaylistManager extends IntentService
 
     //  Make sure these are unique.
 
-    static final String ACTION_CANCEL = "com.example.audioapp.Audio60968.PlaylistManager.action.CANCEL";
-    static final String ACTION_LOAD =   "com.example.audioapp.Audio60968.PlaylistManager.action.LOAD";
-    static final String ACTION_SAVE =   "com.example.audioapp.Audio60968.PlaylistManager.action.SAVE";
-    static final String ACTION_EXPAND = "com.example.audioapp.Audio60968.PlaylistManager.action.EXPAND";
+    static final String ACTION_CANCEL = "com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.action.CANCEL";
+    static final String ACTION_LOAD =   "com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.action.LOAD";
+    static final String ACTION_SAVE =   "com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.action.SAVE";
+    static final String ACTION_EXPAND = "com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.action.EXPAND";
 
 
 
@@ -612,18 +611,18 @@ public class Audio60968_PlaylistManager extends IntentService
      * These keys carry no class number, unlike the actions and preferences name, so the Audio60969
      * manager uses the same keys.
      */
-    static final String EXTRA_FILENAME =                "com.example.audioapp.PlaylistManager.extra.FILENAME";
-    static final String EXTRA_MAX_AGE_MILLISECS =       "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    static final String EXTRA_STATUS =                  "com.example.audioapp.PlaylistManager.extra.STATUS";
-    static final String EXTRA_PLAYLIST_ID =             "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+    static final String EXTRA_FILENAME =                "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME";
+    static final String EXTRA_MAX_AGE_MILLISECS =       "com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    static final String EXTRA_STATUS =                  "com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS";
+    static final String EXTRA_PLAYLIST_ID =             "com.sydatra.naik.hashamdev.PlaylistManager.extra.PLAYLIST_ID";
 
     //  string array resource IDs
 
-    static final String EXTRA_FILES_RES_ID =            "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
-    static final String EXTRA_DESCRIPTIONS_RES_ID =     "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    static final String EXTRA_TRACK_TYPES_RES_ID =      "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    static final String EXTRA_TITLES_RES_ID =           "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
-    static final String EXTRA_SAVE_AFTER_EXPANDING =    "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    static final String EXTRA_FILES_RES_ID =            "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID =     "com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID =      "com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID =           "com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID";
+    static final String EXTRA_SAVE_AFTER_EXPANDING =    "com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
 
 

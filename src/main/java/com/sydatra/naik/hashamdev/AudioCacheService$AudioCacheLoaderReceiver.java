@@ -18,11 +18,11 @@ extends BroadcastReceiver {
         String fileName = null;
         // Only the result for the file now loading is accepted. A result for a load that was
         // replaced is dropped.
-        if ("com.sydatra.naik.exampledev.AudioCacheLoader.broadcast.LOADED".equals(action) && (fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
+        if ("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.LOADED".equals(action) && (fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
             this.service.loadedFileName = fileName;
             // The loaded map replaces the current one in place. It needs a new listener, because
             // the parcelled copy carries none.
-            this.service.cacheMap = (AudioCacheMap)intent.getParcelableExtra("com.sydatra.naik.exampledev.extra.AUDIO_CACHE");
+            this.service.cacheMap = (AudioCacheMap)intent.getParcelableExtra("com.sydatra.naik.hashamdev.extra.AUDIO_CACHE");
             if (fileName.equals(this.service.pendingFileName)) {
                 this.service.pendingFileName = "";
             }
@@ -34,14 +34,14 @@ extends BroadcastReceiver {
         }
         // On cancel or error, loadedFileName and cacheMap stay as they were. Only the loading
         // state is cleared.
-        if ("com.sydatra.naik.exampledev.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-            if ((fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
+        if ("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+            if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
                 this.service.broadcastCancelled(fileName);
                 this.service.loading = false;
                 this.service.loadingFileName = "";
                 return;
             }
-        } else if ("com.sydatra.naik.exampledev.AudioCacheLoader.broadcast.ERROR".equals(action) && (fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
+        } else if ("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.ERROR".equals(action) && (fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
             this.service.broadcastError();
             this.service.loading = false;
             this.service.loadingFileName = "";

@@ -18,9 +18,9 @@ extends BroadcastReceiver {
         String fileName = null;
         // Any outcome (saved, cancelled or error) of the current save releases the load that
         // switchCache queued. A failed save still leads to switching files.
-        if ("com.sydatra.naik.exampledev.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+        if ("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.SAVED".equals(action)) {
             // Results for names other than the one being saved are ignored.
-            if ((fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
+            if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
                 this.service.broadcastSaved(fileName);
                 this.service.saving = false;
                 this.service.savingFileName = "";
@@ -33,8 +33,8 @@ extends BroadcastReceiver {
                 }
                 return;
             }
-        } else if ("com.sydatra.naik.exampledev.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-            if ((fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
+        } else if ("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
                 this.service.broadcastCancelled(fileName);
                 this.service.saving = false;
                 this.service.savingFileName = "";
@@ -44,8 +44,8 @@ extends BroadcastReceiver {
                 }
                 return;
             }
-        } else if ("com.sydatra.naik.exampledev.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-            if ((fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
+        } else if ("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
                 this.service.broadcastError();
                 this.service.saving = false;
                 this.service.savingFileName = "";

@@ -22,9 +22,9 @@ public class AudioCacheService extends Service implements ExpandTask {
 
     private final Handler handler = new Handler();
 
-    private AudioCacheSaverReceiver saverReceiver;
-    private FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
     ExpandTask cacheMap = new AudioCacheMap();
     String loadedFileName = "";
     boolean loading;
@@ -56,8 +56,8 @@ public class AudioCacheService extends Service implements ExpandTask {
         if (!(fileName == null || fileName.length() <= 0 || this.cacheMap == null
                 || fileName.equals(this.savingFileName))) {
             Intent i = new Intent(this, AudioCacheSaver.class);
-            i.putExtra("com.sydatra.naik.exampledev.extra.AUDIO_CACHE", (AudioCacheMap) this.cacheMap);
-            i.putExtra("com.sydatra.naik.exampledev.extra.FILENAME", fileName);
+            i.putExtra("com.sydatra.naik.hashamdev.extra.AUDIO_CACHE", (AudioCacheMap) this.cacheMap);
+            i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
             this.saving = true;
             this.savingFileName = fileName;
             this.startService(i);
@@ -138,6 +138,15 @@ public class AudioCacheService extends Service implements ExpandTask {
         return this.cacheMap != null ? this.cacheMap.generatePath(url): "";
     }
 
+    /**
+     * The path of the url's cached file: the stored path when there is one, else the path a
+     * download would use. Never null; the file exists only when the track is cached.
+     */
+    public final String getCacheFilePath(String url) {
+        String path = this.getFilePath(url);
+        return path != null && path.length() > 0 ? path : this.generatePath(url);
+    }
+
     @Override
     public final CacheState getStatus(String url) {
         return this.cacheMap != null ? this.cacheMap.getStatus(url): CacheState.NONE;
@@ -157,7 +166,7 @@ public class AudioCacheService extends Service implements ExpandTask {
         if (!(fileName == null || fileName.length() <= 0 || this.cacheMap == null
                 || fileName.equals(this.loadingFileName))) {
             Intent i = new Intent(this, AudioCacheLoader.class);
-            i.putExtra("com.sydatra.naik.exampledev.extra.FILENAME", fileName);
+            i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
             this.loading = true;
             this.loadingFileName = fileName;
             this.startService(i);
@@ -201,11 +210,11 @@ public class AudioCacheService extends Service implements ExpandTask {
                 if (f.exists()) {
                     this.cacheMap.setStatus(url, CacheState.READY);
                     Intent i = new Intent();
-                    i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.ALREADY_IN_CACHE");
+                    i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.ALREADY_IN_CACHE");
                     i.addCategory("android.intent.category.DEFAULT");
-                    i.putExtra("com.sydatra.naik.exampledev.extra.FROM_URI", url);
-                    i.putExtra("com.sydatra.naik.exampledev.extra.TO_PATH", filePath);
-                    i.putExtra("com.sydatra.naik.exampledev.extra.AUTOPLAY", autoplay);
+                    i.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", url);
+                    i.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", filePath);
+                    i.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", autoplay);
                     this.sendBroadcast(i);
                     return true;
                 }
@@ -220,17 +229,17 @@ public class AudioCacheService extends Service implements ExpandTask {
                 // or DOWNLOADED broadcasts find an entry with a path for this url.
                 this.cacheMap.setFilePath(url, toPath);
                 Intent i = new Intent(this, FileDownloader.class);
-                i.putExtra("com.sydatra.naik.exampledev.extra.FROM_URI", url);
-                i.putExtra("com.sydatra.naik.exampledev.extra.TO_PATH", this.cacheMap.getFilePath(url));
-                i.putExtra("com.sydatra.naik.exampledev.extra.ACCEPT_HEADER", "audio/*");
-                i.putExtra("com.sydatra.naik.exampledev.extra.AUTOPLAY", autoplay);
+                i.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", url);
+                i.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", this.cacheMap.getFilePath(url));
+                i.putExtra("com.sydatra.naik.hashamdev.extra.ACCEPT_HEADER", "audio/*");
+                i.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", autoplay);
                 // OVERWRITE is always false here, even when the caller passed overwrite=true. The
                 // caller's flag only decides whether the cache check above is skipped.
-                i.putExtra("com.sydatra.naik.exampledev.extra.OVERWRITE", false);
+                i.putExtra("com.sydatra.naik.hashamdev.extra.OVERWRITE", false);
                 ArrayList<String> unaccept = new ArrayList<String>();
                 // Lets the downloader reject an HTML page, so it is not saved as audio.
                 unaccept.add("text/html");
-                i.putStringArrayListExtra("com.sydatra.naik.exampledev.extra.UNACCEPTABLE_MIME_TYPES", unaccept);
+                i.putStringArrayListExtra("com.sydatra.naik.hashamdev.extra.UNACCEPTABLE_MIME_TYPES", unaccept);
                 this.startService(i);
                 return true;
             }
@@ -244,8 +253,8 @@ public class AudioCacheService extends Service implements ExpandTask {
             // Only an item in DOWNLOADING state gets a cancel request. A QUEUED item is left as it
             // is.
             if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
-                Intent cancelIntent = new Intent("com.sydatra.naik.exampledev.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
-                cancelIntent.putExtra("com.sydatra.naik.exampledev.extra.FROM_URI", url);
+                Intent cancelIntent = new Intent("com.sydatra.naik.hashamdev.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
+                cancelIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", url);
                 this.startService(cancelIntent);
             }
         }
@@ -290,17 +299,17 @@ public class AudioCacheService extends Service implements ExpandTask {
 
     final void broadcastCancelled(String fileName) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.CANCELLED");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.CANCELLED");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILENAME", fileName);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
         this.sendBroadcast(i);
     }
 
     final void broadcastErrorFile(String fileName) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.ERROR");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.ERROR");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILE", fileName);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILE", fileName);
         this.sendBroadcast(i);
     }
 
@@ -310,72 +319,72 @@ public class AudioCacheService extends Service implements ExpandTask {
      */
     final void broadcastError() {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.ERROR");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.ERROR");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILE", "");
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILE", "");
         this.sendBroadcast(i);
     }
 
     final void broadcastErrorMessage(String fileName, String message) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.ERROR");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.ERROR");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.ERROR_MESSAGE", message);
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILE", fileName);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.ERROR_MESSAGE", message);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILE", fileName);
         this.sendBroadcast(i);
     }
 
     final void broadcastStatusChange(String url, CacheState status) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.STATUS_CHANGE");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.STATUS_CHANGE");
         i.addCategory("android.intent.category.DEFAULT");
         // Sent as the enum name, so receivers must parse it back with CacheState.valueOf.
-        i.putExtra("com.sydatra.naik.exampledev.extra.STATUS", status.name());
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILE", url);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.STATUS", status.name());
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILE", url);
         this.sendBroadcast(i);
     }
 
     final void broadcastDownloading(String from, String to) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.DOWNLOADING");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.DOWNLOADING");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FROM_URI", from);
-        i.putExtra("com.sydatra.naik.exampledev.extra.TO_PATH", to);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", from);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", to);
         this.sendBroadcast(i);
     }
 
     final void broadcastDownloaded(String from, String to, boolean autoPlay) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.DOWNLOADED");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.DOWNLOADED");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FROM_URI", from);
-        i.putExtra("com.sydatra.naik.exampledev.extra.TO_PATH", to);
-        i.putExtra("com.sydatra.naik.exampledev.extra.AUTOPLAY", autoPlay);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", from);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", to);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", autoPlay);
         this.sendBroadcast(i);
     }
 
     final void broadcastDeleted(String from, String to) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.DELETED");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.DELETED");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FROM_URI", from);
-        i.putExtra("com.sydatra.naik.exampledev.extra.TO_PATH", to);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", from);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", to);
         this.sendBroadcast(i);
     }
 
     final void broadcastSaved(String fileName) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.SAVED");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.SAVED");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILENAME", fileName);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
         this.sendBroadcast(i);
     }
 
     final void broadcastLoaded(String fileName) {
         Intent i = new Intent();
-        i.setAction("com.sydatra.naik.exampledev.AudioCache.broadcast.LOADED");
+        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.LOADED");
         i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.exampledev.extra.FILENAME", fileName);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
         this.sendBroadcast(i);
     }
 
@@ -392,6 +401,11 @@ public class AudioCacheService extends Service implements ExpandTask {
 
     @Override
     public void onCreate() {
+        NetworkUtils.setContext(this);
+        // Cached files go to the app's external cache folder, or to its internal one when
+        // external storage is not available; every map uses this folder.
+        File dir = this.getExternalCacheDir();
+        AudioCacheMap.setDirectory((dir != null ? dir : this.getCacheDir()).getPath());
         // EMPTY is treated like null, so the service always works on a fresh, writable map.
         if (this.cacheMap == null || this.cacheMap == AudioCacheMap.EMPTY) {
             this.cacheMap = new AudioCacheMap();
@@ -401,22 +415,22 @@ public class AudioCacheService extends Service implements ExpandTask {
         // Each receiver is registered only once, guarded by its null check. Loading and saving
         // state is reset here because no earlier results can arrive for this instance.
         if (this.downloaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.sydatra.naik.exampledev.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("com.sydatra.naik.exampledev.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("com.sydatra.naik.exampledev.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("com.sydatra.naik.exampledev.FileDownloader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("com.sydatra.naik.hashamdev.FileDownloader.broadcast.DOWNLOADING");
+            filter.addAction("com.sydatra.naik.hashamdev.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("com.sydatra.naik.hashamdev.FileDownloader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.downloaderReceiver = new FileDownloaderReceiver(this);
+            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 this.registerLocalReceiver(downloaderReceiver, filter);
             }
         }
         if (this.saverReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.sydatra.naik.exampledev.AudioCacheSaver.broadcast.SAVED");
-            filter.addAction("com.sydatra.naik.exampledev.AudioCacheSaver.broadcast.CANCELLED");
-            filter.addAction("com.sydatra.naik.exampledev.AudioCacheSaver.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.SAVED");
+            filter.addAction("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.CANCELLED");
+            filter.addAction("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.saverReceiver = new AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 this.registerLocalReceiver(saverReceiver, filter);
                 this.saving = false;
@@ -424,11 +438,11 @@ public class AudioCacheService extends Service implements ExpandTask {
             }
         }
         if (this.loaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.sydatra.naik.exampledev.AudioCacheLoader.broadcast.LOADED");
-            filter.addAction("com.sydatra.naik.exampledev.AudioCacheLoader.broadcast.CANCELLED");
-            filter.addAction("com.sydatra.naik.exampledev.AudioCacheLoader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.LOADED");
+            filter.addAction("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.CANCELLED");
+            filter.addAction("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 this.registerLocalReceiver(loaderReceiver, filter);
                 this.loading = false;
@@ -469,31 +483,31 @@ public class AudioCacheService extends Service implements ExpandTask {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
-        if (action.equals("com.sydatra.naik.exampledev.AudioCache.action.START")) {
+        if (action.equals("com.sydatra.naik.hashamdev.AudioCache.action.START")) {
             // no work for this action
-        } else if (action.equals("com.sydatra.naik.exampledev.AudioCache.action.SAVE_CACHE")) {
-            String fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME");
+        } else if (action.equals("com.sydatra.naik.hashamdev.AudioCache.action.SAVE_CACHE")) {
+            String fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME");
             if (fileName == null || fileName.length() == 0) {
                 // Both SAVE_CACHE and LOAD_CACHE fall back to this file name when no FILENAME
                 // extra is given.
-                fileName = "com.sydatra.naik.exampledev_cache.dat";
+                fileName = "com.sydatra.naik.hashamdev_cache.dat";
             }
             this.saveCache(fileName);
-        } else if (action.equals("com.sydatra.naik.exampledev.AudioCache.action.LOAD_CACHE")) {
-            String fileName = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FILENAME");
+        } else if (action.equals("com.sydatra.naik.hashamdev.AudioCache.action.LOAD_CACHE")) {
+            String fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME");
             if (fileName == null || fileName.length() == 0) {
-                fileName = "com.sydatra.naik.exampledev_cache.dat";
+                fileName = "com.sydatra.naik.hashamdev_cache.dat";
             }
             this.startLoad(fileName);
-        } else if (action.equals("com.sydatra.naik.exampledev.AudioCache.action.SET_ITEM")) {
+        } else if (action.equals("com.sydatra.naik.hashamdev.AudioCache.action.SET_ITEM")) {
             // no work for this action
-        } else if (action.equals("com.sydatra.naik.exampledev.AudioCache.action.DOWNLOAD")) {
-            String url = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FROM_URI");
-            boolean overwrite = intent.getBooleanExtra("com.sydatra.naik.exampledev.extra.OVERWRITE", false);
-            boolean autoplay = intent.getBooleanExtra("com.sydatra.naik.exampledev.extra.AUTOPLAY", false);
+        } else if (action.equals("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD")) {
+            String url = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FROM_URI");
+            boolean overwrite = intent.getBooleanExtra("com.sydatra.naik.hashamdev.extra.OVERWRITE", false);
+            boolean autoplay = intent.getBooleanExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
             this.download(url, overwrite, autoplay);
-        } else if (action.equals("com.sydatra.naik.exampledev.AudioCache.action.DELETE")) {
-            String url = intent.getStringExtra("com.sydatra.naik.exampledev.extra.FROM_URI");
+        } else if (action.equals("com.sydatra.naik.hashamdev.AudioCache.action.DELETE")) {
+            String url = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FROM_URI");
             this.deleteItem(url);
         }
         // The system will not restart this service after killing it unless new intents are

@@ -13,7 +13,7 @@ final class PlaylistRanker implements ResultsCallback {
     final ChooserHistoryModel store;
     private final Map rankings;
 
-    private PlaylistRanker(ChooserHistoryModel store) {
+    PlaylistRanker(ChooserHistoryModel store, byte unused) {
         this.store = store;
         this.rankings = new HashMap();
     }
