@@ -19,9 +19,9 @@ public class Audio59796$AudioServiceReceiver extends BroadcastReceiver {
 		// Every broadcast is ignored unless the service is playing this activity's playlist, so
 		// another playlist never moves these controls.
 		if (activity.isPlayingPlaylist()) {
-			if ("com.sydatra.naik.player.broadcast.STATE_CHANGED".equals(action)) {
-				String stateString = intent.getStringExtra("com.sydatra.naik.player.extra.STATE");
-				intent.getIntExtra("com.sydatra.naik.player.extra.PLAYER_TYPE", 0);
+			if ("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED".equals(action)) {
+				String stateString = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.STATE");
+				intent.getIntExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown state name. Preparing shows pause and
 				// clears progress. Paused starts the blinking. Stopped blanks the title unless it
 				// already shows no_track.
@@ -63,15 +63,18 @@ public class Audio59796$AudioServiceReceiver extends BroadcastReceiver {
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}
-			} else if ("com.sydatra.naik.player.broadcast.POSITION_CHANGED".equals(action)) {
+				activity.trackInfoTask = new CacheRefreshTask();
+				activity.trackInfoTask.player = activity;
+				activity.trackInfoTask.execute();
+			} else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int currentPosition =
-							intent.getIntExtra("com.sydatra.naik.player.extra.SEEK_POSITION", 0);
+							intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(currentPosition);
 					activity.setCurrentTime(Audio59796.formatTime(currentPosition));
 				}
-			} else if ("com.sydatra.naik.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String message = intent.getStringExtra("com.sydatra.naik.player.extra.NOW_PLAYING_TEXT");
+			} else if ("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String message = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes no_track. While the service is stopped, non-empty text is
 				// blanked unless the title already shows no_track.
 				if (message == null || message.length() == 0) {
@@ -83,9 +86,9 @@ public class Audio59796$AudioServiceReceiver extends BroadcastReceiver {
 					message = "";
 				}
 				activity.setTrackTitle(message);
-			} else if (!"com.sydatra.naik.player.broadcast.TRACK_CHANGED".equals(action)
-					&& "com.sydatra.naik.player.broadcast.ERROR".equals(action)) {
-				String errorMsg = intent.getStringExtra("com.sydatra.naik.player.extra.ERROR_MESSAGE");
+			} else if (!"com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.sydatra.naik.hashamdev.broadcast.ERROR".equals(action)) {
+				String errorMsg = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.ERROR_MESSAGE");
 
 				if (errorMsg != null) {
 					activity.setTrackTitle(errorMsg);

@@ -19,7 +19,7 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		if ("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// True when the service holds no playlist or its playlist matches the current one;
 			// false when unbound. This must be computed before activity.playlist is replaced,
 			// because it compares against the old list.
@@ -29,14 +29,14 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 					.getPlaylist().matches(activity.playlist);
 
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist tempList = Audio59796_PlaylistManager.getPlaylist();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
+			Playlist tempList = Audio59796_PlaylistManager.getCurrentPlaylist();
 			if (tempList != null) {
 				activity.playlist = tempList;
 				// The saved repeat and shuffle preferences override whatever was stored with the
 				// loaded list.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
@@ -47,7 +47,7 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.mService.setPlaylist(activity.playlist);
-					activity.mService.refresh();
+					activity.mService.refreshPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -61,22 +61,22 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.startBlinking();
 				}
 			}
-		} else if ("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No usable saved playlist, so the playlist is expanded from the resource arrays.
 			activity.expandPlaylist();
-		} else if ("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = activity.mService == null ? false
 					: (activity.mService.getPlaylist() == null) ? true
 					: activity.mService
 					.getPlaylist().matches(activity.playlist);
 
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlayOrder playlistMode = activity.getPlaylistMode();
-			Playlist tempList = Audio59796_PlaylistManager.getPlaylist();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
+			Playlist tempList = Audio59796_PlaylistManager.getCurrentPlaylist();
 			if (tempList != null) {
 				activity.playlist = tempList;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
@@ -84,14 +84,14 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.mService.setPlaylist(activity.playlist);
-					activity.mService.refresh();
+					activity.mService.refreshPlaylist();
 				}
 			}
 			// The refresh spinner is hidden even when no playlist came back.
 			activity.hideRefreshProgress();
-		} else if (!"com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-				&& "com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusString = intent.getStringExtra("com.sydatra.naik.player.PlaylistManager.extra.STATUS");
+		} else if (!"com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusString = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS");
 
 			if (statusString != null) {
 				// valueOf throws for an unknown status name. Only ERROR_EXPANDING is acted on.

@@ -71,18 +71,18 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	private static final int CONTEXT_MENU_GROUP_DELETE = 19;
 
 	private static boolean initialized = true;
-	private static ActionBarHelper actionBarHelper = new ActionBarHelper();
+	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 
 	/**
 	 * A value of -1 means the style has not been resolved yet. onCreate fills it once from
-	 * ThemeUtils.
+	 * ActivityUtils.
 	 */
 	int actionBarStyle = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 
 	private Audio59796$PlaylistManagerReceiver playlistReceiver;
 
-	private CacheRefreshTask trackInfoTask;
+	CacheRefreshTask trackInfoTask;
 	AudioCacheService cacheService;
 	boolean cacheBound;
 
@@ -100,7 +100,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
-	MetadataTask currentTask;
+	TrackInfoTask currentTask;
 	volatile String lastBadHtml;
 
 	private boolean playlistExpandable;
@@ -149,7 +149,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	boolean pendingRestore = false;
 
 	Playlist playlist;
-	LoaderTask expandTask;
+	ExpandTask expandTask;
 
 	/**
 	 * Builds the text indicating what the user is listening to, including
@@ -166,9 +166,9 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			trackTitleString = track.getTitle();
 			if (trackTitleString != null && trackTitleString.length() > 0) {
-				String title = track.getSongTitle();
+				String title = track.getArtist();
 				String album = track.getAlbum();
-				String artist = track.getArtist();
+				String artist = track.getYear();
 
 				boolean hasTitle = title != null && title.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
@@ -194,7 +194,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					trackTitleString += ")";
 				}
 
-				if (track.isUriShared()) {
+				if (track.isLink()) {
 					if (trackTitleString.length() > 0) {
 						trackTitleString += " ";
 					}
@@ -252,11 +252,11 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					} else if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent setRingtoneIntent = new Intent(Audio59796.this,
 								SetRingtoneService.class);
-						setRingtoneIntent.putExtra("com.sydatra.naik.player.SetRingtoneService.AUDIO_ITEM", selectedRingtone);
+						setRingtoneIntent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", selectedRingtone);
 						// The asset folder lets the service resolve asset-backed tracks the same
 						// way onPrepareDialog does.
-						setRingtoneIntent.putExtra("com.sydatra.naik.player.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
-						setRingtoneIntent.putExtra("com.sydatra.naik.player.SetRingtoneService.RINGTONE_TYPE", type);
+						setRingtoneIntent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						setRingtoneIntent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(setRingtoneIntent);
 					} else {
 						Toast.makeText(Audio59796.this,
@@ -286,12 +286,12 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// The result comes back as PLAYLIST_LOADED, or as PLAYLIST_NOT_LOADED, which makes the
 		// receiver expand the playlist from resources instead.
 		Intent playlistIntent = new Intent(
-				"com.sydatra.naik.player.Audio59796.PlaylistManager.action.LOAD", null,
+				"com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.action.LOAD", null,
 				Audio59796.this, Audio59796_PlaylistManager.class);
 		// This file name must match the one used by savePlaylist and expandPlaylist.
-		playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.FILENAME",
+		playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
 				"Audio59796_playlist.json");
-		playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+		playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxPlaylistAge);
 		startService(playlistIntent);
 	}
@@ -329,10 +329,10 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			if (pendingSync && playlist != null && mService != null) {
 				boolean syncing = playlist.matches(mService.getPlaylist());
 
-				// Starts track 0 when the service is stopped, or paused on a different playlist. A
-				// service paused on this same playlist is left to resume.
-				if (mService.isStopped()
-						|| (mService.isPaused() && !syncing)) {
+				// Starts track 0 when the service is stopped, or busy with a different playlist. A
+				// service busy with this same playlist is left alone.
+				if (mService.isIdle()
+						|| (mService.isActive() && !syncing)) {
 					playTrack(0);
 				}
 
@@ -344,15 +344,15 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Fills the track info fields from a track and its stream metadata.
 	 */
-	void setTrackInfo(AudioItem track, LoadedTrack metadata) {
-		// The check against LoadedTrack.empty() compares references. Metadata puts the current
+	void setTrackInfo(AudioItem track, TrackMetadata metadata) {
+		// The check against TrackMetadata.empty() compares references. Metadata puts the current
 		// song below the title after a blank line. The status block has one line each for status,
 		// listeners, peak, maximum and bitrate. Artist, album and year are always cleared, so
 		// onPrepareDialog hides those sections.
-		if (metadata != null && metadata != LoadedTrack.empty()) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = track.getTitle();
 			}
@@ -360,7 +360,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
@@ -415,7 +415,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// Returns false when the cache service is not bound or the URI is empty. Otherwise it
 		// checks for a file at the service's cache path.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -453,12 +453,12 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		//Start the audio service for the selected track.
 		if (currentTrack != null && mService != null) {
 			mService.setPlaylist(playlist);
-			mService.refresh();
+			mService.refreshPlaylist();
 			mService.setAutoResume(false);
 			
 			Intent audioIntent = new Intent(mService.getPlayAction(), null, Audio59796.this,
 					mService.getClass());
-			audioIntent.putExtra("com.sydatra.naik.player.extra.TRACK_INDEX", position);
+			audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", position);
 			startService(audioIntent);
 			// Clearing the cached view makes updateSeekBar look it up again and refill the title
 			// from the service's now-playing text.
@@ -489,7 +489,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		if (mService != null && newList != null) {
 			Playlist currentList = mService.getPlaylist();
 			if (currentList != null) {
-				Playlist.checkState();
+				Playlist.checkConsistency();
 				// When the service already holds this activity's playlist, no index carry-over is
 				// done.
 				if (!currentList.isSame((Object) playlist)) {
@@ -500,12 +500,12 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					}
 					int trackIndex = currentList.getCurrentIndex();
 					if (trackIndex == -1
-							|| !AudioItem.isSameTrack(currentList.getItem(trackIndex), mService.getCurrentItem())) {
+							|| !AudioItem.isSame(currentList.getItem(trackIndex), mService.getCurrentItem())) {
 						AudioItem currentTrack = mService.getCurrentItem();
 						if (currentTrack != null) {
 							trackIndex = newList.indexOf(currentTrack);
 							if (trackIndex == -1) {
-								trackIndex = newList.indexOf(currentTrack.getUri());
+								trackIndex = newList.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -520,7 +520,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 				newList.setPlayerState(mService.getState());
 			}
 			mService.setPlaylist(newList);
-			mService.refresh();
+			mService.refreshPlaylist();
 		}
 	}
 
@@ -578,7 +578,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// IllegalArgumentException for a stored name that is not a RepeatMode.
 		RepeatMode repeatMode = null;
 
-		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.player.AudioActivity", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString(
 					"REPEAT_MODE", RepeatMode.OFF.name()));
@@ -600,24 +600,24 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	 * Gets the current playlist mode.
 	 * @return The playlist mode to use.
 	 */
-	final PlayOrder getPlaylistMode() {
+	final PlaylistMode getPlaylistMode() {
 		// The same rules apply as for getRepeatMode: the stored value wins, SEQUENTIAL is the
 		// default, and an unknown stored name throws.
-		PlayOrder playlistMode = null;
+		PlaylistMode playlistMode = null;
 
-		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.player.AudioActivity", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
-			playlistMode = PlayOrder.valueOf(prefs.getString(
-					"PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+			playlistMode = PlaylistMode.valueOf(prefs.getString(
+					"PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlayOrder();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (mService != null) {
-				playlistMode = mService.getPlayOrder();
+				playlistMode = mService.getPlaylistMode();
 			} else {
-				playlistMode = PlayOrder.SEQUENTIAL;
+				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
 		}
 		return playlistMode;
@@ -733,7 +733,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	 * Formats a time in milliseconds for display.
 	 */
 	static String formatTime(int time) {
-		return TimeFormat.format(time);
+		return TimeFormatter.format(time);
 	}
 
 	/**
@@ -768,7 +768,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((mService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (mService.hasCurrentTrack()) {
+				if (mService.hasTrack()) {
 					seekBar.setMax(mService.getDuration());
 
 					// The title is refilled only after the cached view was cleared, as playTrack
@@ -780,7 +780,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					int seekPos = mService.getPosition();
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormat.format(seekPos));
+						setCurrentTime(TimeFormatter.format(seekPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -788,7 +788,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 					int totalDuration = mService.getDuration();
 					if (totalDuration != -1) {
-						setTotalTime(TimeFormat.format(totalDuration));
+						setTotalTime(TimeFormatter.format(totalDuration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -835,7 +835,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Any other order shows the off icon.
 	 */
-	private void updateShuffleIndicator(PlayOrder playlistMode) {
+	private void updateShuffleIndicator(PlaylistMode playlistMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (playlistMode) {
@@ -858,26 +858,26 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	 * @param playlistMode The new shuffle mode.
 	 * @param message The Toast message or null if no Toast should be displayed.
 	 */
-	private void setPlaylistMode(PlayOrder playlistMode, String message) {
+	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		// Both this activity's playlist and the service's playlist get the new order. The
 		// service's list is shuffled separately only when it does not hold the same tracks as this
 		// activity's list.
 		if (playlist != null) {
-			playlist.setPlayOrder(playlistMode);
-			if (playlistMode == PlayOrder.SHUFFLE) {
+			playlist.setPlaylistMode(playlistMode);
+			if (playlistMode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist = mService != null ? mService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlayOrder(playlistMode);
-			if (playlistMode == PlayOrder.SHUFFLE
-					&& (playlist == null || !servicePlaylist.hasSameTracks(playlist))) {
+			servicePlaylist.setPlaylistMode(playlistMode);
+			if (playlistMode == PlaylistMode.SHUFFLE
+					&& (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(playlistMode);
-		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -909,7 +909,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.player.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -931,12 +931,12 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// intent, so it must be set before the service starts. Only the file name is in the
 		// extras.
 		Intent playlistIntent = new Intent(
-				"com.sydatra.naik.player.Audio59796.PlaylistManager.action.SAVE", null,
+				"com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.action.SAVE", null,
 				Audio59796.this, Audio59796_PlaylistManager.class);
-		playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.FILENAME",
+		playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
 				"Audio59796_playlist.json");
 
-		Audio59796_PlaylistManager.setPlaylist(playlist);
+		Audio59796_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
@@ -971,7 +971,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// Source order is the service's now-playing text (unless it is the no_track placeholder)
 		// plus a shared URI, then the playlist's current track, then the app title.
 		String nowPlayingText = "";
-		if (mService != null && mService.hasCurrentTrack()) {
+		if (mService != null && mService.hasTrack()) {
 			String trackTitleString = mService.getNowPlayingText();
 			if (trackTitleString != null
 					&& trackTitleString.length() > 0
@@ -980,7 +980,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 						trackTitleString);
 			}
 			AudioItem currentTrack = mService.getCurrentItem();
-			if (currentTrack != null && currentTrack.isUriShared()) {
+			if (currentTrack != null && currentTrack.isLink()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -993,7 +993,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlayingText.length() == 0) {
 			nowPlayingText = getString(R.string.listening_to,
-					ThemeUtils.getAppTitle(this, actionBarStyle));
+					ActivityUtils.getAppTitle(this, actionBarStyle));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1009,7 +1009,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1022,13 +1022,13 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (mService != null) {
 					mService.setPlaylist(playlist);
-					mService.refresh();
+					mService.refreshPlaylist();
 					Intent audioIntent = new Intent(mService.getPlayAction(),
 							null, Audio59796.this, mService.getClass());
 
-					audioIntent.putExtra("com.sydatra.naik.player.extra.TRACK_INDEX",
+					audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
-					audioIntent.putExtra("com.sydatra.naik.player.extra.PLAYER_TYPE", 0);
+					audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 					startService(audioIntent);
 				}
 			} else if (viewId == R.id.pause) {
@@ -1086,16 +1086,16 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				PlayOrder currentPlaylistMode = getPlaylistMode();
+				PlaylistMode currentPlaylistMode = getPlaylistMode();
 
-				if (currentPlaylistMode == PlayOrder.SEQUENTIAL) {
+				if (currentPlaylistMode == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(
-							PlayOrder.SHUFFLE,
+							PlaylistMode.SHUFFLE,
 							Audio59796.this
 									.getString(R.string.audio_shuffle_is_on));
 				} else {
 					setPlaylistMode(
-							PlayOrder.SEQUENTIAL,
+							PlaylistMode.SEQUENTIAL,
 							Audio59796.this
 									.getString(R.string.audio_shuffle_is_off));
 				}
@@ -1177,7 +1177,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 							String trackTitleString = formatTrackLabel(currentTrack);
 							if (trackTitleString.length() == 0) {
 								trackTitleString = getString(R.string.listening_to,
-										ThemeUtils.getAppTitle(this, actionBarStyle));
+										ActivityUtils.getAppTitle(this, actionBarStyle));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1204,7 +1204,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					AudioItem currentTrack = playlist
 							.getItem(listPosition);
 					if (currentTrack != null) {
-						if (currentTrack.isDownloadable() && !currentTrack.getTrackType().isLiveStream()) {
+						if (currentTrack.isCacheable() && !currentTrack.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// Download and cache-only differ only in this last argument and in
 								// the AUTOPLAY extra: true here, false for cache-only.
@@ -1214,14 +1214,14 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 								// When the cache service is not bound, the same request goes out
 								// as a start-service intent using the application context.
 								Intent audioCacheIntent = new Intent(
-										"com.sydatra.naik.player.AudioCache.action.DOWNLOAD", null, 
+										"com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
 
 								audioCacheIntent.putExtra(
-										"com.sydatra.naik.player.extra.FROM_URI",
+										"com.sydatra.naik.hashamdev.extra.FROM_URI",
 										currentTrack.getUri());
 								audioCacheIntent.putExtra(
-										"com.sydatra.naik.player.extra.AUTOPLAY", true);
+										"com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
 								startService(audioCacheIntent);
 							}
 						}
@@ -1234,20 +1234,20 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					AudioItem currentTrack = playlist
 							.getItem(listPosition);
 					if (currentTrack != null) {
-						if (currentTrack.isDownloadable() && !currentTrack.getTrackType().isLiveStream()) {
+						if (currentTrack.isCacheable() && !currentTrack.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(
 										currentTrack.getUri(), false, false);
 							} else {
 								Intent audioCacheIntent = new Intent(
-										"com.sydatra.naik.player.AudioCache.action.DOWNLOAD", null, 
+										"com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, 
 										getApplicationContext(), AudioCacheService.class);
 
 								audioCacheIntent.putExtra(
-										"com.sydatra.naik.player.extra.FROM_URI",
+										"com.sydatra.naik.hashamdev.extra.FROM_URI",
 										currentTrack.getUri());
 								audioCacheIntent.putExtra(
-										"com.sydatra.naik.player.extra.AUTOPLAY", false);
+										"com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
 								startService(audioCacheIntent);
 							}
 						}
@@ -1260,7 +1260,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					AudioItem currentTrack = playlist
 							.getItem(listPosition);
 					if (currentTrack != null) {
-						cacheService.removeFromCache(currentTrack.getUri());
+						cacheService.cancelDownload(currentTrack.getUri());
 					}
 				}
 				break;
@@ -1273,7 +1273,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					// playlist the service is playing. Any other row is ignored.
 					isCurrent = isCurrent && playlist.isCurrentIndex(listPosition);
 					if (isCurrent) {
-						mService.refresh();
+						mService.refreshPlaylist();
 						mService.setAutoResume(false);
 						Intent pauseIntent = new Intent(mService.getPauseAction(),
 								null, Audio59796.this, mService.getClass());
@@ -1288,7 +1288,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 							.matches(mService.getPlaylist());
 					isCurrent = isCurrent && playlist.isCurrentIndex(listPosition);
 					if (isCurrent) {
-						mService.refresh();
+						mService.refreshPlaylist();
 						mService.setAutoResume(false);
 						Intent stopIntent = new Intent(mService.getStopAction(),
 								null, Audio59796.this, mService.getClass());
@@ -1307,18 +1307,18 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					// which needs the cache service. Rows are redrawn only if one of these ran.
 					boolean changed = false;
 					if (isCurrent) {
-						mService.refresh();
+						mService.refreshPlaylist();
 						mService.setAutoResume(false);
-						mService.setPosition(0);
+						mService.seekTo(0);
 						changed = true;
 
 						if (cacheService != null) {
-							cacheService.setResumePoint(
-									playlist.getKey(listPosition), 0);
+							cacheService.setProgress(
+									playlist.getUri(listPosition), 0);
 						}
 					} else if (cacheService != null) {
-						cacheService.setResumePoint(
-								playlist.getKey(listPosition), 0);
+						cacheService.setProgress(
+								playlist.getUri(listPosition), 0);
 						changed = true;
 					}
 
@@ -1338,11 +1338,11 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 					if (currentTrack != null) {
 						if (cacheService != null) {
 							cacheService
-									.delete(currentTrack.getUri());
+									.deleteItem(currentTrack.getUri());
 						} else {
-							Intent audioCacheIntent = new Intent("com.sydatra.naik.player.AudioCache.action.DELETE", null, 
+							Intent audioCacheIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							audioCacheIntent.putExtra("com.sydatra.naik.player.extra.FROM_URI",
+							audioCacheIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI",
 									currentTrack.getUri());
 							startService(audioCacheIntent);
 						}
@@ -1436,13 +1436,13 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (actionBarStyle == -1) {
-			actionBarStyle = ThemeUtils.getActionBarStyle((Context) this);
+			actionBarStyle = ActivityUtils.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
-			ThemeUtils.applyActionBarStyle(this, actionBar, actionBarStyle);
+			ActivityUtils.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, actionBarStyle);
 		}
 
 		ListView listView = getListView();
@@ -1450,7 +1450,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage,
+			ImageLoader.loadImage(backgroundImage,
 					getResources(), R.drawable.audio59796_background_image);
 		}
 
@@ -1496,7 +1496,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// A manager that is not running means nothing is in flight. An expandable playlist is
 		// loaded from its saved file. Any other playlist is built directly from the resource
 		// arrays and shown at once.
-		if (!Audio59796_PlaylistManager.isRunning(this)) {
+		if (!Audio59796_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(
 					this, R.array.Audio59796_track_types, R.array.Audio59796_track_files);
 			if (playlistExpandable) {
@@ -1508,10 +1508,10 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxPlaylistAge);
 			} else {
 				playlist = new PlaylistBuilder(this)   
-				.setName("Audio59796/playlist_456750_391844_59796")   
+				.setId("Audio59796/playlist_456750_391844_59796")   
 				.setTracks(this, R.array.Audio59796_track_files, R.array.Audio59796_track_titles, R.array.Audio59796_track_descriptions, R.array.Audio59796_track_types)   
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)   
-				.setPlayOrder(getPlaylistMode())   
+				.setPlaylistMode(getPlaylistMode())   
 				.setRepeatMode(getRepeatMode())   
 				.setOwnerClass(getClass().getName())   
 				.build();
@@ -1533,9 +1533,9 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.onCreate(this, 
+		LifecycleHelper.onCreate(this, 
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.init(this);
+		AudioHelper.init(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1589,7 +1589,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_NETWORK_ERROR:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_DETAILS:
 			LayoutInflater inflater = LayoutInflater
@@ -1662,7 +1662,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Cancels any running metadata fetch and drops the background drawables.
-		ActivityLifecycleHelper.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = mService;
@@ -1722,10 +1722,10 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			retVal = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlayOrder.SHUFFLE, null);
+			setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
+			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1757,7 +1757,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!retVal) {
-			retVal = ThemeUtils.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			retVal = ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return retVal;
@@ -1765,7 +1765,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 
@@ -1957,7 +1957,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 						currentTask = metadataTask;
 						metadataTask.execute(new String[] { currentTrack.getUri() });
 					} else {
-						fetchTrackInfo(currentTrack, LoadedTrack.empty());
+						fetchTrackInfo(currentTrack, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = currentTrack;
@@ -1970,7 +1970,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String fileName = currentTrack.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							// An asset path is relative to the playlist's asset folder. For
 							// example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1988,7 +1988,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						LocalMetadataTask metadataTask = new LocalMetadataTask(
+						FileInfoTask metadataTask = new FileInfoTask(
 								resultCallback);
 						currentTask = metadataTask;
 						metadataTask.execute(new String[] { currentTrack.getUri() });
@@ -2012,9 +2012,9 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		if (shuffleMenu != null) {
 			SubMenu shuffleModeMenu = shuffleMenu.getSubMenu();
 			if (shuffleModeMenu != null) {
-				PlayOrder playOrder = getPlaylistMode();
+				PlaylistMode playOrder = getPlaylistMode();
 				int subItemId = 
-						playOrder == PlayOrder.SEQUENTIAL
+						playOrder == PlaylistMode.SEQUENTIAL
 						? R.id.shuffle_mode_off
 								: R.id.shuffle_mode_on;
 				MenuItem modeItem =
@@ -2063,7 +2063,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		//When returning to this activity, see if the playlist was expanded
 		//while it was stopped.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.reset();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio59796_PlaylistManager
 					.getStatus(this);
@@ -2089,7 +2089,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2137,25 +2137,28 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ThemeUtils.refreshActionBar(getSupportActionBar(), actionBarStyle);
+		LifecycleHelper.onStart(this);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), actionBarStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// The service is bound once, and each receiver is registered once. onStop undoes all of
 		// these.
 		if (!mServiceConnected && !mBindRequested) {
 			mBindRequested = true;
-			Intent audioIntent = new Intent("com.sydatra.naik.player.audio.action.START", null,
+			Intent audioIntent = new Intent("com.sydatra.naik.hashamdev.audio.action.START", null,
 					Audio59796.this, AudioService.class);
-			audioIntent.putExtra("com.sydatra.naik.player.extra.PLAYER_TYPE", 0);
+			audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 			bindService(audioIntent, mConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.sydatra.naik.player.broadcast.STATE_CHANGED");
-			filter.addAction("com.sydatra.naik.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.sydatra.naik.player.broadcast.POSITION_CHANGED");
-			filter.addAction("com.sydatra.naik.player.broadcast.TRACK_CHANGED");
-			filter.addAction("com.sydatra.naik.player.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED");
+			filter.addAction("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED");
+			filter.addAction("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED");
+			filter.addAction("com.sydatra.naik.hashamdev.broadcast.ERROR");
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio59796$AudioServiceReceiver(this);
@@ -2165,8 +2168,8 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (setRingtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.sydatra.naik.player.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.sydatra.naik.player.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.sydatra.naik.hashamdev.SetRingtoneService.ERROR");
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio59796$SetRingtoneReceiver(this);
@@ -2177,11 +2180,11 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistReceiver == null) {
 			IntentFilter filter = new IntentFilter(
-					"com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.sydatra.naik.player.Audio59796.PlaylistManager.broadcast.ERROR");
+					"com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.ERROR");
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio59796$PlaylistManagerReceiver(this);
@@ -2197,7 +2200,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist is saved on stop unless the manager is busy.
-		if (playlistExpandable && !Audio59796_PlaylistManager.isWorking(this)) {
+		if (playlistExpandable && !Audio59796_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2212,6 +2215,10 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			unbindService(mConnection);
 			mServiceConnected = false;
 			mBindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2232,7 +2239,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityLifecycleHelper.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -2243,7 +2250,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Drives the blinking of the elapsed time while paused.
 	 */
-	ProgressTicker progressIndicator = new ProgressTicker(new ButtonBlinkTask(this));
+	ProgressController progressIndicator = new ProgressController(new ButtonBlinkTask(this));
 
 	private final Handler mainHandler = new Handler();
 	/**
@@ -2254,7 +2261,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shows the track info for a track once its metadata is known.
 	 */
-	void fetchTrackInfo(AudioItem currentTrack, LoadedTrack result) {
+	void fetchTrackInfo(AudioItem currentTrack, TrackMetadata result) {
 		// Pending state is cleared before posting, so onSaveInstanceState no longer saves the item
 		// and a recreated activity does not fetch it again.
 		currentTask = null;
@@ -2279,30 +2286,30 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		// SAVE_AFTER_EXPANDING, writes it to the same file that loadPlaylist reads. The result
 		// arrives as PLAYLIST_EXPANDED or ERROR.
 		Intent playlistIntent = new Intent(
-				"com.sydatra.naik.player.Audio59796.PlaylistManager.action.EXPAND", null,
+				"com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.action.EXPAND", null,
 						getApplicationContext(), Audio59796_PlaylistManager.class);
 		Playlist tempList =
 				new PlaylistBuilder(this)
-		.setName("Audio59796/playlist_456750_391844_59796")
+		.setId("Audio59796/playlist_456750_391844_59796")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-		.setPlayOrder(getPlaylistMode())
+		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
 		.setOwnerClass(getClass().getName())
 		.build();
 		if (tempList != null) {
-			Audio59796_PlaylistManager.setPlaylist(tempList);
-			playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.FILES_RES_ID",
+			Audio59796_PlaylistManager.setCurrentPlaylist(tempList);
+			playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio59796_track_files);
-			playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.TITLES_RES_ID",
+			playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio59796_track_titles);
-			playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio59796_track_descriptions);
-			playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio59796_track_types);
-			playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.FILENAME",
+			playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
 					"Audio59796_playlist.json");
 
-			playlistIntent.putExtra("com.sydatra.naik.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			playlistIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(playlistIntent);
 			showRefreshProgress();
 		} else {

@@ -60,6 +60,7 @@ public class Audio59797$AudioServiceReceiver extends BroadcastReceiver {
 				final BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
 				if (listAdapter != null)
 					listAdapter.notifyDataSetChanged();
+				activity.startCacheRefresh();
 			} else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);

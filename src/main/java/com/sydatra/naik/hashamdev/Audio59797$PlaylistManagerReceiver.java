@@ -21,7 +21,7 @@ public class Audio59797$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.sydatra.naik.hashamdev.Audio59797.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares the service with the
 			// previous playlist.
-			boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			// The stored modes override whatever the loaded playlist carried.
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -49,7 +49,7 @@ public class Audio59797$PlaylistManagerReceiver extends BroadcastReceiver {
 			// When no saved playlist could be loaded, it is built again from resources.
 			activity.expandPlaylist();
 		} else if ("com.sydatra.naik.hashamdev.Audio59797.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist newPlaylist = Audio59797_PlaylistManager.getCurrentPlaylist();

@@ -96,11 +96,11 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	ProgressController progressTicker = new ProgressController(new Audio59797$ProgressTickCallback(this));
-	Runnable seekRunnable = new Audio59797$SeekUpdateRunnable(this);
+	ProgressController progressTicker = new ProgressController(new ButtonBlinkTaskV2(this));
+	Runnable seekRunnable = new ProgressUpdateTaskV2(this);
 	SeekBar seekBar;
 	String statusText;
-	LoaderTask threadFactoryLoaderTask;
+	android.os.AsyncTask<?, ?, ?> threadFactoryLoaderTask;
 
 	/**
 	 * Created together with the activity, so posted runnables run on the main thread whatever
@@ -117,8 +117,8 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	boolean pendingAutoplay;
 	private  int listOffset;
 
-	private ServiceConnection audioConnection = new Audio59797$AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new Audio59797$CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionV2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
 
 	TextView currentTimeView;
     private TextView totalTimeView;
@@ -140,8 +140,8 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	static final String PREF_REPEAT_MODE = "REPEAT_MODE";
 
 	/**
-	 * Builds the share text for one item, for example title "Talk" with item title "A", album "B"
-	 * and artist "C" gives "Talk (A, B, C)". With only an artist it gives "Talk (C)". A shareable
+	 * Builds the share text for one item, for example title "Talk" with artist "A", album "B"
+	 * and year "C" gives "Talk (A, B, C)". With only a year it gives "Talk (C)". A shareable
 	 * URI is appended after a space.
 	 */
 	private String getNowPlayingText(final AudioItem item) {
@@ -153,9 +153,9 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				boolean hasTitle;
 				boolean hasAlbum;
 				boolean hasArtist;
-				final String itemTitle = item.getItemTitle();
+				final String itemTitle = item.getArtist();
 				final String itemAlbum = item.getAlbum();
-				final String itemArtist = item.getArtist();
+				final String itemArtist = item.getYear();
 				hasTitle = itemTitle != null && itemTitle.length() > 0;
 				hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
 				hasArtist = itemArtist != null && itemArtist.length() > 0;
@@ -181,7 +181,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				} else {
 					nowPlayingText = title;
 				}
-				if (item.isUriShareable()) {
+				if (item.isLink()) {
 					if (nowPlayingText.length() > 0) nowPlayingText += " ";
 					nowPlayingText += item.getUri();
 				}
@@ -272,7 +272,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			// needsReload is consumed only once both playlist and service exist. Track 0 starts
 			// when the service is idle, or active on a different playlist.
 			if (needsReload && playlist != null && audioService != null) {
-				final boolean isSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean isSelectedPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !isSelectedPlaylist)) {
 					playTrackAt(0);
 				}
@@ -322,7 +322,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 		metadataTask = null;
 		trackInfoItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new Audio59797$ShowTrackRunnable(this, item, meta));
+			mainHandler.post(new ShowTrackRunnable(this, item, meta));
 		}
 	}
 
@@ -496,7 +496,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				audioService.refreshPlaylist();
 				// Autoplay is switched off before the explicit play request for this index is
 				// sent.
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", index);
 				startService(playIntent);
@@ -522,7 +522,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				// Runs only when the service holds another Playlist instance. Then the service's
 				// current track is carried into newPlaylist, if it is the same logical playlist.
 				if (!servicePlaylist.isSame(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// A service playing a different playlist is left untouched.
 						return;
 					}
@@ -535,7 +535,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 						if (serviceItem != null) {
 							serviceTrackNumber = newPlaylist.indexOf(serviceItem);
 							if (serviceTrackNumber == -1) {
-								serviceTrackNumber = newPlaylist.indexOf(serviceItem.getUri());
+								serviceTrackNumber = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						} else {
 							serviceTrackNumber = -1;
@@ -621,7 +621,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio59797_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -731,7 +731,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
-			isPlaying = playlist.isSamePlaylist(servicePlaylist);
+			isPlaying = playlist.matches(servicePlaylist);
 		}
 		return isPlaying;
 	}
@@ -742,7 +742,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	 */
 	void clearPausedIndicator() {
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.onResumed();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -769,7 +769,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			}
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriShareable()) {
+				if (item.isLink()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					nowPlayingText += item.getUri();
@@ -781,7 +781,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getTitle(this, selectedIndex));
+			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, selectedIndex));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -855,7 +855,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// The listener is installed again on each call, after the bar has been looked up.
-				seekBar.setOnSeekBarChangeListener(new Audio59797$SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -876,13 +876,23 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 
 	void markPausedIndicator() {
 		if (progressTicker != null) {
-			progressTicker.onPaused();
+			progressTicker.start();
 		}
 	}
 
 	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
+	}
+
+	/**
+	 * Runs a new cache refresh task in the field onStop cancels, so the rows' cache states follow
+	 * the player.
+	 */
+	void startCacheRefresh() {
+		trackInfoTask = new CacheRefreshTask2();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 
 	@Override
@@ -925,7 +935,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -939,7 +949,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1004,7 +1014,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String nowPlayingText = getNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0)
-									nowPlayingText = getString(R.string.listening_to, ActivityUtils.getTitle(this, selectedIndex));
+									nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, selectedIndex));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1080,10 +1090,10 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause (16) and stop (17) act only on the current track of the playlist
 						// the service is playing.
-						final boolean isSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						final boolean isSelectedPlaylist = playlist.matches(audioService.getPlaylist());
 						if (isSelectedPlaylist && playlist.isCurrentIndex(offsetMenuPosition)) {
 							audioService.refreshPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -1091,10 +1101,10 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						final boolean isSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						final boolean isSelectedPlaylist = playlist.matches(audioService.getPlaylist());
 						if (isSelectedPlaylist && playlist.isCurrentIndex(offsetMenuPosition)) {
 							audioService.refreshPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -1105,19 +1115,19 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean progressReset = false;
-						final boolean isSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						final boolean isSelectedPlaylist = playlist.matches(audioService.getPlaylist());
 						final boolean isSelectedTrack = isSelectedPlaylist && playlist.isCurrentIndex(offsetMenuPosition);
 						if (isSelectedTrack) {
 							audioService.refreshPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getCacheKey(offsetMenuPosition), 0);
+								cacheService.setProgress(playlist.getUri(offsetMenuPosition), 0);
 							}
 							progressReset = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getCacheKey(offsetMenuPosition), 0);
+								cacheService.setProgress(playlist.getUri(offsetMenuPosition), 0);
 								progressReset = true;
 							}
 						}
@@ -1168,7 +1178,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1204,13 +1214,13 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (selectedIndex == -1) {
-			selectedIndex = ActivityUtils.getSelectedIndex(this);
+			selectedIndex = ActivityUtils.getThemeIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.styleActionBar(this, actionBar, selectedIndex);
+			ActivityUtils.applyTheme(this, actionBar, selectedIndex);
 		}
 
 		final ListView lv = getListView();
@@ -1218,7 +1228,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.audio59797_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio59797_background_image);
 		}
 
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1268,11 +1278,11 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId("Audio59797/playlist_456750_391844_59797")
-						.setResources(this, R.array.Audio59797_track_files, R.array.Audio59797_track_titles, R.array.Audio59797_track_descriptions, R.array.Audio59797_track_types)
+						.setTracks(this, R.array.Audio59797_track_files, R.array.Audio59797_track_titles, R.array.Audio59797_track_descriptions, R.array.Audio59797_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				refreshListView(lv);
 			}
@@ -1346,8 +1356,8 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new Audio59797$TrackInfoOkListener(this))
-						.setOnCancelListener(new Audio59797$TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+						.setOnCancelListener(new CancelDismissListener(this))
 						.create();
 				break;
 			case 3:
@@ -1355,7 +1365,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progress = (ProgressDialog) dialog;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new Audio59797$CancelTaskListener(this));
+				progress.setOnCancelListener(new CancelTaskListener2(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1615,7 +1625,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll is applied after the dialog's layout pass.
-							scrollView.post(new Audio59797$ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1666,7 +1676,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 							metadataTask = null;
 							trackInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new Audio59797$TrackInfoRunnable2(this, audioItem));
+								mainHandler.post(new TrackInfoRunnable2(this, audioItem));
 							}
 						}
 					} else {
@@ -1677,7 +1687,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new Audio59797$TrackInfoErrorToast(this));
+					mainHandler.post(new TrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -1801,6 +1811,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			Intent startIntent = new Intent("com.sydatra.naik.hashamdev.audio.action.START", null, this, AudioService.class);
 			startIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1854,6 +1865,10 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (pendingAutoplay) {
+			unbindService(cacheConnection);
+			pendingAutoplay = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -40,7 +40,7 @@ public class Audio59798$AudioServiceReceiver extends BroadcastReceiver
             	case Preparing:
             		// Set the label to the track being prepared
                 	if (activity.audioService != null)
-                		activity.setTrackTitle(activity.audioService.getTrackTitle());
+                		activity.setTrackTitle(activity.audioService.getNowPlayingText());
                 	
             		activity.updatePlayPauseButtons(true);
             		activity.showProgressIndicator();
@@ -81,6 +81,7 @@ public class Audio59798$AudioServiceReceiver extends BroadcastReceiver
 				BaseAdapter ad = (BaseAdapter)activity.getListAdapter();
 				if (ad != null)
 					ad.notifyDataSetChanged();
+				activity.startCacheRefresh();
             }
             else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) 
             {
@@ -102,7 +103,7 @@ public class Audio59798$AudioServiceReceiver extends BroadcastReceiver
                 if (nowPlayingText == null || nowPlayingText.length() == 0)
                 	nowPlayingText = activity.getString(R.string.no_track);
                 else if (activity.audioService != null &&
-					 activity.audioService.getPlayerState() == PlayerState.Stopped &&
+					 activity.audioService.getState() == PlayerState.Stopped &&
                      activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 	nowPlayingText = "";
                 

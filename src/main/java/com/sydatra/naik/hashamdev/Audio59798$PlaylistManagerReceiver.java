@@ -55,14 +55,14 @@ public class Audio59798$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                 	activity.audioService.setPlaylist(activity.playlist);
-                	activity.audioService.prepare();
+                	activity.audioService.refreshPlaylist();
                 }
  
                 // Set the seekbar and track title
                 activity.updateSeekBar();
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused)
+                        && activity.audioService.getState() == PlayerState.Paused)
                 	activity.hideProgressIndicator();
             }
         }
@@ -98,7 +98,7 @@ public class Audio59798$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                 	activity.audioService.setPlaylist(activity.playlist);
-                	activity.audioService.prepare();
+                	activity.audioService.refreshPlaylist();
                 }
             }
             

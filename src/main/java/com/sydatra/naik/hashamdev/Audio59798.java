@@ -165,7 +165,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset; // What to add to the list item positions when using ListActivity's methods
     Playlist playlist;
-    PlaylistLoadTask playlistLoadTask;
+    android.os.AsyncTask<?, ?, ?> playlistLoadTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -199,13 +199,13 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     boolean finishing = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1; // If this changes, we changed orientation
-    private ServiceConnection audioConnection = new AudioServiceConnection(this); // Connection to the Audio service
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this); // Connection to the Audio Cache service
-    ProgressController progressIndicator = new ProgressController(new ProgressControllerCallback(this));
+    private ServiceConnection audioConnection = new PlayerServiceConnection(this); // Connection to the Audio service
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this); // Connection to the Audio Cache service
+    ProgressController progressIndicator = new ProgressController(new ToggleVisibilityRunnable(this));
     /**
      * Each post of this runnable comes from updateSeekBar, with a delay of HANDLER_DELAY.
      */
-    Runnable updateSeekBarRunnable = new SeekBarUpdateRunnable(this);
+    Runnable updateSeekBarRunnable = new ProgressUpdateRunnable(this);
 
     /**
      * Builds the share or now-playing text for one item. For example, title "Song", album "A", no
@@ -222,14 +222,14 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             // Build status text based on title and/or album and/or artist and/or year
             status = item.getTitle();
             // Without a title only the name is used. Album, artist and year are ignored, and
-            // isNameShown is not consulted.
+            // isLink is not consulted.
             if (status == null || status.length() == 0)
             {
-                String name = item.getName();
+                String name = item.getUri();
                 if (name == null || name.length() == 0)
                     status = "";
                 else
-                    status = item.getName();
+                    status = item.getUri();
             }
             else
             {
@@ -264,12 +264,12 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // If the file name is to be shown in addition to the title, add it
-                if (item.isNameShown())
+                if (item.isLink())
                 {
                     // A separating space is added only if something precedes the name.
                     if (status.length() > 0)
                         status += " ";
-                    status = status + item.getName();
+                    status = status + item.getUri();
                 }
             }
         }
@@ -295,13 +295,13 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = null;
 
                 // Make sure position is valid
-                if (playlist.hasIndex(position))
+                if (playlist.isValidIndex(position))
                     item = playlist.getItem(position);
 
                 if (item != null)
                 {
                     // Don't allow live streams to be set as sounds on the phone
-                    if (item.getSource().isLiveStream())
+                    if (item.getTrackType().isLiveStream())
                     {
                         // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(Audio59798.this,
@@ -383,9 +383,9 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             if (refreshPending && playlist != null && audioService != null)
             {
                 boolean matches = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||. Track 0 starts when the service has a pending play
-                // request, or when it is idle and playing a different playlist.
-                if (audioService.hasPendingPlayRequest() || audioService.isIdle() && !matches)
+                // && binds tighter than ||. Track 0 starts when the service is idle, or when it is
+                // active on a different playlist.
+                if (audioService.isIdle() || audioService.isActive() && !matches)
                     playTrack(0);
                 refreshPending = false;
             }
@@ -403,8 +403,8 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         if (metadata != null && metadata != TrackMetadata.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0)
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0)
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             else
                 trackInfoTitle = item.getTitle();
             // Five lines: online or offline (any nonzero status counts as online), current and
@@ -441,7 +441,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         trackInfoTask = null;
         gettingTrackInfo = null;
         if (handler != null)
-            handler.post(new TrackInfoRunnable(this, item, metadata));
+            handler.post(new PlayTrackRunnable(this, item, metadata));
     }
 
     /**
@@ -491,7 +491,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
             // When both references point to the same list it was already shuffled above, so it is
             // not shuffled a second time.
-            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.isSameList(playlist)))
+            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
                 servicePlaylist.shuffle();
         }
 
@@ -600,7 +600,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     boolean isCachedFileAvailable(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -624,10 +624,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         if (getListAdapter().getItem(position) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refreshPlaylist();
             // Auto-start is turned off before the play intent is sent, and the intent's
             // TRACK_INDEX selects the track.
-            audioService.setAutoStart(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", position);
             startService(intent);
@@ -653,7 +653,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null)
             {
-                Playlist.resetState();
+                Playlist.checkConsistency();
 
                 // When the service already holds the activity's own playlist object, the index is
                 // not searched again.
@@ -668,14 +668,14 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up in the new list, first as an item
                     // and then by name.
-                    if (index == -1 || !AudioItem.sameTrack(playingPlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSame(playingPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfName(currentItem.getName());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else
                             index = -1;
@@ -683,16 +683,16 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
                     // An index of -1 or one outside the new list leaves its current index
                     // unchanged.
-                    if (newPlaylist.hasIndex(index))
+                    if (newPlaylist.isValidIndex(index))
                         newPlaylist.setCurrentIndex(index);
                 }
 
                 // Carries the service's player state over, so rows and buttons reflect it.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -772,7 +772,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio59798_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio59798/playlist_456750_391844_59798")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null)
         {
             Audio59798_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -896,7 +896,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     {
         if (progressIndicator != null && timeCurrentView != null)
         {
-            progressIndicator.show();
+            progressIndicator.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -917,25 +917,25 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent()
     {
         String shareText = "";
-        if (audioService != null && audioService.isTrackLoaded())
+        if (audioService != null && audioService.hasTrack())
         {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, title);
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isNameShown())
+            if (item != null && item.isLink())
             {
                 if (shareText.length() > 0)
                     shareText = shareText + " ";
-                shareText = shareText + item.getName();
+                shareText = shareText + item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
             shareText = buildNowPlayingText(playlist.getCurrentItem());
 
         if (shareText.length() == 0)
-            shareText = getString(R.string.listening_to, ActivityUtils.getThemeName(this, themeId));
+            shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeId));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -987,13 +987,13 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
 
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 from the service means no position or duration, and the display falls
                     // back to "0:00".
                     if (position != -1)
@@ -1020,7 +1020,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
 
                 // The listener is replaced on every call, so only one is attached at a time.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1044,13 +1044,24 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     void hideProgressIndicator()
     {
         if (progressIndicator != null)
-            progressIndicator.hide();
+            progressIndicator.start();
     }
 
     void updateModeIndicators()
     {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
+    }
+
+    /**
+     * Runs a new cache refresh task in the field onStop cancels, so the rows' cache states follow
+     * the player.
+     */
+    void startCacheRefresh()
+    {
+        metadataTask = new CacheRefreshTask3();
+        metadataTask.activity = this;
+        metadataTask.execute();
     }
 
     @Override
@@ -1063,7 +1074,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed()
     {
         // Runs before super, which finishes the activity.
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1079,7 +1090,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(),
                             null, Audio59798.this, audioService.getClass());
                     // Index 0 is sent only when there is no playlist. Otherwise the playlist's own
@@ -1211,7 +1222,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                             String shareText = buildNowPlayingText(audioItem);
                             if (shareText.length() == 0)
                                 shareText = getString(R.string.listening_to,
-                                        ActivityUtils.getThemeName(Audio59798.this, themeId));
+                                        ActivityUtils.getAppTitle(Audio59798.this, themeId));
 
                             // Create an intent to share the track information
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1251,7 +1262,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null)
                     {
-                        audioItem.getSource().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         gettingTrackInfo = audioItem;
                         showDialog(WAITING_FOR_TRACK_INFO_DIALOG);
                     }
@@ -1266,18 +1277,18 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     // For the track being played, the service seeks to 0 as well. Other tracks
                     // only have their cached progress reset, and only when the cache service is
                     // bound.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.prepare();
-                        audioService.setAutoStart(false); // Don't start playing this track until user presses Play
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false); // Don't start playing this track until user presses Play
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getUrl(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         updateList = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getUrl(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         updateList = true;
                     }
                     else
@@ -1305,18 +1316,18 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioItem track = playlist.getItem(index);
                     // Live streams and non-cacheable tracks are skipped without any message.
-                    if (track != null && track.isCacheable() && !track.getSource().isLiveStream())
+                    if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
                     {
                         // A bound cache service is called directly. Otherwise the request goes out
                         // as a started-service intent.
                         if (audioCacheService != null)
-                            audioCacheService.download(track.getName(), false, true);
+                            audioCacheService.download(track.getUri(), false, true);
                         else
                         // Start the download service (play it as soon as download is complete)
                         {
                             Intent downloadIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", track.getName());
+                            downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", track.getUri());
                             downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
                             startService(downloadIntent);
                         }
@@ -1328,15 +1339,15 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioItem track = playlist.getItem(index);
-                    if (track != null && track.isCacheable() && !track.getSource().isLiveStream())
+                    if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.download(track.getName(), false, false);
+                            audioCacheService.download(track.getUri(), false, false);
                         else
                         {
                             Intent downloadIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", track.getName());
+                            downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", track.getUri());
                             downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -1349,7 +1360,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioItem track = playlist.getItem(index);
                     if (track != null)
-                        audioCacheService.cancelDownload(track.getName());
+                        audioCacheService.cancelDownload(track.getUri());
                 }
                 break;
 
@@ -1360,12 +1371,12 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     if (track != null)
                     {
                         if (audioCacheService != null)
-                            audioCacheService.deleteItem(track.getName());
+                            audioCacheService.deleteItem(track.getUri());
                         else
                         {
                             Intent deleteIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", track.getName());
+                            deleteIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", track.getUri());
                             startService(deleteIntent);
                         }
                     }
@@ -1376,10 +1387,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 // Acts only on the row the service is currently playing from this playlist. Other
                 // rows are ignored.
                 if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index))
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
-                    audioService.prepare();
-                    audioService.setAutoStart(false); // Don't start playing this track until user presses Play
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false); // Don't start playing this track until user presses Play
                     startService(new Intent(audioService.getPauseAction(),
                             null, Audio59798.this, audioService.getClass()));
                 }
@@ -1387,10 +1398,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
             case STOP_ITEM:
                 if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index))
+                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
-                    audioService.prepare();
-                    audioService.setAutoStart(false); // Don't start playing this track until user presses Play
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false); // Don't start playing this track until user presses Play
                     startService(new Intent(audioService.getStopAction(),
                             null, Audio59798.this, audioService.getClass()));
                 }
@@ -1433,7 +1444,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        v.setTextColor(ColorParser.parse("#bebebe"));
+                        v.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1471,13 +1482,13 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
         // Get current theme
         if (themeId == -1) // Not yet fetched?
-            themeId = ActivityUtils.getThemeId(this);
+            themeId = ActivityUtils.getThemeIndex(this);
 
         // Set the title bar according to the current theme
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityUtils.applyActionBar(actionBar, false,
+            ActivityUtils.setupActionBar(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeId);
         }
@@ -1487,7 +1498,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio59798_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio59798_background_image);
 
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null)
@@ -1534,7 +1545,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             {
                 // After recreation the expandable flag comes from saved state. Only a fresh start
                 // recomputes it.
-                playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio59798_track_types,
+                playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio59798_track_types,
                         R.array.Audio59798_track_files);
                 needRefreshAction = playlistIsExpandable;
             }
@@ -1545,7 +1556,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         else
         {
             // Load a saved playlist if it needs expanding, otherwise build it from the resources
-            playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio59798_track_types,
+            playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio59798_track_types,
                     R.array.Audio59798_track_files);
             if (playlistIsExpandable)
             {
@@ -1559,10 +1570,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built synchronously, so the list fills at once
                 // without any broadcast.
                 playlist = new PlaylistBuilder(this).setId("Audio59798/playlist_456750_391844_59798")
-                        .setResources(Audio59798.this, R.array.Audio59798_track_files, R.array.Audio59798_track_titles,
+                        .setTracks(Audio59798.this, R.array.Audio59798_track_files, R.array.Audio59798_track_titles,
                                 R.array.Audio59798_track_descriptions, R.array.Audio59798_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+                        .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1571,7 +1582,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         // This Activity always uses the music stream, so direct volume changes to that stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.create(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         AudioHelper.init(this);
 
@@ -1593,7 +1604,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
-        if (playlist != null && playlist.hasIndex(index))
+        if (playlist != null && playlist.isValidIndex(index))
         {
             AudioItem item = playlist.getItem(index);
             if (item != null)
@@ -1647,7 +1658,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             dialog = pd = new ProgressDialog(this);
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new WaitCancelListener(this));
+            pd.setOnCancelListener(new CancelTaskListenerAlt(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1707,7 +1718,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.destroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1823,7 +1834,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        LifecycleHelper.pause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Save current list position/scroll
@@ -1992,16 +2003,16 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             AudioItem playlistItem = gettingTrackInfo;
             if (playlistItem != null)
             {
-                if (playlistItem.getSource().isLiveStream())
+                if (playlistItem.getTrackType().isLiveStream())
                 {
                     // Only read in the station's meta data if its HTML has changed
-                    if (hasNewHtml(playlistItem.getName()))
+                    if (hasNewHtml(playlistItem.getUri()))
                     {
                         gettingTrackInfo = playlistItem;
                         TrackLoadCallbackAlt listener = new TrackLoadCallbackAlt(Audio59798.this, playlistItem);
                         RemoteMetadataTask task = new RemoteMetadataTask(listener);
                         trackInfoTask = task;
-                        task.execute(new String[] {playlistItem.getName()});
+                        task.execute(new String[] {playlistItem.getUri()});
                     }
                     else
                         showTrackInfo(playlistItem, TrackMetadata.empty());
@@ -2016,7 +2027,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try
                         {
-                            String fileName = playlistItem.getName();
+                            String fileName = playlistItem.getUri();
                             String fileFolder = playlist.getFolder();
                             // For example, folder "audio" and name "a.mp3" give "audio/a.mp3". A
                             // null or empty folder uses the name alone.
@@ -2030,19 +2041,19 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null)
-                                handler.post(new ToastRunnableAlt(Audio59798.this, playlistItem));
+                                handler.post(new TrackInfoRunnableAlt(Audio59798.this, playlistItem));
                         }
                     }
                     else
                     {
-                        LocalMetadataTask task = new LocalMetadataTask(listener);
+                        FileInfoTask task = new FileInfoTask(listener);
                         trackInfoTask = task;
-                        task.execute(new String[] {playlistItem.getName()});
+                        task.execute(new String[] {playlistItem.getUri()});
                     }
                 }
             }
             else if (handler != null) // No track to get info for, let the user know
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new TrackInfoErrorToastAlt(this));
         }
     }
 
@@ -2112,7 +2123,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         // loads the file with a one-day max age.
         if (playlistIsExpandable)
         {
-            LifecycleHelper.restart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus playlistManagerState = Audio59798_PlaylistManager.getStatus(this);
 
@@ -2146,7 +2157,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -2207,9 +2218,9 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleHelper.start(this);
+        LifecycleHelper.onStart(this);
 
-        ActivityUtils.applyThemeToActionBar(getSupportActionBar(), themeId);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2223,6 +2234,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     null, Audio59798.this, AudioService.class);
             startIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Register to be notified when AudioPlayer state changes
@@ -2292,6 +2304,12 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
+        if (pendingTrackChange)
+        {
+            unbindService(cacheConnection);
+            pendingTrackChange = false;
+        }
+
         if (audioServiceReceiver != null)
         {
             unregisterReceiver(audioServiceReceiver);
@@ -2318,7 +2336,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         // dropped.
         hideProgress();
 
-        LifecycleHelper.stop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class Audio60953$AudioServiceReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if(this.activity.isPlayingThisPlaylist()) {
-         if("com.sydatra.naik.sampleapp.broadcast.STATE_CHANGED".equals(action)) {
-            String state = intent.getStringExtra("com.sydatra.naik.sampleapp.extra.STATE");
-            intent.getIntExtra("com.sydatra.naik.sampleapp.extra.PLAYER_TYPE", 0);
+         if("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED".equals(action)) {
+            String state = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.STATE");
+            intent.getIntExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
             // STATE must be the name of a PlayerState constant; a missing or unknown name makes
             // valueOf throw.
             switch(PlayerState.valueOf(state)) {
@@ -72,19 +72,20 @@ public class Audio60953$AudioServiceReceiver extends BroadcastReceiver {
             if(adapter != null) {
                adapter.notifyDataSetChanged();
             }
-         } else if("com.sydatra.naik.sampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+            this.activity.refreshCache();
+         } else if("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
             if(this.activity.seekBar != null) {
-               int position = intent.getIntExtra("com.sydatra.naik.sampleapp.extra.SEEK_POSITION", 0);
+               int position = intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(position);
                this.activity.setCurrentTimeText(Audio60953.formatTime(position));
             } else {
                Audio60953 owner = this.activity;
                Audio60953.positionLoggingEnabled();
             }
-         } else if("com.sydatra.naik.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+         } else if("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             Audio60953 owner = this.activity;
             Audio60953.nowPlayingUpdatesEnabled();
-            String text = intent.getStringExtra("com.sydatra.naik.sampleapp.extra.NOW_PLAYING_TEXT");
+            String text = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track placeholder. While stopped, new text is blanked
             // unless the title already shows the placeholder.
             if(text != null && text.length() != 0) {
@@ -97,9 +98,9 @@ public class Audio60953$AudioServiceReceiver extends BroadcastReceiver {
             }
 
             this.activity.setTrackTitle(text);
-         } else if(!"com.sydatra.naik.sampleapp.broadcast.TRACK_CHANGED".equals(action)
-               && "com.sydatra.naik.sampleapp.broadcast.ERROR".equals(action)) {
-            String errorMessage = intent.getStringExtra("com.sydatra.naik.sampleapp.extra.ERROR_MESSAGE");
+         } else if(!"com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED".equals(action)
+               && "com.sydatra.naik.hashamdev.broadcast.ERROR".equals(action)) {
+            String errorMessage = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.ERROR_MESSAGE");
             if(errorMessage != null) {
                this.activity.setTrackTitle(errorMessage);
             }

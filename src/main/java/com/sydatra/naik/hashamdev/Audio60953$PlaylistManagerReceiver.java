@@ -18,7 +18,7 @@ public class Audio60953$PlaylistManagerReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       boolean syncService = true;
       String action = intent.getAction();
-      if("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+      if("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // This check must run before activity.playlist is replaced. The service keeps following
          // only if it is bound and holds no playlist, or one matching the old playlist.
          if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
@@ -28,7 +28,7 @@ public class Audio60953$PlaylistManagerReceiver extends BroadcastReceiver {
          // The stored modes override the ones saved inside the loaded playlist.
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist loaded = Audio60953_PlaylistManager.getPlaylist();
+         Playlist loaded = Audio60953_PlaylistManager.getCurrentPlaylist();
          if(loaded != null) {
             this.activity.playlist = loaded;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -41,7 +41,7 @@ public class Audio60953$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(syncService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refreshState();
+               this.activity.audioService.refreshPlaylist();
             }
 
             Audio60953 owner = this.activity;
@@ -56,17 +56,17 @@ public class Audio60953$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio60953 parent = this.activity;
             Audio60953.cacheLoggingEnabled();
          }
-      } else if("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+      } else if("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
          // No usable saved file, so the playlist is expanded from the resource arrays.
          this.activity.expandPlaylist();
-      } else if("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+      } else if("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
             syncService = false;
          }
 
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist expanded = Audio60953_PlaylistManager.getPlaylist();
+         Playlist expanded = Audio60953_PlaylistManager.getCurrentPlaylist();
          if(expanded != null) {
             this.activity.playlist = expanded;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -76,7 +76,7 @@ public class Audio60953$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio60953.updateModeIndicators(this.activity);
             if(syncService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refreshState();
+               this.activity.audioService.refreshPlaylist();
             }
 
             Audio60953 owner = this.activity;
@@ -85,11 +85,11 @@ public class Audio60953$PlaylistManagerReceiver extends BroadcastReceiver {
 
          // The spinner is hidden even when no expanded playlist was returned.
          this.activity.hideProgressSpinner();
-      } else if(!"com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-            && "com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.ERROR".equals(action)) {
+      } else if(!"com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+            && "com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.ERROR".equals(action)) {
          // Only ERROR_EXPANDING hides the spinner. STATUS must name a PlaylistStatus constant, or
          // valueOf throws.
-         String status = intent.getStringExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.STATUS");
+         String status = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS");
          if(status != null) {
             PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
             switch(playlistStatus) {

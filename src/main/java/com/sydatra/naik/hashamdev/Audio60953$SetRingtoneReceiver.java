@@ -18,8 +18,8 @@ public class Audio60953$SetRingtoneReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if(!"com.sydatra.naik.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-         "com.sydatra.naik.sampleapp.SetRingtoneService.ERROR".equals(action);
+      if(!"com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET".equals(action)) {
+         "com.sydatra.naik.hashamdev.SetRingtoneService.ERROR".equals(action);
       }
 
    }

@@ -77,7 +77,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * -1 means not resolved yet; onCreate fills it once from ActivityUtils.getThemeId.
     */
    int themeId = -1;
-   private LoaderTask expandTask;
+   private Audio60953CacheRefreshTask expandTask;
    private boolean playlistIsExpandable;
    private MenuItem refreshMenuItem;
    /**
@@ -127,8 +127,8 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    private Audio60953$AudioServiceReceiver audioServiceReceiver;
    private Audio60953$SetRingtoneReceiver setRingtoneReceiver;
    private Audio60953$PlaylistManagerReceiver playlistManagerReceiver;
-   private ServiceConnection audioConnection = new AudioConnection(this);
-   private ServiceConnection cacheConnection = new CacheConnection(this);
+   private ServiceConnection audioConnection = new Audio60953AudioConnection(this);
+   private ServiceConnection cacheConnection = new Audio60953CacheConnection(this);
    ProgressController progressIndicator = new ProgressController(new ProgressListener(this));
    Runnable positionUpdater = new PositionUpdater(this);
 
@@ -201,7 +201,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
             // The URI is appended only in the titled branch; the untitled branch already uses the
             // URI as the whole text.
-            if(item.hasShareableUri()) {
+            if(item.isLink()) {
                if(text.length() > 0) {
                   text = text + " ";
                }
@@ -245,15 +245,15 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                // A live stream has no file to copy, so it cannot become a ringtone, notification
                // or alarm sound.
-               if(item.getType().isLiveStream()) {
+               if(item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(type)}), 1).show();
                } else if(!this.hasTelephony() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
-                  intent.putExtra("com.sydatra.naik.sampleapp.SetRingtoneService.AUDIO_ITEM", item);
-                  intent.putExtra("com.sydatra.naik.sampleapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                  intent.putExtra("com.sydatra.naik.sampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+                  intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
+                  intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                  intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_TYPE", type);
                   this.startService(intent);
                }
             } else {
@@ -274,9 +274,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * match savePlaylist and expandPlaylist.
     */
    private void loadPlaylistFromCache(long maxAgeMillis) {
-      Intent intent = new Intent("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.action.LOAD", null, this, Audio60953_PlaylistManager.class);
-      intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.FILENAME", "Audio60953_playlist.json");
-      intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+      Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.LOAD", null, this, Audio60953_PlaylistManager.class);
+      intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60953_playlist.json");
+      intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
       this.startService(intent);
    }
 
@@ -343,7 +343,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          // Five lines: online when stream status is non-zero, otherwise offline; current and
          // unique listeners; peak listeners; max listeners; bitrate.
          activity.trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(separator)
+               .append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(separator)
                .append(activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())})).append(separator)
                .append(activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(separator)
                .append(activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(separator)
@@ -369,7 +369,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       this.infoTask = null;
       this.pendingItem = null;
       if(this.mainHandler != null) {
-         this.mainHandler.post(new TrackInfoReady(this, item, metadata));
+         this.mainHandler.post(new Audio60953TrackInfoReady(this, item, metadata));
       }
 
    }
@@ -421,7 +421,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateShuffleIndicator(mode);
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.sampleapp.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -471,7 +471,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateRepeatIndicator(mode);
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.sampleapp.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -534,7 +534,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * on disk.
     */
    static boolean isCached(Audio60953 activity, String uri) {
-      return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+      return activity.cacheService != null && uri != null && uri.length() > 0 && new File(activity.cacheService.getCacheFilePath(uri)).exists();
    }
 
    /**
@@ -558,10 +558,10 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          // The playlist goes to the service before the play intent, so the service resolves
          // TRACK_INDEX against this playlist.
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.refreshState();
+         this.audioService.refreshPlaylist();
          this.audioService.setAutoResume(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-         intent.putExtra("com.sydatra.naik.sampleapp.extra.TRACK_INDEX", index);
+         intent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", index);
          this.startService(intent);
          // Dropping the cached title view makes the next updateSeekBar fetch the new now-playing
          // text. updateSeekBar only sets the title when this is null.
@@ -590,7 +590,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       if(activity.audioService != null && playlist != null) {
          Playlist current = activity.audioService.getPlaylist();
          if(current != null) {
-            Playlist.checkState();
+            Playlist.checkConsistency();
             // Runs only when the service holds a playlist other than this activity's own. If that
             // playlist does not match the new one, the method returns early and the service keeps
             // its playlist untouched.
@@ -603,7 +603,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                // The service's index is trusted only when it points at the item the service is
                // actually playing. Otherwise that item is looked up in the new list, first as an
                // item and then by URI.
-               if(index == -1 || !AudioItem.areSame(current.getItem(index), activity.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.isSame(current.getItem(index), activity.audioService.getCurrentItem())) {
                   AudioItem item = activity.audioService.getCurrentItem();
                   if(item != null) {
                      index = playlist.indexOf(item);
@@ -627,7 +627,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          }
 
          activity.audioService.setPlaylist(playlist);
-         activity.audioService.refreshState();
+         activity.audioService.refreshPlaylist();
       }
 
    }
@@ -750,14 +750,14 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     */
    private Intent createShareIntent() {
       String text = "";
-      if(this.audioService != null && this.audioService.hasCurrentTrack()) {
+      if(this.audioService != null && this.audioService.hasTrack()) {
          String nowPlaying = this.audioService.getNowPlayingText();
          if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
             text = this.getString(R.string.listening_to, new Object[]{nowPlaying});
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.hasShareableUri()) {
+         if(item != null && item.isLink()) {
             if(text.length() > 0) {
                text = text + " ";
             }
@@ -768,7 +768,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          text = this.buildNowPlayingText(this.playlist.getCurrentItem());
       }
 
-      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{ActivityUtils.getAppName(this, this.themeId)}) : text;
+      String shareText = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{ActivityUtils.getAppTitle(this, this.themeId)}) : text;
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
       intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -834,17 +834,17 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * hide the spinner.
     */
    final void expandPlaylist() {
-      Intent intent = new Intent("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio60953_PlaylistManager.class);
+      Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio60953_PlaylistManager.class);
       // The name matches the playlist built in onCreate.
-      Playlist expanded = (new PlaylistBuilder(this)).setName("Audio60953/playlist_456750_391844_60953").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+      Playlist expanded = (new PlaylistBuilder(this)).setId("Audio60953/playlist_456750_391844_60953").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
       if(expanded != null) {
-         Audio60953_PlaylistManager.setPlaylist(expanded);
-         intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60953_track_files);
-         intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60953_track_titles);
-         intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60953_track_descriptions);
-         intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60953_track_types);
-         intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.FILENAME", "Audio60953_playlist.json");
-         intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+         Audio60953_PlaylistManager.setCurrentPlaylist(expanded);
+         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60953_track_files);
+         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60953_track_titles);
+         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60953_track_descriptions);
+         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60953_track_types);
+         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60953_playlist.json");
+         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
          this.startService(intent);
          this.showProgressSpinner();
       } else {
@@ -903,7 +903,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     */
    final RepeatMode getRepeatMode() {
       RepeatMode mode = null;
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.sampleapp.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
       if(preferences != null) {
          mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       }
@@ -926,7 +926,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     */
    final PlaylistMode getPlaylistMode() {
       PlaylistMode mode = null;
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.sampleapp.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
       if(preferences != null) {
          mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
       }
@@ -960,9 +960,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * finds it when the intent arrives.
     */
    final void savePlaylist() {
-      Intent intent = new Intent("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.action.SAVE", null, this, Audio60953_PlaylistManager.class);
-      intent.putExtra("com.sydatra.naik.sampleapp.PlaylistManager.extra.FILENAME", "Audio60953_playlist.json");
-      Audio60953_PlaylistManager.setPlaylist(this.playlist);
+      Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.action.SAVE", null, this, Audio60953_PlaylistManager.class);
+      intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60953_playlist.json");
+      Audio60953_PlaylistManager.setCurrentPlaylist(this.playlist);
       this.startService(intent);
    }
 
@@ -1005,7 +1005,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       if(this.seekBar != null) {
          if(this.audioService != null && this.isPlayingThisPlaylist()) {
             this.seekBar.setEnabled(true);
-            if(this.audioService.hasCurrentTrack()) {
+            if(this.audioService.hasTrack()) {
                // Max and progress both use the service's position units, the same values passed to
                // TimeFormatter.
                this.seekBar.setMax(this.audioService.getDuration());
@@ -1013,7 +1013,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                   this.setTrackTitle(this.audioService.getNowPlayingText());
                }
 
-               int position = this.audioService.getCurrentPosition();
+               int position = this.audioService.getPosition();
                // -1 means the position or duration is unknown, so 0:00 is shown.
                if(position != -1) {
                   this.seekBar.setProgress(position);
@@ -1041,7 +1041,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
             // The listener is attached again on every call, so a freshly found seek bar also gets
             // one.
-            this.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new Audio60953SeekListener(this));
             this.updatePlayPauseButtons(this.audioService.isPlaying());
          } else {
             this.seekBar.setEnabled(false);
@@ -1073,6 +1073,15 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       return null;
    }
 
+   /**
+    * Runs a new cache refresh task, held in the field onStop cancels.
+    */
+   final void refreshCache() {
+      this.expandTask = new Audio60953CacheRefreshTask();
+      this.expandTask.activity = this;
+      this.expandTask.execute();
+   }
+
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
@@ -1097,7 +1106,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             if(this.audioService != null) {
                // The playlist is handed over first, so the play intent's index refers to it.
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.refreshState();
+               this.audioService.refreshPlaylist();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int trackIndex;
                if(this.playlist != null) {
@@ -1106,8 +1115,8 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                   trackIndex = 0;
                }
 
-               intent.putExtra("com.sydatra.naik.sampleapp.extra.TRACK_INDEX", trackIndex);
-               intent.putExtra("com.sydatra.naik.sampleapp.extra.PLAYER_TYPE", 0);
+               intent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", trackIndex);
+               intent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
                this.startService(intent);
             }
          } else if(id == R.id.pause) {
@@ -1125,7 +1134,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             } else if(this.playlist != null) {
-               this.playlist.moveToPrevious();
+               this.playlist.previous();
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1138,7 +1147,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             } else if(this.playlist != null) {
-               this.playlist.moveToNext(AdvanceReason.MANUAL);
+               this.playlist.next(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1209,7 +1218,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                   AudioItem selected = this.playlist.getItem(index);
                   if(selected != null) {
                      String text = this.buildNowPlayingText(selected);
-                     String shareText = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{ActivityUtils.getAppName(this, this.themeId)}) : text;
+                     String shareText = text.length() == 0 ? this.getString(R.string.listening_to, new Object[]{ActivityUtils.getAppTitle(this, this.themeId)}) : text;
                      shareIntent = new Intent("android.intent.action.SEND");
                      shareIntent.setType("text/plain");
                      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1231,7 +1240,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
                if(selected != null) {
-                  selected.getType().isLiveStream();
+                  selected.getTrackType().isLiveStream();
                   // pendingItem must be set before showDialog(3); onPrepareDialog reads it to
                   // start the fetch.
                   this.pendingItem = selected;
@@ -1242,7 +1251,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          case 11:
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
-               if(selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
+               if(selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                   // A bound cache service is called directly, and break skips the intent fallback.
                   // Without a binding, a DOWNLOAD intent with AUTOPLAY true goes to
                   // AudioCacheService.
@@ -1251,9 +1260,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                      break;
                   }
 
-                  Intent intent = new Intent("com.sydatra.naik.sampleapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.sydatra.naik.sampleapp.extra.FROM_URI", selected.getUri());
-                  intent.putExtra("com.sydatra.naik.sampleapp.extra.AUTOPLAY", true);
+                  Intent intent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                  intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", selected.getUri());
+                  intent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
                   this.startService(intent);
                }
             }
@@ -1261,15 +1270,15 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          case 12:
             if(this.playlist != null) {
                AudioItem selected = this.playlist.getItem(index);
-               if(selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
+               if(selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                   if(this.cacheService != null) {
                      this.cacheService.download(selected.getUri(), false, false);
                      break;
                   }
 
-                  Intent intent = new Intent("com.sydatra.naik.sampleapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.sydatra.naik.sampleapp.extra.FROM_URI", selected.getUri());
-                  intent.putExtra("com.sydatra.naik.sampleapp.extra.AUTOPLAY", false);
+                  Intent intent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                  intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", selected.getUri());
+                  intent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
                   this.startService(intent);
                }
             }
@@ -1292,14 +1301,14 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             // Pause, and stop below, act only on the row that is the current track of the playlist
             // the service holds.
             if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-               this.audioService.refreshState();
+               this.audioService.refreshPlaylist();
                this.audioService.setAutoResume(false);
                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
             if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-               this.audioService.refreshState();
+               this.audioService.refreshPlaylist();
                this.audioService.setAutoResume(false);
                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
@@ -1310,16 +1319,16 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                // Rewinding the playing track seeks to 0. Any row's saved progress is reset when
                // the cache service is bound. Rows are redrawn only if one of these happened.
                if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                  this.audioService.refreshState();
+                  this.audioService.refreshPlaylist();
                   this.audioService.setAutoResume(false);
                   this.audioService.seekTo(0);
                   if(this.cacheService != null) {
-                     this.cacheService.setProgress(this.playlist.getUriAt(index), 0);
+                     this.cacheService.setProgress(this.playlist.getUri(index), 0);
                   }
 
                   updated = true;
                } else if(this.cacheService != null) {
-                  this.cacheService.setProgress(this.playlist.getUriAt(index), 0);
+                  this.cacheService.setProgress(this.playlist.getUri(index), 0);
                   updated = true;
                } else {
                   updated = false;
@@ -1342,8 +1351,8 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                      break;
                   }
 
-                  Intent intent = new Intent("com.sydatra.naik.sampleapp.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.sydatra.naik.sampleapp.extra.FROM_URI", selected.getUri());
+                  Intent intent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                  intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", selected.getUri());
                   this.startService(intent);
                }
             }
@@ -1427,13 +1436,13 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.themeId == -1) {
-         this.themeId = ActivityUtils.getThemeId((Context)this);
+         this.themeId = ActivityUtils.getThemeIndex((Context)this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
          ActivityUtils.setupActionBar(actionBar, false, uiHelper.shouldUseHomeAsUp(this, "list"));
-         ActivityUtils.applyActionBarTheme(this, actionBar, this.themeId);
+         ActivityUtils.applyTheme(this, actionBar, this.themeId);
       }
 
       ListView listView = this.getListView();
@@ -1480,7 +1489,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       this.needsSync = false;
       // When the manager is idle, an expandable playlist is loaded from the cache, where it may be
       // refreshed. A fixed one is built directly from the four resource arrays.
-      if(!Audio60953_PlaylistManager.isBusy(this)) {
+      if(!Audio60953_PlaylistManager.isLoadingOrExpanding(this)) {
          this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio60953_track_types, R.array.Audio60953_track_files);
          if(this.playlistIsExpandable) {
             this.needRefreshAction = true;
@@ -1495,7 +1504,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
             this.loadPlaylistFromCache(maxAge);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setName("Audio60953/playlist_456750_391844_60953").addTracks(this, R.array.Audio60953_track_files, R.array.Audio60953_track_titles, R.array.Audio60953_track_descriptions, R.array.Audio60953_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setId("Audio60953/playlist_456750_391844_60953").setTracks(this, R.array.Audio60953_track_files, R.array.Audio60953_track_titles, R.array.Audio60953_track_descriptions, R.array.Audio60953_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
             this.updateList(listView);
          }
       } else {
@@ -1514,7 +1523,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change playback volume on this screen.
       this.setVolumeControlStream(3);
       LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-      AudioHelper.initialize(this);
+      AudioHelper.init(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
          this.displayRotation = display.getRotation();
@@ -1580,7 +1589,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          dialog = progressDialog;
          progressDialog.setMessage(this.getString(R.string.getting_track_info));
          progressDialog.setIndeterminate(true);
-         progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+         progressDialog.setOnCancelListener(new Audio60953ProgressCancelListener(this));
          break;
       default:
          dialog = super.onCreateDialog(id);
@@ -1732,7 +1741,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          handled = false;
       }
 
-      return handled || ActivityUtils.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    /**
@@ -1924,7 +1933,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       } else if(id == 3) {
          AudioItem item = this.pendingItem;
          if(item != null) {
-            if(item.getType().isLiveStream()) {
+            if(item.getTrackType().isLiveStream()) {
                // A remote fetch runs only for a stream URI different from lastHtml. Otherwise
                // empty metadata is reported at once, and the dialog shows just the title and
                // description.
@@ -1966,7 +1975,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                }
             }
          } else if(this.mainHandler != null) {
-            this.mainHandler.post(new NoTrackRunnable(this));
+            this.mainHandler.post(new Audio60953NoTrackRunnable(this));
          }
       }
 
@@ -2105,21 +2114,22 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       LifecycleHelper.onStart(this);
-      ActivityUtils.updateActionBar(this.getSupportActionBar(), this.themeId);
+      ActivityUtils.refreshActionBar(this.getSupportActionBar(), this.themeId);
       this.playerType = PodcastPreferences.getPlayerType(this);
       if(!this.serviceConnected && !this.serviceBinding) {
          this.serviceBinding = true;
-         Intent intent = new Intent("com.sydatra.naik.sampleapp.audio.action.START", null, this, AudioService.class);
-         intent.putExtra("com.sydatra.naik.sampleapp.extra.PLAYER_TYPE", 0);
+         Intent intent = new Intent("com.sydatra.naik.hashamdev.audio.action.START", null, this, AudioService.class);
+         intent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
          this.bindService(intent, this.audioConnection, 1);
       }
 
+      this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
       if(this.audioServiceReceiver == null) {
-         IntentFilter filter = new IntentFilter("com.sydatra.naik.sampleapp.broadcast.STATE_CHANGED");
-         filter.addAction("com.sydatra.naik.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-         filter.addAction("com.sydatra.naik.sampleapp.broadcast.POSITION_CHANGED");
-         filter.addAction("com.sydatra.naik.sampleapp.broadcast.TRACK_CHANGED");
-         filter.addAction("com.sydatra.naik.sampleapp.broadcast.ERROR");
+         IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED");
+         filter.addAction("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         filter.addAction("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED");
+         filter.addAction("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED");
+         filter.addAction("com.sydatra.naik.hashamdev.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
          this.audioServiceReceiver = new Audio60953$AudioServiceReceiver(this);
          if(this.audioServiceReceiver != null) {
@@ -2128,8 +2138,8 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.setRingtoneReceiver == null) {
-         IntentFilter filter = new IntentFilter("com.sydatra.naik.sampleapp.SetRingtoneService.RINGTONE_SET");
-         filter.addAction("com.sydatra.naik.sampleapp.SetRingtoneService.ERROR");
+         IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET");
+         filter.addAction("com.sydatra.naik.hashamdev.SetRingtoneService.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
          this.setRingtoneReceiver = new Audio60953$SetRingtoneReceiver(this);
          if(this.setRingtoneReceiver != null) {
@@ -2138,11 +2148,11 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.playlistManagerReceiver == null) {
-         IntentFilter filter = new IntentFilter("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED");
-         filter.addAction("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-         filter.addAction("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED");
-         filter.addAction("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-         filter.addAction("com.sydatra.naik.sampleapp.Audio60953.PlaylistManager.broadcast.ERROR");
+         IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_LOADED");
+         filter.addAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+         filter.addAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_SAVED");
+         filter.addAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+         filter.addAction("com.sydatra.naik.hashamdev.Audio60953.PlaylistManager.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
          this.playlistManagerReceiver = new Audio60953$PlaylistManagerReceiver(this);
          if(this.playlistManagerReceiver != null) {
@@ -2161,7 +2171,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    protected void onStop() {
       super.onStop();
       // A fixed playlist built from resources is never written to the file.
-      if(this.playlistIsExpandable && !Audio60953_PlaylistManager.isSaving(this)) {
+      if(this.playlistIsExpandable && !Audio60953_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 
@@ -2174,6 +2184,11 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          this.unbindService(this.audioConnection);
          this.serviceConnected = false;
          this.serviceBinding = false;
+      }
+
+      if(this.cacheReady) {
+         this.unbindService(this.cacheConnection);
+         this.cacheReady = false;
       }
 
       if(this.audioServiceReceiver != null) {

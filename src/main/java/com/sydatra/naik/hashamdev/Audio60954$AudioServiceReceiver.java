@@ -66,11 +66,12 @@ public class Audio60954$AudioServiceReceiver extends BroadcastReceiver {
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}
+				activity.refreshCacheStates();
 			} else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int pos = intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(TimeFormat.format(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				}
 			} else if ("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {

@@ -28,15 +28,15 @@ public class Audio60954$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if (activity.audioService.getPlaylist() == null) {
 				playlistChanged = true;
 			} else {
-				playlistChanged = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+				playlistChanged = activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist playlist = Audio60954_PlaylistManager.getPlaylist();
+			PlaylistMode shuffleMode = activity.getShuffleMode();
+			Playlist playlist = Audio60954_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
@@ -45,7 +45,7 @@ public class Audio60954$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -62,21 +62,21 @@ public class Audio60954$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if (activity.audioService.getPlaylist() == null) {
 				playlistChanged = true;
 			} else {
-				playlistChanged = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+				playlistChanged = activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist playlist = Audio60954_PlaylistManager.getPlaylist();
+			PlaylistMode shuffleMode = activity.getShuffleMode();
+			Playlist playlist = Audio60954_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
 				if (playlistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.onPlaylistChanged();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

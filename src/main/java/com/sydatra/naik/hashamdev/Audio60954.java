@@ -76,7 +76,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	MetadataTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	boolean pendingSync;
@@ -91,7 +91,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	Playlist playlist;
-	LoaderTask loadTask;
+	SongCacheRefreshTask loadTask;
 	SeekBar seekBar;
 	String statusText;
 	/**
@@ -126,7 +126,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	private ServiceConnection audioConnection = new Audio60954ServiceConnection(this);
 	private ServiceConnection cacheConnection = new Audio60954CacheConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new Audio60954TickerListener(this));
+	ProgressController progressTicker = new ProgressController(new Audio60954TickerListener(this));
 	Runnable progressRunnable = new Audio60954SeekBarUpdater(this);
 
 	/**
@@ -139,9 +139,9 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			String playlistItemTitle = audioItem.getTitle();
 			if (playlistItemTitle != null && playlistItemTitle.length() > 0) {
-				String title = audioItem.getTrackTitle();
+				String title = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getArtist();
+				String artist = audioItem.getYear();
 				boolean haveTitle;
 				boolean haveAlbum;
 				boolean haveArtist;
@@ -186,7 +186,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only in the titled branch, so the URI-only fallback never
 				// repeats it.
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.isLink()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -220,7 +220,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(positionInPlaylist);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -288,8 +288,8 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			// pendingSync is consumed once. Playback restarts at row 0 if the service asks for
 			// autoplay, or if it is playing a different playlist.
 			if (pendingSync && playlist != null && audioService != null) {
-				currentPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.hasActivePlayback() && !currentPlaying)) {
+				currentPlaying = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !currentPlaying)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -298,11 +298,11 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * item must be non-null. The loaded track is compared by identity with LoadedTrack.empty(), so
+	 * item must be non-null. The loaded track is compared by identity with TrackMetadata.empty(), so
 	 * only that exact instance counts as "no data".
 	 */
-	void setTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
-		if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
+	void setTrackInfo(AudioItem item, TrackMetadata loadedTrack) {
+		if (loadedTrack != null && loadedTrack != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// Example: item title "Radio" and song "Live set" give "Radio", two line separators,
 			// then "Live set".
@@ -336,7 +336,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Any mode other than SHUFFLE shows the "off" icon.
 	 */
-	private void updateShuffleIndicator(PlayOrder mode) {
+	private void updateShuffleIndicator(PlaylistMode mode) {
 		ImageView indicator;
 		indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
@@ -358,13 +358,13 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	 * The activity's list is shuffled first. The service's list is reshuffled only if its order
 	 * differs from that result, so a list already in step keeps its order.
 	 */
-	private void setShuffleMode(PlayOrder mode, String message) {
+	private void setShuffleMode(PlaylistMode mode, String message) {
 		Playlist serviceList;
 		SharedPreferences preferences;
 		SharedPreferences.Editor editor;
 		if (playlist != null) {
-			playlist.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE) {
+			playlist.setPlaylistMode(mode);
+			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -373,8 +373,8 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			serviceList = audioService.getPlaylist();
 		}
 		if (serviceList != null) {
-			serviceList.setPlayOrder(mode);
-			if (mode == PlayOrder.SHUFFLE) {
+			serviceList.setPlaylistMode(mode);
+			if (mode == PlaylistMode.SHUFFLE) {
 				if (playlist != null) {
 					if (!serviceList.hasSameOrder(playlist)) {
 						serviceList.shuffle();
@@ -483,7 +483,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -508,8 +508,8 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		if (selection != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.onPlaylistChanged();
-				audioService.setResuming(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 				i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				i.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", positionInPlaylist);
 				startService(i);
@@ -532,13 +532,13 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.logState();
+				Playlist.checkConsistency();
 				// When the service already holds this exact playlist, the index matching below is
 				// skipped and only the player state is copied.
-				if (!serviceList.isIdentical(playlist)) {
+				if (!serviceList.isSame(playlist)) {
 					// Any other playlist is left alone: the method returns without handing
 					// anything over.
-					if (!serviceList.isSamePlaylist(newPlaylist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 					int serviceTrack = serviceList.getCurrentIndex();
@@ -546,12 +546,12 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					// look that item up in the new list, first by item and then by URI. -1 means
 					// not found and is not applied.
 					if (serviceTrack == -1
-							|| !AudioItem.areSame(serviceList.getItem(serviceTrack), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(serviceList.getItem(serviceTrack), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							serviceTrack = newPlaylist.indexOf(serviceItem);
 							if (serviceTrack == -1) {
-								serviceTrack = newPlaylist.indexOf(serviceItem.getUri());
+								serviceTrack = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						} else {
 							serviceTrack = -1;
@@ -564,7 +564,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.onPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -632,12 +632,12 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		Playlist playlist;
 		Intent managerIntent = new Intent("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio60954_PlaylistManager.class);
-		playlist = new PlaylistBuilder(this).setName("Audio60954/playlist_456750_391844_60954")
+		playlist = new PlaylistBuilder(this).setId("Audio60954/playlist_456750_391844_60954")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName()).build();
+				.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwnerClass(getClass().getName()).build();
 		if (playlist != null) {
-			Audio60954_PlaylistManager.setPlaylist(playlist);
+			Audio60954_PlaylistManager.setCurrentPlaylist(playlist);
 			// Only resource IDs are sent; the manager reads the arrays and saves the result
 			// afterwards.
 			managerIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID",
@@ -697,22 +697,22 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 
-	final PlayOrder getShuffleMode() {
-		PlayOrder mode;
+	final PlaylistMode getShuffleMode() {
+		PlaylistMode mode;
 		SharedPreferences preferences;
 		mode = null;
 		preferences = getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			// Same rules as getRepeatMode; with nothing stored the default is SEQUENTIAL.
-			mode = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+			mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayOrder();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getPlayOrder();
+				mode = audioService.getPlaylistMode();
 			} else {
-				mode = PlayOrder.SEQUENTIAL;
+				mode = PlaylistMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -748,7 +748,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -781,14 +781,14 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		String nowPlaying;
 		Intent i;
 		nowPlaying = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String streamTitle = audioService.getNowPlayingText();
 			if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, streamTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShareUri()) {
+				if (item.isLink()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -799,7 +799,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppLabel(this, themeColor));
+			nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeColor));
 		}
 		i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -851,7 +851,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int seekMax = audioService.getDuration();
 					seekBar.setMax(seekMax);
 					if (titleView == null) {
@@ -861,14 +861,14 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					// A position of -1 is shown as 0:00.
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormat.format(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					seekMax = audioService.getDuration();
 					if (seekMax != -1) {
-						setTotalTime(TimeFormat.format(seekMax));
+						setTotalTime(TimeFormatter.format(seekMax));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -894,7 +894,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		Intent managerIntent = new Intent("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.SAVE", null,
 				this, Audio60954_PlaylistManager.class);
 		managerIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60954_playlist.json");
-		Audio60954_PlaylistManager.setPlaylist(playlist);
+		Audio60954_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(managerIntent);
 	}
 
@@ -933,7 +933,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.refreshPlaylist();
 					i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					i.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex()
 							: 0);
@@ -958,7 +958,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -973,7 +973,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -983,10 +983,10 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
-					setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
+					setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				// Repeat mode cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
@@ -1044,7 +1044,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 						if (positionItem != null) {
 							nowPlaying = buildNowPlayingText(positionItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppLabel(this, themeColor));
+								nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeColor));
 							}
 							i = new Intent(android.content.Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -1064,7 +1064,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					positionItem = playlist.getItem(position);
 					if (positionItem != null) {
-						positionItem.getType().isLiveStream();
+						positionItem.getTrackType().isLiveStream();
 						// Stored before showDialog because onPrepareDialog starts the lookup from
 						// pendingItem.
 						pendingItem = positionItem;
@@ -1085,7 +1085,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					positionItem = playlist.getItem(position);
 					if (positionItem != null) {
 						if (positionItem.isCacheable()) {
-							if (!positionItem.getType().isLiveStream()) {
+							if (!positionItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(positionItem.getUri(), false, true);
 								} else {
@@ -1105,7 +1105,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 					positionItem = playlist.getItem(position);
 					if (positionItem != null) {
 						if (positionItem.isCacheable()) {
-							if (!positionItem.getType().isLiveStream()) {
+							if (!positionItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(positionItem.getUri(), false, false);
 								} else {
@@ -1141,16 +1141,16 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean playing;
 					playing = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.onPlaylistChanged();
-						audioService.setResuming(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemKey(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						playing = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getItemKey(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						playing = true;
 					}
 					if (playing) {
@@ -1165,9 +1165,9 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			// service is playing.
 			case MENU_ITEM_CACHE_PAUSE:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.onPlaylistChanged();
-						audioService.setResuming(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1175,9 +1175,9 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_ITEM_CACHE_STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.onPlaylistChanged();
-						audioService.setResuming(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1223,7 +1223,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				title = (TextView) inflatedView.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException unforgivable) {
 						// the layout's own text colour stays in place
 					}
@@ -1260,7 +1260,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		}
 		// Resolved once; a value already set is kept.
 		if (themeColor == -1) {
-			themeColor = ActivityUtils.getThemeColor(this);
+			themeColor = ActivityUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1272,7 +1272,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio60954_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio60954_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1316,7 +1316,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		pendingSync = false;
 		// While the manager is active the playlist arrives by broadcast. Flags are recomputed only
 		// on a fresh start; otherwise the saved values stand.
-		if (Audio60954_PlaylistManager.isActive(this)) {
+		if (Audio60954_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(
 						this,
@@ -1338,15 +1338,15 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// immediately.
 				playlist = new PlaylistBuilder(this)
-						.setName("Audio60954/playlist_456750_391844_60954")
+						.setId("Audio60954/playlist_456750_391844_60954")
 						.setTracks(this,
 								R.array.Audio60954_track_files, R.array.Audio60954_track_titles,
 								R.array.Audio60954_track_descriptions,
 								R.array.Audio60954_track_types)
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-								.setPlayOrder(getShuffleMode())
+								.setPlaylistMode(getShuffleMode())
 								.setRepeatMode(getRepeatMode())
-								.setActivityName(getClass().getName())
+								.setOwnerClass(getClass().getName())
 								.build();
 				refreshList(listView);
 			}
@@ -1520,10 +1520,10 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		// handled stays false here, so the item also passes to ActivityUtils.handleOptionsItem and
 		// the default handling.
 		case R.id.shuffle_mode_on:
-			setShuffleMode(PlayOrder.SHUFFLE, null);
+			setShuffleMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setShuffleMode(PlayOrder.SEQUENTIAL, null);
+			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
 			break;
 		// Repeat choices count as handled only when a playlist exists.
 		case R.id.repeat_mode_off:
@@ -1728,11 +1728,11 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			// info" result is posted instead.
 			if (pendingItem != null) {
 				final AudioItem fromItem = pendingItem;
-				if (fromItem.getType().isLiveStream()) {
+				if (fromItem.getTrackType().isLiveStream()) {
 					// The URI is compared with lastBadHtml; a match shows an empty result without
 					// fetching.
 					if (!isDifferentFromLastHtml(fromItem.getUri())) {
-						postLoadedTrack(fromItem, LoadedTrack.empty());
+						postLoadedTrack(fromItem, TrackMetadata.empty());
 					} else {
 						pendingItem = fromItem;
 						final Audio60954RemoteInfoCallback mHtmlTaskCallback = new Audio60954RemoteInfoCallback(this, fromItem);
@@ -1770,7 +1770,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						final LocalMetadataTask mLocalTask = new LocalMetadataTask(
+						final FileInfoTask mLocalTask = new FileInfoTask(
 								mLocalTaskCallback);
 						this.infoTask = mLocalTask;
 						mLocalTask.execute(fromItem.getUri());
@@ -1796,8 +1796,8 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			subMenu = item.getSubMenu();
 			if (subMenu != null) {
-				PlayOrder currentOrder = getShuffleMode();
-				int id = currentOrder == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+				PlaylistMode currentOrder = getShuffleMode();
+				int id = currentOrder == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
 				item = subMenu.findItem(id);
 				if (item != null) {
 					item.setChecked(true);
@@ -1915,7 +1915,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityUtils.refreshTheme(getSupportActionBar(), themeColor);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), themeColor);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// bindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceConnected && !bindRequested) {
@@ -1925,6 +1925,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// The receivers are registered here and removed in onStop, so broadcasts update the screen
 		// only while it is visible.
 		if (audioReceiver == null) {
@@ -1971,7 +1972,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			// Only expandable playlists are saved, and only when the manager has not already saved
 			// them.
-			if (!Audio60954_PlaylistManager.isSaved(this)) {
+			if (!Audio60954_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1984,6 +1985,10 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (serviceBound) {
+			unbindService(cacheConnection);
+			serviceBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -2013,13 +2018,22 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	 * State is cleared before posting so another lookup can begin. The result is applied through
 	 * the handler on the thread that created the activity.
 	 */
-	void postLoadedTrack(AudioItem fromItem, LoadedTrack loadedTrack) {
+	void postLoadedTrack(AudioItem fromItem, TrackMetadata loadedTrack) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
 			handler.post(new Audio60954TrackInfoPoster(this, fromItem, loadedTrack));
 		}
 
+	}
+
+	/**
+	 * Starts a cache refresh pass, held in metadataTask so onStop can cancel it.
+	 */
+	void refreshCacheStates() {
+		metadataTask = new SongCacheRefreshTask();
+		metadataTask.owner = this;
+		metadataTask.execute();
 	}
 
 }

@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Audio60955 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean defaultTrue = true;
-    private static ActionBarHelper themeHelper = new ActionBarHelper();
+    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     int themeIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
@@ -83,7 +83,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem pendingTrackItem;
-    MetadataTask infoLoadTask;
+    TrackInfoTask infoLoadTask;
 
     volatile String lastBad7Html;
     String statusText;
@@ -93,16 +93,16 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private QueueCacheRefreshTask metadataTask;
+    QueueCacheRefreshTask metadataTask;
     boolean playerReady;
     Playlist playlist;
     private int playlistOffset;
 
     AudioCacheService audioCacheService;
 
-    LoaderTask playlistLoadTask;
+    ExpandTask playlistLoadTask;
 
-    ProgressTicker loadingSpinner = new ProgressTicker(new TickerCallback(this));
+    ProgressController loadingSpinner = new ProgressController(new BlinkRunnable3(this));
     TextView currentTimeView;
     private ImageView backgroundImage;
     private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
@@ -194,12 +194,15 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    metadataTask = new QueueCacheRefreshTask();
+                    metadataTask.owner = Audio60955.this;
+                    metadataTask.execute();
                 } else {
                     if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
                         if (seekBar != null) {
                             int seekPosition = intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
                             seekBar.setProgress(seekPosition);
-                            setCurrentTime(TimeFormat.format(seekPosition));
+                            setCurrentTime(TimeFormatter.format(seekPosition));
                         }
                     } else if ("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                         String nowPlayingText = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.NOW_PLAYING_TEXT");
@@ -270,12 +273,12 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 // Repeat and play order come from the shared preferences, not from the loaded
                 // file, so the user's latest choice wins over what was saved with the playlist.
                 RepeatMode repeatMode = getRepeatMode();
-                PlayOrder playlistMode = getPlaylistMode();
+                PlaylistMode playlistMode = getPlaylistMode();
                 Playlist newPlaylist = Audio60955_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setPlayOrder(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     updatePlaylist(activity.playlist);
                     refreshListAdapter(getListView());
                     updateShuffleIndicator(getPlaylistMode());
@@ -285,7 +288,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     savePlaylist();
                     if (isPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.update();
+                        activity.audioService.refreshPlaylist();
                     }
                     updateSeekBar();
 
@@ -306,19 +309,19 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     (activity.audioService.getPlaylist() == null ||
                         (activity.audioService.getPlaylist().matches(activity.playlist)));
                 RepeatMode repeatMode = getRepeatMode();
-                PlayOrder playlistMode = getPlaylistMode();
+                PlaylistMode playlistMode = getPlaylistMode();
                 Playlist newPlaylist = Audio60955_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setPlayOrder(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     updatePlaylist(activity.playlist);
                     refreshListAdapter(getListView());
                     updateShuffleIndicator(getPlaylistMode());
                     updateRepeatIndicator(getRepeatMode());
                     if (isPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.update();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 hideRefreshSpinner();
@@ -379,9 +382,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     }
                     trackLabel += ")";
                 }
-                // The uri is appended only when the item asks for it with showsUri, separated by
+                // The uri is appended only when the item asks for it with isLink, separated by
                 // one space.
-                if (item.showsUri()) {
+                if (item.isLink()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -488,15 +491,15 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             }
 
             // Runs once per request: the flag is cleared after the first sync. Index 0 is played
-            // when the service is playing, or is paused on a different playlist.
+            // when the service is idle, or is busy with a different playlist.
             if (needsPlaybackSync && playlist != null && audioService != null) {
                 boolean isPlayingThisPlaylist =
                     playlist.matches(audioService.getPlaylist());
-                boolean isPlaying = audioService.isStarted();
-                boolean isPausedOtherPlaylist = audioService.isPaused() && !isPlayingThisPlaylist;
+                boolean isIdle = audioService.isIdle();
+                boolean isBusyOtherPlaylist = audioService.isActive() && !isPlayingThisPlaylist;
 
-                // If it is playing, or the paused state was caused by a different playlist, play index 0
-                if (isPlaying || isPausedOtherPlaylist) {
+                // If it is idle, or busy with a different playlist, play index 0
+                if (isIdle || isBusyOtherPlaylist) {
                     playTrackAt(0);
                 }
                 needsPlaybackSync = false;
@@ -505,11 +508,11 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     }
 
     // Fills the fields shown by the track info dialog
-    void setTrackInfo(AudioItem item, LoadedTrack trackInfo) {
-        if (trackInfo != null && trackInfo != LoadedTrack.empty()) {
+    void setTrackInfo(AudioItem item, TrackMetadata trackInfo) {
+        if (trackInfo != null && trackInfo != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (trackInfo.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackInfo.getStreamTitle();
+            if (trackInfo.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackInfo.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -538,7 +541,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
      * The task and pending item are cleared before posting, so onSaveInstanceState no longer
      * records a lookup in progress.
      */
-    private void postTrackInfo(AudioItem disqueTrack, LoadedTrack trackInfo) {
+    void postTrackInfo(AudioItem disqueTrack, TrackMetadata trackInfo) {
         infoLoadTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -546,7 +549,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder shuffleMode) {
+    void updateShuffleIndicator(PlaylistMode shuffleMode) {
         ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             switch (shuffleMode) {
@@ -567,10 +570,10 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
      * Sets the order on both the local and the service playlist and stores it under PLAYLIST_MODE,
      * where getPlaylistMode reads it back.
      */
-    private void setPlaylistMode(PlayOrder playOrder, String message) {
+    private void setPlaylistMode(PlaylistMode playOrder, String message) {
         if (playlist != null) {
-            playlist.setPlayOrder(playOrder);
-            if (playOrder == PlayOrder.SHUFFLE) {
+            playlist.setPlaylistMode(playOrder);
+            if (playOrder == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -579,8 +582,8 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             svcPlaylist = audioService.getPlaylist();
         }
         if (svcPlaylist != null) {
-            svcPlaylist.setPlayOrder(playOrder);
-            if (playOrder == PlayOrder.SHUFFLE) {
+            svcPlaylist.setPlaylistMode(playOrder);
+            if (playOrder == PlaylistMode.SHUFFLE) {
                 // The service playlist is reshuffled only when hasSameOrder reports a different
                 // order from the freshly shuffled local one.
                 boolean flush = true;
@@ -610,7 +613,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode repeatMode) {
+    void updateRepeatIndicator(RepeatMode repeatMode) {
         ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             switch (repeatMode) {
@@ -686,13 +689,13 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local file for the uri
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
      * True only for a non-null html differing from lastBad7Html; null always gives false.
      */
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         boolean newHtml = (html != null && (!html.equals(lastBad7Html)));
         return newHtml;
     }
@@ -701,7 +704,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
      * The adapter row at index must be the same track as playlist index index. Passing an index
      * that is not a valid adapter position throws from getItem.
      */
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -709,9 +712,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         if (selectedTrack != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
-                // setContinuous(false) is set before the play intent is sent.
-                audioService.setContinuous(false);
+                audioService.refreshPlaylist();
+                // setAutoResume(false) is set before the play intent is sent.
+                audioService.setAutoResume(false);
                 String action = audioService.getPlayAction();
                 Intent playerIntent = new Intent(action, null, Audio60955.this, audioService.getClass());
                 playerIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", index);
@@ -737,7 +740,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkConsistency();
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSame(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -764,7 +767,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -838,10 +841,10 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
         Playlist expandPlaylist = new PlaylistBuilder(this)
             .setId("Audio60955/playlist_456750_391844_60955")
-            .setType(PlaylistType.AUTOMATIC)
-            .setPlayOrder(getPlaylistMode())
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(this.getClass().getName())
+            .setOwnerClass(this.getClass().getName())
             .build();
 
         if (expandPlaylist != null) {
@@ -893,19 +896,19 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     /**
      * Same rule as getRepeatMode, with SEQUENTIAL as the default for a missing key.
      */
-    final PlayOrder getPlaylistMode() {
-        PlayOrder playlistMode = null;
+    final PlaylistMode getPlaylistMode() {
+        PlaylistMode playlistMode = null;
         SharedPreferences sharedPrefs = getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
         if (sharedPrefs != null) {
-            playlistMode = PlayOrder.valueOf(sharedPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+            playlistMode = PlaylistMode.valueOf(sharedPrefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
         if (playlistMode == null) {
             if (playlist != null) {
-                playlistMode = playlist.getPlayOrder();
+                playlistMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistMode = audioService.getPlayOrder();
+                playlistMode = audioService.getPlaylistMode();
             } else {
-                playlistMode = PlayOrder.SEQUENTIAL;
+                playlistMode = PlaylistMode.SEQUENTIAL;
             }
         }
         return playlistMode;
@@ -972,7 +975,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isLink()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -985,7 +988,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
+            shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1032,14 +1035,14 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     // -1 position or duration from the service shows as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormat.format(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormat.format(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -1051,7 +1054,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1078,7 +1081,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1092,7 +1095,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 // Start playing
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refreshPlaylist();
                     String action = audioService.getPlayAction();
                     Intent playerIntent = new Intent(action, null,
                         Audio60955.this, audioService.getClass());
@@ -1158,10 +1161,10 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
-                    setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Each tap steps through OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
@@ -1225,7 +1228,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String shareText = buildTrackLabel(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1331,8 +1334,8 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                         // Acts only when this row is the current track of the playlist the service
                         // is playing. Pausing any other row would pause an unrelated track.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(off)) {
-                            audioService.update();
-                            audioService.setContinuous(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             String action = audioService.getPauseAction();
                             Intent playerIntent = new Intent(action, null,
                                 Audio60955.this, audioService.getClass());
@@ -1345,8 +1348,8 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     // Stop
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(off)) {
-                            audioService.update();
-                            audioService.setContinuous(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             String action = audioService.getStopAction();
                             Intent playerIntent = new Intent(action, null, this,
                                 audioService.getClass());
@@ -1363,19 +1366,19 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     boolean updated = false;
                     if (audioService != null && playlist != null) {
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(off)) {
-                            audioService.update();
-                            audioService.setContinuous(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                    playlist.getCacheKey(off),
+                                    playlist.getUri(off),
                                     0
                                 );
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                playlist.getCacheKey(off),
+                                playlist.getUri(off),
                                 0
                             );
                             updated = true;
@@ -1475,7 +1478,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ThemeUtils.getThemeIndex(
+            themeIndex = ActivityUtils.getThemeIndex(
                 (Context) this
             );
         }
@@ -1486,12 +1489,12 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 this,
                 "list"
             );
-            ThemeUtils.setupActionBar(
+            ActivityUtils.setupActionBar(
                 actionBar,
                 false,
                 showHomeAsUp
             );
-            ThemeUtils.applyTheme(
+            ActivityUtils.applyTheme(
                 this,
                 actionBar,
                 themeIndex
@@ -1568,10 +1571,10 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                         R.array.Audio60955_track_descriptions,
                         R.array.Audio60955_track_types
                     )
-                    .setType(PlaylistType.AUTOMATIC)
-                    .setPlayOrder(getPlaylistMode())
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(this.getClass().getName())
+                    .setOwnerClass(this.getClass().getName())
                     .build();
                 refreshListAdapter(listView);
             }
@@ -1594,11 +1597,11 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityLifecycleHelper.onCreate(
+        LifecycleHelper.onCreate(
             this, layout
         );
 
-        ActivityHelper.setup(this);
+        AudioHelper.init(this);
 
         WindowManager winMan = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = winMan.getDefaultDisplay();
@@ -1650,7 +1653,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         // Dialog ids: 0 about, 2 track info, 3 progress while track info loads.
         if (id == 0) {
-            dialog = DialogFactory.createAboutDialog(this);
+            dialog = AboutDialogs.createAboutDialog(this);
         } else if (id == 2) {
             LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
@@ -1688,9 +1691,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 	        if (shareItem != null) {
 	            ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 	            if (shareProvider != null) {
-	                shareProvider.a("share_history.xml");
+	                shareProvider.setShareHistoryFileName("share_history.xml");
 	                Intent shareIntent = createShareIntent();
-	                shareProvider.a(shareIntent);
+	                shareProvider.setShareIntent(shareIntent);
 	            }
 	        }
         } else {
@@ -1718,7 +1721,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroy(
+        LifecycleHelper.onDestroy(
             this
         );
         super.onDestroy();
@@ -1778,11 +1781,11 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlayOrder.SHUFFLE, null);
+                setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
+                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
 
             case R.id.repeat_mode_off:
@@ -1816,7 +1819,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
         }
         if (!handled) {
-            handled = ThemeUtils.handleOptionsItem(
+            handled = ActivityUtils.handleOptionsItem(
                 this,
                 item
             );
@@ -1829,7 +1832,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(
+        LifecycleHelper.onPause(
             this
         );
         super.onPause();
@@ -2005,7 +2008,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                         String[] fromPath = { url };
                         task.execute(fromPath);
                     } else {
-                        postTrackInfo(track, LoadedTrack.empty());
+                        postTrackInfo(track, TrackMetadata.empty());
                     }
                 } else {
                     pendingTrackItem = track;
@@ -2036,7 +2039,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        LocalMetadataTask task = new LocalMetadataTask(taskCallback);
+                        FileInfoTask task = new FileInfoTask(taskCallback);
                         infoLoadTask = task;
                         String[] fromPath = { track.getUri() };
                         task.execute(fromPath);
@@ -2058,7 +2061,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             SubMenu shuffleSubMenu = shuffleMode.getSubMenu();
             if (shuffleSubMenu != null) {
                 // Checks the submenu entries that match the stored modes each time the menu opens.
-                int itemId = getPlaylistMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                int itemId = getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 MenuItem subItem = shuffleSubMenu.findItem(itemId);
                 if (subItem != null) {
                     subItem.setChecked(true);
@@ -2098,7 +2101,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed: an expanded one is expanded again, and a saved
         // one is reloaded with a one-day max age.
         if (playlistIsExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Audio60955_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2122,7 +2125,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHelper.onResume(
+        LifecycleHelper.onResume(
             this
         );
     }
@@ -2166,10 +2169,10 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStart(
+        LifecycleHelper.onStart(
             this
         );
-        ThemeUtils.applyActionBarTheme(
+        ActivityUtils.refreshActionBar(
             getSupportActionBar(),
             themeIndex
         );
@@ -2185,6 +2188,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             Intent audioIntent = new Intent(type, null, Audio60955.this, AudioService.class);
             audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!playerReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start and unregistered in onStop, which nulls the
@@ -2253,6 +2259,10 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2272,7 +2282,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        ActivityLifecycleHelper.onStop(
+        LifecycleHelper.onStop(
             this
         );
     }

@@ -14,12 +14,12 @@ final class Audio60956TrackCallback implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata trackmetadata) {
+    public final void onLoaded(TrackMetadata trackmetadata) {
         Audio60956.loadTrackInfo(audio, item, trackmetadata);
     }
 
     @Override
-    public final void onLoadError(String s, int i) {
+    public final void onError(String s, int i) {
         String s2 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         switch (i) {
             default:

@@ -25,10 +25,10 @@ public class Audio60957$AudioServiceReceiver
   public void onReceive(Context context, Intent intent) {
     final String action = intent.getAction();
     if (activity.isPlayingPlaylist()) {
-      if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
+      if ("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED".equals(action)) {
         final String stateName = intent.getStringExtra(
-            "com.example.player.extra.STATE");
-        intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            "com.sydatra.naik.hashamdev.extra.STATE");
+        intent.getIntExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
         // valueOf throws if the state name is missing or not a PlayerState constant.
         PlayerState state = PlayerState.valueOf(stateName);
         switch (state) {
@@ -80,17 +80,18 @@ public class Audio60957$AudioServiceReceiver
         if (adapter != null) {
           adapter.notifyDataSetChanged();
         }
-      } else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+        activity.refreshCacheStates();
+      } else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
         if (activity.seekBar != null) {
           final int seekPosition = intent.getIntExtra(
-              "com.example.player.extra.SEEK_POSITION", 0);
+              "com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(seekPosition);
           activity.setCurrentTimeText(
               TimeFormatter.format(seekPosition));
         }
-      } else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+      } else if ("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String trackTitle = intent.getStringExtra(
-            "com.example.player.extra.NOW_PLAYING_TEXT");
+            "com.sydatra.naik.hashamdev.extra.NOW_PLAYING_TEXT");
         // Empty text shows the no_track placeholder. While the service is stopped, other text is
         // blanked, matching the Stopped case above.
         if (trackTitle == null || trackTitle.length() == 0) {
@@ -107,11 +108,11 @@ public class Audio60957$AudioServiceReceiver
           }
         }
         activity.setTrackTitle(trackTitle);
-      } else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
+      } else if ("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED".equals(action)) {
         // Nothing to do for a track change.
-      } else if ("com.example.player.broadcast.ERROR".equals(action)) {
+      } else if ("com.sydatra.naik.hashamdev.broadcast.ERROR".equals(action)) {
         String errorMessage = intent.getStringExtra(
-            "com.example.player.extra.ERROR_MESSAGE");
+            "com.sydatra.naik.hashamdev.extra.ERROR_MESSAGE");
         if (errorMessage != null) {
           activity.setTrackTitle(errorMessage);
         }

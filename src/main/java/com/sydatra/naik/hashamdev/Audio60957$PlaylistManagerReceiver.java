@@ -23,7 +23,7 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     final String action = intent.getAction();
-    if ("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+    if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // The playlist will be found in Audio60957_PlaylistManager, who loaded it.
       boolean restartPlayback =
           activity.audioService != null &&
@@ -44,7 +44,7 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();
         if (restartPlayback) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refreshPlaylist();
         }
         activity.refreshSeekBar();
 
@@ -55,11 +55,11 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.startTimeBlink();
         }
       }
-    } else if ("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+    } else if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
         .equals(action)) {
       // The playlist couldn't be loaded, so it will be expanded.
       activity.expandPlaylist();
-    } else if ("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+    } else if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
         .equals(action)) {
       boolean restartPlayback =
           activity.audioService != null &&
@@ -77,18 +77,18 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateIndicators();
         if (restartPlayback) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refreshPlaylist();
         }
       }
       // Hides progress even when the manager returned no playlist.
       activity.hideProgressIndicator();
-    } else if ("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_SAVED"
+    } else if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_SAVED"
         .equals(action)) {
       // Nothing to do.
-    } else if ("com.example.player.Audio60957.PlaylistManager.broadcast.ERROR"
+    } else if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.ERROR"
         .equals(action)) {
       String statusString = intent.getStringExtra(
-          "com.example.player.PlaylistManager.extra.STATUS");
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS");
       if (statusString != null) {
         // valueOf throws on a status name that is not a PlaylistStatus constant; only
         // ERROR_EXPANDING is acted on.

@@ -23,9 +23,9 @@ extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     final String action = intent.getAction();
-    if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
+    if ("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET".equals(action)) {
       // Nothing to do.
-    } else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+    } else if ("com.sydatra.naik.hashamdev.SetRingtoneService.ERROR".equals(action)) {
       // Nothing to do.
     }
   }

@@ -99,7 +99,7 @@ implements View.OnClickListener {
    * intents instead, and isCached reports false.
    */
   AudioCacheService cacheService = null;
-  CacheServiceClient cacheClient;
+  CacheRefreshTask4 cacheClient;
 
   /**
    * Added to list positions to get playlist indices. Nothing here changes it from 0, so the two
@@ -241,7 +241,7 @@ implements View.OnClickListener {
     if (item != null) {
       nowPlaying = item.getTitle();
       if (nowPlaying != null && nowPlaying.length() > 0) {
-        String genre = item.getGenre();
+        String genre = item.getArtist();
         String year = item.getYear();
         String album = item.getAlbum();
         final boolean hasGenre =
@@ -275,17 +275,17 @@ implements View.OnClickListener {
           nowPlaying = nowPlaying + ")";
         }
         // The location follows the details, separated by a space.
-        if (item.shouldShareLocation()) {
-          String location = item.getLocation();
+        if (item.isLink()) {
+          String location = item.getUri();
           if (nowPlaying.length() > 0) {
             nowPlaying = nowPlaying + " ";
           }
           nowPlaying = nowPlaying + location;
         }
       } else {
-        nowPlaying = item.getLocation();
+        nowPlaying = item.getUri();
         if (nowPlaying != null && nowPlaying.length() > 0) {
-          nowPlaying = item.getLocation();
+          nowPlaying = item.getUri();
         } else {
           nowPlaying = "";
         }
@@ -321,11 +321,11 @@ implements View.OnClickListener {
               final Intent intent =
                   new Intent(this, SetRingtoneService.class);
               intent.putExtra(
-                  "com.example.player.SetRingtoneService.AUDIO_ITEM", item);
+                  "com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
               intent.putExtra(
-                  "com.example.player.SetRingtoneService.AUDIO_FOLDER",
+                  "com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER",
                   playlist.getFolder());
-              intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE",
+              intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_TYPE",
                   ringtoneType);
               startService(intent);
             } else {
@@ -356,12 +356,12 @@ implements View.OnClickListener {
    */
   private void requestPlaylistLoad(long maxAgeSecs) {
     final Intent intent = new Intent(
-        "com.example.player.Audio60957.PlaylistManager.action.LOAD",
+        "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.LOAD",
         null, Audio60957.this, Audio60957_PlaylistManager.class);
     intent.putExtra(
-        "com.example.player.PlaylistManager.extra.FILENAME",
+        "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
         LIVE_STREAM_FILE);
-    intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+    intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS",
         maxAgeSecs);
     startService(intent);
   }
@@ -416,9 +416,9 @@ implements View.OnClickListener {
     if (metadata != null && metadata != TrackMetadata.empty()) {
       final String lineSeparator = System.getProperty("line.separator");
       // The stream title follows the item title after a blank line.
-      if (metadata.getStreamTitle().length() > 0) {
+      if (metadata.getSongTitle().length() > 0) {
         trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-            + metadata.getStreamTitle();
+            + metadata.getSongTitle();
       } else {
         trackInfoTitle = item.getTitle();
       }
@@ -525,7 +525,7 @@ implements View.OnClickListener {
 
     // Save the shuffle setting.
     final SharedPreferences preferences =
-        getSharedPreferences("com.example.player.AudioActivity",
+        getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity",
             Context.MODE_PRIVATE);
     if (preferences != null) {
       final SharedPreferences.Editor editor = preferences.edit();
@@ -586,7 +586,7 @@ implements View.OnClickListener {
 
     // Save the repeat setting.
     final SharedPreferences preferences =
-        getSharedPreferences("com.example.player.AudioActivity",
+        getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity",
             Context.MODE_PRIVATE);
     if (preferences != null) {
       final SharedPreferences.Editor editor = preferences.edit();
@@ -652,13 +652,13 @@ implements View.OnClickListener {
         (AudioItem)getListAdapter().getItem(index);
     if (newSong != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.syncPlaylist();
+      audioService.refreshPlaylist();
       audioService.setAutoResume(false);
       final Intent intent = new Intent(audioService.getPlayAction(),
           null, Audio60957.this,
           audioService.getClass());
       intent.putExtra(
-          "com.example.player.extra.TRACK_INDEX", index);
+          "com.sydatra.naik.hashamdev.extra.TRACK_INDEX", index);
       startService(intent);
       trackTitleView = null;
       if (serviceBound) {
@@ -676,7 +676,7 @@ implements View.OnClickListener {
     if (audioService != null && newServicePlaylist != null) {
       Playlist oldServicePlaylist = audioService.getPlaylist();
       if (oldServicePlaylist != null) {
-        Playlist.isLoggingEnabled();
+        Playlist.checkConsistency();
         if (!oldServicePlaylist.isSame(playlist)) {
           if (!oldServicePlaylist.matches(newServicePlaylist)) {
             return;
@@ -691,8 +691,8 @@ implements View.OnClickListener {
               index = newServicePlaylist.indexOf(currentSong);
               if (index == -1) {
                 // Fall back on the location.
-                index = newServicePlaylist.indexOfLocation(
-                    currentSong.getLocation());
+                index = newServicePlaylist.indexOfUri(
+                    currentSong.getUri());
               }
             } else {
               // There isn't a current track.
@@ -709,7 +709,7 @@ implements View.OnClickListener {
         newServicePlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newServicePlaylist);
-      audioService.syncPlaylist();
+      audioService.refreshPlaylist();
     }
   }
 
@@ -776,34 +776,34 @@ implements View.OnClickListener {
   // Package protected to avoid synthetic accessors.
   final void expandPlaylist() {
     final Intent intent = new Intent(
-        "com.example.player.Audio60957.PlaylistManager.action.EXPAND",
+        "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Audio60957_PlaylistManager.class);
     Playlist newPlaylist = new PlaylistBuilder(this)
-      .setDirectory(PLAYLIST_DIRECTORY)
+      .setId(PLAYLIST_DIRECTORY)
       .setLoadMode(PlaylistLoadMode.AUTOMATIC)
       .setPlaylistMode(getPlaylistMode())
       .setRepeatMode(getRepeatMode())
-      .setActivityName(getClass().getName())
+      .setOwnerClass(getClass().getName())
       .build();
     if (newPlaylist != null) {
       Audio60957_PlaylistManager.setCurrentPlaylist(newPlaylist);
       intent.putExtra(
-          "com.example.player.PlaylistManager.extra.FILES_RES_ID",
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID",
           FILES_RES_ID);
       intent.putExtra(
-          "com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID",
           TITLES_RES_ID);
       intent.putExtra(
-          "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
           DESCRIPTIONS_RES_ID);
       intent.putExtra(
-          "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID",
           TYPES_RES_ID);
       intent.putExtra(
-          "com.example.player.PlaylistManager.extra.FILENAME",
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
           LIVE_STREAM_FILE);
       intent.putExtra(
-          "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+          "com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
           true);
       startService(intent);
       showProgressIndicator();
@@ -834,7 +834,7 @@ implements View.OnClickListener {
     // First try SharedPreferences. This is for when you can't
     // guarantee that the playlist status is up to date.
     final SharedPreferences preferences =
-        getSharedPreferences("com.example.player.AudioActivity",
+        getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity",
             Context.MODE_PRIVATE);
     if (preferences != null) {
       final String name = preferences.getString(
@@ -872,7 +872,7 @@ implements View.OnClickListener {
     // First try SharedPreferences. This is for when you can't
     // guarantee that the playlist status is up to date.
     final SharedPreferences preferences =
-        getSharedPreferences("com.example.player.AudioActivity",
+        getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity",
             Context.MODE_PRIVATE);
     if (preferences != null) {
       final String name = preferences.getString(
@@ -980,12 +980,12 @@ implements View.OnClickListener {
         shareText = getString(R.string.listening_to, trackTitle);
       }
       final AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.shouldShareLocation()) {
+      if (item != null && item.isLink()) {
         // Include the location.
         if (shareText.length() > 0) {
           shareText = shareText + " ";
         }
-        shareText = shareText + item.getLocation();
+        shareText = shareText + item.getUri();
       }
     } else {
       if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1098,10 +1098,10 @@ implements View.OnClickListener {
   // Package protected to avoid synthetic accessors.
   final void savePlaylist() {
     final Intent intent = new Intent(
-        "com.example.player.Audio60957.PlaylistManager.action.SAVE",
+        "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.SAVE",
         null, this, Audio60957_PlaylistManager.class);
     intent.putExtra(
-        "com.example.player.PlaylistManager.extra.FILENAME",
+        "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
         LIVE_STREAM_FILE);
     Audio60957_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
@@ -1112,6 +1112,16 @@ implements View.OnClickListener {
     if (progressController != null) {
       progressController.start();
     }
+  }
+
+  // Package protected to avoid synthetic accessors.
+  final void refreshCacheStates() {
+    if (backgroundTask != null) {
+      backgroundTask.cancel(true);
+    }
+    backgroundTask = new CacheRefreshTask4();
+    backgroundTask.activity = this;
+    backgroundTask.execute();
   }
 
   // Package protected to avoid synthetic accessors.
@@ -1145,13 +1155,13 @@ implements View.OnClickListener {
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.syncPlaylist();
+          audioService.refreshPlaylist();
           final Intent intent = new Intent(audioService.getPlayAction(),
               null, Audio60957.this,
               audioService.getClass());
-          intent.putExtra("com.example.player.extra.TRACK_INDEX",
+          intent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX",
               playlist != null ? playlist.getCurrentIndex() : 0);
-          intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+          intent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
           startService(intent);
         }
       } else if (viewId == R.id.pause) {
@@ -1173,7 +1183,7 @@ implements View.OnClickListener {
               audioService.getClass()));
         } else {
           if (playlist != null) {
-            playlist.moveToPrevious();
+            playlist.previous();
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1190,7 +1200,7 @@ implements View.OnClickListener {
               audioService.getClass()));
         } else {
           if (playlist != null) {
-            playlist.advance(AdvanceReason.MANUAL);
+            playlist.next(AdvanceReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1308,20 +1318,20 @@ implements View.OnClickListener {
         case 11:
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(listIndex);
-            if (audioItem != null && audioItem.isDownloadable()
+            if (audioItem != null && audioItem.isCacheable()
                 && !audioItem.getTrackType().isLiveStream()) {
               // Start the song download and start playing when done.
               if (cacheService != null) {
                 // With the cache service bound the download is requested directly; otherwise a
                 // DOWNLOAD intent starts AudioCacheService.
-                cacheService.download(audioItem.getLocation(), false, true);
+                cacheService.download(audioItem.getUri(), false, true);
               } else {
                 final Intent intent = new Intent(
-                    "com.example.player.AudioCache.action.DOWNLOAD", null,
+                    "com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.example.player.extra.FROM_URI",
-                    audioItem.getLocation());
-                intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI",
+                    audioItem.getUri());
+                intent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
                 startService(intent);
               }
             }
@@ -1330,18 +1340,18 @@ implements View.OnClickListener {
         case 12:
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(listIndex);
-            if (audioItem != null && audioItem.isDownloadable()
+            if (audioItem != null && audioItem.isCacheable()
                 && !audioItem.getTrackType().isLiveStream()) {
               // Start the song download but don't start playing yet.
               if (cacheService != null) {
-                cacheService.download(audioItem.getLocation(), false, false);
+                cacheService.download(audioItem.getUri(), false, false);
               } else {
                 final Intent intent = new Intent(
-                    "com.example.player.AudioCache.action.DOWNLOAD", null,
+                    "com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.example.player.extra.FROM_URI",
-                    audioItem.getLocation());
-                intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI",
+                    audioItem.getUri());
+                intent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
                 startService(intent);
               }
             }
@@ -1351,7 +1361,7 @@ implements View.OnClickListener {
           if (playlist != null && cacheService != null) {
             AudioItem audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
-              cacheService.cancelDownload(audioItem.getLocation());
+              cacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -1370,7 +1380,7 @@ implements View.OnClickListener {
             // service is playing.
             if (playlist.matches(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(listIndex)) {
-              audioService.syncPlaylist();
+              audioService.refreshPlaylist();
               audioService.setAutoResume(false);
               startService(new Intent(audioService.getPauseAction(),
                   null, Audio60957.this,
@@ -1383,7 +1393,7 @@ implements View.OnClickListener {
           if (audioService != null && playlist != null) {
             if (playlist.matches(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(listIndex)) {
-              audioService.syncPlaylist();
+              audioService.refreshPlaylist();
               audioService.setAutoResume(false);
               startService(new Intent(audioService.getStopAction(),
                   null, Audio60957.this,
@@ -1398,12 +1408,12 @@ implements View.OnClickListener {
             if (playlist.matches(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(listIndex)) {
               // The selected item is the current track.
-              audioService.syncPlaylist();
+              audioService.refreshPlaylist();
               audioService.setAutoResume(false);
               // The saved position is set to 0 as well, matching the seek.
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.savePosition(playlist.getLocation(listIndex), 0);
+                cacheService.setProgress(playlist.getUri(listIndex), 0);
               }
               listRefreshNeeded = true;
             } else {
@@ -1411,7 +1421,7 @@ implements View.OnClickListener {
               if (cacheService != null) {
                 // For any other row only the saved position is reset, which needs the cache
                 // service.
-                cacheService.savePosition(playlist.getLocation(listIndex), 0);
+                cacheService.setProgress(playlist.getUri(listIndex), 0);
                 listRefreshNeeded = true;
               }
             }
@@ -1430,13 +1440,13 @@ implements View.OnClickListener {
             final AudioItem audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
               if (cacheService != null) {
-                cacheService.delete(audioItem.getLocation());
+                cacheService.deleteItem(audioItem.getUri());
               } else {
                 final Intent intent = new Intent(
-                    "com.example.player.AudioCache.action.DELETE", null,
+                    "com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
                 intent.putExtra(
-                    "com.example.player.extra.FROM_URI", audioItem.getLocation());
+                    "com.sydatra.naik.hashamdev.extra.FROM_URI", audioItem.getUri());
                 startService(intent);
               }
             }
@@ -1520,7 +1530,7 @@ implements View.OnClickListener {
 
     final ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ActivityUtils.configureActionBar(ab, false,
+      ActivityUtils.setupActionBar(ab, false,
           listHelper.shouldUseHomeAsUp(this, "list"));
       ActivityUtils.applyTheme(this, ab, themeIndex);
     }
@@ -1531,7 +1541,7 @@ implements View.OnClickListener {
     backgroundView =
         (ImageView)findViewById(R.id.background_image);
     if (backgroundView != null) {
-      ImageLoader.setImage(backgroundView, getResources(),
+      ImageLoader.loadImage(backgroundView, getResources(),
           R.drawable.audio60957_background_image);  
     }
 
@@ -1593,8 +1603,8 @@ implements View.OnClickListener {
         requestPlaylistLoad(maxAgeSecs);
       } else {
         playlist = new PlaylistBuilder(this)
-            .setDirectory(PLAYLIST_DIRECTORY)
-            .setTrackArrays(this, // context
+            .setId(PLAYLIST_DIRECTORY)
+            .setTracks(this, // context
                 FILES_RES_ID, // file list array resource
                 TITLES_RES_ID, // title list array resource
                 DESCRIPTIONS_RES_ID, // description list array resource
@@ -1602,7 +1612,7 @@ implements View.OnClickListener {
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityName(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
         updatePlaylistView(listView);
       }
@@ -1621,7 +1631,7 @@ implements View.OnClickListener {
     // For the volume controls to work in this activity.
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    LifecycleHelper.setUp
+    LifecycleHelper.onCreate
         (this, (LinearLayout)findViewById(R.id.contentLayout));
 
     AudioHelper.init(this);
@@ -1739,8 +1749,8 @@ implements View.OnClickListener {
         ShareActionProvider shareActionProvider = (ShareActionProvider)
               shareItem.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
-          shareActionProvider.a(createShareIntent());
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -2066,7 +2076,7 @@ implements View.OnClickListener {
         if (audioItem.getTrackType().isLiveStream()) {
           // This is a live stream. Load its info unless this URL is
           // the one that failed last time.
-          final String url = audioItem.getLocation();
+          final String url = audioItem.getUri();
           if (isNewHtml(url)) {
             pendingTrack = audioItem;
             Audio60957TrackCallback callback =
@@ -2091,7 +2101,7 @@ implements View.OnClickListener {
             try {
               // The path to the MP3 file is the uri in the audioItem
               // object.
-              String path = audioItem.getLocation();
+              String path = audioItem.getUri();
               // If it is preceded by a path (such as when assets are
               // organized into folders), prepend that path.
               final String playlistFolder = playlist.getFolder();
@@ -2116,7 +2126,7 @@ implements View.OnClickListener {
             // The file is remote.
             final FileInfoTask fileTask = new FileInfoTask(callback);
             trackInfoLoader = fileTask;
-            fileTask.execute(audioItem.getLocation());
+            fileTask.execute(audioItem.getUri());
           }
         }
       } else {
@@ -2283,20 +2293,22 @@ implements View.OnClickListener {
     // Skips binding while a bind is already connected or still connecting.
     if (!serviceBound && !bindRequested) {
       bindRequested = true;
-      final Intent intent = new Intent("com.example.player.audio.action.START", null,
+      final Intent intent = new Intent("com.sydatra.naik.hashamdev.audio.action.START", null,
           Audio60957.this,
           AudioService.class);
-      intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+      intent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+        Context.BIND_AUTO_CREATE);
 
     if (audioReceiver == null) {
       final IntentFilter filter = new IntentFilter();
-      filter.addAction("com.example.player.broadcast.STATE_CHANGED");
-      filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-      filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-      filter.addAction("com.example.player.broadcast.ERROR");
+      filter.addAction("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED");
+      filter.addAction("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED");
+      filter.addAction("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED");
+      filter.addAction("com.sydatra.naik.hashamdev.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioReceiver = new Audio60957$AudioServiceReceiver(this);
       if (audioReceiver != null) {
@@ -2306,8 +2318,8 @@ implements View.OnClickListener {
 
     if (ringtoneReceiver == null) {
       final IntentFilter filter = new IntentFilter();
-      filter.addAction("com.example.player.SetRingtoneService.RINGTONE_SET");
-      filter.addAction("com.example.player.SetRingtoneService.ERROR");
+      filter.addAction("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET");
+      filter.addAction("com.sydatra.naik.hashamdev.SetRingtoneService.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new Audio60957$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
@@ -2317,11 +2329,11 @@ implements View.OnClickListener {
 
     if (playlistReceiver == null) {
       final IntentFilter filter = new IntentFilter();
-      filter.addAction("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      filter.addAction("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      filter.addAction("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      filter.addAction("com.example.player.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      filter.addAction("com.example.player.Audio60957.PlaylistManager.broadcast.ERROR");
+      filter.addAction("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      filter.addAction("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      filter.addAction("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      filter.addAction("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      filter.addAction("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.ERROR");
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new Audio60957$PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
@@ -2356,6 +2368,10 @@ implements View.OnClickListener {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (serviceReady) {
+      unbindService(cacheConnection);
+      serviceReady = false;
     }
 
     // Unregister the Broadcast Receivers.

@@ -76,6 +76,7 @@ public class Audio60960$AudioServiceReceiver extends BroadcastReceiver {
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
 					}
+					activity.refreshCacheStates();
 				} else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
 					if (activity.seekBar != null) {
 						// The position uses the same units as the seek bar maximum, which

@@ -24,7 +24,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 				// old playlist.
 				boolean play = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						|| activity.audioService.getPlaylist().matches(activity.playlist));
 				// Preference modes override those stored in the loaded list.
 				RepeatMode newRepeatMode = activity.getRepeatMode();
 				PlaylistMode newShuffleMode = activity.getPlaylistMode();
@@ -46,7 +46,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (play) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.refreshPlaylist();
 					}
 					Audio60960.traceStateEnabled();
 					activity.updateSeekBar();
@@ -63,7 +63,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.sydatra.naik.hashamdev.Audio60960.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean play = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null || activity.audioService
-								.getPlaylist().isSameAs(activity.playlist));
+								.getPlaylist().matches(activity.playlist));
 				RepeatMode newRepeatMode = activity.getRepeatMode();
 				PlaylistMode newShuffleMode = activity.getPlaylistMode();
 				Playlist newPlaylist = Audio60960_PlaylistManager.getCurrentPlaylist();
@@ -82,7 +82,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio60960.updateIndicators(activity);
 					if (play) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.refreshPlaylist();
 					}
 					Audio60960.traceCacheEnabled();
 				}

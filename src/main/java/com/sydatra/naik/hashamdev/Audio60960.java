@@ -67,7 +67,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     private TextView totalTimeView;
     SeekBar seekBar;
-    private ExpandTask pendingLoad;
+    private CacheSyncTask2 pendingLoad;
     private Toast toast = null;
     private PlayerType playbackType = PlayerType.STREAM;
     private static boolean sEnabled = true;
@@ -98,7 +98,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
      * playlist item 3.
      */
     private int listOffset;
-    ListLoader listLoader;
+    CacheSyncTask2 listLoader;
     /**
      * While true, updateListView may start track 0 once both a playlist and the service exist. It
      * is then cleared whatever happened.
@@ -111,9 +111,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection4(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
 
     private Audio60960$AudioServiceReceiver audioServiceReceiver;
     private Audio60960$SetRingtoneReceiver setRingtoneReceiver;
@@ -133,7 +133,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private int displayRotation = -1;
 	ProgressController progressUpdater = new ProgressController(new ControlBlinkRunnable(this));
-	Runnable seekUpdateRunnable = new ProgressUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new ProgressUpdateRunnable5(this);
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -157,10 +157,10 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Fills the track info fields from the shoutcast metadata of a stream.
 	 */
-	static void setShoutcastInfo(Audio60960 audio, AudioItem item, ShoutcastInfo info) {
+	static void setShoutcastInfo(Audio60960 audio, AudioItem item, TrackMetadata info) {
 		// Both null and the shared empty instance (compared by identity) fall back to the plain
 		// item title with no stream statistics.
-		if (info != null && info != ShoutcastInfo.empty()) {
+		if (info != null && info != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// Example: item "Radio" playing song "Song" gives "Radio", two line separators,
@@ -207,7 +207,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 				&& new File(audio.audioCacheService.getCacheFilePath(location)).exists();
 	}
 
-	static void showTrackInfo(Audio60960 audio, AudioItem item, ShoutcastInfo info) {
+	static void showTrackInfo(Audio60960 audio, AudioItem item, TrackMetadata info) {
 		audio.postTrackInfo(item, info);
 	}
 
@@ -220,12 +220,12 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist p = audio.audioService.getPlaylist();
 			if (p != null) {
-				Playlist.sync();
+				Playlist.checkConsistency();
 				// Callers have already stored the new playlist in audio.playlist. If the service's
 				// list differs in content and is not the same list, the service keeps its own list
 				// and nothing is handed over.
-				if (!p.contentEquals((Object) audio.playlist)) {
-					if (!p.isSameAs(newPlaylist)) {
+				if (!p.isSame((Object) audio.playlist)) {
+					if (!p.matches(newPlaylist)) {
 						return;
 					}
 					// Uses the service playlist's current index when it points at the item the
@@ -237,7 +237,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							newIdx = newPlaylist.indexOf(item);
 							if (newIdx == -1) {
-								newIdx = newPlaylist.indexOf(item.getLocation());
+								newIdx = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							newIdx = -1;
@@ -256,7 +256,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 
 			// Associate the new playlist with the audioService.
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.notifyPlaylistChanged();
+			audio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -305,7 +305,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void showCurrentTime(Audio60960 audio) {
 		if (audio.progressUpdater != null && audio.currentTimeView != null) {
-			audio.progressUpdater.stopBlinking();
+			audio.progressUpdater.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -326,7 +326,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 
 	static void blinkCurrentTime(Audio60960 audio) {
 		if (audio.progressUpdater != null) {
-			audio.progressUpdater.startBlinking();
+			audio.progressUpdater.start();
 		}
 	}
 
@@ -344,9 +344,18 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static ListLoader clearListLoader(Audio60960 audio) {
+	static CacheSyncTask2 clearListLoader(Audio60960 audio) {
 		audio.listLoader = null;
 		return null;
+	}
+
+	final void refreshCacheStates() {
+		if (pendingLoad != null) {
+			pendingLoad.cancel(true);
+		}
+		pendingLoad = new CacheSyncTask2();
+		pendingLoad.audio = this;
+		pendingLoad.execute();
 	}
 
 	@Override
@@ -399,7 +408,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 							String text = buildNowPlayingText(item);
                             // Falls back to naming the app when the built text comes out empty.
                             if (text.length() == 0) {
-								text = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+								text = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -421,7 +430,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					item = playlist.getItem(index);
 					if (item != null) {
-						item.getType().isLiveStream();
+						item.getTrackType().isLiveStream();
 						// Must be set before showDialog: onPrepareDialog for
 						// DIALOG_GETTING_TRACK_INFO reads it to start the lookup.
 						trackInfoItem = item;
@@ -435,17 +444,17 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 					if (item != null) {
                         // Must be downloadable and not a live stream.
-                        if (item.isDownloadable()) {
-							if (!item.getType().isLiveStream()) {
+                        if (item.isCacheable()) {
+							if (!item.getTrackType().isLiveStream()) {
 								// A bound cache service is called directly. Otherwise a DOWNLOAD
 								// intent starts the service, with AUTOPLAY matching the boolean
 								// passed on the direct call.
 								if (audioCacheService != null) {
-									audioCacheService.download(item.getLocation(), false, true);
+									audioCacheService.download(item.getUri(), false, true);
 								} else {
 									Intent downloadIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", item.getLocation());
+									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", item.getUri());
 									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
 									startService(downloadIntent);
 								}
@@ -460,14 +469,14 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 					if (item != null) {
                         // Must be downloadable and not a live stream.
-                        if (item.isDownloadable()) {
-							if (!item.getType().isLiveStream()) {
+                        if (item.isCacheable()) {
+							if (!item.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item.getLocation(), false, false);
+									audioCacheService.download(item.getUri(), false, false);
 								} else {
 									Intent downloadIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", item.getLocation());
+									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", item.getUri());
 									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
 									startService(downloadIntent);
 								}
@@ -483,7 +492,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						item = playlist.getItem(index);
 						if (item != null) {
-							audioCacheService.cancelDownload(item.getLocation());
+							audioCacheService.cancelDownload(item.getUri());
 						}
 					}
 				}
@@ -499,9 +508,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				/* Pause this track if it is the one being played */
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setAutoAdvance(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent pause = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(pause);
@@ -510,9 +519,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				/* Stop this track if it is the one being played */
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setAutoAdvance(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					Intent stopIt = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(stopIt);
@@ -524,16 +533,16 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					boolean refresh;
 					// For the playing track, playback is rewound to 0 before its cache state is
 					// reset to 0.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setAutoAdvance(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getItemLocation(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheState(playlist.getItemLocation(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						refresh = true;
 					} else {
 						// With no cache service and a track that isn't playing, nothing changed,
@@ -554,11 +563,11 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(item.getLocation());
+							audioCacheService.deleteItem(item.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", item.getLocation());
+							deleteIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", item.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -637,14 +646,14 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 
 		// The theme is looked up once per instance.
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex((Context) this);
+			themeIndex = ActivityUtils.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, sAdHelper.forScreen(this, "list"));
-			ThemeHelper.applyTheme(this, actionBar, themeIndex);
+			ActivityUtils.setupActionBar(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -698,7 +707,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		// When the manager service isn't already working, an expandable playlist is loaded
 		// asynchronously from its saved file. Any other playlist is built directly from the
 		// resource arrays.
-		if (!Audio60960_PlaylistManager.isActive(this)) {
+		if (!Audio60960_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio60960_track_types, R.array.Audio60960_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
@@ -708,8 +717,8 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio60960/playlist_456750_391844_60960")
-						.setResources(
+						.setId("Audio60960/playlist_456750_391844_60960")
+						.setTracks(
 								this, R.array.Audio60960_track_files,
 								R.array.Audio60960_track_titles,
 								R.array.Audio60960_track_descriptions,
@@ -717,7 +726,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 
                 // Now we should just initialize the list view...
@@ -740,8 +749,8 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.run(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AudioHelper.init(this);
 
         /*
          * We want to be able to find the screen rotation position so we can
@@ -806,7 +815,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new ConfirmDialogListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setOnCancelListener(new CancelDialogListener(this))
                     .create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
@@ -814,7 +823,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
             result = pd;
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+            pd.setOnCancelListener(new CancelTaskDialogListener(this));
             break;
         default:
             result = super.onCreateDialog(id);
@@ -970,7 +979,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// The item reaches ThemeHelper, then the superclass, only if no case above returned true.
-		return result || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1124,7 +1133,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
 							// Restore the scroll position once the layout is done.
-							sv.post(new ScrollRestoreRunnable(this, sv));
+							sv.post(new ScrollToPositionRunnable3(this, sv));
 						}
 					}
 				} else {
@@ -1144,25 +1153,25 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			// one checked. Otherwise empty info is shown straight away.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A null location never counts as new.
-					if (isNewHtml(item.getLocation())) {
+					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, item);
+						TrackLoadListener callback = new TrackLoadListener(this, item);
 						RemoteMetadataTask task = new RemoteMetadataTask(callback);
 						metadataTask = task;
-						task.execute(new String[]{item.getLocation()});
+						task.execute(new String[]{item.getUri()});
 					} else {
-						postTrackInfo(item, ShoutcastInfo.empty());
+						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					trackInfoItem = item;
-					TrackLoadListener listener = new TrackLoadListener(this, item);
+					TrackInfoCallback3 listener = new TrackInfoCallback3(this, item);
 					if (item.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(listener);
 						metadataTask = task;
 						try {
-							String fileName = item.getLocation();
+							String fileName = item.getUri();
 							String folder = playlist.getFolder();
 							// Example: folder "tracks" and file "a.mp3" give "tracks/a.mp3". A
 							// null or empty folder leaves "a.mp3".
@@ -1175,13 +1184,13 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 							metadataTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new AssetInfoErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoUpdateRunnable(this, item));
 							}
 						}
 					} else {
 						FileInfoTask task = new FileInfoTask(listener);
 						metadataTask = task;
-						task.execute(new String[]{item.getLocation()});
+						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (uiHandler != null) {
@@ -1313,7 +1322,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		// Apply the theme to the action bar
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
 
 		playbackType = PodcastPreferences.getPlayerType(this);
 
@@ -1325,6 +1334,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 			bindService(i, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered only when null. onStop unregisters and nulls it, so every
 		// start/stop pair registers exactly once.
@@ -1376,7 +1386,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1406,7 +1416,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 
 			} else {
@@ -1419,7 +1429,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// Skips saving while the manager is already saving.
-		if (playlistExpandable && !Audio60960_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio60960_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1431,6 +1441,10 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingStarted = false;
+		}
+		if (playerActive) {
+			unbindService(cacheServiceConnection);
+			playerActive = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1500,11 +1514,11 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			// Only the first call after pendingSync is set can start playback. The flag is cleared
 			// whether or not a track starts.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isActivePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				// Starts track 0 when the service is idle, or when it is stopped on a different
+				boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
+				// Starts track 0 when the service is idle, or when it is active on a different
 				// playlist.
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !isActivePlaylist)) {
+						|| (audioService.isActive() && !isActivePlaylist)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -1512,12 +1526,12 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void postTrackInfo(AudioItem item, ShoutcastInfo info) {
+	private void postTrackInfo(AudioItem item, TrackMetadata info) {
 		// The pending lookup is cleared before the result is posted to the UI thread.
 		metadataTask = null;
 		trackInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoResultRunnable(this, item, info));
+			uiHandler.post(new TrackLoadReady2(this, item, info));
 		}
 	}
 
@@ -1554,7 +1568,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(mode);
 			// Only shuffle the service's playlist when it isn't the one shuffled above.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1681,7 +1695,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
@@ -1714,7 +1728,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1731,7 +1745,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					startService(i);
 
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1784,8 +1798,8 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		// Needs the list adapter set, because the item is read through it.
 		if ((AudioItem) getListAdapter().getItem(trackIndex) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setAutoAdvance(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			i.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", trackIndex);
@@ -1874,11 +1888,11 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		// Built without resources, so the list starts empty. The manager fills it from the
 		// resource arrays named below and saves it afterwards.
 		Playlist list = new PlaylistBuilder(this)
-				.setPath("Audio60960/playlist_456750_391844_60960")
+				.setId("Audio60960/playlist_456750_391844_60960")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (list != null) {
 			// The manager reads this static current playlist, so it must be set before
@@ -1965,7 +1979,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1993,7 +2007,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 
                     /* If it's a live stream, popup a toast that we can't do that. */
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
 						Toast error_toast = Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneTypeName(type)),
@@ -2042,7 +2056,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		String shareText = "";
 		// Prefers the service's now-playing text, unless it is the "no track" text. For a link
 		// item, its location is appended.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2053,14 +2067,14 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
                 if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += item.getLocation();
+				shareText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			// Without a prepared service, it uses the playlist's current item.
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
         if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -2102,8 +2116,8 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String composer = item.getComposer();
-				String performer = item.getPerformer();
+				String composer = item.getArtist();
+				String performer = item.getAlbum();
 				String year = item.getYear();
 
                 /* Find the parts that are non-empty... */
@@ -2150,12 +2164,12 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getLocation();
+					text += item.getUri();
 				}
 			} else {
-				String location = item.getLocation();
+				String location = item.getUri();
 				if (location != null && location.length() > 0) {
-					text = item.getLocation();
+					text = item.getUri();
 				} else {
 					text = "";
 				}

@@ -27,9 +27,9 @@ public class Audio60962$AudioServiceReceiver extends BroadcastReceiver {
 		if (isCurrentPlaylist) {
 			BaseAdapter adapter;
 
-			if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-				String stateName = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-				intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+			if ("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED".equals(action)) {
+				String stateName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.STATE");
+				intent.getIntExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 
 				// The STATE extra must name a PlayerState: valueOf throws on an unknown name and
 				// on null.
@@ -89,19 +89,21 @@ public class Audio60962$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+
+				activity.refreshCacheStates();
+			} else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int seekPosition = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
 
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTime(Audio60962.formatTime(seekPosition));
 				} else {
 					Audio60962.tracePositionChanges();
 				}
-			} else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				Audio60962.traceTextChanges();
 
-				String nowPlayingText = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.NOW_PLAYING_TEXT");
 
 				// An empty text shows no_track. While stopped, a title other than no_track is
 				// blanked, which matches the Stopped branch.
@@ -116,9 +118,9 @@ public class Audio60962$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				activity.setTrackTitle(nowPlayingText);
-			} else if (!"com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)
-					&& "com.example.audioplayer.broadcast.ERROR".equals(action)) {
-				String message = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+			} else if (!"com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.sydatra.naik.hashamdev.broadcast.ERROR".equals(action)) {
+				String message = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.ERROR_MESSAGE");
 
 				if (message != null) {
 					activity.setTrackTitle(message);

@@ -20,11 +20,11 @@ public class Audio60962$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Playlist current;
 
-		if ("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Decided before activity.playlist is replaced: no sync when there is no service, or
-			// when the service holds a list that isSameAs rejects against the old one.
+			// when the service holds a list that does not match the old one.
 			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null)
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				syncService = false;
 			}
 
@@ -50,7 +50,7 @@ public class Audio60962$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Sync playlist to AudioService...
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				Audio60962.traceStateChanges();
@@ -64,13 +64,13 @@ public class Audio60962$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				Audio60962.traceCacheChanges();
 			}
-		} else if ("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
 			// With nothing saved to load, the list is built from resources.
 			activity.expandPlaylist();
-		} else if ("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null)
-					&& !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+					&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				syncService = false;
 			}
 
@@ -91,7 +91,7 @@ public class Audio60962$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Sync playlist to AudioService...
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				Audio60962.traceCacheChanges();
@@ -99,9 +99,9 @@ public class Audio60962$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// The spinner stops even when no playlist came back.
 			activity.hideRefreshProgress();
-		} else if (!"com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-				&& "com.example.audioplayer.Audio60962.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusString = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+		} else if (!"com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusString = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS");
 
 			if (statusString != null) {
 				// valueOf throws when the status is not a PlaylistStatus name.

@@ -18,8 +18,8 @@ public class Audio60962$SetRingtoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+		if (!"com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.sydatra.naik.hashamdev.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 

@@ -119,17 +119,17 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	 * Makes the current-time label blink while paused; a Paused broadcast starts it and the other
 	 * states stop it.
 	 */
-	ProgressBlinker progressIndicator = new ProgressBlinker(new BlinkToggleRunnable(this));
+	ProgressController progressIndicator = new ProgressController(new BlinkRunnable5(this));
 	/**
 	 * Posted from updateSeekBar 1000 ms ahead while the service is playing.
 	 */
-	Runnable seekUpdater = new SeekUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable6(this);
 
 	/**
 	 * Modes are stored here by enum name(); renaming a PlaylistMode or RepeatMode constant makes
 	 * valueOf throw on an old stored value.
 	 */
-	private static final String APP_PREFS = "com.example.audioplayer.AudioActivity";
+	private static final String APP_PREFS = "com.sydatra.naik.hashamdev.AudioActivity";
 	private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
 
@@ -169,7 +169,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			currentTrack = item.getTitle();
 
-			// Without a title the URI stands in, and the showsUri suffix is not added in this
+			// Without a title the URI stands in, and the isLink suffix is not added in this
 			// branch.
 			if ((currentTrack == null) || (currentTrack.length() <= 0)) {
 				String url = item.getUri();
@@ -215,7 +215,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// The URI goes after a single space, and only when some text already precedes it.
-				if (item.showsUri()) {
+				if (item.isLink()) {
 					if (currentTrack.length() > 0) {
 						currentTrack += " ";
 					}
@@ -248,7 +248,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getTypeLabel(typeFlags));
 
 						// Duration 1 is Toast.LENGTH_LONG.
@@ -258,9 +258,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent i = new Intent(this, SetRingtoneService.class);
 
-						i.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", item);
-						i.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						i.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", typeFlags);
+						i.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
+						i.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						i.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_TYPE", typeFlags);
 
 						startService(i);
 					}
@@ -282,11 +282,11 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	 * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast in PlaylistManagerReceiver.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent i = new Intent("com.example.audioplayer.Audio60962.PlaylistManager.action.LOAD", null, this,
+		Intent i = new Intent("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.LOAD", null, this,
 				Audio60962_PlaylistManager.class);
 
-		i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio60962_playlist.json");
-		i.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60962_playlist.json");
+		i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(i);
 	}
 
@@ -318,10 +318,10 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// A one-shot check, cleared below. It starts track 0 when the service is idle, or
-			// active on a list that isSameAs rejects.
+			// active on a list that does not match this one.
 			if (needsPlaylistSync && (playlist != null) && (audioService != null)) {
 				Playlist playerPlaylist = audioService.getPlaylist();
-				boolean listEquals = playlist.isSameAs(playerPlaylist);
+				boolean listEquals = playlist.matches(playerPlaylist);
 
 				if (audioService.isIdle() || (audioService.isActive() && !listEquals)) {
 					playTrack(0);
@@ -435,9 +435,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			audioPlaylist.setPlaylistMode(mode);
 			
 			if (mode == PlaylistMode.SHUFFLE) {
-				// The service's list is reshuffled only when hasSameTracks reports false, or when
+				// The service's list is reshuffled only when hasSameOrder reports false, or when
 				// there is no activity list. Otherwise it keeps its order.
-				boolean contains = (playlist != null) ? audioPlaylist.hasSameTracks(playlist) : false;
+				boolean contains = (playlist != null) ? audioPlaylist.hasSameOrder(playlist) : false;
 				
 				if (!contains)
 					audioPlaylist.shuffle();
@@ -589,14 +589,14 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setResumePending(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 						
 				// The track is chosen by TRACK_INDEX in the play intent; the playlist handed over
 				// just above supplies the items.
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
-				serviceIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", position);
+				serviceIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", position);
 				startService(serviceIntent);
 				
 				// Cleared so that the next updateSeekBar looks the view up again and refills it
@@ -625,12 +625,12 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.isCopyEnabled();
+				Playlist.checkConsistency();
 
-				// A service list identical to the activity's keeps its index. A list that isSameAs
+				// A service list identical to the activity's keeps its index. A list that matches
 				// rejects makes the method return before setPlaylist, leaving the service alone.
-				if (!servicePlaylist.isIdentical(activity.playlist)) {
-					if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isSame(activity.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 
@@ -639,11 +639,11 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only if it still points at the service's
 					// current item. Otherwise the track is located in the new list, first by item
 					// and then by URI.
-					if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem track = activity.audioService.getCurrentItem();
 
 						if (track != null) {
-							index = playlist.indexOfItem(track);
+							index = playlist.indexOf(track);
 
 							if (index == -1) {
 								index = playlist.indexOfUri(track.getUri());
@@ -665,7 +665,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 
 			// Also reached when the service has no playlist yet.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -766,10 +766,10 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	 * ERROR_EXPANDING broadcast arrives.
 	 */
 	final void expandPlaylist() {
-		Intent i = new Intent("com.example.audioplayer.Audio60962.PlaylistManager.action.EXPAND", null,
+		Intent i = new Intent("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio60962_PlaylistManager.class);
 		Playlist p = new PlaylistBuilder(this)
-				.setBasePath("Audio60962/playlist_456750_391844_60962")
+				.setId("Audio60962/playlist_456750_391844_60962")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -780,12 +780,12 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			// Published before startService, so it is already in place when the EXPAND intent is
 			// handled.
 			Audio60962_PlaylistManager.setCurrentPlaylist(p);
-			i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60962_track_files);
-			i.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60962_track_titles);
-			i.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60962_track_descriptions);
-			i.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60962_track_types);
-			i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio60962_playlist.json");
-			i.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60962_track_files);
+			i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60962_track_titles);
+			i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60962_track_descriptions);
+			i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60962_track_types);
+			i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60962_playlist.json");
+			i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(i);
 			showRefreshProgress();
 		} else {
@@ -898,10 +898,10 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Broadcast handling and the controls depend on this: service events apply only when the
-	 * service's list isSameAs this one.
+	 * service's list matches this one.
 	 */
 	final boolean isPlayingPlaylist() {
-		boolean result = (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+		boolean result = (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 				
 		return result;
 	}
@@ -952,7 +952,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			
 			item = audioService.getCurrentItem();
 
-			if ((item != null) && item.showsUri()) {
+			if ((item != null) && item.isLink()) {
 				if (statusText.length() > 0) {
 					statusText += " ";
 				}
@@ -967,7 +967,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (statusText.length() == 0) {
-			String station = ActivityUtils.getThemeName(this, themeIndex);
+			String station = ActivityUtils.getAppTitle(this, themeIndex);
 
 			statusText = getString(R.string.listening_to, station);
 		}
@@ -1072,10 +1072,10 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	 * intent is handled.
 	 */
 	final void savePlaylist() {
-		Intent i = new Intent("com.example.audioplayer.Audio60962.PlaylistManager.action.SAVE", null, this,
+		Intent i = new Intent("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.action.SAVE", null, this,
 				Audio60962_PlaylistManager.class);
 		
-		i.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio60962_playlist.json");
+		i.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60962_playlist.json");
 		Audio60962_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
@@ -1105,6 +1105,19 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
+	/**
+	 * Brings the rows' cache states in step with the player; a run still going is cancelled first.
+	 */
+	final void refreshCacheStates() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+		}
+
+		metadataTask = new CacheSyncTaskB();
+		metadataTask.owner = this;
+		metadataTask.execute();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1129,15 +1142,15 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					
 					descIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
 					// Falls back to index 0 when there is no playlist.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					
-					descIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", trackIndex);
-					descIntent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+					descIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", trackIndex);
+					descIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 					startService(descIntent);
 				}
 			} else if (viewId == R.id.pause) {
@@ -1155,7 +1168,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					descIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(descIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1171,7 +1184,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					descIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(descIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1264,7 +1277,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 								String itemTitle = describeItem(audioItem);
 					
 								if (itemTitle.length() == 0) {
-									String station = ActivityUtils.getThemeName(this, themeIndex);
+									String station = ActivityUtils.getAppTitle(this, themeIndex);
 					
 									itemTitle = getString(R.string.listening_to, station);
 								}
@@ -1294,7 +1307,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(playlistPos);
 						
 						if (audioItem != null) {
-							audioItem.getStreamType().isLive();
+							audioItem.getTrackType().isLiveStream();
 							
 							// Set before showDialog because onPrepareDialog for the progress
 							// dialog reads pendingTrackItem to start the fetch.
@@ -1312,14 +1325,14 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							// Live streams and non-cacheable items are never downloaded. Without a
 							// bound cache service the request goes out as an intent instead.
-							if (audioItem.isCacheable() && (!audioItem.getStreamType().isLive())) {
+							if (audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream())) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
 								} else {
-									Intent downloadIntent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									Intent downloadIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									
-									downloadIntent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-									downloadIntent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", audioItem.getUri());
+									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
 									startService(downloadIntent);
 								}
 							}
@@ -1333,14 +1346,14 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(playlistPos);
 						
 						if (audioItem != null) {
-							if (audioItem.isCacheable() && (!audioItem.getStreamType().isLive())) {
+							if (audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream())) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
 								} else {
-									Intent downloadIntent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									Intent downloadIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									
-									downloadIntent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-									downloadIntent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", audioItem.getUri());
+									downloadIntent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
 									startService(downloadIntent);
 								}
 							}
@@ -1354,7 +1367,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(playlistPos);
 
 						if (audioItem != null) {
-							audioCacheService.stopDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					
@@ -1372,9 +1385,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						// Acts only when the service is playing this list and the chosen row is
 						// its current track.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPos)) {
-							audioService.applyPlaylist();
-							audioService.setResumePending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPos)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1383,9 +1396,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					
 				case 17: // stop
 					if ((audioService != null) && (playlist != null)) {
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPos)) {
-							audioService.applyPlaylist();
-							audioService.setResumePending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPos)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}				
@@ -1397,17 +1410,17 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						
 						// On the current track the service also seeks to 0. In both branches the
 						// stored position becomes 0 when the cache service is bound.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPos)) {
-							audioService.applyPlaylist();
-							audioService.setResumePending(false);
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistPos)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getEntryKey(playlistPos), 0);
+								audioCacheService.setProgress(playlist.getUri(playlistPos), 0);
 							}
 							needRefresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getEntryKey(playlistPos), 0);
+							audioCacheService.setProgress(playlist.getUri(playlistPos), 0);
 							needRefresh = true;
 						}
 
@@ -1428,11 +1441,11 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						
 						if (audioItem != null) {
 							if (audioCacheService != null)
-								audioCacheService.deleteFromCache(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							else {
-								Intent deleteIntent = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								Intent deleteIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								
-								deleteIntent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
+								deleteIntent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", audioItem.getUri());
 								startService(deleteIntent);
 							}
 						}
@@ -1532,7 +1545,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActivityUtils.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1603,7 +1616,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String baseAssetPath = "Audio60962/playlist_456750_391844_60962";
 
-				playlist = new PlaylistBuilder(this).setBasePath(baseAssetPath).setResources(this, R.array.Audio60962_track_files, R.array.Audio60962_track_titles,
+				playlist = new PlaylistBuilder(this).setId(baseAssetPath).setTracks(this, R.array.Audio60962_track_files, R.array.Audio60962_track_titles,
 						R.array.Audio60962_track_descriptions, R.array.Audio60962_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 
@@ -1625,7 +1638,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys adjust the music stream while this screen is showing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setUp(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
 		AudioHelper.init(this);
 		
@@ -1742,11 +1755,11 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
 					Intent shareIntent = buildShareIntent(); 
 			
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1887,7 +1900,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Returns false only when this method, ActivityUtils and super all decline the item.
-		if (!result && !ActivityUtils.handleOptionsItemSelected(this, item) && !super.onOptionsItemSelected(item))
+		if (!result && !ActivityUtils.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
 			return false;
 		
 		return true;
@@ -2096,7 +2109,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackItem;
 			
 			if (item != null) {
-				boolean isLiveStream = item.getStreamType().isLive();
+				boolean isLiveStream = item.getTrackType().isLiveStream();
 
 				if (isLiveStream) {
 					String partialPage = item.getUri();
@@ -2104,7 +2117,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					if (hasNewMetadata(partialPage)) {						
 						pendingTrackItem = item;
 				
-						LoadTrackCallback5 callback = new LoadTrackCallback5(this, item);
+						TrackLoadCallback5 callback = new TrackLoadCallback5(this, item);
 						RemoteMetadataTask task = new RemoteMetadataTask(callback);
 				
 						pendingInfoTask = task;
@@ -2319,7 +2332,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityUtils.updateActionBarTheme(getSupportActionBar(), themeIndex);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested stops a second bind before the connection reports serviceBound; onStop
@@ -2330,22 +2343,24 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 				
 				final Context context = this;
 				
-				Intent i = new Intent("com.example.audioplayer.audio.action.START", null, context, AudioService.class);
+				Intent i = new Intent("com.sydatra.naik.hashamdev.audio.action.START", null, context, AudioService.class);
 
-				i.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+				i.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
 				context.bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+
 		// Each receiver is registered only while its field is null; onStop unregisters it and
 		// nulls the field, keeping registrations paired.
 		if (audioServiceReceiver == null) {
-			IntentFilter iFilter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
+			IntentFilter iFilter = new IntentFilter("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED");
 
-			iFilter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			iFilter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-			iFilter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-			iFilter.addAction("com.example.audioplayer.broadcast.ERROR");
+			iFilter.addAction("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			iFilter.addAction("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED");
+			iFilter.addAction("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED");
+			iFilter.addAction("com.sydatra.naik.hashamdev.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio60962$AudioServiceReceiver(this);
 
@@ -2355,9 +2370,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (setRingtoneReceiver == null) {
-			IntentFilter iFilter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
+			IntentFilter iFilter = new IntentFilter("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET");
 
-			iFilter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+			iFilter.addAction("com.sydatra.naik.hashamdev.SetRingtoneService.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio60962$SetRingtoneReceiver(this);
 
@@ -2367,12 +2382,12 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (playlistManagerReceiver == null) {
-			IntentFilter iFilter = new IntentFilter("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			IntentFilter iFilter = new IntentFilter("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-			iFilter.addAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			iFilter.addAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			iFilter.addAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			iFilter.addAction("com.example.audioplayer.Audio60962.PlaylistManager.broadcast.ERROR");
+			iFilter.addAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			iFilter.addAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			iFilter.addAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			iFilter.addAction("com.sydatra.naik.hashamdev.Audio60962.PlaylistManager.broadcast.ERROR");
 			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio60962$PlaylistManagerReceiver(this);
 
@@ -2406,6 +2421,11 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

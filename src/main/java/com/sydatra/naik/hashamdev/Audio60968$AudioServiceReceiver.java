@@ -66,6 +66,7 @@ public class Audio60968$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                activity.refreshCacheStates();
             } else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // An absent SEEK_POSITION extra resets the bar to 0.
@@ -82,7 +83,7 @@ public class Audio60968$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = activity.getString(R.string.no_track);
                 } else {
-                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             text = "";
                         }

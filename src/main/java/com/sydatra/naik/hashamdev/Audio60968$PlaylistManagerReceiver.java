@@ -25,7 +25,7 @@ public class Audio60968$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean tracksChanged = false;
             if (activity.audioService != null) {
                 Playlist oldPlaylist = activity.audioService.getPlaylist();
-                if (oldPlaylist == null || oldPlaylist.isSamePlaylist(activity.playlist)) {
+                if (oldPlaylist == null || oldPlaylist.matches(activity.playlist)) {
                     tracksChanged = true;
                 }
             }
@@ -33,7 +33,7 @@ public class Audio60968$PlaylistManagerReceiver extends BroadcastReceiver {
             // the loaded file cannot override them.
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             PlaylistMode oldPlaylistMode = activity.getShuffleMode();
-            Playlist newPlaylist = Audio60968_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio60968_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(oldRepeatMode);
@@ -47,13 +47,13 @@ public class Audio60968$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (tracksChanged) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null) {
                     if (activity.isPlayingPlaylist()) {
                         // A paused track keeps blinking its time after the list reloads.
-                        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        if (activity.audioService.getState() == PlayerState.Paused) {
                             activity.startProgressBlinking();
                         }
                     }
@@ -68,14 +68,14 @@ public class Audio60968$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean tracksChanged = false;
             if (activity.audioService != null) {
                 Playlist oldPlaylist = activity.audioService.getPlaylist();
-                if (oldPlaylist == null || oldPlaylist.isSamePlaylist(activity.playlist)) {
+                if (oldPlaylist == null || oldPlaylist.matches(activity.playlist)) {
                     tracksChanged = true;
                 }
             }
             RepeatMode oldRepeatMode = activity.getRepeatMode();
             PlaylistMode oldPlaylistMode = activity.getShuffleMode();
 
-            Playlist newPlaylist = Audio60968_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio60968_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(oldRepeatMode);
@@ -87,7 +87,7 @@ public class Audio60968$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (tracksChanged) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist arrived.

@@ -112,7 +112,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
 
     Playlist playlist;
-    private PlaylistLoadTask loadTask;
+    private Audio60968CacheRefreshTask loadTask;
     /**
      * One-shot flag consumed by refreshList, which clears it after deciding whether to start track
      * 0.
@@ -145,7 +145,8 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     AudioService audioService;
     AudioCacheService audioCacheService;
-    ListRefresher listRefresher;
+    boolean cacheBound;
+    Audio60968CacheRefreshTask listRefresher;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
 
@@ -190,7 +191,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     volatile String lastHtml;
 
-    ProgressController playbackControls = new ProgressController(new ProgressControllerListener(this));
+    ProgressController playbackControls = new ProgressController(new BlinkRunnable6(this));
     private final Handler handler = new Handler();
 
     Runnable progressUpdater = new ProgressTickRunnable(this);
@@ -201,8 +202,8 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
 
     /**
-     * Builds the share text for one item, wrapped in R.string.listening_to. A title with composer
-     * "C" and group "G" gives "Title (C, G)", and a link item gets its URI appended after a space.
+     * Builds the share text for one item, wrapped in R.string.listening_to. A title with artist
+     * "A" and year "Y" gives "Title (A, Y)", and a link item gets its URI appended after a space.
      * An item without a title is described by its URI alone, and a null item by an empty string.
      */
     private String describeItem(AudioItem item) {
@@ -210,9 +211,9 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             description = item.getTitle();
             if (description != null && description.length() > 0) {
-                String composer = item.getComposer();
-                String conductor = item.getConductor();
-                String group = item.getGroup();
+                String composer = item.getArtist();
+                String conductor = item.getAlbum();
+                String group = item.getYear();
                 boolean needsParens = false;
                 if (composer != null && composer.length() > 0) {
                     needsParens = true;
@@ -320,14 +321,14 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A stream title goes after a blank line beneath the item title.
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             // A non-zero server status reads as online. Each statistic goes on its own line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -502,7 +503,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -531,8 +532,8 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setContinuePlayback(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", localIndex);
                 startService(serviceIntent);
@@ -560,9 +561,9 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkConsistency();
                 // When the service list equals the activity's list, the index repair is skipped
                 // and newPlaylist keeps its own current index.
-                if (!oldAudioServicePlaylist.isEqualTo(playlist)) {
+                if (!oldAudioServicePlaylist.isSame(playlist)) {
                     // A service holding an unrelated playlist keeps it untouched.
-                    if (!oldAudioServicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!oldAudioServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = oldAudioServicePlaylist.getCurrentIndex();
@@ -586,11 +587,11 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // A service without any playlist simply receives newPlaylist.
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -655,14 +656,14 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     /**
      * Asks the playlist manager to expand the playlist and save the result. The list built here
      * has no tracks; the manager gets the track resource arrays plus this list through the static
-     * setPlaylist. The refresh spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING
+     * setCurrentPlaylist. The refresh spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING
      * broadcast arrives.
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio60968_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist dummyList = builder.setPath(PLAYLIST_FOLDER + "/" + PLAYLIST_DESCRIPTOR)
+        Playlist dummyList = builder.setId(PLAYLIST_FOLDER + "/" + PLAYLIST_DESCRIPTOR)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -670,7 +671,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 .build();
         if (dummyList != null) {
             // The list is handed over statically, so it has to be set before startService.
-            Audio60968_PlaylistManager.setPlaylist(dummyList);
+            Audio60968_PlaylistManager.setCurrentPlaylist(dummyList);
             intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60968_track_files);
             intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60968_track_titles);
             intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60968_track_descriptions);
@@ -721,11 +722,11 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 int listTop = settings.getInt(CONFIG_TOP, 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // Track 0 starts automatically at most once, and only when the service is paused, or
-            // is stopped on a different playlist.
+            // Track 0 starts automatically at most once, and only when the service is idle, or
+            // is active on a different playlist.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPaused() || (audioService.isStopped() && !playingPlaylist)) {
+                boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -821,7 +822,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             if (playlist != null) {
                 Playlist audioServicePlaylist = audioService.getPlaylist();
-                isPlaying = playlist.isSamePlaylist(audioServicePlaylist);
+                isPlaying = playlist.matches(audioServicePlaylist);
             }
         }
         return isPlaying;
@@ -833,7 +834,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     void stopProgressBlinking() {
         if (playbackControls != null && currentTimeView != null) {
-            playbackControls.stopBlinking();
+            playbackControls.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -878,7 +879,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             playing = describeItem(playlist.getCurrentItem());
         }
         if (playing.length() == 0) {
-            playing = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
+            playing = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -973,14 +974,26 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60968.PlaylistManager.action.SAVE", null, this,
                 Audio60968_PlaylistManager.class);
         intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio60968_PlaylistManager.setPlaylist(playlist);
+        Audio60968_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     void startProgressBlinking() {
         if (playbackControls != null) {
-            playbackControls.startBlinking();
+            playbackControls.start();
         }
+    }
+
+    /**
+     * Brings the rows' cache states in step with the player; a run still going is cancelled first.
+     */
+    final void refreshCacheStates() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new Audio60968CacheRefreshTask();
+        loadTask.audio = this;
+        loadTask.execute();
     }
 
     @Override
@@ -1007,7 +1020,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, the service is asked to play index 0.
                     int trackIndex = 0;
@@ -1032,7 +1045,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 // While the service plays another playlist, prev and next only move this
                 // playlist's current index and redraw the list; nothing plays.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1107,7 +1120,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String message = describeItem(selected);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ActivityUtils.getAppName(this, themeIndex));
+                                    message = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1146,9 +1159,9 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             // Pause and stop act only on the row that is the current track of the
                             // playlist the service is playing.
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                                audioService.syncPlaylist();
-                                audioService.setContinuePlayback(false);
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(serviceIntent);
                             }
@@ -1158,9 +1171,9 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_GROUP_STOP:
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                                audioService.syncPlaylist();
-                                audioService.setContinuePlayback(false);
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(serviceIntent);
                             }
@@ -1174,17 +1187,17 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                             // This runs only with a bound service. The current track is rewound to
                             // 0, and any row gets its cache state set while the cache service is
                             // bound; the list is redrawn only when something changed.
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                                audioService.syncPlaylist();
-                                audioService.setContinuePlayback(false);
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setCacheState(playlist.getEntry(trackIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                                 }
                                 refreshCache = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.setCacheState(playlist.getEntry(trackIndex), 0);
+                                    audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                                     refreshCache = true;
                                 }
                             }
@@ -1241,7 +1254,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         selected = playlist.getItem(trackIndex);
                         if (selected != null) {
-                            audioCacheService.refresh(selected.getUri());
+                            audioCacheService.cancelDownload(selected.getUri());
                         }
                     }
                 }
@@ -1251,7 +1264,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                         selected = playlist.getItem(trackIndex);
                         if (selected != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selected.getUri());
+                                audioCacheService.deleteItem(selected.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null, getApplicationContext(),
                                         AudioCacheService.class);
@@ -1308,7 +1321,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 if (playTitle != null) {
                     // If ColorParser rejects the string, the title keeps its layout color.
                     try {
-                        playTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        playTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1352,13 +1365,13 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             ActivityUtils.setupActionBar(actionbar, false, sActionBarTitles.shouldUseHomeAsUp(this, "list"));
-            ActivityUtils.applyActivityTheme(this, actionbar, themeIndex);
+            ActivityUtils.applyTheme(this, actionbar, themeIndex);
         }
         ListView lv = getListView();
         registerForContextMenu(lv);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio60968_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio60968_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1394,10 +1407,10 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         needsPlaylistSync = false;
-        // When the manager holds no playlist, an expandable one is loaded asynchronously and shows
-        // the refresh action. Otherwise the playlist is built now from the resource arrays and
-        // shown at once.
-        if (!Audio60968_PlaylistManager.hasPlaylist(this)) {
+        // While the manager is not loading or expanding, an expandable playlist is loaded
+        // asynchronously and shows the refresh action. Otherwise the playlist is built now from
+        // the resource arrays and shown at once.
+        if (!Audio60968_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio60968_track_types, R.array.Audio60968_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1410,7 +1423,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 startPlaylistLoad(maxAge);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setPath(PLAYLIST_FOLDER + "/" + PLAYLIST_DESCRIPTOR)
+                playlist = builder.setId(PLAYLIST_FOLDER + "/" + PLAYLIST_DESCRIPTOR)
                         .setTracks(this, R.array.Audio60968_track_files, R.array.Audio60968_track_titles,
                                 R.array.Audio60968_track_descriptions, R.array.Audio60968_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -1427,7 +1440,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio60968_track_types, R.array.Audio60968_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio60968_PlaylistManager.isBusy(this)) {
+            if (Audio60968_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -1534,8 +1547,8 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1963,7 +1976,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio60968_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio60968_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2050,7 +2063,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActivityUtils.setActionBarTheme(getSupportActionBar(), themeIndex);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound) {
@@ -2063,6 +2076,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED");
@@ -2102,15 +2116,15 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Saves an unsaved expandable playlist, cancels loading, unbinds and unregisters the
-     * receivers, in that order. It then drops the cached views so they are looked up again after
-     * the next onStart.
+     * Saves an expandable playlist the manager is not busy with, cancels the cache refresh, unbinds
+     * and unregisters the receivers, in that order. It then drops the cached views so they are
+     * looked up again after the next onStart.
      */
     @Override
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audio60968_PlaylistManager.isSaved(this)) {
+            if (!Audio60968_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2123,6 +2137,10 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -53,21 +53,21 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // doLoadPlaylist must be worked out before activity.playlist is replaced, because
                 // it compares the service's playlist with the old one. It ends up false when no
                 // service is bound, or when the service plays some other playlist, so that
                 // playlist is never taken over; it stays true when the service holds no playlist
                 // at all.
                 boolean doLoadPlaylist = true;
-                if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
+                if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().matches(activity.playlist)))) {
                     doLoadPlaylist = false;
                 }
                 // Modes are read from preferences before the swap so the loaded list takes the
                 // user's saved repeat and shuffle settings, not whatever was stored with it.
                 final RepeatMode repeatMode = activity.getRepeatMode();
                 final PlaylistMode shuffleMode = activity.getShuffleMode();
-                final Playlist newPlaylist = Audio60969_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Audio60969_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -85,21 +85,21 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                     activity.updateSeekBar();
                     // Runs after updateSeekBar, which may schedule progress updates, so a paused
                     // track of this playlist ends with its progress stopped.
-                    if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+                    if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) && (activity.audioService.getState() == PlayerState.Paused)) {
                         activity.pauseProgress();
                     }
                 }
-            } else if ("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No stored playlist could be loaded, so it is rebuilt from the resource arrays.
                 activity.expandPlaylist();
-            } else if ("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean doLoadPlaylist = true;
-                if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
+                if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && (!activity.audioService.getPlaylist().matches(activity.playlist)))) {
                     doLoadPlaylist = false;
                 }
                 final RepeatMode repeatMode = activity.getRepeatMode();
                 final PlaylistMode shuffleMode = activity.getShuffleMode();
-                final Playlist newPlaylist = Audio60969_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Audio60969_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -115,9 +115,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 // The refresh spinner is hidden even when the manager hands back no playlist, so
                 // it never stays spinning.
                 activity.hideRefreshProgress();
-            } else if ("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-            } else if ("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String status = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+            } else if ("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if ("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.ERROR".equals(action)) {
+                final String status = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // valueOf throws IllegalArgumentException if the extra is not the name of a
                     // PlaylistStatus constant.
@@ -145,9 +145,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             // Every service broadcast is ignored unless the service is playing this activity's
             // playlist, so another screen's playback never drives these controls.
             if (activity.isPlayingThisPlaylist()) {
-                if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-                    final String stateStr = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-                    intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                if ("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED".equals(action)) {
+                    final String stateStr = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.STATE");
+                    intent.getIntExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
                     // Enum valueOf throws NullPointerException when the STATE extra is missing and
                     // IllegalArgumentException for an unknown name.
                     final PlayerState newState = PlayerState.valueOf(stateStr);
@@ -191,30 +191,33 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                } else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+                    activity.expandTask = new Audio60969CacheRefreshTask();
+                    activity.expandTask.audio = activity;
+                    activity.expandTask.execute();
+                } else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
                     // seekBar is null between onStop and the next updateSeekBar, so position
                     // updates are dropped in that window.
                     if (activity.seekBar != null) {
-                        int position = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+                        int position = intent.getIntExtra("com.sydatra.naik.hashamdev.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(position);
                         activity.setCurrentTime(TimeFormatter.format(position));
                     }
-                } else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String text = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+                } else if ("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    String text = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.NOW_PLAYING_TEXT");
                     // An empty or missing text shows the no-track string. A real text that arrives
                     // while the player is stopped is blanked, unless the no-track text is already
                     // showing.
                     if ((text == null) || (text.length() == 0)) {
                         text = activity.getString(R.string.no_track);
-                    } else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped)) {
+                    } else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)) {
                         if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
                             text = "";
                         }
                     }
                     activity.setTrackTitle(text);
-                } else if ("com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)) {
-                } else if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
-                    final String msg = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+                } else if ("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED".equals(action)) {
+                } else if ("com.sydatra.naik.hashamdev.broadcast.ERROR".equals(action)) {
+                    final String msg = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.ERROR_MESSAGE");
                     if (msg != null) {
                         activity.setTrackTitle(msg);
                     }
@@ -239,8 +242,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+            if (!"com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.sydatra.naik.hashamdev.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -256,7 +259,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     public static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     public static final String REPEAT_MODE = "REPEAT_MODE";
     public static final String CURRENT_TRACK = "currentTrack";
-    public static final String PREFERENCES_NAME = "com.example.audioplayer.AudioActivity";
+    public static final String PREFERENCES_NAME = "com.sydatra.naik.hashamdev.AudioActivity";
     public static final String LIST_INDEX = "listIndex";
     public static final String LIST_TOP = "listTop";
     public static final String PLAYLIST_ID = "Audio60969/playlist_456750_391844_60969";
@@ -265,7 +268,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
      * registered.
      */
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private ExpandTask expandTask;
+    Audio60969CacheRefreshTask expandTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -293,7 +296,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset = 0;
     Playlist playlist;
-    PlaylistLoader playlistLoader;
+    PlaylistFile playlistLoader;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -332,12 +335,12 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
     ProgressController progressController = new ProgressController(new ProgressCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio60969ProgressUpdater(this);
 
     /**
-     * Builds the share text for one item: the title, then the non-empty author, artist and album
+     * Builds the share text for one item: the title, then the non-empty artist, album and year
      * in that order inside parentheses, then the URI when it is shareable. For example, title
-     * "Song", author "A", no artist and album "C" give "Song (A, C)". With no title, only the URI
+     * "Song", artist "A", no album and year "C" give "Song (A, C)". With no title, only the URI
      * is used. The result is always passed through the listening_to format.
      */
     private String buildTrackLabel(AudioItem item) {
@@ -346,9 +349,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             final String title = item.getTitle();
             if (title != null && title.length() > 0) {
                 trackLabel = title;
-                String authorString = item.getAuthor();
-                String artistString = item.getArtist();
-                String albumString = item.getAlbum();
+                String authorString = item.getArtist();
+                String artistString = item.getAlbum();
+                String albumString = item.getYear();
                 final boolean hasAlbum = (authorString != null && authorString.length() > 0);
                 final boolean hasArtist = (artistString != null && artistString.length() > 0);
                 final boolean hasAuthor = (albumString != null && albumString.length() > 0);
@@ -372,7 +375,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                     }
                     trackLabel = trackLabel + ")";
                 }
-                if (item.hasShareableUrl()) {
+                if (item.isLink()) {
                     if (trackLabel.length() > 0) {
                         trackLabel = trackLabel + " ";
                     }
@@ -408,9 +411,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         // The copy and the system setting are left to SetRingtoneService. The
                         // folder is passed so the service can find the item's file.
                         final Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
-                        ringtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", item);
-                        ringtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        ringtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        ringtoneIntent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
+                        ringtoneIntent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        ringtoneIntent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(ringtoneIntent);
                     }
                 } else {
@@ -429,9 +432,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
      * which is 24 hours, or 0.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        final Intent intent = new Intent("com.example.audioplayer.Audio60969.PlaylistManager.action.LOAD", null, this, Audio60969_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio60969_playlist.json");
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        final Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.action.LOAD", null, this, Audio60969_PlaylistManager.class);
+        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60969_playlist.json");
+        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -456,11 +459,11 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             if ((needsRestore) && (playlist != null) && (audioService != null)) {
-                boolean equalPlaylistAndCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean equalPlaylistAndCurrent = playlist.matches(audioService.getPlaylist());
                 // Playback starts at track 0 only when the service has a start pending, or when it
                 // is idle and holds a different playlist. An idle service that already holds this
                 // list is left alone.
-                final boolean startService = ((audioService.isStartPending()) || ((audioService.isIdle()) && (!equalPlaylistAndCurrent)));
+                final boolean startService = ((audioService.isIdle()) || ((audioService.isActive()) && (!equalPlaylistAndCurrent)));
                 if (startService) {
                     playTrack(0);
                 }
@@ -474,10 +477,10 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     /**
      * Fills the track info fields from the stream statistics of a live stream.
      */
-    private void setStreamTrackInfo(AudioItem item, StreamStats stats) {
-        // StreamStats.empty() is compared by identity, so only that shared instance counts as
+    void setStreamTrackInfo(AudioItem item, TrackMetadata stats) {
+        // TrackMetadata.empty() is compared by identity, so only that shared instance counts as
         // having no stats. item must not be null.
-        if (stats != null && stats != StreamStats.empty()) {
+        if (stats != null && stats != TrackMetadata.empty()) {
             final String newline = System.getProperty("line.separator");
             if (stats.getSongTitle().length() > 0) {
                 // The stream's current song is put under the station title, separated by a blank
@@ -487,7 +490,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(stats.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(stats.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                     Integer.valueOf(stats.getCurrentListeners()), Integer.valueOf(stats.getUniqueListeners()))).append(newline)
@@ -509,7 +512,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, StreamStats stats) {
+    void postTrackInfo(AudioItem item, TrackMetadata stats) {
         // Pending state is cleared before the result is posted, so onSaveInstanceState no longer
         // saves a fetch that has already finished.
         pendingTask = null;
@@ -639,13 +642,13 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         // A track counts as cached only while a cache service is bound and its cache file exists
         // on disk.
         return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
     }
 
-    private boolean hasNewTrackInfo(String newHtml) {
+    boolean hasNewTrackInfo(String newHtml) {
         // Used with a stream URI: a URI equal to lastBadHtml skips the stats fetch and shows empty
         // stats instead.
         return ((newHtml != null) && (!newHtml.equals(lastBadHtml)));
@@ -656,7 +659,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
      * 
      * @param relativeOffset The track index.
      */
-    private void playTrack(final int relativeOffset) {
+    void playTrack(final int relativeOffset) {
         // relativeOffset is a playlist index, and the same index is used to read the adapter. The
         // list adapter must already be set, or getItem fails with a NullPointerException.
         if (playlist != null) {
@@ -669,7 +672,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             // Auto resume is switched off so the explicit play request below decides what plays.
             audioService.setAutoResume(false);
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            serviceIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", relativeOffset);
+            serviceIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", relativeOffset);
             startService(serviceIntent);
             // Cleared so the next setTrackTitle looks the view up again.
             trackTitleView = null;
@@ -694,18 +697,18 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkConsistency();
                 // If the service holds the very object this activity uses, its current index is
                 // already right and the track search below is skipped.
-                if (!servicePlaylist.isSameAs((Object)playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSame((Object)playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is kept only while it still points at the item the
                     // service is playing; otherwise the playing item is looked up again in the new
                     // list.
-                    if ((trackIndex == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
+                    if ((trackIndex == -1) || (!AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
                         final AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {
                             // First look by item, then by URL.
@@ -725,7 +728,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 }
                 // Copies the service's player state so the new list shows the same playing or
                 // paused track as the old one.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
@@ -797,19 +800,19 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
      * Asks the playlist manager service to expand the playlist.
      */
     final void expandPlaylist() {
-        final Intent expandIntent = new Intent("com.example.audioplayer.Audio60969.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio60969_PlaylistManager.class);
+        final Intent expandIntent = new Intent("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio60969_PlaylistManager.class);
         // An empty playlist with the saved modes is handed over through the manager's static slot.
         // The manager fills it from the resource arrays below and saves it to the same file that
         // loadPlaylist reads.
-        final Playlist m = new PlaylistBuilder(this).setId(PLAYLIST_ID).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        final Playlist m = new PlaylistBuilder(this).setId(PLAYLIST_ID).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (m != null) {
-            Audio60969_PlaylistManager.setPlaylist(m);
-            expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60969_track_files);
-            expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60969_track_titles);
-            expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60969_track_descriptions);
-            expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60969_track_types);
-            expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio60969_playlist.json");
-            expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            Audio60969_PlaylistManager.setCurrentPlaylist(m);
+            expandIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILES_RES_ID", R.array.Audio60969_track_files);
+            expandIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio60969_track_titles);
+            expandIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio60969_track_descriptions);
+            expandIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio60969_track_types);
+            expandIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60969_playlist.json");
+            expandIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(expandIntent);
             showRefreshProgress();
         } else {
@@ -909,14 +912,14 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         // True only when a service is bound, a playlist is held, and the two are the same
         // playlist.
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     private void resumeProgress() {
         // Progress resumes only once the current time view has been found, which setCurrentTime or
         // updateSeekBar do.
         if ((progressController != null) && (currentTimeView != null)) {
-            progressController.resume();
+            progressController.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -939,7 +942,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 shareString = getString(R.string.listening_to, nowPlayingString);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUrl()) {
+            if (item != null && item.isLink()) {
                 if (shareString.length() > 0) {
                     shareString = shareString + " ";
                 }
@@ -949,7 +952,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             shareString = buildTrackLabel(playlist.getCurrentItem());
         }
         if (shareString.length() == 0) {
-            shareString = getString(R.string.listening_to, ActivityUtils.getShareTitle(this, themeStyle));
+            shareString = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeStyle));
         }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1034,21 +1037,21 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     }
 
     final void savePlaylist() {
-        final Intent intent = new Intent("com.example.audioplayer.Audio60969.PlaylistManager.action.SAVE", null, this, Audio60969_PlaylistManager.class);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio60969_playlist.json");
+        final Intent intent = new Intent("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.action.SAVE", null, this, Audio60969_PlaylistManager.class);
+        intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60969_playlist.json");
         // The playlist is passed through the manager's static slot and must be set before the
         // service starts, because the service reads it from there.
-        Audio60969_PlaylistManager.setPlaylist(playlist);
+        Audio60969_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
-    private void pauseProgress() {
+    void pauseProgress() {
         if (progressController != null) {
-            progressController.pause();
+            progressController.start();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -1075,8 +1078,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Playback starts at the playlist's current index, or at 0 when there is no
                     // playlist.
-                    intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -1091,9 +1094,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 // If another playlist is playing, prev and next only move this list's cursor and
                 // redraw the rows.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1105,7 +1108,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1174,7 +1177,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 final String label = buildTrackLabel(selected);
                                 final String shareString = label.length() == 0
-                                        ? getString(R.string.listening_to, ActivityUtils.getShareTitle(this, themeStyle))
+                                        ? getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeStyle))
                                         : label;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1215,9 +1218,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(), false, true);
                             } else {
-                                final Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", selected.getUri());
-                                intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                                final Intent intent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", selected.getUri());
+                                intent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                         }
@@ -1230,9 +1233,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(), false, false);
                             } else {
-                                final Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", selected.getUri());
-                                intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                                final Intent intent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", selected.getUri());
+                                intent.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                         }
@@ -1255,14 +1258,14 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1273,16 +1276,16 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // Resetting the current track also moves the player to 0. Any other track
                         // only has its saved position cleared, which needs a bound cache service.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1300,10 +1303,10 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         final AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(selected.getUri());
+                                cacheService.deleteItem(selected.getUri());
                             } else {
-                                final Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.audioplayer.extra.FROM_URI", selected.getUri());
+                                final Intent intent = new Intent("com.sydatra.naik.hashamdev.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", selected.getUri());
                                 startService(intent);
                             }
                         }
@@ -1337,7 +1340,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // If the color cannot be parsed, the title keeps its default color.
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -1373,18 +1376,18 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             repeatBox.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = ActivityUtils.getThemeStyle(this);
+            themeStyle = ActivityUtils.getThemeIndex(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setupActionBar(actionBar, false, sTrackInfoHelper.getValue(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, sTrackInfoHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeStyle);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageUtils.loadBackground(backgroundImage, getResources(), R.drawable.audio60969_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio60969_background_image);
         }
         final View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1419,8 +1422,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         needsRestore = false;
         // While the playlist manager is already working, no new load is started here. Its
         // broadcasts will deliver the playlist.
-        if (!Audio60969_PlaylistManager.isActive(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audio60969_track_types, R.array.Audio60969_track_files);
+        if (!Audio60969_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio60969_track_types, R.array.Audio60969_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // A playlist up to 86400000 ms (24 hours) old is accepted on a normal start. While
@@ -1433,13 +1436,13 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         .setTracks(this, R.array.Audio60969_track_files, R.array.Audio60969_track_titles,
                         R.array.Audio60969_track_descriptions, R.array.Audio60969_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName()).build();
+                        .setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
             // On a recreated activity these flags were already restored from the saved state.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audio60969_track_types, R.array.Audio60969_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio60969_track_types, R.array.Audio60969_track_files);
             }
             if (Audio60969_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
@@ -1448,7 +1451,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream while this screen is showing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        StartupHelper.run(this);
+        AudioHelper.init(this);
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1493,7 +1496,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
@@ -1501,8 +1504,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Audio60969DialogOkListener(this))
+                        .setOnCancelListener(new Audio60969DialogCancelListener(this)).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1528,8 +1531,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1794,7 +1797,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll position is restored in a posted runnable so it runs
                             // after the new text has been laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Audio60969ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1817,11 +1820,11 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream()) {
                     if (hasNewTrackInfo(item.getUri())) {
                         pendingItem = item;
-                        final StreamStatsTask task = new StreamStatsTask(new StreamStatsListener(this, item));
+                        final RemoteMetadataTask task = new RemoteMetadataTask(new StreamStatsListener(this, item));
                         pendingTask = task;
                         task.execute(new String[]{item.getUri()});
                     } else {
-                        postTrackInfo(item, StreamStats.empty());
+                        postTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1844,11 +1847,11 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                             pendingTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new Audio60969TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
-                        final LocalMetadataTask task = new LocalMetadataTask(listener);
+                        final FileInfoTask task = new FileInfoTask(listener);
                         pendingTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1907,8 +1910,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.refresh();
-            final PlaylistStatus status = Audio60969_PlaylistManager.getStatus(this);
+            LifecycleHelper.onRestart();
+            final PlaylistStatus status = Audio60969_PlaylistManager.readStatus(this);
             // After a restart an expanded playlist is expanded again, and a saved one is reloaded
             // if it is at most 86400000 ms (24 hours) old.
             if (status == PlaylistStatus.EXPANDED) {
@@ -1980,24 +1983,25 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActivityUtils.applyActionBarTheme(getSupportActionBar(), themeStyle);
+        ActivityUtils.refreshActionBar(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bindService call while a bind is already in flight. Both
         // flags are reset when onStop unbinds.
         if (!isBound && !bindRequested) {
             bindRequested = true;
-            final Intent intent = new Intent("com.example.audioplayer.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            final Intent intent = new Intent("com.sydatra.naik.hashamdev.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         // Each receiver is registered here only when its field is null, and onStop unregisters it
         // and sets the field back to null, so registrations stay paired.
         if (audioReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.audioplayer.broadcast.ERROR");
+            final IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.broadcast.STATE_CHANGED");
+            filter.addAction("com.sydatra.naik.hashamdev.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED");
+            filter.addAction("com.sydatra.naik.hashamdev.broadcast.TRACK_CHANGED");
+            filter.addAction("com.sydatra.naik.hashamdev.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null) {
@@ -2005,8 +2009,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (ringtoneReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+            final IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.sydatra.naik.hashamdev.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -2014,11 +2018,11 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (playlistManagerReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.audioplayer.Audio60969.PlaylistManager.broadcast.ERROR");
+            final IntentFilter filter = new IntentFilter("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
@@ -2034,7 +2038,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // The playlist is saved on stop only when it is expandable and the manager is not busy, so
         // a running load or expand is not overwritten.
-        if (playlistExpandable && !Audio60969_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio60969_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (expandTask != null) {
@@ -2047,6 +2051,10 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             isBound = false;
             bindRequested = false;
+        }
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -18,9 +18,8 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio60957.refreshPlaybackUi();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio60957.applyPausedState(audio);
+            audio.startTimeBlink();
         }
         // A matching, non-empty service playlist replaces the local one, so both refer to the same
         // object. An empty or null one gets the local playlist pushed into the service. A
@@ -31,8 +30,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.setPlaybackPosition(Audio60957.getPlaybackPosition());
-                    Audio60957.getPlaybackPosition();
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist);
@@ -41,16 +39,15 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setPlaybackPosition(Audio60957.getPlaybackPosition());
+                audio.audioService.setAutoResume(false);
             }
-            Audio60957.getPlaybackPosition();
-            // A pending refresh reloads and redraws the playlist only after the service holds it.
+            // A pending refresh starts the first track only after the service holds the playlist.
             if (audio.playlistRefreshNeeded) {
-                Audio60957.loadPlaylistState(audio);
-                Audio60957.restorePlaylistView(audio);
+                audio.playTrack(0);
+                audio.playlistRefreshNeeded = false;
             }
         }
-        Audio60957.refreshPlaybackState(audio);
+        audio.updateIndicators();
     }
 
     @Override

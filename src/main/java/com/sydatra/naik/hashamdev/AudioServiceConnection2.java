@@ -20,33 +20,33 @@ final class AudioServiceConnection2 implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
         owner.serviceBound = true;
         owner.updateSeekBar();
-        Audio60962.access$4000();
+        Audio60962.tracePositionChanges();
         if (owner.audioService.getState() == PlayerState.Paused)
-            Audio60962.access$6800(owner);
+            Audio60962.startBlinking(owner);
         if (owner.playlist != null && owner.audioService != null) {
             Playlist playlist = owner.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refresh();
-                owner.audioService.setOptions(Audio60962.access$4800());
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setAutoResume(Audio60962.traceCacheChanges());
             } else
             if (owner.playlist.matches(playlist)) {
                 owner.playlist = playlist;
-                owner.audioService.refresh();
-                owner.audioService.setOptions(Audio60962.access$4800());
-                Audio60962.access$4800();
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setAutoResume(Audio60962.traceCacheChanges());
+                Audio60962.traceCacheChanges();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) owner.getListAdapter();
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            Audio60962.access$4800();
+            Audio60962.traceCacheChanges();
             if (owner.needsPlaylistSync) {
-                Audio60962.access$7600(owner);
-                Audio60962.access$7700(owner);
+                Audio60962.playFirstTrack(owner);
+                Audio60962.clearPlaylistSync(owner);
             }
         }
-        Audio60962.access$7100(owner);
+        Audio60962.updateModeIndicators(owner);
     }
 
     @Override

@@ -16,11 +16,11 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.detached)
+            if (owner.pendingAutoPlay)
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             else
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
-            owner.detached = !owner.detached;
+            owner.pendingAutoPlay = !owner.pendingAutoPlay;
         }
     }
 }

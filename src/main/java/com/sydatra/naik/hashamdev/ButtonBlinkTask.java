@@ -13,11 +13,11 @@ final class ButtonBlinkTask implements Runnable {
     }
 
     public final void run() {
-        if (player.currentTimeView != null) {
+        if (player.timeCurrentView != null) {
             if (player.pendingRestore) {
-                player.currentTimeView.setVisibility(View.VISIBLE);
+                player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                player.currentTimeView.setVisibility(View.INVISIBLE);
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so the next run shows the opposite state.
             player.pendingRestore = !player.pendingRestore;

@@ -16,11 +16,11 @@ final class CacheRefreshTask extends AsyncTask {
 
         // Without both a playlist and a cache service, nothing is checked and the result is false.
         if (player.playlist != null && player.cacheService != null) {
-            boolean online = NetworkUtils.isOnline();
-            boolean wifiOnly = NetworkUtils.isWifiOnly();
-            if (player.audioService != null) {
+            boolean online = NetworkUtils.isCacheAllowed();
+            boolean wifiOnly = NetworkUtils.isQueueCacheAllowed();
+            if (player.mService != null) {
                 // Playback states apply only when this playlist is the one the service holds.
-                if (player.playlist.isCurrent(player.audioService.getPlaylist())) {
+                if (player.playlist.matches(player.mService.getPlaylist())) {
                     isCurrentPlaylist = true;
                 }
 
@@ -29,7 +29,7 @@ final class CacheRefreshTask extends AsyncTask {
                 int checks;
 
                 if (isCurrentPlaylist) {
-                    currentItem = player.audioService.getCurrentItem();
+                    currentItem = player.mService.getCurrentItem();
                 } else {
                     // For another playlist, entries are compared against an empty item rather than
                     // the service's current one.
@@ -41,7 +41,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < checks && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String s = item.getName();
+                        String s = item.getUri();
                         boolean isCurrentItem;
 
                         if (item.isSameAs(currentItem)) {
@@ -54,17 +54,17 @@ final class CacheRefreshTask extends AsyncTask {
                             cacheitem = player.cacheService.getItem(s);
                             // A saved entry loses its cached flag when offline, or when online and
                             // not protected.
-                            if (cacheitem.isSaved() && (!online || !Audio59796.isProtected(player, s))) {
+                            if (cacheitem.isCached() && (!online || !player.isTrackCached(s))) {
                                 player.cacheService.setCached(s, false);
                                 changed = true;
                             }
 
                             CacheState cachestate = cacheitem.getState();
-                            // In wifi-only mode, a queued entry is downloaded if it is
-                            // downloadable and its source is not remote.
+                            // When queued downloads are allowed, a queued entry is downloaded if it
+                            // is downloadable and not a live stream.
                             if (wifiOnly && cachestate == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isRemote()) {
-                                    player.cacheService.download(item.getName(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    player.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING entry that is not the service's current
@@ -78,14 +78,14 @@ final class CacheRefreshTask extends AsyncTask {
                         // The current item is marked STREAMING, PLAYING or PAUSED to match the
                         // service. Any other service state leaves it unchanged.
                         if (isCurrentPlaylist && isCurrentItem) {
-                            if (player.audioService.isPlaying()) {
-                                if (player.audioService.isStreaming()) {
+                            if (player.mService.isPlaying()) {
+                                if (player.mService.isStreaming()) {
                                     player.cacheService.setStatus(s, CacheState.STREAMING);
                                 } else {
                                     player.cacheService.setStatus(s, CacheState.PLAYING);
                                 }
                                 changed = true;
-                            } else if (player.audioService.isPaused()) {
+                            } else if (player.mService.isPaused()) {
                                 player.cacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
@@ -99,8 +99,8 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String s = item.getName();
-                        if (player.cacheService.hasItem(s) && player.cacheService.getItem(s).isSaved() && (!online || !Audio59796.isProtected(player, s))) {
+                        String s = item.getUri();
+                        if (player.cacheService.hasItem(s) && player.cacheService.getItem(s).isCached() && (!online || !player.isTrackCached(s))) {
                             player.cacheService.setCached(s, false);
                             changed = true;
                         }

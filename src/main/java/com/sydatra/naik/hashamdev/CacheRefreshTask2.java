@@ -24,10 +24,10 @@ final class CacheRefreshTask2 extends AsyncTask
 		if (activity.playlist != null && activity.cacheService != null)
 		{
 			boolean flag1 = NetworkUtils.isCacheAllowed();
-			boolean flag2 = NetworkUtils.isAutoDownload();
+			boolean flag2 = NetworkUtils.isQueueCacheAllowed();
 			if (activity.audioService != null)
 			{
-				boolean flag3 = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				boolean flag3 = activity.playlist.matches(activity.audioService.getPlaylist());
 				AudioItem audioitem1;
 				// When the service plays another playlist, the empty item matches nothing, so no
 				// row counts as current.
@@ -42,37 +42,37 @@ final class CacheRefreshTask2 extends AsyncTask
 					AudioItem audioitem = activity.playlist.getItem(j);
 					if (audioitem != null)
 					{
-						String s = audioitem.getId();
-						boolean flag5 = audioitem.isSameItem(audioitem1);
-						if (activity.cacheService.contains(s))
+						String s = audioitem.getUri();
+						boolean flag5 = audioitem.isSameAs(audioitem1);
+						if (activity.cacheService.hasItem(s))
 						{
 							CacheItem cacheitem = activity.cacheService.getItem(s);
-							if (cacheitem.isDownloading())
+							if (cacheitem.isCached())
 							{
 								boolean flag8;
-								// A download flag stays set only while caching is allowed and that
-								// item is playing. Otherwise it is cleared.
-								if (flag1 && Audio59797.isItemPlaying(activity, s))
+								// A cached mark stays set only while caching is allowed and that
+								// item's cache file exists. Otherwise it is cleared.
+								if (flag1 && activity.isCached(s))
 									flag8 = true;
 								else
 									flag8 = false;
 								if (!flag8)
 								{
-									activity.cacheService.setDownloading(s, false);
+									activity.cacheService.setCached(s, false);
 									flag = true;
 								}
 							}
 							CacheState cachestate = cacheitem.getState();
-							// Auto-download starts only queued, cacheable, non-local items.
+							// Auto-download starts only queued, cacheable items that are not live streams.
 							if (flag2 && cachestate == CacheState.QUEUED)
 							{
-								if (audioitem.isCacheable() && !audioitem.getLocation().isLocal())
-									activity.cacheService.download(audioitem.getId(), false, false);
+								if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
+									activity.cacheService.download(audioitem.getUri(), false, false);
 							} else
 							if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 								if (!flag3 || !flag5)
 								{
-									activity.cacheService.setState(s, CacheState.STOPPED);
+									activity.cacheService.setStatus(s, CacheState.STOPPED);
 									flag = true;
 								}
 						}
@@ -83,17 +83,17 @@ final class CacheRefreshTask2 extends AsyncTask
 							{
 								if (activity.audioService.isStreaming())
 								{
-									activity.cacheService.setState(s, CacheState.STREAMING);
+									activity.cacheService.setStatus(s, CacheState.STREAMING);
 									flag = true;
 								} else
 								{
-									activity.cacheService.setState(s, CacheState.PLAYING);
+									activity.cacheService.setStatus(s, CacheState.PLAYING);
 									flag = true;
 								}
 							} else
 							if (activity.audioService.isPaused())
 							{
-								activity.cacheService.setState(s, CacheState.PAUSED);
+								activity.cacheService.setStatus(s, CacheState.PAUSED);
 								flag = true;
 							}
 					}
@@ -108,17 +108,17 @@ final class CacheRefreshTask2 extends AsyncTask
 					AudioItem audioitem2 = activity.playlist.getItem(l);
 					if (audioitem2 != null)
 					{
-						String s1 = audioitem2.getId();
-						if (activity.cacheService.contains(s1) && activity.cacheService.getItem(s1).isDownloading())
+						String s1 = audioitem2.getUri();
+						if (activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isCached())
 						{
 							boolean flag9;
-							if (flag1 && Audio59797.isItemPlaying(activity, s1))
+							if (flag1 && activity.isCached(s1))
 								flag9 = true;
 							else
 								flag9 = false;
 							if (!flag9)
 							{
-								activity.cacheService.setDownloading(s1, false);
+								activity.cacheService.setCached(s1, false);
 								flag = true;
 							}
 						}

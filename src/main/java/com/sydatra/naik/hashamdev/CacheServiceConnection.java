@@ -20,14 +20,14 @@ final class CacheServiceConnection implements ServiceConnection {
         player.cacheBound = true;
         AudioCacheService cacheservice = player.cacheService;
         cacheservice.switchCache("Audio59796_cache.dat");
-        Audio59796.currentPlaylistIndex();
+        player.trackInfoTask = new CacheRefreshTask();
+        player.trackInfoTask.player = player;
+        player.trackInfoTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.cacheBound = false;
-        // The bound flag is cleared before onCacheDisconnected runs.
-        Audio59796.onCacheDisconnected(player);
-        Audio59796.currentPlaylistIndex();
+        player.expandTask = null;
     }
 }

@@ -19,18 +19,17 @@ final class CacheServiceConnection2
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		activity.cacheServiceBound = true;
+		activity.pendingTrackChange = true;
 		// The cache is loaded from a fixed file name each time the service connects.
-		activity.audioCacheService.loadCache("Audio59798_cache.dat");
-		int i = Audio59798.currentPlaylistIndex();
+		activity.audioCacheService.switchCache("Audio59798_cache.dat");
+		activity.startCacheRefresh();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		activity.cacheServiceBound = false;
+		activity.pendingTrackChange = false;
 		// On an unexpected disconnect, the activity's cache link is cleared as well.
-		Audio59798.clearCacheConnection(activity);
-		int i = Audio59798.currentPlaylistIndex();
+		activity.playlistLoadTask = null;
 	}
 }

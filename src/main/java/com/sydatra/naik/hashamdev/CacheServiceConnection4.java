@@ -17,13 +17,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
         this.audio.playerReady = true;
         // On connect, the cache service switches to the cache file named for this screen.
         this.audio.audioCacheService.switchCache("Audio60955_cache.dat");
-        this.audio.getSavedOffset();
+        this.audio.metadataTask = new QueueCacheRefreshTask();
+        this.audio.metadataTask.owner = this.audio;
+        this.audio.metadataTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        // Readiness is dropped before the service state is cleared.
+        // Readiness is dropped before the loader task is cleared.
         this.audio.playerReady = false;
-        this.audio.clearServiceState();
-        this.audio.getSavedOffset();
+        this.audio.playlistLoadTask = null;
     }
 }

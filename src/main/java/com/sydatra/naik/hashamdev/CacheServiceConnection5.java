@@ -18,14 +18,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
         audio.serviceReady = true;
         // Points the service at this screen's own cache file as soon as it is bound.
         audio.cacheService.switchCache("Audio60957_cache.dat");
-        Audio60957.getPlaybackPosition();
+        audio.refreshCacheStates();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // On disconnect the ready flag drops and the cache view is reset.
+        // On disconnect the ready flag drops and the cache client is cleared.
         audio.serviceReady = false;
-        Audio60957.resetCacheView(audio);
-        Audio60957.getPlaybackPosition();
+        audio.cacheClient = null;
     }
 }

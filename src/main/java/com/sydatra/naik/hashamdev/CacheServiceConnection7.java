@@ -21,8 +21,9 @@ final class CacheServiceConnection7 implements ServiceConnection {
             
             // Start in the main cache
             owner.audioCacheService.switchCache("Audio60960_cache.dat");
+            owner.refreshCacheStates();
 
-	        Audio60960.access$4800();
+	        Audio60960.traceCacheEnabled();
 		}
 
 		@Override
@@ -30,7 +31,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
             owner.playerActive = false;
             
 			// audioCacheService is not nulled here; only the flag changes.
-			Audio60960.access$7800(owner);
-	        Audio60960.access$4800();			
+			Audio60960.clearListLoader(owner);
+	        Audio60960.traceCacheEnabled();			
 		}
 	}

@@ -18,16 +18,17 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        owner.cacheBound = true;
+        owner.cacheServiceBound = true;
         // Each activity keeps a separate cache file, so switch before any entries are read.
         owner.audioCacheService.switchCache("Audio60962_cache.dat");
-        Audio60962.access$4800();
+        owner.refreshCacheStates();
+        Audio60962.traceCacheChanges();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.cacheBound = false;
-        Audio60962.access$7800(owner);
-        Audio60962.access$4800();
+        owner.cacheServiceBound = false;
+        Audio60962.clearCacheListener(owner);
+        Audio60962.traceCacheChanges();
     }
 }

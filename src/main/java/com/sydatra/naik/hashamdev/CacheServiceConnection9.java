@@ -17,19 +17,17 @@ final class CacheServiceConnection9 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceNeedsRebind = true;
+        audio.cacheBound = true;
         // Each new connection switches the service to this screen's cache file.
         audio.audioCacheService.switchCache("Audio60968_cache.dat");
-
-        Audio60968.currentTrackIndex();
+        audio.refreshCacheStates();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // serviceNeedsRebind is true only between connect and disconnect.
-        audio.serviceNeedsRebind = false;
-        Audio60968.onCacheDisconnected(audio);
-        Audio60968.currentTrackIndex();
+        // cacheBound is true only between connect and disconnect.
+        audio.cacheBound = false;
+        audio.listRefresher = null;
     }
 
 }

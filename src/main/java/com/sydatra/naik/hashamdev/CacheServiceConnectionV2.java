@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the player to the cache service. On connect, needsAutoplay is set and this player's cache
- * file is selected.
+ * Binds the player to the cache service. On connect, pendingAutoplay is set, this player's cache
+ * file is selected and the cache refresh task runs.
  */
 final class CacheServiceConnectionV2 implements ServiceConnection {
     final Audio59797 player;
@@ -17,17 +17,15 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        player.needsAutoplay = true;
+        player.pendingAutoplay = true;
         AudioCacheService cacheservice = player.cacheService;
         cacheservice.switchCache("Audio59797_cache.dat");
-        Audio59797.currentPlaylistIndex();
+        player.startCacheRefresh();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        player.needsAutoplay = false;
-        // needsAutoplay is cleared before onCacheDisconnected runs.
-        Audio59797.onCacheDisconnected(player);
-        Audio59797.currentPlaylistIndex();
+        player.pendingAutoplay = false;
+        player.threadFactoryLoaderTask = null;
     }
 }

@@ -19,9 +19,9 @@ final class CacheSyncTask2 extends AsyncTask {
 
 			// With no playlist or no cache service, nothing is done and false is returned.
 			if (audio.playlist != null && audio.audioCacheService != null) {
-				// Storage and wifi are read once per run, so a change during the loop is not seen.
-				boolean storageAccess = NetworkUtils.isStorageAvailable();
-				boolean wifiAccess = NetworkUtils.isWifiConnected();
+				// Both settings are read once per run, so a change during the loop is not seen.
+				boolean storageAccess = NetworkUtils.isCacheAllowed();
+				boolean wifiAccess = NetworkUtils.isQueueCacheAllowed();
 
 				int count;
 
@@ -35,18 +35,18 @@ final class CacheSyncTask2 extends AsyncTask {
 					// Checked per item, so a cancel stops early but keeps the changes already
 					// made.
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem item = audio.playlist.get(i);
+						AudioItem item = audio.playlist.getItem(i);
 						if (item == null) continue;
-						String itemKey = item.getKey();
-						boolean isCurrentItem = item.isSame(curItem);
+						String itemKey = item.getUri();
+						boolean isCurrentItem = item.isSameAs(curItem);
 						
 						if (audio.audioCacheService.hasItem(itemKey)) {
 							CacheItem cItem = audio.audioCacheService.getItem(itemKey);
 
 							if (cItem.isCached()) {
-								// The cached flag is cleared if storage is unavailable or
-								// access$3400 returns false.
-								boolean isCached = storageAccess && Audio60960.access$3400(audio, itemKey);
+								// The cached flag is cleared if caching is not kept or
+								// isCached returns false.
+								boolean isCached = storageAccess && Audio60960.isCached(audio, itemKey);
 								if (!isCached) {
 									audio.audioCacheService.setCached(itemKey, false);
 									playlistChanged = true;
@@ -54,17 +54,17 @@ final class CacheSyncTask2 extends AsyncTask {
 							}
 							
 							CacheState state = cItem.getState();
-							// QUEUED items are requested only on wifi and only if still
-							// incomplete.
+							// QUEUED items are requested only when queue caching is allowed,
+							// and never for a live stream.
 							if (wifiAccess && state == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-									audio.audioCacheService.requestCache(item.getKey(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									audio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// PLAYING or STREAMING is reset to STOPPED on every item except
 								// the service's current one.
 								if (!syncedWithService || (syncedWithService && !isCurrentItem)) {
-									audio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 									playlistChanged = true;
 								}
 							}
@@ -76,14 +76,14 @@ final class CacheSyncTask2 extends AsyncTask {
 							// item's state untouched.
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
 									playlistChanged = true;
 								} else {
-									audio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 									playlistChanged = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
 								playlistChanged = true;
 							}
 						}
@@ -92,14 +92,14 @@ final class CacheSyncTask2 extends AsyncTask {
 					// Without the player service, only clear stale cache flags
 					count = audio.playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem item = audio.playlist.get(i);
+						AudioItem item = audio.playlist.getItem(i);
 						if (item == null) continue;
 						
-						String itemKey = item.getKey();
+						String itemKey = item.getUri();
 						if (audio.audioCacheService.hasItem(itemKey)) {
 							CacheItem cItem = audio.audioCacheService.getItem(itemKey);
 							if (cItem.isCached()) {
-								boolean isCached = storageAccess && Audio60960.access$3400(audio, itemKey);
+								boolean isCached = storageAccess && Audio60960.isCached(audio, itemKey);
 								if (!isCached) {
 									audio.audioCacheService.setCached(itemKey, false);
 									playlistChanged = true;

@@ -15,8 +15,8 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
         if (this.audio.infoTask != null) {
             // Passing true lets the task's running thread be interrupted.
             this.audio.infoTask.cancel(true);
-            Audio60968.resetTrackInfoState(this.audio);
-            Audio60968.clearTrackInfo(this.audio);
+            this.audio.infoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

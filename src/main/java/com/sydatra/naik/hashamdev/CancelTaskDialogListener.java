@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		public final void onCancel(DialogInterface arg0) {
 			if (audio.metadataTask != null) {
 				audio.metadataTask.cancel(true);
-				Audio60960.access$5300(audio);
-        		Audio60960.access$5000(audio);
+				Audio60960.clearMetadataTask(audio);
+        		Audio60960.clearTrackInfoItem(audio);
 				audio.removeDialog(3);
 			}
 		}

@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (player.currentTask != null) {
             player.currentTask.cancel(true);
-            Audio59796.clearLoadingState(player);
-            Audio59796.resetTrackInfo(player);
+            player.currentTask = null;
+            player.pendingItem = null;
             player.removeDialog(3);
         }
     }

@@ -21,8 +21,8 @@ final class CancelTaskListener2
 		if (activity.metadataTask != null)
 		{
 			activity.metadataTask.cancel(true);
-			Audio59797.resetTrackInfoState(activity);
-			Audio59797.clearTrackInfo(activity);
+			activity.metadataTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -21,8 +21,8 @@ final class CancelTaskListenerAlt
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			Audio59798.resetTrackInfoState(activity);
-			Audio59798.clearTrackInfo(activity);
+			activity.trackInfoTask = null;
+			activity.gettingTrackInfo = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -24,8 +24,8 @@ final class CancelTrackLoadOnCancel implements DialogInterface.OnCancelListener 
             // cancel(true) may interrupt the worker thread; load state and fields are cleared only
             // after the cancel is requested.
             activity.trackInfoLoader.cancel(true);
-            Audio60957.resetLoadState(activity);
-            Audio60957.clearTrackInfo(activity);
+            activity.trackInfoLoader = null;
+            activity.pendingTrack = null;
             // 3 is the loading dialog
             activity.removeDialog(3);
         }

@@ -16,13 +16,13 @@ final class ControlBlinkRunnable implements Runnable {
         public final void run() {
         	if (owner.currentTimeView != null) {
         		// Toggle the time view on every run to make it blink
-        		if (owner.autoPlay) {
+        		if (owner.closing) {
             		owner.currentTimeView.setVisibility(View.VISIBLE);
             	} else {
             		owner.currentTimeView.setVisibility(View.INVISIBLE);
             	}
-        		// autoPlay acts as the blink phase here; true shows the view on this run.
-        		owner.autoPlay = !owner.autoPlay;
+        		// closing acts as the blink phase here; true shows the view on this run.
+        		owner.closing = !owner.closing;
         	}
         }
 	}

@@ -21,7 +21,7 @@ final class InfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo trackInfo) {
+    public final void onInfo(final TrackInfo trackInfo) {
         // 3 is the loading dialog, 2 the track information dialog
         activity.removeDialog(3);
         // Fields are cleared, then rebuilt from the track and, when present, the loaded info.

@@ -14,8 +14,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // nothing is reset.
         if (audio.infoLoadTask != null) {
             audio.infoLoadTask.cancel(true);
-            audio.resetTrackInfoState();
-            audio.cancelPendingInfo();
+            audio.infoLoadTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

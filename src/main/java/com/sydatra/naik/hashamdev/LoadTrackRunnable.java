@@ -17,11 +17,11 @@ final class LoadTrackRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio60962.access$3200(owner, item, result);
-        Audio60962.access$4600(owner);
+        Audio60962.fillTrackInfo(owner, item, result);
+        Audio60962.resetTrackInfoScroll(owner);
         // Set before showDialog; the dialog's cancel and OK listeners reset it.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio60962.access$4100(owner, item.getHash());
+        Audio60962.isNewMetadata(owner, item.getUri());
     }
 }

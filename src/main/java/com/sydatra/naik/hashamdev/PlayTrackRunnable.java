@@ -19,11 +19,10 @@ final class PlayTrackRunnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio59798.applyTrackInfo(audio, item, result);
-		Audio59798.updateTrackInfoView(audio);
+		audio.setTrackInfo(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		// Art loading starts only after the info dialog is shown, keyed by the item's id.
-		Audio59798.loadItemArt(audio, item.getId());
+		audio.hasNewHtml(item.getUri());
 	}
 }

@@ -14,12 +14,12 @@ final class PlayTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         // The waiting dialog is closed before the track details are filled in and dialog 2 is
-        // shown. Loading by id comes last.
+        // shown. The html check comes last.
         this.audio.removeDialog(3);
-        audio.postTrackInfo(item, result);
-        audio.updateTrackInfoViews();
+        audio.setTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        audio.loadTrackInfo(item.getId());
+        audio.hasNewHtml(item.getUri());
     }
 }

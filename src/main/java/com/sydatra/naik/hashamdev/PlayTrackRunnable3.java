@@ -14,13 +14,12 @@ final class PlayTrackRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3, fills the fields from the result, opens dialog 2, then refreshes the
-        // title shown for this item's id.
+        // Closes dialog 3, fills the fields from the result, then opens dialog 2.
         audio.removeDialog(3);
-        Audio60957.applyTrackInfo(audio, item, result);
-        Audio60957.updateTrackInfoText(audio);
+        audio.setTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio60957.updateTrackTitle(audio, item.getId());
+        audio.isNewHtml(item.getUri());
     }
 }

@@ -15,7 +15,7 @@ final class PlaybackPrepareCallback implements TrackInfoListener {
     public final void onInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
 
-        Audio59796.resetTrackInfo(player);
+        player.pendingItem = null;
 
         player.trackInfoTitle = item.getTitle();
 
@@ -31,12 +31,12 @@ final class PlaybackPrepareCallback implements TrackInfoListener {
         }
 
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio59796.refreshTrackInfo(player);
+        player.trackInfoScrollY = 0;
         // The flag is set before showDialog(2) so it is already true when the dialog appears.
         player.showingTrackInfo = true;
-        Audio59796.clearLoadingState(player);
+        player.currentTask = null;
         player.showDialog(2);
     }
 }

@@ -19,48 +19,45 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws
         // ClassCastException.
         AudioService audioservice = (AudioService)((ServiceBinder)binder).getService();
-        player.audioService = audioservice;
-        player.serviceConnected = true;
+        player.mService = audioservice;
+        player.mServiceConnected = true;
         player.updateSeekBar();
-        Audio59796.syncPlayerState();
-        if (player.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio59796.handlePausedState(player);
+        if (player.mService.getState() == PlayerState.Paused) {
+            player.startBlinking();
         }
-        if (player.playlist != null && player.audioService != null) {
-            Playlist servicePlaylist = player.audioService.getPlaylist();
+        if (player.playlist != null && player.mService != null) {
+            Playlist servicePlaylist = player.mService.getPlaylist();
             // A missing or empty service playlist is filled from the activity. When both have
-            // items and they differ, the service's playlist wins.
+            // items and they match, the service's playlist is adopted.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
-                player.audioService.setPlaylist(player.playlist);
-                player.audioService.reloadPlaylist();
-                AudioService service = player.audioService;
-                service.setPlaylistPosition(Audio59796.currentPlaylistIndex());
-            } else if (player.playlist.differsFrom(servicePlaylist)) {
+                player.mService.setPlaylist(player.playlist);
+                player.mService.refreshPlaylist();
+                AudioService service = player.mService;
+                service.setAutoResume(false);
+            } else if (player.playlist.matches(servicePlaylist)) {
                 player.playlist = servicePlaylist;
-                player.audioService.reloadPlaylist();
-                AudioService service = player.audioService;
-                service.setPlaylistPosition(Audio59796.currentPlaylistIndex());
-                Audio59796.currentPlaylistIndex();
+                player.mService.refreshPlaylist();
+                AudioService service = player.mService;
+                service.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio59796.currentPlaylistIndex();
             // Pending sync and restore are applied only after the playlists agree.
             if (player.pendingSync)
             {
-                Audio59796.applyPendingSync(player);
-                Audio59796.applyPendingRestore(player);
+                player.playTrack(0);
+                player.pendingSync = false;
             }
         }
-        Audio59796.onServiceReady(player);
+        player.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Only the flag is cleared; audioService still holds the last service reference.
-        player.serviceConnected = false;
+        // Only the flag is cleared; mService still holds the last service reference.
+        player.mServiceConnected = false;
     }
 }

@@ -21,24 +21,22 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         audio.serviceBound = true;
 
         audio.updateSeekBar();
-        Audio60968.updateProgress();
 
         // Runs only when the service reports Paused.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio60968.resumePausedPlayback(audio);
+            audio.startProgressBlinking();
         }
 
         // Sync the playlist with the one held by the service
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // A non-empty service playlist replaces this screen's copy when it needs updating. A
+            // A non-empty service playlist replaces this screen's copy when the two match. A
             // null or empty one is replaced by this screen's playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (audio.playlist.needsUpdateFrom(servicePlaylist)) {
+                if (audio.playlist.matches(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.updatePlaylist();
-                    audio.audioService.setCurrentIndex(Audio60968.currentTrackIndex());
-                    Audio60968.currentTrackIndex();
+                    audio.audioService.refreshPlaylist();
+                    audio.audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
@@ -46,19 +44,19 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.updatePlaylist();
-                audio.audioService.setCurrentIndex(Audio60968.currentTrackIndex());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setAutoResume(false);
             }
 
-            Audio60968.currentTrackIndex();
-            // A pending sync also restores the selection afterwards.
+            // A pending sync starts track 0 and is then cleared.
             if (audio.needsPlaylistSync) {
-                Audio60968.syncPlaylist(audio);
-                Audio60968.restoreSelection(audio);
+                audio.playTrack(0);
+                audio.needsPlaylistSync = false;
             }
         }
 
-        Audio60968.finishServiceSetup(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
 

@@ -22,40 +22,37 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
         player.audioService = audioservice;
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio59797.syncPlayerState();
-        if (player.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio59797.handlePausedState(player);
+        if (player.audioService.getState() == PlayerState.Paused) {
+            player.markPausedIndicator();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist servicePlaylist = player.audioService.getPlaylist();
             // A missing or empty service playlist is filled from the activity. When both have
-            // items and they differ, the service's playlist wins.
+            // items and are the same playlist, the service's copy wins.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reloadPlaylist();
+                player.audioService.refreshPlaylist();
                 AudioService service = player.audioService;
-                service.setPlaylistPosition(Audio59797.currentPlaylistIndex());
-            } else if (player.playlist.differsFrom(servicePlaylist)) {
+                service.setAutoResume(false);
+            } else if (player.playlist.matches(servicePlaylist)) {
                 player.playlist = servicePlaylist;
-                player.audioService.reloadPlaylist();
+                player.audioService.refreshPlaylist();
                 AudioService service = player.audioService;
-                service.setPlaylistPosition(Audio59797.currentPlaylistIndex());
-                Audio59797.currentPlaylistIndex();
+                service.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio59797.currentPlaylistIndex();
             // Pending sync and restore are applied only after the playlists agree.
             if (player.needsReload)
             {
-                Audio59797.applyPendingSync(player);
-                Audio59797.applyPendingRestore(player);
+                player.playTrackAt(0);
+                player.needsReload = false;
             }
         }
-        Audio59797.onServiceReady(player);
+        player.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

@@ -22,9 +22,8 @@ final class PlayerServiceConnection
 		activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio59798.refreshPlayerUi();
 		if (activity.audioService.getState() == PlayerState.Paused)
-			Audio59798.showPausedState(activity);
+			activity.hideProgressIndicator();
 		// An empty or absent service playlist is replaced by the activity's. A matching one is
 		// adopted instead, so activity, service and adapter share one instance.
 		if (activity.playlist != null && activity.audioService != null)
@@ -33,28 +32,26 @@ final class PlayerServiceConnection
 			if (playlist1 == null || playlist1.size() == 0)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.preparePlaylist();
-				activity.audioService.setCurrentIndex(Audio59798.currentPlaylistIndex());
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoResume(false);
 			} else
 			if (activity.playlist.matches(playlist1))
 			{
 				activity.playlist = playlist1;
-				activity.audioService.preparePlaylist();
-				activity.audioService.setCurrentIndex(Audio59798.currentPlaylistIndex());
-				Audio59798.currentPlaylistIndex();
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setAutoResume(false);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist1);
 			}
-			int i = Audio59798.currentPlaylistIndex();
-			// A track change requested before binding is applied only now that the service exists.
-			if (activity.pendingTrackChange)
+			// A refresh requested before binding is applied only now that the service exists.
+			if (activity.refreshPending)
 			{
-				Audio59798.reloadPlaylist(activity);
-				Audio59798.reloadTrackInfo(activity);
+				activity.playTrack(0);
+				activity.refreshPending = false;
 			}
 		}
-		Audio59798.updatePlayerState(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingThisPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio60955.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

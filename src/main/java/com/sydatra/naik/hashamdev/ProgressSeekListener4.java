@@ -16,10 +16,10 @@ final class ProgressSeekListener4
         // Only user drags seek. Progress set by the update runnable arrives with fromUser false
         // and must not seek back.
         if (fromUser && owner.audioService != null) {
-            if (owner.isSeekEnabled())
+            if (owner.isPlayingPlaylist())
                 owner.audioService.seekTo(progress);
             // The time label follows the drag even when seeking is disabled.
-            owner.setCurrentTime(Audio60962.access$3000(progress));
+            owner.setCurrentTime(Audio60962.formatTime(progress));
         }
     }
 

@@ -15,11 +15,11 @@ final class ProgressTickRunnable implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int i = this.audio.audioService.getCurrentPosition();
+                int i = this.audio.audioService.getPosition();
                 // A position of -1 shows "0:00" rather than a formatted time.
                 if (i != -1) {
                     this.audio.seekBar.setProgress(i);
-                    this.audio.setCurrentTime(Audio60968.formatTime(i));
+                    this.audio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.audio.seekBar.setProgress(i);
                     this.audio.setCurrentTime("0:00");
@@ -27,9 +27,6 @@ final class ProgressTickRunnable implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, updateProgress runs instead of a refresh.
-                Audio60968.updateProgress();
             }
         }
     }

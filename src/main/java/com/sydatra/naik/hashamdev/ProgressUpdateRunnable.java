@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable
 				if (i != -1)
 				{
 					activity.seekBar.setProgress(i);
-					activity.setTimeCurrent(Audio59798.formatTime(i));
+					activity.setTimeCurrent(TimeFormatter.format(i));
 				} else
 				{
 					activity.seekBar.setProgress(i);
@@ -31,10 +31,7 @@ final class ProgressUpdateRunnable
 				}
 				// Re-posts itself every second only while playing. Pausing ends the loop.
 				if (activity.audioService.isPlaying())
-					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
-			} else
-			{
-				Audio59798.refreshPlayerUi();
+					activity.seekBar.postDelayed(activity.updateSeekBarRunnable, 1000L);
 			}
 		}
 	}

@@ -9,16 +9,15 @@ final class ProgressUpdateRunnable3 implements Runnable {
 
     public final void run() {
         if (this.audio.audioService != null) {
-            // Without a seek bar, the controls are refreshed and no further update is scheduled.
+            // Without a seek bar, no further update is scheduled.
             if (this.audio.seekBar == null) {
-                Audio60955.refreshControls();
                 return;
             }
             int nowPosmillis = this.audio.audioService.getPosition();
             // A position of -1 still goes to the seek bar, but the label shows 0:00.
             if (nowPosmillis != -1) {
                 this.audio.seekBar.setProgress(nowPosmillis);
-                this.audio.setCurrentTime(Audio60955.formatTime(nowPosmillis));
+                this.audio.setCurrentTime(TimeFormatter.format(nowPosmillis));
             } else {
                 this.audio.seekBar.setProgress(nowPosmillis);
                 this.audio.setCurrentTime("0:00");

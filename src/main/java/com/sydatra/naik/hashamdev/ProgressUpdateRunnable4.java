@@ -12,11 +12,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // -1 means there is no position. The bar gets -1 and the label shows 0:00.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio60957.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTimeText("0:00");
@@ -26,9 +26,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            } else {
-                // With no seek bar yet, the playback UI is refreshed instead.
-                Audio60957.refreshPlaybackUi();
             }
         }
     }

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
             // -1 means no position is available, and the label then shows 0:00.
             if (ms != -1) {
                 owner.seekBar.setProgress(ms);
-                owner.setCurrentTime(Audio60962.access$3000(ms));
+                owner.setCurrentTime(Audio60962.formatTime(ms));
             } else {
                 owner.seekBar.setProgress(ms);
                 owner.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
             if (owner.audioService.isPlaying())
                 owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
         } else {
-            Audio60962.access$4000();
+            Audio60962.tracePositionChanges();
         }
     }
 }

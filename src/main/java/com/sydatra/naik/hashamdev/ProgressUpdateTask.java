@@ -13,9 +13,9 @@ final class ProgressUpdateTask implements Runnable {
 
     public final void run()
     {
-        if (player.audioService != null) {
+        if (player.mService != null) {
             if (player.seekBar != null) {
-                int i = player.audioService.getPosition();
+                int i = player.mService.getPosition();
                 // A position of -1 still sets the bar and shows "0:00".
                 if (i != -1) {
                     player.seekBar.setProgress(i);
@@ -24,11 +24,9 @@ final class ProgressUpdateTask implements Runnable {
                     player.seekBar.setProgress(i);
                     player.setCurrentTime("0:00");
                 }
-                if (player.audioService.isPlaying()) {
-                    player.seekBar.postDelayed(player.progressUpdater, 1000L);
+                if (player.mService.isPlaying()) {
+                    player.seekBar.postDelayed(player.mUpdateTimeTask, 1000L);
                 }
-            } else {
-                Audio59796.syncPlayerState();
             }
         }
     }

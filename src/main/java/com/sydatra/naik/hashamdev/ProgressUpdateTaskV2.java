@@ -19,7 +19,7 @@ final class ProgressUpdateTaskV2 implements Runnable {
                 // A position of -1 still sets the bar and shows "0:00".
                 if (i != -1) {
                     player.seekBar.setProgress(i);
-                    player.setCurrentTimeText(Audio59797.formatTime(i));
+                    player.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     player.seekBar.setProgress(i);
                     player.setCurrentTimeText("0:00");
@@ -27,8 +27,6 @@ final class ProgressUpdateTaskV2 implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.seekRunnable, 1000L);
                 }
-            } else {
-                Audio59797.syncPlayerState();
             }
         }
     }

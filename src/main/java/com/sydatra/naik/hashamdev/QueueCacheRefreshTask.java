@@ -24,7 +24,7 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
             if (owner.audioService != null) {
                 // A track counts as current only while the service plays from this playlist.
                 // Otherwise items are compared against AudioItem.empty().
-                boolean isPlaying = owner.playlist.containsPlaylist(owner.audioService.getPlaylist());
+                boolean isPlaying = owner.playlist.matches(owner.audioService.getPlaylist());
                 AudioItem track;
                 if (isPlaying) {
                     track = owner.audioService.getCurrentItem();
@@ -36,14 +36,14 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem audioItem = owner.playlist.getItem(i);
                     if (audioItem != null) {
-                        String trackId = audioItem.getId();
+                        String trackId = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs(track);
                         if (owner.audioCacheService.hasItem(trackId)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(trackId);
                             if (cacheItem.isCached()) {
                                 // A cached flag is cleared unless the track is protected.
                                 // Protection only counts when the first network check allows it.
-                                boolean isProtected = queueCacheAllowed && owner.isTrackProtected(trackId);
+                                boolean isProtected = queueCacheAllowed && owner.isCached(trackId);
                                 if (!isProtected) {
                                     owner.audioCacheService.setCached(trackId, false);
                                     changed = true;
@@ -54,9 +54,9 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                             // Starting a download does not set changed, so on its own it does not
                             // redraw the list.
                             if (cacheAllowed && state == CacheState.QUEUED) {
-                                boolean shouldDownload = audioItem.isDownloadable() && !audioItem.getSource().isLoaded();
+                                boolean shouldDownload = audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream();
                                 if (shouldDownload) {
-                                    owner.audioCacheService.download(audioItem.getId(), false, false);
+                                    owner.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark is stale unless this playlist is
@@ -95,12 +95,12 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem audioItem = owner.playlist.getItem(i);
                     if (audioItem != null) {
-                        String trackId = audioItem.getId();
+                        String trackId = audioItem.getUri();
                         boolean hasCache = owner.audioCacheService.hasItem(trackId);
                         if (hasCache) {
                             boolean isCached = owner.audioCacheService.getItem(trackId).isCached();
                             if (isCached) {
-                                boolean isProtected = queueCacheAllowed && owner.isTrackProtected(trackId);
+                                boolean isProtected = queueCacheAllowed && owner.isCached(trackId);
                                 if (!isProtected) {
                                     owner.audioCacheService.setCached(trackId, false);
                                     changed = true;

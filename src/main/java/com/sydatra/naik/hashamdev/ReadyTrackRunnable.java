@@ -1,8 +1,8 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Shows the loaded track info in dialog 2 after closing dialog 3, then requests cache details for
- * the item's key.
+ * Shows the loaded track info in dialog 2 after closing dialog 3, then checks the item's URI with
+ * hasNewHtml.
  */
 final class ReadyTrackRunnable implements Runnable {
     final Audio60968 audio;
@@ -18,10 +18,10 @@ final class ReadyTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio60968.applyTrackInfo(this.audio, this.item, this.result);
-        Audio60968.prepareTrackInfo(this.audio);
+        this.audio.fillTrackInfo(this.item, this.result);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio60968.requestCacheInfo(this.audio, this.item.getKey());
+        this.audio.hasNewHtml(this.item.getUri());
     }
 }

@@ -16,7 +16,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingThisPlaylist()) {
                 player.audioService.seekTo(progress);
             }
-            player.setCurrentTimeText(Audio59797.formatTime(progress));
+            player.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -22,7 +22,7 @@ final class SeekBarListener3
 		{
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(i);
-			activity.setTimeCurrent(Audio59798.formatTime(i));
+			activity.setTimeCurrent(TimeFormatter.format(i));
 		}
 	}
 

@@ -18,7 +18,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTimeText(Audio60957.formatTime(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
 
     }

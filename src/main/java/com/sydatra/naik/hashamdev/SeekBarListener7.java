@@ -14,11 +14,11 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
         // Programmatic setProgress calls pass fromUser as false, so the per-second refresh never
         // seeks the player.
         if (fromUser && this.audio.audioService != null) {
-            if (this.audio.canSeek()) {
+            if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
             // The time label follows the drag even when seeking is not allowed.
-            this.audio.setCurrentTime(Audio60968.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

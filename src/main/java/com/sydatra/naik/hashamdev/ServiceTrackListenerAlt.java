@@ -14,7 +14,7 @@ final class ServiceTrackListenerAlt implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(TrackMetadata trackMetadata) {
-        Audio60968.postTrackInfo(this.audio, this.item, trackMetadata);
+        this.audio.postTrackInfo(this.item, trackMetadata);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Opens the track-info dialog with only the item's title and genre. Every other field is blank.
+ * Opens the track-info dialog with only the item's title and description. Every other field is blank.
  */
 final class ShowTrackDialogTask implements Runnable {
     final Audio59796 player;
@@ -14,16 +14,16 @@ final class ShowTrackDialogTask implements Runnable {
 
     public final void run() {
         player.removeDialog(3);
-        Audio59796.resetTrackInfo(player);
+        player.pendingItem = null;
         // Loading state is cleared before the fields are filled, unlike the metadata path.
-        Audio59796.clearLoadingState(player);
+        player.currentTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
-        Audio59796.refreshTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
 
         player.showDialog(2);

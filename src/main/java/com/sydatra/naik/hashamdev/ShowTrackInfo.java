@@ -26,19 +26,19 @@ final class ShowTrackInfo implements Runnable {
         activity.removeDialog(3);
         // Earlier fields are cleared and the load state reset before the new values are written,
         // so nothing from a previous track survives.
-        Audio60957.clearTrackInfo(activity);
-        Audio60957.resetLoadState(activity);
+        activity.pendingTrack = null;
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = track.getTitle();
-        // Only the title and location are known here, so artist, album, year and Shoutcast stay
+        // Only the title and description are known here, so artist, album, year and Shoutcast stay
         // empty.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getLocation();
-        // Views are filled before the flag is set and dialog 2 shown, so the dialog opens with
-        // this track.
-        Audio60957.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = track.getDescription();
+        // The scroll is reset before the flag is set and dialog 2 shown, so the dialog opens at
+        // the top of this track.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

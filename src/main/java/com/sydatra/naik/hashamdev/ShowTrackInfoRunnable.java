@@ -11,18 +11,18 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Shows dialog 2 with only the title and url. The other fields are blanked so no earlier
+        // Shows dialog 2 with only the title and description. The other fields are blanked so no earlier
         // track's details remain.
         this.audio.removeDialog(3);
-        audio.cancelPendingInfo();
-        audio.resetTrackInfoState();
+        audio.pendingTrackItem = null;
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = this.item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.item.getUrl();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Shows dialog 2 with only the item's title and path. Artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked so no earlier values remain.
  */
 final class ShowTrackInfoRunnable2 implements Runnable {
@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio60962.access$5000(owner);
-        Audio60962.access$5300(owner);
+        Audio60962.clearPendingTrackItem(owner);
+        Audio60962.clearPendingInfoTask(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio60962.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio60962.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

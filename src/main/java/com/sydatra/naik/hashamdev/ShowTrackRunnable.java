@@ -1,8 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Replaces dialog 3 with dialog 2 built from the loaded metadata. It then shows the item's name as
- * the track title.
+ * Replaces dialog 3 with dialog 2 built from the loaded metadata.
  */
 final class ShowTrackRunnable implements Runnable {
 
@@ -18,10 +17,10 @@ final class ShowTrackRunnable implements Runnable {
 
     public final void run() {
         player.removeDialog(3);
-        player.showTrackInfo(item, result);
-        Audio59797.refreshTrackInfo(player);
+        player.setTrackInfo(item, result);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.setTrackTitle(item.getName());
+        player.isNewHtml(item.getUri());
     }
 }

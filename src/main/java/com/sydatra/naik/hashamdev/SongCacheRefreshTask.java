@@ -15,7 +15,7 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
         boolean changed = false;
         // With no playlist or no bound cache service there is nothing to check, so the pass
         // reports no change.
-        if (owner.playlist == null || owner.audioCacheService == null) {
+        if (owner.playlist == null || owner.cacheService == null) {
             return Boolean.valueOf(changed);
         } else {
             // Both network checks are read once, so every track in one pass sees the same answers.
@@ -24,7 +24,7 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
             if (owner.audioService != null) {
                 // A track counts as current only while the service plays from this playlist.
                 // Otherwise items are compared against AudioItem.empty().
-                boolean isPlaying = owner.playlist.containsPlaylist(owner.audioService.getPlaylist());
+                boolean isPlaying = owner.playlist.matches(owner.audioService.getPlaylist());
                 AudioItem track;
                 if (isPlaying) {
                     track = owner.audioService.getCurrentItem();
@@ -36,16 +36,16 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem audioItem = owner.playlist.getItem(i);
                     if (audioItem != null) {
-                        String trackId = audioItem.getId();
+                        String trackId = audioItem.getUri();
                         boolean isCurrent = audioItem.isSameAs(track);
-                        if (owner.audioCacheService.hasItem(trackId)) {
-                            CacheItem cacheItem = owner.audioCacheService.getItem(trackId);
+                        if (owner.cacheService.hasItem(trackId)) {
+                            CacheItem cacheItem = owner.cacheService.getItem(trackId);
                             if (cacheItem.isCached()) {
                                 // A cached flag is cleared unless the track is protected.
                                 // Protection only counts when the first network check allows it.
-                                boolean isProtected = queueCacheAllowed && owner.isTrackProtected(trackId);
+                                boolean isProtected = queueCacheAllowed && owner.isCached(trackId);
                                 if (!isProtected) {
-                                    owner.audioCacheService.setCached(trackId, false);
+                                    owner.cacheService.setCached(trackId, false);
                                     changed = true;
                                 }
                             }
@@ -54,9 +54,9 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                             // Starting a download does not set changed, so on its own it does not
                             // redraw the list.
                             if (cacheAllowed && state == CacheState.QUEUED) {
-                                boolean shouldDownload = audioItem.isDownloadable() && !audioItem.getSource().isLoaded();
+                                boolean shouldDownload = audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream();
                                 if (shouldDownload) {
-                                    owner.audioCacheService.download(audioItem.getId(), false, false);
+                                    owner.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark is stale unless this playlist is
@@ -64,7 +64,7 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                                 // STOPPED.
                                 boolean shouldStop = !isPlaying || !isCurrent;
                                 if (shouldStop) {
-                                    owner.audioCacheService.setStatus(trackId, CacheState.STOPPED);
+                                    owner.cacheService.setStatus(trackId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -76,14 +76,14 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                         if (isPlaying && isCurrent) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setStatus(trackId, CacheState.STREAMING);
+                                    owner.cacheService.setStatus(trackId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    owner.audioCacheService.setStatus(trackId, CacheState.PLAYING);
+                                    owner.cacheService.setStatus(trackId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setStatus(trackId, CacheState.PAUSED);
+                                owner.cacheService.setStatus(trackId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -95,14 +95,14 @@ final class SongCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem audioItem = owner.playlist.getItem(i);
                     if (audioItem != null) {
-                        String trackId = audioItem.getId();
-                        boolean hasCache = owner.audioCacheService.hasItem(trackId);
+                        String trackId = audioItem.getUri();
+                        boolean hasCache = owner.cacheService.hasItem(trackId);
                         if (hasCache) {
-                            boolean isCached = owner.audioCacheService.getItem(trackId).isCached();
+                            boolean isCached = owner.cacheService.getItem(trackId).isCached();
                             if (isCached) {
-                                boolean isProtected = queueCacheAllowed && owner.isTrackProtected(trackId);
+                                boolean isProtected = queueCacheAllowed && owner.isCached(trackId);
                                 if (!isProtected) {
-                                    owner.audioCacheService.setCached(trackId, false);
+                                    owner.cacheService.setCached(trackId, false);
                                     changed = true;
                                 }
                             }

@@ -19,8 +19,8 @@ final class TaskCancelDialogListenerB implements DialogInterface.OnCancelListene
             // true allows the task's thread to be interrupted if doInBackground is already
             // running.
             owner.pendingInfoTask.cancel(true);
-            Audio60962.access$5300(owner);
-            Audio60962.access$5000(owner);
+            Audio60962.clearPendingInfoTask(owner);
+            Audio60962.clearPendingTrackItem(owner);
             // removeDialog drops the cached instance so the next showDialog(3) builds a fresh one.
             owner.removeDialog(3);
         }

@@ -16,10 +16,10 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		@Override
 		public final void onInfo(TrackInfo info) {
 			audio.removeDialog(3);
-			Audio60960.access$5000(audio);
+			Audio60960.clearTrackInfoItem(audio);
 			audio.trackInfoTitle = item.getTitle();	            
 			// A null info still opens the dialog, with blank artist, album and year; title and
-			// source always come from the item.
+			// description always come from the item.
 			if (info != null) {
 				audio.trackInfoArtist = info.getArtist();
 				audio.trackInfoAlbum = info.getAlbum();
@@ -30,10 +30,10 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 				audio.trackInfoYear = "";
 			}
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoSource = item.getSource();
-        	Audio60960.access$4600(audio);
+			audio.trackInfoDescription = item.getDescription();
+        	Audio60960.resetTrackInfoScroll(audio);
     		audio.showingTrackInfo = true;
-    		Audio60960.access$5300(audio);
+    		Audio60960.clearMetadataTask(audio);
 			audio.showDialog(2);
 		}
 	}

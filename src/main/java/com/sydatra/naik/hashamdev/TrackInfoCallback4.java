@@ -13,9 +13,9 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audio60962.access$5000(owner);
+        Audio60962.clearPendingTrackItem(owner);
         owner.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             owner.trackInfoArtist = trackInfo.getArtist();
@@ -28,10 +28,10 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         }
         // Shoutcast is always blank for this lookup.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio60962.access$4600(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio60962.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        Audio60962.access$5300(owner);
+        Audio60962.clearPendingInfoTask(owner);
         owner.showDialog(2);
     }
 }

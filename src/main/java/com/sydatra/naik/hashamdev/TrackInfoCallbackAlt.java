@@ -14,13 +14,13 @@ final class TrackInfoCallbackAlt
 	}
 
 	@Override
-	public final void onTrackInfoReady(TrackInfo trackinfo)
+	public final void onInfo(TrackInfo trackinfo)
 	{
 		audio.removeDialog(3);
-		Audio59798.clearTrackInfo(audio);
+		audio.gettingTrackInfo = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the info dialog. Artist, album and year are blank, and the
-		// title and URL come from the item.
+		// title and description come from the item.
 		if (trackinfo != null)
 		{
 			audio.trackInfoArtist = trackinfo.getArtist();
@@ -33,10 +33,10 @@ final class TrackInfoCallbackAlt
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio59798.updateTrackInfoView(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio59798.resetTrackInfoState(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

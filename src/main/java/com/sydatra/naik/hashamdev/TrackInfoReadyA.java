@@ -11,7 +11,7 @@ final class TrackInfoReadyA implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onInfo(TrackInfo trackinfo) {
         // Closes dialog 3 before filling the fields and opening dialog 2.
         audio.removeDialog(3);
         Audio60956.resetTrackInfo(audio);

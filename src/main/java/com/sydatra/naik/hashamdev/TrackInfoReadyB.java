@@ -11,10 +11,10 @@ final class TrackInfoReadyB implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onInfo(TrackInfo trackinfo) {
         // Closes dialog 3 before filling the fields and opening dialog 2.
         audio.removeDialog(3);
-        Audio60957.resetTrackInfo(audio);
+        audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year, so values from
         // an earlier track never carry over.
@@ -28,10 +28,10 @@ final class TrackInfoReadyB implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtraInfo();
-        Audio60957.updateTrackInfoText(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio60957.refreshTrackInfoView(audio);
+        audio.trackInfoLoader = null;
         audio.showDialog(2);
     }
 }

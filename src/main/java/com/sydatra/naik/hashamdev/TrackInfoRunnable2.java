@@ -17,15 +17,15 @@ final class TrackInfoRunnable2
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio59797.clearTrackInfo(audio);
-		Audio59797.resetTrackInfoState(audio);
+		audio.trackInfoItem = null;
+		audio.metadataTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio59797.updateTrackInfoView(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

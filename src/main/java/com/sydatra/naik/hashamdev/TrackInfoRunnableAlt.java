@@ -17,15 +17,15 @@ final class TrackInfoRunnableAlt
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio59798.clearTrackInfo(audio);
-		Audio59798.resetTrackInfoState(audio);
+		audio.gettingTrackInfo = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio59798.updateTrackInfoView(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

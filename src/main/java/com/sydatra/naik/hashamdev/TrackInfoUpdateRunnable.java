@@ -1,7 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Opens dialog 2 with only the title and source from the item; every other info field is blanked.
+ * Opens dialog 2 with only the title and description from the item; every other info field is blanked.
  */
 final class TrackInfoUpdateRunnable implements Runnable {
 		final Audio60960 audio;
@@ -15,15 +15,15 @@ final class TrackInfoUpdateRunnable implements Runnable {
 		public final void run() {
 			// Dialog 3 is removed before dialog 2 is shown.
 			audio.removeDialog(3);
-			Audio60960.access$5000(audio);
-    		Audio60960.access$5300(audio);
+			Audio60960.clearTrackInfoItem(audio);
+    		Audio60960.clearMetadataTask(audio);
     		audio.trackInfoTitle = item.getTitle();
     		audio.trackInfoArtist = "";
     		audio.trackInfoAlbum = "";
     		audio.trackInfoYear = "";
     		audio.trackInfoShoutcast = "";
-    		audio.trackInfoSource = item.getSource();
-        	Audio60960.access$4600(audio);
+    		audio.trackInfoDescription = item.getDescription();
+        	Audio60960.resetTrackInfoScroll(audio);
     		audio.showingTrackInfo = true;
 			audio.showDialog(2);
 		}

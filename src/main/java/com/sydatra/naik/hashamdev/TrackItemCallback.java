@@ -9,9 +9,9 @@ final class TrackItemCallback implements TrackLoadListener2 {
         this.item = audioItem;
     }
 
-    public final void onTrackResolved(TrackMetadata result) {
+    public final void onLoaded(TrackMetadata result) {
         // Resolved metadata is handed over together with the item it was requested for.
-        audio.applyTrackMetadata(item, result);
+        audio.postTrackInfo(item, result);
     }
 
     public final void onError(String url, int errorCode) {

@@ -9,10 +9,10 @@ final class TrackLoadCallback3 implements TrackInfoListener {
         this.item = audioItem;
     }
 
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onInfo(TrackInfo info) {
         // The waiting dialog is closed and pending info is cancelled before any field is set.
         this.audio.removeDialog(3);
-        this.audio.cancelPendingInfo();
+        this.audio.pendingTrackItem = null;
         audio.trackInfoTitle = this.item.getTitle();
         // A null info blanks artist, album and year, so no earlier track's values remain.
         if (info != null) {
@@ -25,11 +25,11 @@ final class TrackLoadCallback3 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.item.getUrl();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The flag is set and the state reset before dialog 2 is shown.
         audio.showingTrackInfo = true;
-        audio.resetTrackInfoState();
+        audio.infoLoadTask = null;
         audio.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class TrackLoadCallback4 implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(final TrackMetadata metadata) {
+    public final void onLoaded(final TrackMetadata metadata) {
         // Successful loads go straight to the activity with the track this callback was created
         // for.
         Audio60958.applyTrackMetadata(activity, track, metadata);

@@ -13,12 +13,12 @@ final class TrackLoadCallback5 implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata metadata) {
-        Audio60962.access$3700(owner, item, metadata);
+    public final void onLoaded(TrackMetadata metadata) {
+        Audio60962.postTrackInfo(owner, item, metadata);
     }
 
     @Override
-    public final void onLoadError(String url, int errorCode) {
+    public final void onError(String url, int errorCode) {
         String err = "onError: " + Integer.toString(errorCode) + " for: " + url;
         // Codes -1 and -3 keep the url in lastMetadataHtml. -2 and any other code are ignored.
         switch (errorCode) {

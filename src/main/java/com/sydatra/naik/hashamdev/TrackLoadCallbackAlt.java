@@ -14,7 +14,7 @@ final class TrackLoadCallbackAlt
 	}
 
 	@Override
-	public final void onLoadError(String s, int i)
+	public final void onError(String s, int i)
 	{
 		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
 		// Only codes -3 and -1 keep the reported text in lastHtml. Every other code is ignored.
@@ -28,8 +28,8 @@ final class TrackLoadCallbackAlt
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackMetadata trackmetadata)
+	public final void onLoaded(TrackMetadata trackmetadata)
 	{
-		Audio59798.showTrackInfo(audio, item, trackmetadata);
+		audio.showTrackInfo(item, trackmetadata);
 	}
 }

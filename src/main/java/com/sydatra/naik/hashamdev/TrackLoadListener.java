@@ -14,7 +14,7 @@ final class TrackLoadListener implements TrackLoadListener2 {
 
         @Override
 		public final void onLoaded(TrackMetadata track) {
-        	Audio60960.access$3700(audio, item, track);
+        	Audio60960.showTrackInfo(audio, item, track);
 		}
 
 		@Override
@@ -26,7 +26,7 @@ final class TrackLoadListener implements TrackLoadListener2 {
 		    case -3:
 		    case -1:
 		    	// Save it for display when dialog is created
-		        audio.lastErrorUrl = artUrl;
+		        audio.lastHtml = artUrl;
 		        break;
 		    default:
 		        break;

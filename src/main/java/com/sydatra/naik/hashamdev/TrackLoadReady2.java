@@ -31,14 +31,13 @@ final class TrackLoadReady2 implements Runnable {
     public final void run() {
         // 3 is the loading dialog, 2 the track information dialog
         activity.removeDialog(3);
-        // Metadata is applied before the views are refreshed, so the dialog opens with the loaded
-        // values.
-        Audio60960.loadTrackInfo(activity, track, loadedTrack);
-        Audio60960.updateTrackInfoViews(activity);
+        // Metadata is applied and the scroll reset before dialog 2 is shown, so it opens with the
+        // loaded values.
+        Audio60960.setShoutcastInfo(activity, track, loadedTrack);
+        Audio60960.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The cache load starts after dialog 2 is requested and uses the playlist item's url, not
-        // the metadata.
-        Audio60960.startCacheLoad(activity, track.getUrl());
+        // The item's uri is checked against the last failed one; the result is not used.
+        Audio60960.checkNewHtml(activity, track.getUri());
     }
 }

@@ -1,8 +1,8 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Opens dialog 2 with only the item's title and source, leaving artist, album, year and shoutcast
- * empty.
+ * Opens dialog 2 with only the item's title and description, leaving artist, album, year and
+ * shoutcast empty.
  */
 final class TrackLoadRunnableAlt implements Runnable {
     final Audio60968 audio;
@@ -17,15 +17,15 @@ final class TrackLoadRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.audio.removeDialog(3);
-        Audio60968.clearTrackInfo(this.audio);
-        Audio60968.resetTrackInfoState(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
-        Audio60968.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class TrackLoadedCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo) {
+    public final void onInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
         Audio60964.clearTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

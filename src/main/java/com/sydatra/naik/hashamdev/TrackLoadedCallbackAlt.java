@@ -13,9 +13,9 @@ final class TrackLoadedCallbackAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo) {
+    public final void onInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio60968.clearTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (trackInfo != null) {
@@ -28,11 +28,11 @@ final class TrackLoadedCallbackAlt implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        // Title and source always come from the item, never from trackInfo.
-        this.audio.trackInfoSource = this.item.getSource();
-        Audio60968.prepareTrackInfo(this.audio);
+        // Title and description always come from the item, never from trackInfo.
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio60968.resetTrackInfoState(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

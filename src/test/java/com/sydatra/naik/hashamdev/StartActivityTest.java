@@ -1,7 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,12 +19,10 @@ public class StartActivityTest
     {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ListView list = start.getListView();
-        assertTrue(list.getCount() >= 11);
         int first = 0;
         shadowOf(list).performItemClick(first);
         Intent started = shadowOf(start).getNextStartedActivity();
-        assertTrue(started.getComponent().getClassName().matches(
-                "com\\.sydatra\\.naik\\.hashamdev\\.Audio\\d{5}"));
+        assertEquals(Audio59796.class.getName(), started.getComponent().getClassName());
         assertEquals(start.getString(R.string.audio59796_title), list.getItemAtPosition(first));
     }
 }

@@ -1,0 +1,18 @@
+package com.sydatra.naik.hashamdev;
+
+import android.widget.ScrollView;
+
+final class Audio60954InfoScroller implements Runnable {
+    final Audio60954 audio;
+    final ScrollView view;
+
+    Audio60954InfoScroller(Audio60954 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.view = scrollView;
+    }
+
+    public final void run() {
+        // Restores the saved vertical offset; the horizontal offset is always 0.
+        this.view.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,31 @@
+package com.sydatra.naik.hashamdev;
+
+final class Audio60954SeekBarUpdater implements Runnable {
+    final Audio60954 audio;
+
+    Audio60954SeekBarUpdater(Audio60954 audio) {
+        this.audio = audio;
+    }
+
+    public final void run() {
+        if (this.audio.audioService != null) {
+            // Without a seek bar no further update is scheduled.
+            if (this.audio.seekBar == null) {
+                return;
+            }
+            int nowPosmillis = this.audio.audioService.getPosition();
+            // A position of -1 still goes to the seek bar, but the label shows 0:00.
+            if (nowPosmillis != -1) {
+                this.audio.seekBar.setProgress(nowPosmillis);
+                this.audio.setCurrentTime(TimeFormatter.format(nowPosmillis));
+            } else {
+                this.audio.seekBar.setProgress(nowPosmillis);
+                this.audio.setCurrentTime("0:00");
+            }
+            // Reschedules every 1000 ms only while playing.
+            if (this.audio.audioService.isPlaying()) {
+                this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000);
+            }
+        }
+    }
+}

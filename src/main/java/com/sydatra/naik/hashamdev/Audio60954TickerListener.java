@@ -1,0 +1,26 @@
+package com.sydatra.naik.hashamdev;
+
+import android.view.View;
+
+final class Audio60954TickerListener implements Runnable {
+    final Audio60954 audio;
+
+    Audio60954TickerListener(Audio60954 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Each run toggles the time label between visible and hidden, using expandRequested as the
+     * blink phase. It does nothing until the view exists.
+     */
+    public final void run() {
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.expandRequested) {
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            this.audio.expandRequested = !this.audio.expandRequested;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.sydatra.naik.hashamdev;
+
+/**
+ * Fills Audio60969's track info fields for one item from its tags and opens dialog 2.
+ */
+final class MetadataListener implements TrackInfoListener {
+    final Audio60969 audio;
+    final AudioItem item;
+
+    MetadataListener(Audio60969 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfo(TrackInfo trackInfo) {
+        this.audio.removeDialog(3);
+        this.audio.pendingItem = null;
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with empty artist, album and year.
+        if (trackInfo != null) {
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
+        this.audio.showingTrackInfo = true;
+        this.audio.pendingTask = null;
+        this.audio.showDialog(2);
+    }
+}

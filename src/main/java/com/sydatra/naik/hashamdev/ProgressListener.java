@@ -1,0 +1,26 @@
+package com.sydatra.naik.hashamdev;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view's visibility, so two runs make one blink. It does not repost
+ * itself.
+ */
+final class ProgressListener implements Runnable {
+    final Audio60953 owner;
+
+    ProgressListener(Audio60953 activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.currentTimeView != null) {
+            if (owner.pendingRefresh)
+                owner.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
+            owner.pendingRefresh = !owner.pendingRefresh;
+        }
+    }
+}
