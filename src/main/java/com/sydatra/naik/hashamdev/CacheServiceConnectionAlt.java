@@ -17,13 +17,14 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         this.audio.playerReady = true;
         // On connect, the cache service switches to the cache file named for this screen.
         this.audio.audioCacheService.switchCache("Audio60956_cache.dat");
-        this.audio.getSavedOffset();
+        this.audio.cacheSyncTask = new CacheSyncTask();
+        this.audio.cacheSyncTask.audio = this.audio;
+        this.audio.cacheSyncTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // Readiness is dropped before the service state is cleared.
         this.audio.playerReady = false;
         this.audio.clearServiceState();
-        this.audio.getSavedOffset();
     }
 }

@@ -33,18 +33,18 @@ final class CacheSyncTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] aobj) {
         boolean flag1 = false;
-        if (audio.playlist != null && audio.cacheService != null) {
-            // Read once per pass, so every item is judged against the same connectivity and
-            // download permission.
-            boolean flag6 = NetworkUtils.isConnected();
-            boolean flag7 = NetworkUtils.isDownloadAllowed();
+        if (audio.playlist != null && audio.audioCacheService != null) {
+            // Read once per pass, so every item is judged against the same cache and download
+            // permissions.
+            boolean flag6 = NetworkUtils.isCacheAllowed();
+            boolean flag7 = NetworkUtils.isQueueCacheAllowed();
             if (audio.audioService != null) {
                 boolean flag8;
                 AudioItem audioitem;
                 int j;
                 // The service's current item counts only when it plays this same playlist.
                 // Otherwise an empty item matches no row, so none is treated as active.
-                flag8 = audio.playlist.isSame(audio.audioService.getPlaylist());
+                flag8 = audio.playlist.matches(audio.audioService.getPlaylist());
                 if (flag8) {
                     audioitem = audio.audioService.getCurrentItem();
                 } else {
@@ -59,28 +59,28 @@ final class CacheSyncTask extends AsyncTask {
                     if (audioitem1 == null) {
                         continue;
                     }
-                    String s = audioitem1.getId();
+                    String s = audioitem1.getUri();
                     boolean flag3 = audioitem1.isSameAs(audioitem);
-                    if (audio.cacheService.hasItem(s)) {
-                        CacheItem cacheitem = audio.cacheService.getItem(s);
-                        // A cached entry keeps its flag only while connected and kept cached.
+                    if (audio.audioCacheService.hasItem(s)) {
+                        CacheItem cacheitem = audio.audioCacheService.getItem(s);
+                        // A cached entry keeps its flag only while caching is allowed and it is kept cached.
                         // Otherwise the flag is dropped.
                         if (cacheitem.isCached() && !(flag6 && Audio60956.isKeptCached(audio, s))) {
-                            audio.cacheService.setCached(s, false);
+                            audio.audioCacheService.setCached(s, false);
                             flag1 = true;
                         }
                         CacheState cachestate = cacheitem.getState();
                         // A queued item starts downloading only when downloads are allowed and the
-                        // item is downloadable and not local.
+                        // item is cacheable and not a live stream.
                         if (flag7 && cachestate == CacheState.QUEUED) {
-                            if (audioitem1.isDownloadable() && !audioitem1.getMediaSource().isLocal()) {
-                                audio.cacheService.download(audioitem1.getId(), false, false);
+                            if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream()) {
+                                audio.audioCacheService.download(audioitem1.getUri(), false, false);
                             }
                         } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                                 && (!flag8 || !flag3)) {
                             // A row still PLAYING or STREAMING that is no longer the active item
                             // is reset to STOPPED.
-                            audio.cacheService.setStatus(s, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(s, CacheState.STOPPED);
                             flag1 = true;
                         }
                     }
@@ -89,14 +89,14 @@ final class CacheSyncTask extends AsyncTask {
                     if (flag8 && flag3) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.cacheService.setStatus(s, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(s, CacheState.STREAMING);
                                 flag1 = true;
                             } else {
-                                audio.cacheService.setStatus(s, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(s, CacheState.PLAYING);
                                 flag1 = true;
                             }
                         } else if (audio.audioService.isPaused()) {
-                            audio.cacheService.setStatus(s, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(s, CacheState.PAUSED);
                             flag1 = true;
                         }
                     }
@@ -111,11 +111,11 @@ final class CacheSyncTask extends AsyncTask {
                     if (audioitem2 == null) {
                         continue;
                     }
-                    String s1 = audioitem2.getId();
-                    if (audio.cacheService.hasItem(s1)) {
-                        CacheItem cacheitem1 = audio.cacheService.getItem(s1);
+                    String s1 = audioitem2.getUri();
+                    if (audio.audioCacheService.hasItem(s1)) {
+                        CacheItem cacheitem1 = audio.audioCacheService.getItem(s1);
                         if (cacheitem1.isCached() && !(flag6 && Audio60956.isKeptCached(audio, s1))) {
-                            audio.cacheService.setCached(s1, false);
+                            audio.audioCacheService.setCached(s1, false);
                             flag1 = true;
                         }
                     }
@@ -123,7 +123,7 @@ final class CacheSyncTask extends AsyncTask {
             }
         } else {
             if (audio.playlist != null) {
-                AudioCacheService audiocacheservice = audio.cacheService;
+                AudioCacheService audiocacheservice = audio.audioCacheService;
             }
         }
         return new Boolean(flag1);

@@ -14,12 +14,12 @@ final class PlayTrackRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // The waiting dialog is closed before the track details are filled in and dialog 2 is
-        // shown. Loading by id comes last.
+        // shown. The html check comes last.
         this.audio.removeDialog(3);
         audio.postTrackInfo(item, result);
         audio.updateTrackInfoViews();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        audio.loadTrackInfo(item.getId());
+        audio.loadTrackInfo(item.getUri());
     }
 }

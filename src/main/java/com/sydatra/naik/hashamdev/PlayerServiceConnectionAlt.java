@@ -19,21 +19,19 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.isBound = true;
         this.audio.updateSeekBar();
-        Audio60956.refreshControls();
         // A paused player has its state restored before any playlist work.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             this.audio.restorePausedState();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist serviceList = this.audio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the screen's list and the
+            // A non-empty service playlist that matches replaces the screen's list and the
             // adapter's. A missing or empty one is replaced by the screen's playlist.
             if (serviceList != null && serviceList.size() != 0) {
-                if (this.audio.playlist.isDifferentFrom(serviceList)) {
+                if (this.audio.playlist.matches(serviceList)) {
                     this.audio.playlist = serviceList;
-                    this.audio.audioService.syncPlaylist();
-                    this.audio.audioService.setPosition(this.audio.getSavedOffset());
-                    this.audio.getSavedOffset();
+                    this.audio.audioService.refreshPlaylist();
+                    this.audio.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -41,11 +39,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.syncPlaylist();
-                this.audio.audioService.setPosition(this.audio.getSavedOffset());
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setAutoResume(false);
             }
-            this.audio.getSavedOffset();
-            // Playback sync and progress updates start only when needsPlaybackSync is set.
+            // The first track is played, and the flag cleared, only when needsPlaybackSync is set.
             if (this.audio.needsPlaybackSync) {
                 this.audio.syncPlaybackState();
                 this.audio.startProgressUpdates();

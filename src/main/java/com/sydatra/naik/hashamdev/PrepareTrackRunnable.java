@@ -1,7 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Shows dialog 2 with only the item's own title and extra info. Artist, album, year and shoutcast
+ * Shows dialog 2 with only the item's own title and description. Artist, album, year and shoutcast
  * are blanked.
  */
 final class PrepareTrackRunnable implements Runnable {
@@ -24,8 +24,8 @@ final class PrepareTrackRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtraInfo();
-        Audio60956.updateTrackInfoText(audio);
+        audio.trackInfoExtra = item.getDescription();
+        audio.updateTrackInfoViews();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -9,9 +9,8 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 
     public final void run() {
         if (this.audio.audioService != null) {
-            // Without a seek bar, the controls are refreshed and no further update is scheduled.
+            // Without a seek bar, no further update is scheduled.
             if (this.audio.seekBar == null) {
-                Audio60956.refreshControls();
                 return;
             }
             int nowPosmillis = this.audio.audioService.getPosition();

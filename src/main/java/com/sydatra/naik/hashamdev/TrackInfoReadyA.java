@@ -28,8 +28,8 @@ final class TrackInfoReadyA implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtraInfo();
-        Audio60956.updateTrackInfoText(audio);
+        audio.trackInfoExtra = item.getDescription();
+        audio.updateTrackInfoViews();
         audio.showingTrackInfo = true;
         Audio60956.refreshTrackInfoView(audio);
         audio.showDialog(2);
