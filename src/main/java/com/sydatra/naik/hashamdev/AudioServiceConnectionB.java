@@ -20,33 +20,33 @@ final class AudioServiceConnectionB implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
         owner.serviceConnected = true;
         owner.updateSeekBar();
-        Audio60964.access$4000();
+        owner.setupSeekBar();
         if (owner.audioService.getState() == PlayerState.Paused)
-            Audio60964.access$6800(owner);
+            Audio60964.startBlinking(owner);
         if (owner.playlist != null && owner.audioService != null) {
             Playlist playlist = owner.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
             if (playlist == null || playlist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refresh();
-                owner.audioService.setOptions(Audio60964.access$4800());
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setAutoResume(Audio60964.traceCacheChanges());
             } else
             if (owner.playlist.matches(playlist)) {
                 owner.playlist = playlist;
-                owner.audioService.refresh();
-                owner.audioService.setOptions(Audio60964.access$4800());
-                Audio60964.access$4800();
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setAutoResume(Audio60964.traceCacheChanges());
+                Audio60964.traceCacheChanges();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) owner.getListAdapter();
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            Audio60964.access$4800();
+            Audio60964.traceCacheChanges();
             if (owner.pendingSync) {
-                Audio60964.access$7600(owner);
-                Audio60964.access$7700(owner);
+                Audio60964.playFirstTrack(owner);
+                Audio60964.clearPlaylistSync(owner);
             }
         }
-        Audio60964.access$7100(owner);
+        Audio60964.updateModeIndicators(owner);
     }
 
     @Override

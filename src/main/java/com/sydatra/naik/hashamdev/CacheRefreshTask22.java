@@ -19,17 +19,17 @@ final class CacheRefreshTask22 extends AsyncTask {
         if (activity.playlist != null && activity.cacheService != null) {
             // Network state is read once per run, so every item in this pass is judged against the
             // same snapshot.
-            final boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-            final boolean wifiAvailable = NetworkUtils.isWifiAvailable();
+            final boolean networkAvailable = NetworkUtils.isCacheAllowed();
+            final boolean wifiAvailable = NetworkUtils.isQueueCacheAllowed();
             if (activity.audioService != null) {
                 // When the screen's playlist is not the one the service holds, no item counts as
                 // current.
                 final boolean playlistLoaded =
-                        activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                // An empty item is compared instead of null when the lists differ, so isSameTrack
+                        activity.playlist.matches(activity.audioService.getPlaylist());
+                // An empty item is compared instead of null when the lists differ, so isSameAs
                 // always gets an item.
                 final AudioItem currentTrack =
-                        playlistLoaded ? activity.audioService.getCurrentTrack()
+                        playlistLoaded ? activity.audioService.getCurrentItem()
                                 : AudioItem.empty();
                 final int size = activity.playlist.size();
                 for (int i = 0; i < size; i++) {
@@ -38,13 +38,13 @@ final class CacheRefreshTask22 extends AsyncTask {
                     if (isCancelled()) break;
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
-                    final String url = item.getUrl();
-                    final boolean isCurrent = item.isSameTrack(currentTrack);
+                    final String url = item.getUri();
+                    final boolean isCurrent = item.isSameAs(currentTrack);
                     if (activity.cacheService.hasItem(url)) {
                         final CacheItem cacheItem = activity.cacheService.getItem(url);
                         if (cacheItem.isCached()) {
-                            // A cached entry loses its flag when offline or when isKeptInCache
-                            // rejects its url.
+                            // A cached entry loses its flag when caching is not kept or when its
+                            // cache file is missing.
                             final boolean expired = !networkAvailable || !Audio60958.isKeptInCache(activity, url);
                             if (expired) {
                                 activity.cacheService.setCached(url, false);
@@ -52,11 +52,11 @@ final class CacheRefreshTask22 extends AsyncTask {
                             }
                         }
                         final CacheState status = cacheItem.getState();
-                        // Queued items start downloading only on Wi-Fi, and only remote tracks
-                        // whose local file is missing.
+                        // Queued items start downloading only when queue caching is allowed, and
+                        // only cacheable tracks that are not live streams.
                         if (wifiAvailable && status == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getLocalFile().exists()) {
-                                activity.cacheService.download(item.getUrl(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                             // A playing or streaming mark on any item other than the service's
@@ -91,7 +91,7 @@ final class CacheRefreshTask22 extends AsyncTask {
                     if (isCancelled()) break;
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
-                    final String url = item.getUrl();
+                    final String url = item.getUri();
                     if (activity.cacheService.hasItem(url)) {
                         final CacheItem cacheItem = activity.cacheService.getItem(url);
                         if (cacheItem.isCached()) {

@@ -16,48 +16,48 @@ final class CacheRefreshTask5 extends AsyncTask {
 
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean wifi = NetworkUtils.isWifiConnected();
+            boolean cacheAllowed = NetworkUtils.isCacheAllowed();
 
-            boolean connected = NetworkUtils.isConnected();
+            boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (audio.audioService != null) {
                 // animate is true only when the service holds this same playlist, and only then
                 // can an item be the current one.
-                boolean animate = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean animate = audio.playlist.matches(audio.audioService.getPlaylist());
                 // When the playlists differ, items are compared against AudioItem.empty().
                 AudioItem preloading = (animate ? audio.audioService.getCurrentItem() : AudioItem.empty());
                 final int size = audio.playlist.size();
                 // The cancel check lets a long playlist stop early; onPostExecute then skips the
                 // refresh.
                 for (int i = 0; i < size && !isCancelled(); ++i) {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
-                        boolean matches = item.matches(preloading);
-                        if (audio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                        final String key = item.getUri();
+                        boolean matches = item.isSameAs(preloading);
+                        if (audio.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(key);
 
-                            // Clear the mark unless the entry is pinned while on WiFi
-                            if (cacheItem.isMarked()) {
-                                if (wifi) {
-                                    // On WiFi, pinned entries keep their mark. Off WiFi, every
-                                    // mark is cleared.
+                            // Clear the mark unless caching is allowed and the entry is pinned
+                            if (cacheItem.isCached()) {
+                                if (cacheAllowed) {
+                                    // While caching is allowed, pinned entries keep their mark.
+                                    // Otherwise every mark is cleared.
                                     if (!Audio60964.isPinned(audio, key)) {
-                                        audio.audioCacheService.setMarked(key, false);
+                                        audio.audioCacheService.setCached(key, false);
                                         result = true;
                                     }
                                 } else {
-                                    audio.audioCacheService.setMarked(key, false);
+                                    audio.audioCacheService.setCached(key, false);
                                     result = true;
                                 }
                             }
 
                             final CacheState alt = cacheItem.getState();
-                            // A queued entry starts downloading only while connected, only if it
-                            // is cacheable, and only if no download is already in progress.
-                            if (connected && alt == CacheState.QUEUED) {
+                            // A queued entry starts downloading only while queue caching is
+                            // allowed, and only if it is cacheable and not a live stream.
+                            if (queueAllowed && alt == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    if (!item.getCacheEntry().isInProgress()) {
-                                        audio.audioCacheService.download(item.getKey(), false, false);
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        audio.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if (alt == CacheState.PLAYING || alt == CacheState.STREAMING) {
@@ -65,7 +65,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 if (!animate || !matches) {
                                     // Entries still marked as playing or streaming but not current
                                     // are reset to STOPPED.
-                                    audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -77,12 +77,12 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // Update the state of the current track
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming())
-                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 else
-                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 result = true;
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 result = true;
                             }
                         }
@@ -92,21 +92,21 @@ final class CacheRefreshTask5 extends AsyncTask {
                 // With no playback service, only marks are handled and states are never changed.
                 final int size = audio.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); ++i) {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
 
-                        if (audio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
-                            // Same marking rule as above: pinned entries keep their mark only on
-                            // WiFi.
-                            if (cacheItem.isMarked() && wifi) {
+                        if (audio.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(key);
+                            // Same marking rule as above: pinned entries keep their mark only
+                            // while caching is allowed.
+                            if (cacheItem.isCached() && cacheAllowed) {
                                 if (!Audio60964.isPinned(audio, key)) {
-                                    audio.audioCacheService.setMarked(key, false);
+                                    audio.audioCacheService.setCached(key, false);
                                     result = true;
                                 }
-                            } else if (cacheItem.isMarked()) {
-                                audio.audioCacheService.setMarked(key, false);
+                            } else if (cacheItem.isCached()) {
+                                audio.audioCacheService.setCached(key, false);
                                 result = true;
                             }
                         }

@@ -26,15 +26,15 @@ final class CacheRefreshWorker extends AsyncTask
         // If either is absent, no entry is checked and the result is false.
         if (activity.playlist != null && activity.audioCacheService != null) // leaving aside missing playlists and no caching service
         {
-            final boolean autoDelete = PlayerPrefs.isAutoDeleteEnabled();
-            final boolean queueAll = PlayerPrefs.isQueueAllEnabled();
+            final boolean autoDelete = NetworkUtils.isCacheAllowed();
+            final boolean queueAll = NetworkUtils.isQueueCacheAllowed();
             if (activity.audioService != null)
             {
                 // When the player is on another playlist, currentItem is the empty item.
                 // onCurrentItem is only read together with isPlayingPlaylist, so its value then
                 // does not matter.
-                final boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                final AudioItem currentItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                final boolean isPlayingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                final AudioItem currentItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int n = activity.playlist.size();
                 for (int i = 0; i < n; i++)
                 {
@@ -42,26 +42,26 @@ final class CacheRefreshWorker extends AsyncTask
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        final String key = item.getKey();
-                        final boolean onCurrentItem = item.matchesItem(currentItem);
+                        final String key = item.getUri();
+                        final boolean onCurrentItem = item.isSameAs(currentItem);
                         //cache checks
                         if (activity.audioCacheService.hasItem(key))
                         {
                             final CacheItem state = activity.audioCacheService.getItem(key);
                             // The cached flag is cleared for every cached entry, except when
-                            // auto-delete is on and the key is the current track.
+                            // caching is allowed and the key's cache file exists.
                             if (state.isCached() && (autoDelete && Audio59799.isCurrentTrack(activity, key)) == false)
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             final CacheState stateCurrent = state.getState();
-                            // With queue-all on, a queued item is downloaded only if it needs
-                            // fetching and its source is not ready yet. Queued items never reach
+                            // With queue-all on, a queued item is downloaded only if it is
+                            // cacheable and not a live stream. Queued items never reach
                             // the stop check below.
                             if (queueAll && stateCurrent == CacheState.QUEUED)
                             {
-                                if (item.needsFetch() && !item.getSource().isReady()) activity.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) activity.audioCacheService.download(item.getUri(), false, false);
                             }
                             else if (stateCurrent == CacheState.PLAYING || stateCurrent == CacheState.STREAMING)
                             {
@@ -114,7 +114,7 @@ final class CacheRefreshWorker extends AsyncTask
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (activity.audioCacheService.hasItem(key))
                         {
                             final CacheItem state = activity.audioCacheService.getItem(key);

@@ -10,11 +10,11 @@ final class CacheServiceConnection3 implements ServiceConnection
     public void onServiceConnected(final ComponentName className, final IBinder service)
     {
         // The binder must be a ServiceBinder wrapping an AudioCacheService. The cache file is
-        // switched to this activity's own file right after binding.
+        // switched to this activity's own file right after binding, then the rows are refreshed.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.pendingTrackChange = true;
         activity.audioCacheService.switchCache("Audio59799_cache.dat");
-        Audio59799.getOrder();
+        activity.startCacheRefresh();
     }
 
     CacheServiceConnection3(final Audio59799 parent)
@@ -29,7 +29,6 @@ final class CacheServiceConnection3 implements ServiceConnection
         // audioCacheService itself is not cleared.
         activity.pendingTrackChange = false;
         Audio59799.clearCacheState(activity);
-        Audio59799.getOrder();
     }
 
     final Audio59799 activity;

@@ -34,15 +34,14 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Switch to the Audio60958 cache file
         activity.cacheService.switchCache("Audio60958_cache.dat");
 
-        Audio60958.getSavedPosition();
+        activity.refreshCacheStates();
     }
 
     /** Clears cache service state. */
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // cacheService is kept on disconnect, while the shown cache status is cleared.
+        // cacheService is kept on disconnect, while the cache refresh task is dropped.
         activity.playerBound = false;
         Audio60958.clearCacheStatus(activity);
-        Audio60958.getSavedPosition();
     }
 }

@@ -21,13 +21,14 @@ final class CacheServiceConnectionB implements ServiceConnection {
         owner.serviceBound = true;
         // Each activity keeps a separate cache file, so switch before any entries are read.
         owner.audioCacheService.switchCache("Audio60964_cache.dat");
-        Audio60964.access$4800();
+        owner.refreshCacheStates();
+        Audio60964.traceCacheChanges();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.serviceBound = false;
-        Audio60964.access$7800(owner);
-        Audio60964.access$4800();
+        Audio60964.clearCacheListener(owner);
+        Audio60964.traceCacheChanges();
     }
 }

@@ -24,10 +24,11 @@ final class InfoCallback implements TrackInfoListener {
     public final void onInfo(final TrackInfo trackInfo) {
         // 3 is the loading dialog, 2 the track information dialog
         activity.removeDialog(3);
-        // Fields are cleared, then rebuilt from the track and, when present, the loaded info.
+        // The pending item is cleared, then the fields are rebuilt from the track and, when
+        // present, the loaded info.
         Audio60958.clearTrackInfo(activity);
         activity.trackInfoTitle = track.getTitle();
-        // A null result still opens the dialog, showing title and location with empty artist,
+        // A null result still opens the dialog, showing title and description with empty artist,
         // album and year.
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -40,11 +41,11 @@ final class InfoCallback implements TrackInfoListener {
         }
         // Shoutcast is always empty on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getLocation();
+        activity.trackInfoDescription = track.getDescription();
         Audio60958.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
-        // Load state is reset only after the fields and views are filled, just before dialog 2 is
-        // shown.
+        // Load state is reset only after the fields are filled and the scroll is reset, just before
+        // dialog 2 is shown.
         Audio60958.resetLoadState(activity);
         activity.showDialog(2);
     }

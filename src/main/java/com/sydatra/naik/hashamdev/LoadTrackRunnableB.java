@@ -17,11 +17,11 @@ final class LoadTrackRunnableB implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio60964.access$3200(owner, item, result);
-        Audio60964.access$4600(owner);
+        Audio60964.fillTrackInfo(owner, item, result);
+        Audio60964.prepareTrackInfo(owner);
         // Set before showDialog; the dialog's cancel and OK listeners reset it.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio60964.access$4100(owner, item.getHash());
+        Audio60964.isNewMetadata(owner, item.getUri());
     }
 }

@@ -31,7 +31,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.serviceBound = true;
         // Controls are refreshed as soon as the service is stored, before any playlist sync.
         activity.refreshSeekBar();
-        Audio60958.refreshStatus();
 
         // Of all player states, only a paused one is restored here.
         if (activity.audioService.getState() == PlayerState.Paused) {
@@ -47,9 +46,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // object, and the adapter follows it.
                 if (activity.playlist.matches(serviceList)) {
                     activity.playlist = serviceList;
-                    activity.audioService.onPlaylistChanged();
-                    activity.audioService.setSavedPosition(Audio60958.getSavedPosition());
-                    Audio60958.getSavedPosition();
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.setAutoResume(false);
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(serviceList);
@@ -57,12 +55,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             } else {
                 // Service has no playlist — push ours
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.onPlaylistChanged();
-                activity.audioService.setSavedPosition(Audio60958.getSavedPosition());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setAutoResume(false);
             }
-            Audio60958.getSavedPosition();
-            // needsSync reloads and refreshes track info after either branch, even when the lists
-            // did not match.
+            // needsSync starts the first track and is cleared after either branch, even when the
+            // lists did not match.
             if (activity.needsSync) {
                 Audio60958.reloadPlaylist(activity);
                 Audio60958.refreshTrackInfo(activity);

@@ -19,7 +19,7 @@ final class ProgressSeekListenerB
             if (owner.isSeekEnabled())
                 owner.audioService.seekTo(progress);
             // The time label follows the drag even when seeking is disabled.
-            owner.setCurrentTime(Audio60964.access$3000(progress));
+            owner.setCurrentTime(Audio60964.formatTime(progress));
         }
     }
 

@@ -17,8 +17,7 @@ final class ProgressUpdater implements Runnable {
 
     /**
      * Polls AudioService position and updates progress + elapsed time text.
-     * Reschedules the activity's updater while playback is running; without a
-     * seek bar it falls back to a status refresh.
+     * Reschedules the activity's updater while playback is running.
      */
     @Override
     public final void run() {
@@ -41,8 +40,6 @@ final class ProgressUpdater implements Runnable {
                 // ends the polling until the updater is posted again.
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             }
-        } else {
-            Audio60958.refreshStatus();
         }
     }
 }

@@ -15,7 +15,7 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int i = this.audio.audioService.getCurrentPosition();
+                int i = this.audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1) {
                     this.audio.seekBar.setProgress(i);

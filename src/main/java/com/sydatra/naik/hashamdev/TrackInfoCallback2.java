@@ -26,7 +26,7 @@ final class TrackInfoCallback2 implements TrackInfoListener
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio59799.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         // The fields are reset after the views are updated but before the dialog opens.

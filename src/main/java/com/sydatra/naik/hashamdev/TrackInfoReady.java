@@ -24,18 +24,17 @@ final class TrackInfoReady implements Runnable {
     public final void run() {
         // 3 is the loading dialog, 2 the track information dialog
         activity.removeDialog(3);
-        // Old fields are cleared and the load state reset before new values are written, so no
-        // earlier track's data survives.
+        // The pending item and the load task are cleared before the new values are written.
         Audio60958.clearTrackInfo(activity);
         Audio60958.resetLoadState(activity);
         activity.trackInfoTitle = track.getTitle();
-        // Only title and location are known here, so the other fields are shown empty.
+        // Only title and description are known here, so the other fields are shown empty.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getLocation();
-        // Views are filled before dialog 2 opens, so it shows this track.
+        activity.trackInfoDescription = track.getDescription();
+        // The scroll is reset before dialog 2 opens, so it shows this track from the top.
         Audio60958.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

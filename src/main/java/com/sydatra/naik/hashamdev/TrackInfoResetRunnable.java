@@ -17,7 +17,7 @@ final class TrackInfoResetRunnable implements Runnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         Audio59799.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -31,14 +31,14 @@ final class TrackLoadReady implements Runnable {
     public final void run() {
         // 3 is the loading dialog, 2 the track information dialog
         activity.removeDialog(3);
-        // Metadata is applied before the views are refreshed, so the dialog opens with the loaded
-        // values.
+        // The fields are filled and the scroll is reset before dialog 2 opens, so it shows the
+        // loaded values from the top.
         Audio60958.loadTrackInfo(activity, track, loadedTrack);
         Audio60958.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The cache load starts after dialog 2 is requested and uses the playlist item's url, not
-        // the metadata.
-        Audio60958.startCacheLoad(activity, track.getUrl());
+        // The playlist item's uri, not the metadata, is checked against the last failed one; the
+        // result is not used.
+        Audio60958.startCacheLoad(activity, track.getUri());
     }
 }

@@ -6,13 +6,13 @@ final class TrackLoadRunnable implements Runnable
     public void run()
     {
         // Dialog 3 is removed before the filled-in dialog 2 is shown. showingTrackInfo is set
-        // before showDialog, and the title is set after it.
+        // before showDialog, and the html check comes after it.
         activity.removeDialog(3);
         Audio59799.showTrackInfo(activity, item, result);
         Audio59799.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio59799.setTrackTitle(activity, item.getKey());
+        Audio59799.setTrackTitle(activity, item.getUri());
     }
 
     TrackLoadRunnable(final Audio59799 parent, final AudioItem track, final TrackMetadata info)

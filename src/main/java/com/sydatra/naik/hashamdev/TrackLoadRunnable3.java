@@ -1,7 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Opens dialog 2 with only the item's title and source, leaving artist, album, year and shoutcast
+ * Opens dialog 2 with only the item's title and description, leaving artist, album, year and shoutcast
  * empty.
  */
 final class TrackLoadRunnable3 implements Runnable {
@@ -24,7 +24,7 @@ final class TrackLoadRunnable3 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
+        this.audio.trackInfoSource = this.item.getDescription();
         Audio60964.prepareTrackInfo(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

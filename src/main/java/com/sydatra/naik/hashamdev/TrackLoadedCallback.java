@@ -28,8 +28,8 @@ final class TrackLoadedCallback implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        // Title and source always come from the item, never from trackInfo.
-        this.audio.trackInfoSource = this.item.getSource();
+        // Title and description always come from the item, never from trackInfo.
+        this.audio.trackInfoSource = this.item.getDescription();
         Audio60964.prepareTrackInfo(this.audio);
         this.audio.showingTrackInfo = true;
         Audio60964.resetTrackInfoState(this.audio);

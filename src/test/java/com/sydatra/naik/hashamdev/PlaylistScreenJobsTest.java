@@ -3,6 +3,7 @@ package com.sydatra.naik.hashamdev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,8 +206,13 @@ public class PlaylistScreenJobsTest
             assertTrue(saved.delete());
             assertTrue(menuItem(R.id.refresh));
             assertTrue(saved.exists());
-            // Reopened within a day, the screen loads the saved list: the feed is not asked again.
+            // A feed that cannot be had ends the refresh spinner.
             host.server.stop();
+            ((SherlockListActivity) activity).onOptionsItemSelected(menu.findItem(R.id.refresh));
+            assertNotNull(menu.findItem(R.id.refresh).getActionView());
+            host.settle();
+            assertNull(menu.findItem(R.id.refresh).getActionView());
+            // Reopened within a day, the screen loads the saved list: the feed is not asked again.
             host.controller.pause().stop().destroy();
             activity = host.open(screen);
             assertEquals(expectedTitles(), shownTitles());
