@@ -124,7 +124,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	 * Fills the track info fields from a live stream's status; null or the empty metadata gives the
 	 * plain item title.
 	 */
-	static void setShoutcastInfo(Audio61 audio, AudioItem item, TrackMetadata info) {
+	static void setShoutcastInfo(Audio60961 audio, AudioItem item, TrackMetadata info) {
 		if (info != null && info != TrackMetadata.empty()) {
 			String nl = System.getProperty("line.separator");
 			audio.trackInfoTitle = info.getSongTitle().length() > 0

@@ -60,7 +60,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	String trackInfoSource;
 	AudioItem pendingItem;
 	TrackInfoTask metadataTask;
-	/** Written by the metadata callback's thread and carried across recreation. */
+	/** The last stream URI whose status page failed; carried across recreation. */
 	volatile String lastHtml;
 	private boolean playlistExpandable;
 	boolean pendingSync;

@@ -10,11 +10,11 @@ final class CacheServiceConnection22 implements ServiceConnection
     public void onServiceConnected(final ComponentName className, final IBinder service)
     {
         // The binder must be a ServiceBinder wrapping an AudioCacheService. The cache file is
-        // switched to this activity's own file right after binding.
+        // switched to this activity's own file right after binding, then the rows are refreshed.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.pendingTrackChange = true;
         activity.audioCacheService.switchCache("Audio60952_cache.dat");
-        Audio60952.getOrder();
+        activity.startCacheRefresh();
     }
 
     CacheServiceConnection22(final Audio60952 parent)
@@ -29,7 +29,6 @@ final class CacheServiceConnection22 implements ServiceConnection
         // audioCacheService itself is not cleared.
         activity.pendingTrackChange = false;
         Audio60952.clearCacheState(activity);
-        Audio60952.getOrder();
     }
 
     final Audio60952 activity;

@@ -21,8 +21,9 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
             
             // Start in the main cache
             owner.audioCacheService.switchCache("Audio60961_cache.dat");
+            owner.refreshCacheStates();
 
-	        Audio60961.access$4800();
+	        Audio60961.traceCacheEnabled();
 		}
 
 		@Override
@@ -30,7 +31,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
             owner.playerActive = false;
             
 			// audioCacheService is not nulled on disconnect; only the flag changes.
-			Audio60961.access$7800(owner);
-	        Audio60961.access$4800();			
+			Audio60961.clearListLoader(owner);
+	        Audio60961.traceCacheEnabled();			
 		}
 	}

@@ -27,13 +27,13 @@ final class CacheSyncTask3 extends AsyncTask {
         }
 
         // Read once per run, so every track is judged against the same settings.
-        boolean cellularDownloads = NetworkUtils.cellularDownloadsEnabled();
-        boolean autoCache = NetworkUtils.autoCacheEnabled();
+        boolean cellularDownloads = NetworkUtils.isCacheAllowed();
+        boolean autoCache = NetworkUtils.isQueueCacheAllowed();
 
         if (owner.audioService != null) // audio service is bound
         {
             boolean playlistPlaying = owner.playlist
-                    .isSameAs(owner.audioService.getPlaylist());
+                    .matches(owner.audioService.getPlaylist());
             // When another playlist is playing, compare against an empty item so no track of this
             // one counts as current.
             AudioItem currentTrack = playlistPlaying ?
@@ -46,29 +46,29 @@ final class CacheSyncTask3 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem track = owner.playlist.get(i);
+                AudioItem track = owner.playlist.getItem(i);
                 if (track == null)
                     continue;
-                String hash = track.getHash();
+                String hash = track.getUri();
                 boolean trackPlaying = track.isSameAs(currentTrack);
-                if (owner.audioCacheService.contains(hash)) {
-                    CacheItem item = owner.audioCacheService.get(hash);
-                    if (item.isDownloading()) {
-                        // Clear the downloading flag unless cellular downloads are on and
-                        // access$3400 accepts this hash.
-                        if (!cellularDownloads || !Audio60961.access$3400(owner, hash)) {
-                            owner.audioCacheService.setDownloading(hash, false);
+                if (owner.audioCacheService.hasItem(hash)) {
+                    CacheItem item = owner.audioCacheService.getItem(hash);
+                    if (item.isCached()) {
+                        // Clear the cached flag unless caching is kept and isCached
+                        // accepts this hash.
+                        if (!cellularDownloads || !Audio60961.isCached(owner, hash)) {
+                            owner.audioCacheService.setCached(hash, false);
                             changed = true;
                         }
                     }
                     CacheState state = item.getState();
-                    // Queued entries start downloading only when auto-caching is on and the
-                    // track's cache entry is incomplete. Starting a download does not count as a
+                    // Queued entries start downloading only when queue caching is allowed and the
+                    // track is not a live stream. Starting a download does not count as a
                     // change.
                     if (autoCache && state == CacheState.QUEUED) {
                         if (track.isCacheable()) {
-                            if (!track.getCacheEntry().isComplete()) {
-                                owner.audioCacheService.download(track.getHash(), false, false);
+                            if (!track.getTrackType().isLiveStream()) {
+                                owner.audioCacheService.download(track.getUri(), false, false);
                             }
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -76,7 +76,7 @@ final class CacheSyncTask3 extends AsyncTask {
                         // STREAMING.
                         if (!playlistPlaying || !trackPlaying) {
                             // Track is marked playing but is not the current track
-                            owner.audioCacheService.setState(hash, CacheState.STOPPED);
+                            owner.audioCacheService.setStatus(hash, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -84,18 +84,18 @@ final class CacheSyncTask3 extends AsyncTask {
                 // Sets the current track from the live player state; a player that is neither
                 // playing nor paused leaves it unchanged.
                 if (playlistPlaying && trackPlaying)
-                    // Current track of the active playlist
+                // Current track of the active playlist
                 {
                     if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.audioCacheService.setState(hash, CacheState.STREAMING);
+                            owner.audioCacheService.setStatus(hash, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            owner.audioCacheService.setState(hash, CacheState.PLAYING);
+                            owner.audioCacheService.setStatus(hash, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (owner.audioService.isPaused()) {
-                        owner.audioCacheService.setState(hash, CacheState.PAUSED);
+                        owner.audioCacheService.setStatus(hash, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -108,15 +108,15 @@ final class CacheSyncTask3 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem track = owner.playlist.get(i);
+                AudioItem track = owner.playlist.getItem(i);
                 if (track == null)
                     continue;
-                String hash = track.getHash();
-                if (owner.audioCacheService.contains(hash)) {
-                    CacheItem item = owner.audioCacheService.get(hash);
-                    if (item.isDownloading()) {
-                        if (!cellularDownloads || !Audio60961.access$3400(owner, hash)) {
-                            owner.audioCacheService.setDownloading(hash, false);
+                String hash = track.getUri();
+                if (owner.audioCacheService.hasItem(hash)) {
+                    CacheItem item = owner.audioCacheService.getItem(hash);
+                    if (item.isCached()) {
+                        if (!cellularDownloads || !Audio60961.isCached(owner, hash)) {
+                            owner.audioCacheService.setCached(hash, false);
                             changed = true;
                         }
                     }

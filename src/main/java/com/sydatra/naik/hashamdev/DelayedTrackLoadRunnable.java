@@ -1,7 +1,8 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Removes dialog 3, shows the loaded metadata in dialog 2, then hands over the item's key last.
+ * Removes dialog 3, shows the loaded metadata in dialog 2, then checks the item's uri against the
+ * last failed one.
  */
 final class DelayedTrackLoadRunnable implements Runnable {
 		final Audio60961 audio;
@@ -16,10 +17,10 @@ final class DelayedTrackLoadRunnable implements Runnable {
 
 		public final void run() {
 			audio.removeDialog(3);
-			Audio60961.access$3200(audio, item, result);
-        	Audio60961.access$4600(audio);
+			Audio60961.setShoutcastInfo(audio, item, result);
+        	Audio60961.resetTrackInfoScroll(audio);
     		audio.showingTrackInfo = true;
 			audio.showDialog(2);
-			Audio60961.access$4100(audio, item.getKey());
+			Audio60961.checkNewHtml(audio, item.getUri());
 		}
 	}

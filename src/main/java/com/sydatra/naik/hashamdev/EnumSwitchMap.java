@@ -1,7 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
 /**
-* Ordinal lookup tables used when switching on PlayOrder, PlaylistError,
+* Ordinal lookup tables used when switching on PlaylistMode, PlaylistStatus,
 * PlayerState and RepeatMode values.
 */
 final class EnumSwitchMap
@@ -11,7 +11,7 @@ final class EnumSwitchMap
      * entry maps to 0. Entries 1, 2, 3 and so on are case numbers given in the order listed here.
      * Code switching on these tables treats 0 as no matching case.
      */
-    static final int[] playOrder = new int[PlayOrder.values().length];
+    static final int[] playOrder = new int[PlaylistMode.values().length];
     static final int[] playlistError;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -22,36 +22,36 @@ final class EnumSwitchMap
         // instead of failing class initialisation.
         try
         {
-            playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try
         {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError e)
-        {
-        }
-        try
-        {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e)
+        {
+        }
+        try
+        {
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -6,7 +6,7 @@ final class EnumSwitchMaps2 {
      * Each table maps an enum ordinal to a case number starting at 1. Constants not listed stay 0,
      * which matches no case.
      */
-    static final int[] shuffleMode = new int[ShuffleMode.values().length];
+    static final int[] shuffleMode = new int[PlaylistMode.values().length];
     static final int[] playlistError;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -15,25 +15,25 @@ final class EnumSwitchMaps2 {
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
         // 0 instead of failing class initialisation.
         try {
-            shuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex2) {
         }
         // Each table is sized from values(), so every ordinal falls in range.
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex3) {
         }
         try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex4) {
         }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex5) {
         }
         playerState = new int[PlayerState.values().length];

@@ -8,7 +8,7 @@ final class EnumSwitchMaps3 {
     /**
      * Arrays are sized from values() at load time, so added constants never index out of range.
      */
-    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus;
     static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlayerState;
     static final int[] $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode;
@@ -17,10 +17,10 @@ final class EnumSwitchMaps3 {
         // Each entry is guarded. If a constant no longer exists at run time, NoSuchFieldError is
         // swallowed, its slot stays 0 and the class still loads.
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror1) { }
         $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {

@@ -9,8 +9,8 @@ final class PlaybackEnumSwitchMap
 	/**
 	 * Each table is sized from values(), so every ordinal at run time has a slot.
 	 */
-	static final int[] $SwitchMap$com$sydatra$naik$hashamdev$ShuffleMode = new int[ShuffleMode.values().length];
-	static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistError;
+	static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus;
 	static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlayerState;
 	static final int[] $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode;
 
@@ -21,36 +21,36 @@ final class PlaybackEnumSwitchMap
 		// is swallowed, only that entry stays 0, and the rest still load.
 		try
 		{
-			$SwitchMap$com$sydatra$naik$hashamdev$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError nosuchfielderror)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$sydatra$naik$hashamdev$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError nosuchfielderror)
 		{
 		}
-		$SwitchMap$com$sydatra$naik$hashamdev$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError nosuchfielderror)
-		{
-		}
-		try
-		{
-			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError nosuchfielderror)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError nosuchfielderror)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError nosuchfielderror)
 		{

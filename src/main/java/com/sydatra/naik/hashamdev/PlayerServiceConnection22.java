@@ -16,31 +16,28 @@ final class PlayerServiceConnection22 implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio60952.refreshNowPlaying();
         if (activity.audioService.getState() == PlayerState.Paused) Audio60952.resumeFromPaused(activity);
         if (activity.playlist != null && activity.audioService != null)
         {
             final Playlist playlist = activity.audioService.getPlaylist();
-            // If the service has no playlist or an empty one, it takes the activity's playlist and
-            // starts. play is called before the order is applied.
+            // If the service has no playlist or an empty one, it takes the activity's playlist. A
+            // matching one is adopted instead. Auto-resume is turned off after the refresh.
             if (playlist == null || playlist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.setPlayOrder(Audio60952.getOrder());
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setAutoResume(false);
             }
-            else if (activity.playlist.updateFrom(playlist))
+            else if (activity.playlist.matches(playlist))
             {
                 activity.playlist = playlist;
-                activity.audioService.play();
-                activity.audioService.setPlayOrder(Audio60952.getOrder());
-                Audio60952.getOrder();
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setAutoResume(false);
                 final PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
                 if (listAdapter != null) listAdapter.setPlaylist(playlist);
             }
-            Audio60952.getOrder();
-            // The saved position and playlist state are restored only when a playlist exists and a
-            // refresh is pending.
+            // The first track is played, and the pending refresh cleared, only when a playlist exists
+            // and a refresh is pending.
             if (activity.refreshPending)
             {
                 Audio60952.restoreSavedPosition(activity);

@@ -22,11 +22,11 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 		    player.audioService = (AudioService) ((ServiceBinder)binder).getService();
 	        player.serviceBound = true;
 	        player.updateSeekBar();
-			Audio60961.access$4000();
+			Audio60961.tracePositionEnabled();
 		    
 			// The service may already be paused when we bind
-			if (player.audioService.getPlayerState() == PlayerState.Paused) {
-				Audio60961.access$6800(player);
+			if (player.audioService.getState() == PlayerState.Paused) {
+				Audio60961.blinkCurrentTime(player);
 			}
 
 			// Sync the controller's playlist with the one the service already has
@@ -38,13 +38,13 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
         		if (pl != null && pl.size() != 0) {
         			// If the lists cannot sync, neither side changes and the activity keeps its
         			// own playlist.
-        			if (player.playlist.canSyncWith(pl)) {
+        			if (player.playlist.matches(pl)) {
         				// Update playlist in service and in this adapter
         				player.playlist = pl;
         				player.audioService.refreshPlaylist();
-        				player.audioService.applySettings(Audio60961.access$4800());
+        				player.audioService.setAutoResume(Audio60961.traceCacheEnabled());
 
-        				Audio60961.access$4800();
+        				Audio60961.traceCacheEnabled();
                 		PlaylistAdapter listAdapter = (PlaylistAdapter) player.getListAdapter();
                 		if (listAdapter != null) {
                 			listAdapter.setPlaylist(pl);
@@ -54,18 +54,18 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection {
 	            	// Syncing with an empty service playlist
 	            	player.audioService.setPlaylist(player.playlist);
 	            	player.audioService.refreshPlaylist();
-	            	player.audioService.applySettings(Audio60961.access$4800());
+	            	player.audioService.setAutoResume(Audio60961.traceCacheEnabled());
 	            }
 	        	
-	        	Audio60961.access$4800();
+	        	Audio60961.traceCacheEnabled();
         		// Skipped entirely when the activity playlist is null.
         		if (player.pendingSync) {
-        			Audio60961.access$7600(player);
-        			Audio60961.access$7700(player);
+        			Audio60961.playFirstTrack(player);
+        			Audio60961.clearPendingSync(player);
         		}
         	}
         	
-        	Audio60961.access$7100(player);
+        	Audio60961.updateIndicators(player);
 		}
 
 		@Override

@@ -28,11 +28,6 @@ final class ProgressUpdateRunnable22 implements Runnable
                 // chain until something posts seekUpdater again.
                 if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.seekUpdater, 1000); //repeat updates
             }
-            else
-            {
-                // Without a seek bar, the now-playing view is refreshed instead.
-                Audio60952.refreshNowPlaying();
-            }
         }
     }
 

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
 					// reads 0:00.
 					if (time != -1) {
 						owner.seekBar.setProgress(time);
-						owner.setCurrentTime(Audio60961.access$3000(time));
+						owner.setCurrentTime(Audio60961.formatTime(time));
 					} else {
 						owner.seekBar.setProgress(time);
 						owner.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
 						owner.seekBar.postDelayed(owner.seekUpdateRunnable, 1000);
 					}
 				} else {
-					Audio60961.access$4000();
+					Audio60961.tracePositionEnabled();
 				}
 			}
 		}

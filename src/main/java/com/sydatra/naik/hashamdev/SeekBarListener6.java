@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 				// either way.
 				if (audio.isPlayingPlaylist())
 					audio.audioService.seekTo(progress);
-				audio.setCurrentTime(Audio60961.access$3000(progress));
+				audio.setCurrentTime(Audio60961.formatTime(progress));
 			}
 		}
 

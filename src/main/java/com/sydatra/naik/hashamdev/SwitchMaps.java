@@ -8,7 +8,7 @@ final class SwitchMaps {
     /**
      * Each table maps an enum ordinal to a case number starting at 1; unlisted constants stay 0.
      */
-    static final int[] PLAY_ORDER_MAP = new int[PlayOrder.values().length];
+    static final int[] PLAY_ORDER_MAP = new int[PlaylistMode.values().length];
     static final int[] PLAYLIST_ERROR_MAP;
     static final int[] PLAYER_STATE_MAP;
     static final int[] REPEAT_MODE_MAP;
@@ -17,22 +17,22 @@ final class SwitchMaps {
         // Each entry is guarded on its own, so a constant missing from the enum at run time leaves
         // only its slot 0 while the rest still fill.
         try {
-            PLAY_ORDER_MAP[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER_MAP[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            PLAY_ORDER_MAP[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER_MAP[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
 
         // Sized from values(), so every ordinal has a slot, even for constants not listed here.
-        PLAYLIST_ERROR_MAP = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR_MAP = new int[PlaylistStatus.values().length];
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            PLAYLIST_ERROR_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
 
         PLAYER_STATE_MAP = new int[PlayerState.values().length];

@@ -9,34 +9,34 @@ final class SwitchMapsB {
     /**
      * Sized by values().length, so every ordinal indexes inside the array.
      */
-    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaybackOrder = new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistError;
+    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus;
     static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlayerState;
-    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$PlaylistRepeatMode;
+    static final int[] $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode;
 
     static {
         // Each entry is guarded on its own. A constant that no longer exists raises
         // NoSuchFieldError, which leaves only that slot at 0 and lets the other entries still be
         // set.
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignore1) {
         }
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignore2) {
         }
-        $SwitchMap$com$sydatra$naik$hashamdev$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignore3) {
         }
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignore4) {
         }
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignore5) {
         }
         $SwitchMap$com$sydatra$naik$hashamdev$PlayerState = new int[PlayerState.values().length];
@@ -56,17 +56,17 @@ final class SwitchMapsB {
             $SwitchMap$com$sydatra$naik$hashamdev$PlayerState[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignore9) {
         }
-        $SwitchMap$com$sydatra$naik$hashamdev$PlaylistRepeatMode = new int[PlaylistRepeatMode.values().length];
+        $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistRepeatMode[PlaylistRepeatMode.OFF.ordinal()] = 1;
+            $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError ignore10) {
         }
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistRepeatMode[PlaylistRepeatMode.ONE_TRACK.ordinal()] = 2;
+            $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError ignore11) {
         }
         try {
-            $SwitchMap$com$sydatra$naik$hashamdev$PlaylistRepeatMode[PlaylistRepeatMode.ALL_TRACKS.ordinal()] = 3;
+            $SwitchMap$com$sydatra$naik$hashamdev$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError ignore12) {
         }
     }

@@ -19,8 +19,8 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
             // true allows the task's thread to be interrupted if doInBackground is already
             // running.
             owner.pendingInfoTask.cancel(true);
-            Audio60961.access$5300(owner);
-            Audio60961.access$5000(owner);
+            Audio60961.clearMetadataTask(owner);
+            Audio60961.clearTrackInfoItem(owner);
             // removeDialog drops the cached instance so the next showDialog(3) builds a fresh one.
             owner.removeDialog(3);
         }

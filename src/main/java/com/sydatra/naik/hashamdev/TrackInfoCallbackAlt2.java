@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
 	    @Override
 	    public final void onInfo(TrackInfo info) {
 	        audio.removeDialog(3);
-	        Audio60961.access$5000(audio);
+	        Audio60961.clearTrackInfoItem(audio);
 	        audio.trackInfoTitle = item.getTitle();              
 	        // A null info still opens the dialog, with blank artist, album and year. Title and
 	        // source always come from the item, and the shoutcast field is always blank.
@@ -30,10 +30,10 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
 	            audio.trackInfoYear = "";
 	        }
 	        audio.trackInfoShoutcast = "";
-	        audio.trackInfoSource = item.getSource();
-	        Audio60961.access$4600(audio);
+	        audio.trackInfoSource = item.getDescription();
+	        Audio60961.resetTrackInfoScroll(audio);
 	        audio.showingTrackInfo = true;
-	        Audio60961.access$5300(audio);
+	        Audio60961.clearMetadataTask(audio);
 	        audio.showDialog(2);
 	    }
 	}

@@ -16,15 +16,15 @@ final class TrackInfoUpdateRunnableAlt implements Runnable {
 	    public final void run() {
 	        // Dialog 3 is removed before dialog 2 is shown, so the two never overlap.
 	        audio.removeDialog(3);
-	        Audio60961.access$5000(audio);
-	        Audio60961.access$5300(audio);
+	        Audio60961.clearTrackInfoItem(audio);
+	        Audio60961.clearMetadataTask(audio);
 	        audio.trackInfoTitle = item.getTitle();
 	        audio.trackInfoArtist = "";
 	        audio.trackInfoAlbum = "";
 	        audio.trackInfoYear = "";
 	        audio.trackInfoShoutcast = "";
-	        audio.trackInfoSource = item.getSource();
-	        Audio60961.access$4600(audio);
+	        audio.trackInfoSource = item.getDescription();
+	        Audio60961.resetTrackInfoScroll(audio);
 	        audio.showingTrackInfo = true;
 	        audio.showDialog(2);
 	    }

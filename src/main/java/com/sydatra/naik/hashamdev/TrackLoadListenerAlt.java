@@ -14,7 +14,7 @@ final class TrackLoadListenerAlt implements TrackLoadListener2 {
 
         @Override
 		public final void onLoaded(TrackMetadata track) {
-        	Audio60961.access$3700(audio, item, track);
+        	Audio60961.showTrackInfo(audio, item, track);
 		}
 
 		@Override

@@ -6,13 +6,13 @@ final class TrackLoadRunnable2 implements Runnable
     public void run()
     {
         // Dialog 3 is removed before the filled-in dialog 2 is shown. showingTrackInfo is set
-        // before showDialog, and the title is set after the dialog opens.
+        // before showDialog, and the html check comes after the dialog opens.
         activity.removeDialog(3);
         Audio60952.showTrackInfo(activity, item, result);
         Audio60952.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio60952.setTrackTitle(activity, item.getKey());
+        Audio60952.setTrackTitle(activity, item.getUri());
     }
 
     TrackLoadRunnable2(final Audio60952 parent, final AudioItem track, final TrackMetadata info)
