@@ -309,9 +309,9 @@ public class PlaylistScreenJobsTest
     @Test
     public void setsANotificationSoundAndRefusesALiveStream()
     {
-        contextItem(2, 0);
-        assertNotNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
         int row = rowOf(TrackType.STREAM);
+        contextItem(2, row == 0 ? 1 : 0);
+        assertNotNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
         if (row >= 0) {
             contextItem(3, row);
             assertEquals(activity.getString(R.string.unable_to_set_live_stream,
