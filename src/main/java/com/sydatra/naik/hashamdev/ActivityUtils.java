@@ -38,10 +38,9 @@ final class ActivityUtils {
     }
 
     /**
-     * Puts the screen's title on the action bar.
+     * Hook run after setupActionBar; the action bar already shows the screen's title.
      */
     static void applyTheme(Activity activity, ActionBar actionBar, int themeIndex) {
-        actionBar.setTitle(activity.getTitle());
     }
 
     /**

@@ -26,9 +26,8 @@ extends BroadcastReceiver {
             if (fileName.equals(this.service.pendingFileName)) {
                 this.service.pendingFileName = "";
             }
-            this.service.cacheMap.setListener(new LoaderCacheListener(this));
+            this.service.cacheMap.setListener(new ServiceCacheListener(this.service));
             this.service.broadcastLoaded(fileName);
-            this.service.loading = false;
             this.service.loadingFileName = "";
             return;
         }
@@ -37,13 +36,11 @@ extends BroadcastReceiver {
         if ("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
             if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
                 this.service.broadcastCancelled(fileName);
-                this.service.loading = false;
                 this.service.loadingFileName = "";
                 return;
             }
         } else if ("com.sydatra.naik.hashamdev.AudioCacheLoader.broadcast.ERROR".equals(action) && (fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.loadingFileName)) {
             this.service.broadcastError();
-            this.service.loading = false;
             this.service.loadingFileName = "";
         }
     }

@@ -22,7 +22,6 @@ extends BroadcastReceiver {
             // Results for names other than the one being saved are ignored.
             if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
                 this.service.broadcastSaved(fileName);
-                this.service.saving = false;
                 this.service.savingFileName = "";
                 if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
                     this.service.startLoad(this.service.pendingFileName);
@@ -36,7 +35,6 @@ extends BroadcastReceiver {
         } else if ("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
             if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
                 this.service.broadcastCancelled(fileName);
-                this.service.saving = false;
                 this.service.savingFileName = "";
                 if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
                     this.service.startLoad(this.service.pendingFileName);
@@ -47,7 +45,6 @@ extends BroadcastReceiver {
         } else if ("com.sydatra.naik.hashamdev.AudioCacheSaver.broadcast.ERROR".equals(action)) {
             if ((fileName = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.FILENAME")) != null && fileName.equals(this.service.savingFileName)) {
                 this.service.broadcastError();
-                this.service.saving = false;
                 this.service.savingFileName = "";
                 if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
                     this.service.startLoad(this.service.pendingFileName);

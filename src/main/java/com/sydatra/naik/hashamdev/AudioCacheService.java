@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 
 import java.io.File;
@@ -20,17 +19,13 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements ExpandTask {
 
-    private final Handler handler = new Handler();
-
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
     ExpandTask cacheMap = new AudioCacheMap();
     String loadedFileName = "";
-    boolean loading;
     String loadingFileName;
     String pendingFileName = "";
-    boolean saving;
     String savingFileName;
 
     CacheListener listener;
@@ -58,7 +53,6 @@ public class AudioCacheService extends Service implements ExpandTask {
             Intent i = new Intent(this, AudioCacheSaver.class);
             i.putExtra("com.sydatra.naik.hashamdev.extra.AUDIO_CACHE", (AudioCacheMap) this.cacheMap);
             i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
-            this.saving = true;
             this.savingFileName = fileName;
             this.startService(i);
         }
@@ -167,7 +161,6 @@ public class AudioCacheService extends Service implements ExpandTask {
                 || fileName.equals(this.loadingFileName))) {
             Intent i = new Intent(this, AudioCacheLoader.class);
             i.putExtra("com.sydatra.naik.hashamdev.extra.FILENAME", fileName);
-            this.loading = true;
             this.loadingFileName = fileName;
             this.startService(i);
             // Once the pending file is actually loading, it is no longer pending.
@@ -305,14 +298,6 @@ public class AudioCacheService extends Service implements ExpandTask {
         this.sendBroadcast(i);
     }
 
-    final void broadcastErrorFile(String fileName) {
-        Intent i = new Intent();
-        i.setAction("com.sydatra.naik.hashamdev.AudioCache.broadcast.ERROR");
-        i.addCategory("android.intent.category.DEFAULT");
-        i.putExtra("com.sydatra.naik.hashamdev.extra.FILE", fileName);
-        this.sendBroadcast(i);
-    }
-
     /**
      * Same ERROR action as the other error broadcasts, with an empty FILE extra meaning no
      * specific file.
@@ -433,7 +418,6 @@ public class AudioCacheService extends Service implements ExpandTask {
             this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 this.registerLocalReceiver(saverReceiver, filter);
-                this.saving = false;
                 this.savingFileName = "";
             }
         }
@@ -445,7 +429,6 @@ public class AudioCacheService extends Service implements ExpandTask {
             this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 this.registerLocalReceiver(loaderReceiver, filter);
-                this.loading = false;
                 this.loadingFileName = "";
             }
         }
@@ -460,13 +443,11 @@ public class AudioCacheService extends Service implements ExpandTask {
         if (this.saverReceiver != null) {
             this.unregisterReceiver(saverReceiver);
             this.saverReceiver = null;
-            this.saving = false;
             this.savingFileName = "";
         }
         if (this.loaderReceiver != null) {
             this.unregisterReceiver(loaderReceiver);
             this.loaderReceiver = null;
-            this.loading = false;
             this.loadingFileName = "";
         }
         // This runs after savingFileName was cleared above, so an unfinished save of the same name

@@ -33,7 +33,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     MediaPlayer player;
     private PlayerState state = PlayerState.Stopped;
     private AudioItem currentItem;
-    private boolean prepared;
     private boolean streaming;
     private boolean autoResume;
     private AudioCacheService cacheService;
@@ -95,14 +94,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Index -1 means the playlist's current track. The track already loaded resumes when paused,
-     * and goes on when playing if autoResume is set; any other request starts the track afresh.
+     * Index -1 means the playlist's current track, or the first in play order when it has none.
+     * The track already loaded resumes when paused, and goes on when playing if autoResume is
+     * set; any other request starts the track afresh.
      */
     private void play(int index) {
         if (playlist == null) {
             return;
         }
         if (index == -1) {
+            if (!playlist.isValidIndex(playlist.getCurrentIndex())) {
+                playlist.next(AdvanceReason.MANUAL);
+            }
             index = playlist.getCurrentIndex();
         }
         final boolean loaded = state != PlayerState.Stopped && AudioItem.isSame(currentItem, playlist.getItem(index));
@@ -138,13 +141,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void setDataSource(String uri) throws IOException {
         streaming = false;
+        final String cached = cacheService != null ? cacheService.getCacheFilePath(uri) : "";
         if (currentItem.isAsset()) {
             final String folder = playlist.getFolder();
             final AssetFileDescriptor fd = getAssets().openFd(TextUtils.isEmpty(folder) ? uri : folder + "/" + uri);
-            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
-        } else if (cacheService != null && new File(cacheService.getCacheFilePath(uri)).exists()) {
-            player.setDataSource(cacheService.getCacheFilePath(uri));
+            try {
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                fd.close();
+            }
+        } else if (new File(cached).exists()) {
+            player.setDataSource(cached);
         } else {
             streaming = true;
             player.setDataSource(uri);
@@ -156,12 +163,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.release();
             player = null;
         }
-        prepared = false;
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        prepared = true;
         mp.start();
         setState(PlayerState.Playing);
     }
@@ -263,7 +268,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** True once the current track is prepared, so its duration and position can be read. */
     public boolean hasTrack() {
-        return prepared;
+        return state == PlayerState.Playing || state == PlayerState.Paused;
     }
 
     public AudioItem getCurrentItem() {
@@ -285,15 +290,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public int getDuration() {
-        return prepared ? player.getDuration() : -1;
+        return hasTrack() ? player.getDuration() : -1;
     }
 
     public int getPosition() {
-        return prepared ? player.getCurrentPosition() : -1;
+        return hasTrack() ? player.getCurrentPosition() : -1;
     }
 
     public void seekTo(int ms) {
-        if (prepared) {
+        if (hasTrack()) {
             player.seekTo(ms);
             broadcast(new Intent(PREFIX + "broadcast.POSITION_CHANGED").putExtra(PREFIX + "extra.SEEK_POSITION", ms));
         }

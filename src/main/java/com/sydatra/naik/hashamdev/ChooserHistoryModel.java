@@ -64,7 +64,7 @@ class ChooserHistoryModel extends DataSetObservable {
                     dataModel.needsRead = false;
                     dataModel.historyRead = true;
                     if (!TextUtils.isEmpty(dataModel.historyFileName))
-                        executor.execute(new LoadHistoryTask(dataModel, (byte) 0));
+                        executor.execute(new LoadHistoryTask(dataModel));
                 }
             }
         }
@@ -77,7 +77,7 @@ class ChooserHistoryModel extends DataSetObservable {
         needsRead = true;
         historyRead = false;
         historyDirty = true;
-        persistence = new PlaylistRanker(this, (byte) 0);
+        persistence = new PlaylistRanker(this);
         context = context2.getApplicationContext();
         // ".xml" is appended unless the name is empty or already ends with it. For example "share"
         // becomes "share.xml", while "share.xml" stays as it is.
@@ -109,7 +109,7 @@ class ChooserHistoryModel extends DataSetObservable {
                         historyDirty = false;
                         needsRead = true;
                         if (!TextUtils.isEmpty(historyFileName))
-                            executor.execute(new SaveHistoryTask(this, (byte) 0));
+                            executor.execute(new SaveHistoryTask(this));
                     }
                 }
                 updateModel();
@@ -145,11 +145,6 @@ class ChooserHistoryModel extends DataSetObservable {
             }
 
         }
-    }
-
-    static boolean markHistoryDirty(ChooserHistoryModel model) {
-        model.historyDirty = true;
-        return true;
     }
 
     public final int getActivityCount() {

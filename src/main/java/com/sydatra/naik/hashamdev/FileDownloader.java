@@ -20,7 +20,8 @@ import java.util.Set;
  * Downloads one file per start intent over HTTP, one after another: FROM_URI to TO_PATH, sending
  * ACCEPT_HEADER and refusing a Content-Type listed in UNACCEPTABLE_MIME_TYPES. Reports DOWNLOADING,
  * then DOWNLOADED (with AUTOPLAY), CANCELLED or ERROR (with ERROR_MESSAGE) by broadcast. The data
- * goes to TO_PATH + ".part" and is renamed when complete, so a file at TO_PATH is always whole.
+ * goes to TO_PATH + ".part" and is renamed when complete, so a file at TO_PATH is always whole;
+ * unless OVERWRITE is set, such a file is kept and reported as DOWNLOADED at once.
  * CANCEL with FROM_URI stops that url's download, running or queued.
  */
 public class FileDownloader extends IntentService {
@@ -53,6 +54,10 @@ public class FileDownloader extends IntentService {
             return;
         }
         String to = intent.getStringExtra("com.sydatra.naik.hashamdev.extra.TO_PATH");
+        if (!intent.getBooleanExtra("com.sydatra.naik.hashamdev.extra.OVERWRITE", false) && new File(to).exists()) {
+            sendBroadcast(downloaded(intent, from, to));
+            return;
+        }
         File part = new File(to + ".part");
         HttpURLConnection connection = null;
         try {
@@ -88,11 +93,7 @@ public class FileDownloader extends IntentService {
                 part.delete();
                 sendBroadcast(result("com.sydatra.naik.hashamdev.FileDownloader.broadcast.CANCELLED", from));
             } else if (part.renameTo(new File(to))) {
-                Intent downloaded = result("com.sydatra.naik.hashamdev.FileDownloader.broadcast.DOWNLOADED", from);
-                downloaded.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", to);
-                downloaded.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY",
-                        intent.getBooleanExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false));
-                sendBroadcast(downloaded);
+                sendBroadcast(downloaded(intent, from, to));
             } else {
                 part.delete();
                 sendError(from, "Cannot write " + to);
@@ -111,6 +112,14 @@ public class FileDownloader extends IntentService {
         Intent i = new Intent(action);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.sydatra.naik.hashamdev.extra.FROM_URI", from);
+        return i;
+    }
+
+    private Intent downloaded(Intent request, String from, String to) {
+        Intent i = result("com.sydatra.naik.hashamdev.FileDownloader.broadcast.DOWNLOADED", from);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.TO_PATH", to);
+        i.putExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY",
+                request.getBooleanExtra("com.sydatra.naik.hashamdev.extra.AUTOPLAY", false));
         return i;
     }
 

@@ -26,7 +26,7 @@ final class LoadHistoryTask implements Runnable {
 
     final ChooserHistoryModel model;
 
-    LoadHistoryTask(ChooserHistoryModel model, byte unused) {
+    LoadHistoryTask(ChooserHistoryModel model) {
         this.model = model;
     }
 
@@ -65,7 +65,6 @@ final class LoadHistoryTask implements Runnable {
         }
         synchronized (model.dataLock) {
             model.historyRecords.addAll(0, records);
-            ChooserHistoryModel.markHistoryDirty(model);
         }
         model.handler.post(new Runnable() {
             @Override

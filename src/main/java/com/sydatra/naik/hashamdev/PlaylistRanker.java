@@ -13,7 +13,7 @@ final class PlaylistRanker implements ResultsCallback {
     final ChooserHistoryModel store;
     private final Map rankings;
 
-    PlaylistRanker(ChooserHistoryModel store, byte unused) {
+    PlaylistRanker(ChooserHistoryModel store) {
         this.store = store;
         this.rankings = new HashMap();
     }

@@ -18,7 +18,7 @@ import java.util.List;
 final class SaveHistoryTask implements Runnable {
     final ChooserHistoryModel model;
 
-    SaveHistoryTask(ChooserHistoryModel model, byte unused) {
+    SaveHistoryTask(ChooserHistoryModel model) {
         this.model = model;
     }
 

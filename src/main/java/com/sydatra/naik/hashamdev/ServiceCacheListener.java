@@ -1,7 +1,8 @@
 package com.sydatra.naik.hashamdev;
 
 /**
- * Sends the state changes of the map set up in the service's onCreate as the service's STATUS_CHANGE broadcast.
+ * Sends the state changes of the service's cache map, set up in onCreate or loaded from file, as the
+ * service's STATUS_CHANGE broadcast.
  */
 final class ServiceCacheListener implements CacheListener {
     private final AudioCacheService service;

@@ -38,6 +38,7 @@ public class AudioCacheServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String acceptSent;
+    private int requests;
     private String track;
     private String page;
     private AudioCacheService service;
@@ -47,6 +48,7 @@ public class AudioCacheServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             acceptSent = exchange.getRequestHeaders().getFirst("Accept");
+            requests++;
             boolean audio = exchange.getRequestURI().getPath().equals("/track.mp3");
             byte[] body = audio ? AUDIO : "<html>moved</html>".getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", audio ? "audio/mpeg" : "text/html; charset=utf-8");
@@ -98,7 +100,10 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadCachesAudioAndDeleteRemovesIt() throws Exception {
         command("DOWNLOAD", track);
+        command("DOWNLOAD", track);
         assertEquals(FileDownloader.class.getName(), runNext());
+        runNext();
+        assertEquals("a second queued request keeps the whole file", 1, requests);
         assertEquals("audio/*", acceptSent);
         File file = new File(service.getCacheFilePath(track));
         assertEquals(service.getDirectory(), file.getParent());

@@ -235,7 +235,10 @@ public class PlaylistScreenJobsTest
     @Test
     public void controlsPauseResumeStopNextPreviousAndSeek()
     {
-        tap(0);
+        // Play on a list with no current track starts its first track.
+        host.click(R.id.play);
+        assertEquals(PlayerState.Playing, player().getState());
+        assertEquals(0, player().getPlaylist().getCurrentIndex());
         host.click(R.id.pause);
         assertEquals(PlayerState.Paused, player().getState());
         assertTrue(host.visible(R.id.play));
