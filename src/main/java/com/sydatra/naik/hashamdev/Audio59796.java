@@ -158,9 +158,9 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	 * @param track The AudioItem of the track.
 	 */
 	private String formatTrackLabel(AudioItem track) {
-		// Builds the label as the title, then any known song title, album and artist in
-		// parentheses, then the URI if it is shared. For example, title "Talk 3", song "Q&A", no
-		// album and artist "Host" give "Talk 3 (Q&A, Host)". An empty title falls back to the URI
+		// Builds the label as the title, then any known artist, album and year in
+		// parentheses, then the URI if it is shared. For example, title "Talk 3", artist "Host", no
+		// album and year "2001" give "Talk 3 (Host, 2001)". An empty title falls back to the URI
 		// with no metadata. A null track passes "" to the listening_to format.
 		String trackTitleString = "";
 		if (track != null) {

@@ -53,7 +53,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	private static boolean sShowFirstRunHint = true;
 	private static HomeAsUpHelper sActionBarHelper = new HomeAsUpHelper();
 	/**
-	 * -1 means not yet resolved. onCreate fills it from ActivityUtils.getSelectedIndex only while
+	 * -1 means not yet resolved. onCreate fills it from ActivityUtils.getThemeIndex only while
 	 * it is still -1.
 	 */
 	int selectedIndex = -1;

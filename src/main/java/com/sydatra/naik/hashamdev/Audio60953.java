@@ -74,7 +74,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    boolean cacheReady;
    AudioCacheService cacheService;
    /**
-    * -1 means not resolved yet; onCreate fills it once from ActivityUtils.getThemeId.
+    * -1 means not resolved yet; onCreate fills it once from ActivityUtils.getThemeIndex.
     */
    int themeId = -1;
    private Audio60953CacheRefreshTask expandTask;
@@ -828,7 +828,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
    /**
     * Builds an empty playlist shell carrying the current modes. The shell is passed to the manager
-    * through the static setPlaylist before the service starts, so the EXPAND action finds it. The
+    * through setCurrentPlaylist before the service starts, so the EXPAND action finds it. The
     * manager fills it from the resource arrays and, because of SAVE_AFTER_EXPANDING, writes it to
     * the playlist file. The answer is PLAYLIST_EXPANDED, or an ERROR with ERROR_EXPANDING; both
     * hide the spinner.

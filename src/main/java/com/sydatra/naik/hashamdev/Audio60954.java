@@ -130,8 +130,8 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	Runnable progressRunnable = new Audio60954SeekBarUpdater(this);
 
 	/**
-	 * Builds the "listening to" share text. Example: title "Song", track title "T", empty album,
-	 * artist "A" gives "Song (T, A)". With no playlist title the URI alone is used, and a null
+	 * Builds the "listening to" share text. Example: title "Song", artist "A", empty album,
+	 * year "Y" gives "Song (A, Y)". With no playlist title the URI alone is used, and a null
 	 * item formats an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {

@@ -104,13 +104,6 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     Runnable seekBarUpdater = new ProgressUpdateRunnableAlt(this);
     boolean needsPlaybackSync;
 
-    /** Never registered: cache broadcasts are not shown in this screen. */
-    private class AudioCacheServiceReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-        }
-    }
-
     /** Follows the player's broadcasts while it plays this screen's playlist. */
     private class AudioServiceReceiver extends BroadcastReceiver {
         @Override

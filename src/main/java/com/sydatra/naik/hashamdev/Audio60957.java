@@ -231,7 +231,7 @@ implements View.OnClickListener {
 
   /**
    * Builds the share text for one item: the title, then the details in parentheses, then the
-   * location if the item allows sharing it. Title "Intro", genre "Talk", album "Part 1" and no
+   * location if the item allows sharing it. Title "Intro", artist "Talk", album "Part 1" and no
    * year give "Intro (Talk, Part 1)". An item without a title falls back to its location, or to ""
    * when that is empty. A null item gives "" too. The result is always wrapped in the listening_to
    * string.
@@ -242,8 +242,8 @@ implements View.OnClickListener {
       nowPlaying = item.getTitle();
       if (nowPlaying != null && nowPlaying.length() > 0) {
         String genre = item.getArtist();
-        String year = item.getYear();
-        String album = item.getAlbum();
+        String year = item.getAlbum();
+        String album = item.getYear();
         final boolean hasGenre =
             (genre != null && genre.length() > 0);
         final boolean hasYear =

@@ -230,8 +230,8 @@ implements View.OnClickListener {
   }
 
   /**
-   * The share text for one item: title, then the details in parentheses ("Intro (Talk, 1999,
-   * Part 1)"), then the location if the item allows sharing it; without a title, the location.
+   * The share text for one item: title, then the details in parentheses ("Intro (Talk, Part 1,
+   * 1999)"), then the location if the item allows sharing it; without a title, the location.
    */
   private String buildNowPlayingText(AudioItem item) {
     String nowPlaying = "";
@@ -239,8 +239,8 @@ implements View.OnClickListener {
       nowPlaying = item.getTitle();
       if (nowPlaying != null && nowPlaying.length() > 0) {
         final StringBuilder details = new StringBuilder();
-        for (String detail : new String[] {item.getArtist(), item.getYear(),
-            item.getAlbum()}) {
+        for (String detail : new String[] {item.getArtist(), item.getAlbum(),
+            item.getYear()}) {
           if (detail != null && detail.length() > 0) {
             details.append(details.length() > 0 ? ", " : "").append(detail);
           }

@@ -933,7 +933,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.shuffle_mode_on:
 			setShuffleMode(PlaylistMode.SHUFFLE, null);
-			// Returning false lets ThemeHelper and the superclass still see the item after the
+			// Returning false lets ActivityUtils and the superclass still see the item after the
 			// mode has changed.
 			result = false;
 			break;
@@ -978,7 +978,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		// The item reaches ThemeHelper, then the superclass, only if no case above returned true.
+		// The item reaches ActivityUtils, then the superclass, only if no case above returned true.
 		return result || ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 

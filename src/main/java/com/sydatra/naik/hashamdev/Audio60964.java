@@ -185,10 +185,6 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		activity.trackInfoScrollY = 0;
 	}
 
-	static boolean traceCacheChanges() {
-		return false;
-	}
-
 	static void clearTrackInfo(Audio60964 activity) {
 		activity.pendingItem = null;
 	}
@@ -216,10 +212,6 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 
 	static void clearCacheListener(Audio60964 activity) {
 		activity.cacheListener = null;
-	}
-
-	/** Called where the seek bar is not there yet; it is set up by updateSeekBar. */
-	void setupSeekBar() {
 	}
 
 	/** Service events and seeking apply only while the service plays this list. */

@@ -460,9 +460,8 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             }
             if ((needsRestore) && (playlist != null) && (audioService != null)) {
                 boolean equalPlaylistAndCurrent = playlist.matches(audioService.getPlaylist());
-                // Playback starts at track 0 only when the service has a start pending, or when it
-                // is idle and holds a different playlist. An idle service that already holds this
-                // list is left alone.
+                // Playback starts at track 0 only when the service is idle, or when it is active
+                // on a different playlist.
                 final boolean startService = ((audioService.isIdle()) || ((audioService.isActive()) && (!equalPlaylistAndCurrent)));
                 if (startService) {
                     playTrack(0);

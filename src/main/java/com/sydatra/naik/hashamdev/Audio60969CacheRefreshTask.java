@@ -16,9 +16,9 @@ final class Audio60969CacheRefreshTask extends AsyncTask {
 
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean wifi = NetworkUtils.isCacheAllowed();
+            boolean cacheAllowed = NetworkUtils.isCacheAllowed();
 
-            boolean connected = NetworkUtils.isQueueCacheAllowed();
+            boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (audio.audioService != null) {
                 // current is true only when the service holds this same playlist, and only then
                 // can an item be the current one.
@@ -33,19 +33,19 @@ final class Audio60969CacheRefreshTask extends AsyncTask {
                         if (audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
 
-                            // On WiFi, entries whose file is cached keep their mark. Off WiFi,
-                            // every mark is cleared.
+                            // While caching is kept, entries whose file is cached keep their
+                            // mark. Otherwise every mark is cleared.
                             if (cacheItem.isCached()) {
-                                if (!wifi || !audio.isTrackCached(key)) {
+                                if (!cacheAllowed || !audio.isTrackCached(key)) {
                                     audio.cacheService.setCached(key, false);
                                     result = true;
                                 }
                             }
 
                             final CacheState state = cacheItem.getState();
-                            // A queued entry starts downloading only while connected, and only if
-                            // it is cacheable and not a live stream.
-                            if (connected && state == CacheState.QUEUED) {
+                            // A queued entry starts downloading only while queue caching is
+                            // allowed, and only if it is cacheable and not a live stream.
+                            if (queueAllowed && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     audio.cacheService.download(key, false, false);
                                 }
@@ -83,7 +83,7 @@ final class Audio60969CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         final String key = item.getUri();
                         if (audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isCached()
-                                && (!wifi || !audio.isTrackCached(key))) {
+                                && (!cacheAllowed || !audio.isTrackCached(key))) {
                             audio.cacheService.setCached(key, false);
                             result = true;
                         }

@@ -20,7 +20,6 @@ final class AudioServiceConnectionB implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) binder).getService();
         owner.serviceConnected = true;
         owner.updateSeekBar();
-        owner.setupSeekBar();
         if (owner.audioService.getState() == PlayerState.Paused)
             Audio60964.startBlinking(owner);
         if (owner.playlist != null && owner.audioService != null) {
@@ -29,18 +28,16 @@ final class AudioServiceConnectionB implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refreshPlaylist();
-                owner.audioService.setAutoResume(Audio60964.traceCacheChanges());
+                owner.audioService.setAutoResume(false);
             } else
             if (owner.playlist.matches(playlist)) {
                 owner.playlist = playlist;
                 owner.audioService.refreshPlaylist();
-                owner.audioService.setAutoResume(Audio60964.traceCacheChanges());
-                Audio60964.traceCacheChanges();
+                owner.audioService.setAutoResume(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) owner.getListAdapter();
                 if (playlistAdapter != null)
                     playlistAdapter.setPlaylist(playlist);
             }
-            Audio60964.traceCacheChanges();
             if (owner.pendingSync) {
                 Audio60964.playFirstTrack(owner);
                 Audio60964.clearPlaylistSync(owner);

@@ -29,7 +29,7 @@ final class CacheServiceConnection2
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		activity.pendingTrackChange = false;
-		// On an unexpected disconnect, the activity's cache link is cleared as well.
+		// On an unexpected disconnect, playlistLoadTask is dropped as well; audioCacheService is kept.
 		activity.playlistLoadTask = null;
 	}
 }

@@ -22,13 +22,11 @@ final class CacheServiceConnectionB implements ServiceConnection {
         // Each activity keeps a separate cache file, so switch before any entries are read.
         owner.audioCacheService.switchCache("Audio60964_cache.dat");
         owner.refreshCacheStates();
-        Audio60964.traceCacheChanges();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.serviceBound = false;
         Audio60964.clearCacheListener(owner);
-        Audio60964.traceCacheChanges();
     }
 }

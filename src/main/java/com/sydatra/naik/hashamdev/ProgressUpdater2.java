@@ -27,9 +27,6 @@ final class ProgressUpdater2 implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
                 }
-            } else {
-                // With no seek bar yet, it is set up here instead of being updated.
-                this.audio.setupSeekBar();
             }
         }
     }
