@@ -10,8 +10,6 @@ import android.content.Intent;
  */
 public class Audio59799$PlaylistManagerReceiver extends BroadcastReceiver
 {
-    private static final String PM = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.broadcast.";
-
     final Audio59799 activity;
 
     public Audio59799$PlaylistManagerReceiver(Audio59799 activity)
@@ -24,14 +22,15 @@ public class Audio59799$PlaylistManagerReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        boolean loaded = (PM + "PLAYLIST_LOADED").equals(action);
-        if (loaded || (PM + "PLAYLIST_EXPANDED").equals(action))
+        String pm = activity.pm + "broadcast.";
+        boolean loaded = (pm + "PLAYLIST_LOADED").equals(action);
+        if (loaded || (pm + "PLAYLIST_EXPANDED").equals(action))
         {
             // The service gets the new playlist only when it is not playing another one
             boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().matches(activity.playlist));
 
-            Playlist current = Audio59799_PlaylistManager.getCurrentPlaylist();
+            Playlist current = activity.getManagerPlaylist();
             if (current != null)
             {
                 // The modes stored in preferences override the playlist's
@@ -62,9 +61,9 @@ public class Audio59799$PlaylistManagerReceiver extends BroadcastReceiver
             if (!loaded)
                 activity.hideProgress();
         }
-        else if ((PM + "PLAYLIST_NOT_LOADED").equals(action))
+        else if ((pm + "PLAYLIST_NOT_LOADED").equals(action))
             activity.expandPlaylist();
-        else if ((PM + "ERROR").equals(action))
+        else if ((pm + "ERROR").equals(action))
         {
             String statusName = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.STATUS");
             if (statusName != null && PlaylistStatus.valueOf(statusName) == PlaylistStatus.ERROR_EXPANDING)

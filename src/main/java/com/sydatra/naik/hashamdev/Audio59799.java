@@ -43,13 +43,11 @@ import java.io.IOException;
 /**
  * List activity for one playlist. It binds to AudioService and AudioCacheService and registers
  * its broadcast receivers in onStart, and releases them in onStop. An expandable playlist is
- * loaded or expanded by Audio59799_PlaylistManager, any other is built from the resource arrays.
+ * loaded or expanded by its playlist manager, any other is built from the resource arrays. A twin
+ * screen extends it, passing its own playlist, manager and resources and creating its own helpers.
  */
 public class Audio59799 extends SherlockListActivity implements View.OnClickListener
 {
-    private static final String PLAYLIST_ID = "Audio59799/playlist_456750_391844_59799";
-    private static final String PLAYLIST_FILE = "Audio59799_playlist.json";
-    private static final String PM = "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.";
     private static final String PM_EXTRA = "com.sydatra.naik.hashamdev.PlaylistManager.extra.";
     private static final String PREFS_NAME = "com.sydatra.naik.hashamdev.AudioActivity";
     private static final String PREFS_PLAYLIST_MODE = "PLAYLIST_MODE";
@@ -97,6 +95,18 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
 
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
+    // The screen's own playlist, manager and resources; a twin screen passes its own
+    private final String playlistId;
+    private final String playlistFile;
+    private final Class<?> playlistManager;
+    final String pm; // the manager's action and broadcast prefix
+    private final int trackFiles;
+    private final int trackTitles;
+    private final int trackDescriptions;
+    private final int trackTypes;
+    private final int rowLayout;
+    private final int backgroundImageId;
+
     private Audio59799$AudioServiceReceiver audioServiceReceiver;
     private Audio59799$SetRingtoneReceiver setRingtoneReceiver;
     private Audio59799$PlaylistManagerReceiver playlistManagerReceiver;
@@ -138,10 +148,96 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     boolean blinkVisible = false;
     private final Handler handler = new Handler();
-    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
-    private ProgressController progressIndicator = new ProgressController(new BlinkRunnable(this));
-    Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+    private ServiceConnection audioConnection = newPlayerConnection();
+    private ServiceConnection cacheConnection = newCacheConnection();
+    private ProgressController progressIndicator = new ProgressController(newBlinkRunnable());
+    Runnable seekUpdater = newProgressUpdater();
+
+    public Audio59799()
+    {
+        this("Audio59799/playlist_456750_391844_59799", "Audio59799_playlist.json", Audio59799_PlaylistManager.class,
+                "com.sydatra.naik.hashamdev.Audio59799.PlaylistManager.", R.array.Audio59799_track_files,
+                R.array.Audio59799_track_titles, R.array.Audio59799_track_descriptions, R.array.Audio59799_track_types,
+                R.layout.audio_list_row_audio59799, R.drawable.audio59799_background_image);
+    }
+
+    Audio59799(String playlistId, String playlistFile, Class<?> playlistManager, String pm, int trackFiles,
+            int trackTitles, int trackDescriptions, int trackTypes, int rowLayout, int backgroundImageId)
+    {
+        this.playlistId = playlistId;
+        this.playlistFile = playlistFile;
+        this.playlistManager = playlistManager;
+        this.pm = pm;
+        this.trackFiles = trackFiles;
+        this.trackTitles = trackTitles;
+        this.trackDescriptions = trackDescriptions;
+        this.trackTypes = trackTypes;
+        this.rowLayout = rowLayout;
+        this.backgroundImageId = backgroundImageId;
+    }
+
+    // The screen's own helpers and manager slots; a twin screen overrides these with its own.
+    // The helper factories run from field initializers, so they may only keep the reference.
+
+    ServiceConnection newPlayerConnection()
+    {
+        return new PlayerServiceConnection2(this);
+    }
+
+    ServiceConnection newCacheConnection()
+    {
+        return new CacheServiceConnection3(this);
+    }
+
+    Runnable newBlinkRunnable()
+    {
+        return new BlinkRunnable(this);
+    }
+
+    Runnable newProgressUpdater()
+    {
+        return new ProgressUpdateRunnable2(this);
+    }
+
+    SeekBar.OnSeekBarChangeListener newSeekListener()
+    {
+        return new ProgressSeekListener(this);
+    }
+
+    Runnable newTrackLoadRunnable(AudioItem item, TrackMetadata metadata)
+    {
+        return new TrackLoadRunnable(this, item, metadata);
+    }
+
+    Playlist getManagerPlaylist()
+    {
+        return Audio59799_PlaylistManager.getCurrentPlaylist();
+    }
+
+    void setManagerPlaylist(Playlist playlist)
+    {
+        Audio59799_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    PlaylistStatus getManagerStatus()
+    {
+        return Audio59799_PlaylistManager.getStatus(this);
+    }
+
+    boolean isManagerLoadingOrExpanding()
+    {
+        return Audio59799_PlaylistManager.isLoadingOrExpanding(this);
+    }
+
+    boolean isManagerExpanding()
+    {
+        return Audio59799_PlaylistManager.isExpanding(this);
+    }
+
+    boolean isManagerSavingOrExpanding()
+    {
+        return Audio59799_PlaylistManager.isSavingOrExpanding(this);
+    }
 
     static String formatTime(int ms)
     {
@@ -188,7 +284,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     {
         activity.trackInfoTask = null;
         activity.gettingTrackInfo = null;
-        activity.handler.post(new TrackLoadRunnable(activity, item, metadata));
+        activity.handler.post(activity.newTrackLoadRunnable(item, metadata));
     }
 
     /** Fills the track info fields; only the shared TrackMetadata.empty() counts as no metadata. */
@@ -315,8 +411,8 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     /** Asks the playlist manager for the saved playlist; PLAYLIST_NOT_LOADED makes it expand. */
     private void loadPlaylist(long maxAgeMillisecs)
     {
-        Intent intent = new Intent(PM + "action.LOAD", null, this, Audio59799_PlaylistManager.class);
-        intent.putExtra(PM_EXTRA + "FILENAME", PLAYLIST_FILE);
+        Intent intent = new Intent(pm + "action.LOAD", null, this, playlistManager);
+        intent.putExtra(PM_EXTRA + "FILENAME", playlistFile);
         intent.putExtra(PM_EXTRA + "MAX_AGE_MILLISECS", maxAgeMillisecs);
         startService(intent);
     }
@@ -331,7 +427,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
             return;
 
         if (getListAdapter() == null)
-            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio59799));
+            setListAdapter(new PlaylistAdapter(this, playlist, rowLayout));
         else
             ((PlaylistAdapter) getListAdapter()).setPlaylist(playlist);
 
@@ -549,19 +645,18 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist()
     {
-        Playlist newPlaylist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
+        Playlist newPlaylist = new PlaylistBuilder(this).setId(playlistId)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                 .setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null)
         {
-            Audio59799_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            Intent intent = new Intent(PM + "action.EXPAND", null, getApplicationContext(),
-                    Audio59799_PlaylistManager.class);
-            intent.putExtra(PM_EXTRA + "FILES_RES_ID", R.array.Audio59799_track_files);
-            intent.putExtra(PM_EXTRA + "TITLES_RES_ID", R.array.Audio59799_track_titles);
-            intent.putExtra(PM_EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio59799_track_descriptions);
-            intent.putExtra(PM_EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio59799_track_types);
-            intent.putExtra(PM_EXTRA + "FILENAME", PLAYLIST_FILE);
+            setManagerPlaylist(newPlaylist);
+            Intent intent = new Intent(pm + "action.EXPAND", null, getApplicationContext(), playlistManager);
+            intent.putExtra(PM_EXTRA + "FILES_RES_ID", trackFiles);
+            intent.putExtra(PM_EXTRA + "TITLES_RES_ID", trackTitles);
+            intent.putExtra(PM_EXTRA + "DESCRIPTIONS_RES_ID", trackDescriptions);
+            intent.putExtra(PM_EXTRA + "TRACK_TYPES_RES_ID", trackTypes);
+            intent.putExtra(PM_EXTRA + "FILENAME", playlistFile);
             intent.putExtra(PM_EXTRA + "SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgress();
@@ -715,7 +810,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
             else
                 seekBar.setProgress(0);
 
-            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+            seekBar.setOnSeekBarChangeListener(newSeekListener());
             updatePlayPauseButtons(audioService.isPlaying());
         }
         else
@@ -725,9 +820,9 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     /** The playlist travels to the manager through its static slot. */
     final void savePlaylist()
     {
-        Intent intent = new Intent(PM + "action.SAVE", null, this, Audio59799_PlaylistManager.class);
-        intent.putExtra(PM_EXTRA + "FILENAME", PLAYLIST_FILE);
-        Audio59799_PlaylistManager.setCurrentPlaylist(playlist);
+        Intent intent = new Intent(pm + "action.SAVE", null, this, playlistManager);
+        intent.putExtra(PM_EXTRA + "FILENAME", playlistFile);
+        setManagerPlaylist(playlist);
         startService(intent);
     }
 
@@ -1000,7 +1095,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio59799_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), backgroundImageId);
 
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null)
@@ -1032,23 +1127,21 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         }
 
         refreshPending = false;
-        if (Audio59799_PlaylistManager.isLoadingOrExpanding(this))
+        if (isManagerLoadingOrExpanding())
         {
             // The playlist manager is already at work; its broadcast will deliver the playlist
             if (savedInstanceState == null)
             {
-                playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio59799_track_types,
-                        R.array.Audio59799_track_files);
+                playlistIsExpandable = Playlist.isExpandable(this, trackTypes, trackFiles);
                 needRefreshAction = playlistIsExpandable;
             }
 
-            if (Audio59799_PlaylistManager.isExpanding(this))
+            if (isManagerExpanding())
                 showProgress();
         }
         else
         {
-            playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio59799_track_types,
-                    R.array.Audio59799_track_files);
+            playlistIsExpandable = Playlist.isExpandable(this, trackTypes, trackFiles);
             if (playlistIsExpandable)
             {
                 needRefreshAction = true;
@@ -1057,9 +1150,8 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
-                        .setTracks(this, R.array.Audio59799_track_files, R.array.Audio59799_track_titles,
-                                R.array.Audio59799_track_descriptions, R.array.Audio59799_track_types)
+                playlist = new PlaylistBuilder(this).setId(playlistId)
+                        .setTracks(this, trackFiles, trackTitles, trackDescriptions, trackTypes)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
                         .build();
@@ -1391,7 +1483,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         {
             LifecycleHelper.onRestart();
 
-            PlaylistStatus status = Audio59799_PlaylistManager.getStatus(this);
+            PlaylistStatus status = getManagerStatus();
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
@@ -1501,11 +1593,11 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
 
         if (playlistManagerReceiver == null)
         {
-            IntentFilter filter = new IntentFilter(PM + "broadcast.PLAYLIST_LOADED");
-            filter.addAction(PM + "broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction(PM + "broadcast.PLAYLIST_SAVED");
-            filter.addAction(PM + "broadcast.PLAYLIST_EXPANDED");
-            filter.addAction(PM + "broadcast.ERROR");
+            IntentFilter filter = new IntentFilter(pm + "broadcast.PLAYLIST_LOADED");
+            filter.addAction(pm + "broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction(pm + "broadcast.PLAYLIST_SAVED");
+            filter.addAction(pm + "broadcast.PLAYLIST_EXPANDED");
+            filter.addAction(pm + "broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio59799$PlaylistManagerReceiver(this);
             registerReceiver(playlistManagerReceiver, filter);
@@ -1519,7 +1611,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     {
         super.onStop();
 
-        if (playlistIsExpandable && !Audio59799_PlaylistManager.isSavingOrExpanding(this))
+        if (playlistIsExpandable && !isManagerSavingOrExpanding())
             savePlaylist();
 
         if (cacheRefreshWorker != null)
