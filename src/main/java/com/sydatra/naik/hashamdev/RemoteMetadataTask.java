@@ -16,9 +16,10 @@ import java.net.URL;
  * <li>-2: I/O error (no connection, time-out, broken read, malformed URI);</li>
  * <li>-3: the page is not a status line.</li>
  * </ul>
- * Callers remember the URI after -1 and -3 and then show TrackMetadata.empty() instead of
- * asking again, so after these two codes the task hands them TrackMetadata.empty() at once as
- * well. Nothing is delivered when the task is cancelled.
+ * After every code the task hands the callers TrackMetadata.empty(), which ends their waiting
+ * dialog. Callers remember the URI after -1 and -3 and then show TrackMetadata.empty() instead of
+ * asking again; after -2 a later request asks the host again. Nothing is delivered when the task
+ * is cancelled.
  */
 final class RemoteMetadataTask extends TrackInfoTask<String, TrackMetadata> {
 
@@ -69,9 +70,7 @@ final class RemoteMetadataTask extends TrackInfoTask<String, TrackMetadata> {
             listener.onLoaded(metadata);
         } else {
             listener.onError(uri, error);
-            if (error != -2) {
-                listener.onLoaded(TrackMetadata.empty());
-            }
+            listener.onLoaded(TrackMetadata.empty());
         }
     }
 

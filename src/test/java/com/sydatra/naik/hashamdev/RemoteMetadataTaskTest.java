@@ -95,4 +95,15 @@ public class RemoteMetadataTaskTest implements TrackLoadListener2
         assertEquals(1, loaded.size());
         assertSame(TrackMetadata.empty(), loaded.get(0));
     }
+
+    @Test
+    public void refusedConnectionStillEndsTheWait() throws Exception
+    {
+        server.stop(0);
+        run();
+        // -2 is not remembered by the callers, but the empty metadata still closes their dialog.
+        assertEquals("[-2 " + streamUri + "]", errors.toString());
+        assertEquals(1, loaded.size());
+        assertSame(TrackMetadata.empty(), loaded.get(0));
+    }
 }
