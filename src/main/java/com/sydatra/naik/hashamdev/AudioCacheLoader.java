@@ -6,7 +6,6 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,15 +42,6 @@ public class AudioCacheLoader extends IntentService {
         } catch (FileNotFoundException e) {
             return new AudioCacheMap();
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return AudioCacheMap.fromJson(new JSONObject(bytes.toString("UTF-8")));
+        return AudioCacheMap.fromJson(new JSONObject(PlaylistFile.readText(in)));
     }
 }

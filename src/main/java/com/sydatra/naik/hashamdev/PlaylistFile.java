@@ -42,17 +42,7 @@ public class PlaylistFile {
             state = TaskState.RUNNING;
         }
         try {
-            InputStream in = context.openFileInput(filename);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            JSONObject json = new JSONObject(bytes.toString("UTF-8"));
+            JSONObject json = new JSONObject(readText(context.openFileInput(filename)));
             timestamp = json.getJSONObject("header").getLong("timestamp");
             playlist = fromJson(json.getJSONObject("playlist"));
         } catch (IOException e) {
@@ -64,6 +54,20 @@ public class PlaylistFile {
         }
         if (state != TaskState.CANCELLED) {
             state = TaskState.FINISHED;
+        }
+    }
+
+    /** Reads the stream to its end as UTF-8 text, then closes it. */
+    static String readText(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 

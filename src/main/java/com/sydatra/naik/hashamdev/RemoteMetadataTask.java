@@ -1,8 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -50,7 +48,7 @@ final class RemoteMetadataTask extends TrackInfoTask<String, TrackMetadata> {
                     error = -1;
                     return null;
                 }
-                final TrackMetadata metadata = parse(read(connection.getInputStream()));
+                final TrackMetadata metadata = parse(PlaylistFile.readText(connection.getInputStream()));
                 if (metadata == null) {
                     error = -3;
                 }
@@ -71,20 +69,6 @@ final class RemoteMetadataTask extends TrackInfoTask<String, TrackMetadata> {
         } else {
             listener.onError(uri, error);
             listener.onLoaded(TrackMetadata.empty());
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 
