@@ -1970,7 +1970,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String fileName = currentTrack.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is relative to the playlist's asset folder. For
 							// example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
