@@ -1663,7 +1663,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 						metadataTask = assetTask;
 						try {
 							String path = audioItem.getUri();
-							String albumPath = playlist.getFolder();
+							String albumPath = playlist != null ? playlist.getFolder() : null;
 							// Asset paths sit under the playlist folder, for example folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (albumPath != null && !"".equals(albumPath)) {
