@@ -55,9 +55,10 @@ final class Audio60953CacheRefreshTask extends AsyncTask {
                     if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
                         activity.cacheService.download(uri, false, false);
                     }
-                } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
-                    // Only the current track of the playing playlist may stay PLAYING or
-                    // STREAMING.
+                } else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                        || state == CacheState.PAUSED) {
+                    // Only the current track of the playing playlist may stay PLAYING,
+                    // STREAMING or PAUSED.
                     if (!playlistPlaying || !trackPlaying) {
                         activity.cacheService.setStatus(uri, CacheState.STOPPED);
                         changed = true;
