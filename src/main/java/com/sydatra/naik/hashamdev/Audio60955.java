@@ -2020,7 +2020,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = task;
                         try {
                             String path = track.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder: folder "audio" and
                             // uri "x.mp3" open "audio/x.mp3".
                             if (playlistFolder != null && !("".equals(playlistFolder))) {
