@@ -2104,7 +2104,8 @@ implements View.OnClickListener {
               String path = audioItem.getUri();
               // If it is preceded by a path (such as when assets are
               // organized into folders), prepend that path.
-              final String playlistFolder = playlist.getFolder();
+              final String playlistFolder =
+                  playlist != null ? playlist.getFolder() : null;
               // Folder "talks" and location "a.mp3" open "talks/a.mp3"; a null or empty folder
               // uses the location alone.
               if (playlistFolder != null && !"".equals(playlistFolder)) {
