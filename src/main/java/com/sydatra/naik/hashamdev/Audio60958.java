@@ -454,8 +454,8 @@ implements View.OnClickListener {
             return;
           }
           int index = oldServicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.isSame(oldServicePlaylist.getItem(index),
-              audioService.getCurrentItem())) {
+          if (!newServicePlaylist.isValidIndex(index) || !AudioItem.isSame(
+              newServicePlaylist.getItem(index), audioService.getCurrentItem())) {
             final AudioItem currentSong = audioService.getCurrentItem();
             index = -1;
             if (currentSong != null) {
@@ -1213,7 +1213,7 @@ implements View.OnClickListener {
         loadTask = task;
         // An asset in a playlist folder is opened as "folder/location".
         String path = audioItem.getUri();
-        final String folder = playlist.getFolder();
+        final String folder = playlist != null ? playlist.getFolder() : null;
         if (folder != null && folder.length() > 0) {
           path = folder + "/" + path;
         }
