@@ -1325,7 +1325,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 
 				try {
 					// The asset lives in the playlist's folder when it has one.
-					String assetFolder = playlist.getFolder();
+					String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 					String assetPath = ((assetFolder != null) && (assetFolder.length() > 0))
 							? assetFolder + "/" + item.getUri() : item.getUri();
 
