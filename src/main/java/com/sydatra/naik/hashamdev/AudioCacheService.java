@@ -271,8 +271,8 @@ public class AudioCacheService extends Service implements ExpandTask {
                             // The map is updated and DELETED is broadcast only after a successful
                             // delete. On failure the item stays cached.
                             if (success) {
-                                AudioCacheService.this.cacheMap.setCached(url, false);
-                                AudioCacheService.this.cacheMap.setStatus(url, CacheState.READY);
+                                AudioCacheService.this.setCached(url, false);
+                                AudioCacheService.this.setStatus(url, CacheState.READY);
                                 AudioCacheService.this.broadcastDeleted(url, path);
                             }
                         }
