@@ -84,6 +84,9 @@ public class SetRingtoneService extends IntentService {
                 } finally {
                     out.close();
                 }
+                if (uri == null) {
+                    throw new FileNotFoundException(name);
+                }
                 RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
                 result = RINGTONE_SET;
             } finally {
