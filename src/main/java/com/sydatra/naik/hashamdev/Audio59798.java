@@ -2028,7 +2028,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = playlistItem.getUri();
-                            String fileFolder = playlist.getFolder();
+                            String fileFolder = playlist != null ? playlist.getFolder() : null;
                             // For example, folder "audio" and name "a.mp3" give "audio/a.mp3". A
                             // null or empty folder uses the name alone.
                             String filePath = (fileFolder != null && !"".equals(fileFolder)) ?

@@ -1423,7 +1423,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
                     trackInfoTask = task;
                     try
                     {
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : null;
                         String path = (folder != null && folder.length() > 0) ?
                                 folder + "/" + playlistItem.getUri() : playlistItem.getUri();
                         task.execute(getAssets().openFd(path));

@@ -1955,7 +1955,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String fileName = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // For folder "audio" and URI "a.mp3" the asset path is "audio/a.mp3". A null
                      // or empty folder uses the URI alone.
                      String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

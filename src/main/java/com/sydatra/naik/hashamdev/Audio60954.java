@@ -1752,7 +1752,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 							String assetName = fromItem.getUri();
 							// playlist must be non-null here. A non-empty folder is prefixed, e.g.
 							// folder "a" and URI "b.mp3" give "a/b.mp3".
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								assetName = folderName + "/" + assetName;
 							}

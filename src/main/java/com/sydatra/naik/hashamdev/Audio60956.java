@@ -1258,7 +1258,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
                 trackInfoLoader = task;
                 try {
                     String path = track.getUri();
-                    String playlistFolder = playlist.getFolder();
+                    String playlistFolder = playlist != null ? playlist.getFolder() : null;
                     if (playlistFolder != null && playlistFolder.length() > 0) {
                         path = playlistFolder + "/" + path;
                     }

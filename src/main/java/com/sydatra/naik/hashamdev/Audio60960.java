@@ -1172,7 +1172,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 						metadataTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "tracks" and file "a.mp3" give "tracks/a.mp3". A
 							// null or empty folder leaves "a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

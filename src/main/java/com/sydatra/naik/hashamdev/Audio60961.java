@@ -838,7 +838,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 					AssetMetadataTask task = new AssetMetadataTask(listener);
 					pendingInfoTask = task;
 					try {
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						String path = folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri();
 						task.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
 					} catch (IOException ex) {

@@ -2140,7 +2140,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 							String resource = item.getUri();
 							// Requires a playlist here. A folder "a" and a URI "b.mp3" give the
 							// asset path "a/b.mp3"; an empty folder gives "b.mp3".
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							String assetPath;
 		
 							if ((assetFolder != null) && (!"".equals(assetFolder))) {

@@ -1735,7 +1735,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }

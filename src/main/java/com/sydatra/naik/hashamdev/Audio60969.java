@@ -1833,7 +1833,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         pendingTask = task;
                         try {
                             final String fileName = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path is joined to the playlist folder when there is one:
                             // folder "audio" and file "a.mp3" give "audio/a.mp3", and an empty
                             // folder gives "a.mp3".
