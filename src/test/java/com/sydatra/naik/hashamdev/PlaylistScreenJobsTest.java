@@ -302,6 +302,23 @@ public class PlaylistScreenJobsTest
         }
     }
 
+    @Test
+    public void trackInfoOfAnAssetSurvivesARotationWhileTheListLoads()
+    {
+        int row = rowOf(TrackType.ASSET);
+        if (row >= 0) {
+            RoboMenuItem item = new RoboMenuItem(row);
+            item.setGroupId(6);
+            activity.onContextItemSelected(item);
+            activity = host.controller.recreate().get();
+            // Robolectric keeps no managed dialog across a recreation; the framework would show
+            // the "getting track info" dialog again before the list has loaded.
+            activity.showDialog(3);
+            host.settle();
+            assertEquals(expectedTitles(), shownTitles());
+        }
+    }
+
     private String dialogText(int id)
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
