@@ -483,8 +483,8 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	void syncServicePlaylist(Playlist newList) {
 		// Hands a freshly loaded playlist to the service while keeping the service's current track
 		// selected. If the service holds a different list that still matches the new one, the
-		// track index is carried over. The service's own index is used when it still points at the
-		// service's current item. Otherwise the new list is searched by item, then by URI. An
+		// track index is carried over. The service's own index is used when the new list holds the
+		// service's current item there. Otherwise the new list is searched by item, then by URI. An
 		// index of -1 or out of range leaves the new list's index as built.
 		if (mService != null && newList != null) {
 			Playlist currentList = mService.getPlaylist();
@@ -499,8 +499,8 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int trackIndex = currentList.getCurrentIndex();
-					if (trackIndex == -1
-							|| !AudioItem.isSame(currentList.getItem(trackIndex), mService.getCurrentItem())) {
+					if (!newList.isValidIndex(trackIndex)
+							|| !AudioItem.isSame(newList.getItem(trackIndex), mService.getCurrentItem())) {
 						AudioItem currentTrack = mService.getCurrentItem();
 						if (currentTrack != null) {
 							trackIndex = newList.indexOf(currentTrack);

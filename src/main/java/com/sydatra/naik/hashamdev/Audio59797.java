@@ -527,10 +527,10 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int serviceTrackNumber = servicePlaylist.getCurrentIndex();
-					// The service's index is used only when it still points at the item being
-					// played. Otherwise that item is looked up in newPlaylist, first as an item
+					// The service's index is used only when newPlaylist holds the item being
+					// played there. Otherwise that item is looked up in newPlaylist, first as an item
 					// and then by URI.
-					if (serviceTrackNumber == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackNumber), audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(serviceTrackNumber) || !AudioItem.isSame(newPlaylist.getItem(serviceTrackNumber), audioService.getCurrentItem())) {
 						final AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							serviceTrackNumber = newPlaylist.indexOf(serviceItem);

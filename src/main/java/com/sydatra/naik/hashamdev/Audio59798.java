@@ -665,10 +665,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                         return;
 
                     int index = playingPlaylist.getCurrentIndex();
-                    // The service's index is trusted only if it still points at the item being
-                    // played. Otherwise the item is looked up in the new list, first as an item
+                    // The service's index is trusted only if the new list holds the item being
+                    // played there. Otherwise the item is looked up in the new list, first as an item
                     // and then by name.
-                    if (index == -1 || !AudioItem.isSame(playingPlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)

@@ -559,7 +559,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
 
                 int index = playingPlaylist.getCurrentIndex();
                 AudioItem currentItem = audioService.getCurrentItem();
-                if (index == -1 || !AudioItem.isSame(playingPlaylist.getItem(index), currentItem))
+                if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), currentItem))
                 {
                     index = -1;
                     if (currentItem != null)

@@ -600,10 +600,10 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                }
 
                int index = current.getCurrentIndex();
-               // The service's index is trusted only when it points at the item the service is
-               // actually playing. Otherwise that item is looked up in the new list, first as an
+               // The service's index is trusted only when the new list holds the item the
+               // service is actually playing there. Otherwise that item is looked up in the new list, first as an
                // item and then by URI.
-               if(index == -1 || !AudioItem.isSame(current.getItem(index), activity.audioService.getCurrentItem())) {
+               if(!playlist.isValidIndex(index) || !AudioItem.isSame(playlist.getItem(index), activity.audioService.getCurrentItem())) {
                   AudioItem item = activity.audioService.getCurrentItem();
                   if(item != null) {
                      index = playlist.indexOf(item);

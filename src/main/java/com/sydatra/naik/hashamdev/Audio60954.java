@@ -542,11 +542,11 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int serviceTrack = serviceList.getCurrentIndex();
-					// If the service's index is unset or no longer points at its current item,
-					// look that item up in the new list, first by item and then by URI. -1 means
+					// If the service's index is unset or the new list holds another item there,
+					// look the service's current item up in the new list, first by item and then by URI. -1 means
 					// not found and is not applied.
-					if (serviceTrack == -1
-							|| !AudioItem.isSame(serviceList.getItem(serviceTrack), audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(serviceTrack)
+							|| !AudioItem.isSame(newPlaylist.getItem(serviceTrack), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							serviceTrack = newPlaylist.indexOf(serviceItem);

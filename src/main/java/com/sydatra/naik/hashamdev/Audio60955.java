@@ -744,12 +744,12 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    // The stored index is kept only while it still points at the service's current
-                    // item. If not, the item is looked up in the new playlist, first by item and
+                    // The stored index is kept only while the new playlist holds the service's
+                    // current item there. If not, the item is looked up in the new playlist, first by item and
                     // then by uri. -1 means not found, and then the new playlist's index is left
                     // as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -527,7 +527,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
                 }
                 int index = servicePlaylist.getCurrentIndex();
                 AudioItem currentItem = audioService.getCurrentItem();
-                if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), currentItem)) {
+                if (!newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), currentItem)) {
                     index = -1;
                     if (currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);

@@ -682,8 +682,8 @@ implements View.OnClickListener {
             return;
           }
           int index = oldServicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.isSame(
-              oldServicePlaylist.getItem(index),
+          if (!newServicePlaylist.isValidIndex(index) || !AudioItem.isSame(
+              newServicePlaylist.getItem(index),
               audioService.getCurrentItem())) {
             // Match up the current track, if possible.
             AudioItem currentSong = audioService.getCurrentItem();

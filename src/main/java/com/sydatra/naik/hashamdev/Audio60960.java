@@ -228,11 +228,11 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 					if (!p.matches(newPlaylist)) {
 						return;
 					}
-					// Uses the service playlist's current index when it points at the item the
-					// service is playing. Otherwise it looks the playing item up in the new list,
+					// Uses the service playlist's current index when the new list holds the item the
+					// service is playing there. Otherwise it looks the playing item up in the new list,
 					// first by item, then by location.
 					int newIdx = p.getCurrentIndex();
-					if (newIdx == -1 || !AudioItem.isSame(p.getItem(newIdx), audio.audioService.getCurrentItem())) {
+					if (!newPlaylist.isValidIndex(newIdx) || !AudioItem.isSame(newPlaylist.getItem(newIdx), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							newIdx = newPlaylist.indexOf(item);

@@ -179,7 +179,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 				}
 				int newIdx = p.getCurrentIndex();
 				AudioItem current = audio.audioService.getCurrentItem();
-				if (newIdx == -1 || !AudioItem.isSame(p.getItem(newIdx), current)) {
+				if (!newPlaylist.isValidIndex(newIdx) || !AudioItem.isSame(newPlaylist.getItem(newIdx), current)) {
 					newIdx = -1;
 					if (current != null) {
 						newIdx = newPlaylist.indexOf(current);

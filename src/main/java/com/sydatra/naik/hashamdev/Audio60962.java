@@ -636,10 +636,10 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 
 					int index = servicePlaylist.getCurrentIndex();
 
-					// The service's index is trusted only if it still points at the service's
-					// current item. Otherwise the track is located in the new list, first by item
+					// The service's index is trusted only if the new list holds the service's
+					// current item there. Otherwise the track is located in the new list, first by item
 					// and then by URI.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if ((!playlist.isValidIndex(index)) || !AudioItem.isSame(playlist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem track = activity.audioService.getCurrentItem();
 
 						if (track != null) {

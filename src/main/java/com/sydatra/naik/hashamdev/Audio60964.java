@@ -435,9 +435,9 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 
 					int index = servicePlaylist.getCurrentIndex();
 
-					// The service's index counts only while it still points at its current item;
+					// The service's index counts only while the new list holds its current item there;
 					// otherwise the track is looked up by item, then by URI.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((!playlist.isValidIndex(index)) || !AudioItem.isSame(playlist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 
 						if (track != null) {

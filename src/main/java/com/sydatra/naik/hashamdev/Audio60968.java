@@ -567,10 +567,10 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int currentTrack = oldAudioServicePlaylist.getCurrentIndex();
-                    // The service's index is trusted only if it points at the item actually
-                    // playing. Otherwise the item is looked up in newPlaylist by identity, then by
+                    // The service's index is trusted only if newPlaylist holds the item actually
+                    // playing there. Otherwise the item is looked up in newPlaylist by identity, then by
                     // URI, and the result is -1 when neither matches or nothing plays.
-                    if (currentTrack == -1 || !AudioItem.isSame(oldAudioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (!newPlaylist.isValidIndex(currentTrack) || !AudioItem.isSame(newPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         // current track is wrong, so try to find it:
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {

@@ -704,10 +704,10 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    // The service's own index is kept only while it still points at the item the
-                    // service is playing; otherwise the playing item is looked up again in the new
+                    // The service's own index is kept only while the new list holds the item the
+                    // service is playing there; otherwise the playing item is looked up again in the new
                     // list.
-                    if ((trackIndex == -1) || (!AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
+                    if ((!newPlaylist.isValidIndex(trackIndex)) || (!AudioItem.isSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem()))) {
                         final AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {
                             // First look by item, then by URL.
