@@ -46,9 +46,10 @@ final class Audio60968CacheRefreshTask extends AsyncTask {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     audio.audioCacheService.download(key, false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(current && matches)) {
-                                // Entries still marked as playing or streaming but not current are
-                                // reset to STOPPED.
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING
+                                    || state == CacheState.PAUSED) && !(current && matches)) {
+                                // Entries still marked as playing, streaming or paused but not
+                                // current are reset to STOPPED.
                                 audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 result = true;
                             }

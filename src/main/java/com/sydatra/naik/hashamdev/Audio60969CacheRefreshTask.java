@@ -49,9 +49,10 @@ final class Audio60969CacheRefreshTask extends AsyncTask {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     audio.cacheService.download(key, false, false);
                                 }
-                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
-                                // Entries still marked as playing or streaming but not current
-                                // are reset to STOPPED.
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                                    || state == CacheState.PAUSED) {
+                                // Entries still marked as playing, streaming or paused but not
+                                // current are reset to STOPPED.
                                 if (!current || !matches) {
                                     audio.cacheService.setStatus(key, CacheState.STOPPED);
                                     result = true;

@@ -66,9 +66,10 @@ final class CacheRefreshTask extends AsyncTask {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     player.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
-                                // A PLAYING or STREAMING entry that is not the service's current
-                                // item is set to STOPPED.
+                            } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING
+                                    || cachestate == CacheState.PAUSED) {
+                                // A PLAYING, STREAMING or PAUSED entry that is not the service's
+                                // current item is set to STOPPED.
                                 if (!isCurrentPlaylist || !isCurrentItem) {
                                     player.cacheService.setStatus(s, CacheState.STOPPED);
                                     changed = true;

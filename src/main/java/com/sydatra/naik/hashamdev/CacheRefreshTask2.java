@@ -69,7 +69,8 @@ final class CacheRefreshTask2 extends AsyncTask
 								if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
 									activity.cacheService.download(audioitem.getUri(), false, false);
 							} else
-							if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+							if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING
+									|| cachestate == CacheState.PAUSED)
 								if (!flag3 || !flag5)
 								{
 									activity.cacheService.setStatus(s, CacheState.STOPPED);

@@ -58,9 +58,10 @@ final class CacheRefreshTask4 extends AsyncTask {
                             if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 activity.cacheService.download(item.getUri(), false, false);
                             }
-                        } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
-                            // A playing or streaming mark on any item other than the service's
-                            // current track is reset to stopped.
+                        } else if (status == CacheState.PLAYING || status == CacheState.STREAMING
+                                || status == CacheState.PAUSED) {
+                            // A playing, streaming or paused mark on any item other than the
+                            // service's current track is reset to stopped.
                             if (!playlistLoaded || !isCurrent) {
                                 activity.cacheService.setStatus(url, CacheState.STOPPED);
                                 updated = true;

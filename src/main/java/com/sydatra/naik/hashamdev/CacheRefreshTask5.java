@@ -60,11 +60,13 @@ final class CacheRefreshTask5 extends AsyncTask {
                                         audio.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
-                            } else if (alt == CacheState.PLAYING || alt == CacheState.STREAMING) {
-                                // Reset playing/streaming state on tracks that are currently not playing
+                            } else if (alt == CacheState.PLAYING || alt == CacheState.STREAMING
+                                    || alt == CacheState.PAUSED) {
+                                // Reset playing/streaming/paused state on tracks that are currently
+                                // not playing
                                 if (!animate || !matches) {
-                                    // Entries still marked as playing or streaming but not current
-                                    // are reset to STOPPED.
+                                    // Entries still marked as playing, streaming or paused but not
+                                    // current are reset to STOPPED.
                                     audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     result = true;
                                 }

@@ -63,11 +63,12 @@ final class CacheRefreshWorker extends AsyncTask
                             {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) activity.audioCacheService.download(item.getUri(), false, false);
                             }
-                            else if (stateCurrent == CacheState.PLAYING || stateCurrent == CacheState.STREAMING)
+                            else if (stateCurrent == CacheState.PLAYING || stateCurrent == CacheState.STREAMING
+                                    || stateCurrent == CacheState.PAUSED)
                             {
-                                // An item marked playing or streaming that is not the one the
-                                // player is on is set to stopped. The current item skips this step
-                                // and is re-marked below.
+                                // An item marked playing, streaming or paused that is not the one
+                                // the player is on is set to stopped. The current item skips this
+                                // step and is re-marked below.
                                 if (isPlayingPlaylist == false || onCurrentItem == false)
                                 {
                                     activity.audioCacheService.setStatus(key, CacheState.STOPPED);

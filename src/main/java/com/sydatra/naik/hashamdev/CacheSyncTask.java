@@ -76,10 +76,11 @@ final class CacheSyncTask extends AsyncTask {
                             if (audioitem1.isCacheable() && !audioitem1.getTrackType().isLiveStream()) {
                                 audio.audioCacheService.download(audioitem1.getUri(), false, false);
                             }
-                        } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                        } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING
+                                || cachestate == CacheState.PAUSED)
                                 && (!flag8 || !flag3)) {
-                            // A row still PLAYING or STREAMING that is no longer the active item
-                            // is reset to STOPPED.
+                            // A row still PLAYING, STREAMING or PAUSED that is no longer the active
+                            // item is reset to STOPPED.
                             audio.audioCacheService.setStatus(s, CacheState.STOPPED);
                             flag1 = true;
                         }

@@ -60,9 +60,10 @@ final class CacheSyncTask2 extends AsyncTask {
 								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									audio.audioCacheService.download(item.getUri(), false, false);
 								}
-							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
-								// PLAYING or STREAMING is reset to STOPPED on every item except
-								// the service's current one.
+							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+									|| state == CacheState.PAUSED) {
+								// PLAYING, STREAMING or PAUSED is reset to STOPPED on every item
+								// except the service's current one.
 								if (!syncedWithService || (syncedWithService && !isCurrentItem)) {
 									audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 									playlistChanged = true;

@@ -71,9 +71,10 @@ final class CacheSyncTaskB extends AsyncTask {
                                 owner.audioCacheService.download(track.getUri(), false, false);
                             }
                         }
-                    } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
-                        // Only the current track of the playing playlist may stay PLAYING or
-                        // STREAMING.
+                    } else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                            || state == CacheState.PAUSED) {
+                        // Only the current track of the playing playlist may stay PLAYING,
+                        // STREAMING or PAUSED.
                         if (!playlistPlaying || !trackPlaying) {
                             // Track is marked playing but is not the current track
                             owner.audioCacheService.setStatus(hash, CacheState.STOPPED);

@@ -58,9 +58,10 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                                 if (shouldDownload) {
                                     owner.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
-                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
-                                // A PLAYING or STREAMING mark is stale unless this playlist is
-                                // playing and this is the current track. Stale marks become
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                                    || state == CacheState.PAUSED) {
+                                // A PLAYING, STREAMING or PAUSED mark is stale unless this playlist
+                                // is playing and this is the current track. Stale marks become
                                 // STOPPED.
                                 boolean shouldStop = !isPlaying || !isCurrent;
                                 if (shouldStop) {
