@@ -364,6 +364,7 @@ public class PlaylistScreenJobsTest
     public void cacheRowsFollowThePlayer()
     {
         tap(0);
+        host.click(R.id.pause);
         tap(1);
         AudioCacheService cache = host.service(AudioCacheService.class);
         assertEquals(CacheState.STOPPED, cache.getStatus(((AudioItem) list().getAdapter().getItem(0)).getUri()));
