@@ -121,6 +121,19 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void deleteEndingAfterTheServiceIsDestroyedIsDropped() {
+        command("DOWNLOAD", track);
+        runNext();
+        File file = new File(service.getCacheFilePath(track));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        command("DELETE", track);
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertTrue(broadcastSent(P + "AudioCache.broadcast.DELETED"));
+    }
+
+    @Test
     public void htmlAnswerIsRefused() {
         command("DOWNLOAD", page);
         runNext();
