@@ -43,7 +43,7 @@ public class Audio59798$AudioServiceReceiver extends BroadcastReceiver
                 		activity.setTrackTitle(activity.audioService.getNowPlayingText());
                 	
             		activity.updatePlayPauseButtons(true);
-            		activity.showProgressIndicator();
+            		activity.stopBlinking();
  
                 	if (activity.seekBar != null)
                 		activity.seekBar.setProgress(0);
@@ -53,7 +53,7 @@ public class Audio59798$AudioServiceReceiver extends BroadcastReceiver
             	case Stopped:
             		activity.resetSeekBar();
             		activity.updatePlayPauseButtons(false);
-            		activity.showProgressIndicator();
+            		activity.stopBlinking();
  
                 	// On stop the title is cleared unless it already shows the no_track
                 	// placeholder.
@@ -65,12 +65,12 @@ public class Audio59798$AudioServiceReceiver extends BroadcastReceiver
                 	// Might be a new track playing, update seek bar and track title
                 	activity.updateSeekBar();
                		activity.updatePlayPauseButtons(true);
-               		activity.showProgressIndicator();
+               		activity.stopBlinking();
                 	break;
 
             	case Paused:
             		activity.updatePlayPauseButtons(false);
-            		activity.hideProgressIndicator();
+            		activity.startBlinking();
             		break;
 
             	default:

@@ -63,7 +63,7 @@ public class Audio59798$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused)
-                	activity.hideProgressIndicator();
+                	activity.startBlinking();
             }
         }
         else if ("com.sydatra.naik.hashamdev.Audio59798.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

@@ -750,7 +750,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * timeCurrentView must be set before showProgressIndicator can show anything, and this method
+     * timeCurrentView must be set before stopBlinking can show anything, and this method
      * is what sets it.
      */
     final void setTimeCurrent(String text)
@@ -892,7 +892,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     /**
      * Nothing is shown until timeCurrentView has been looked up by setTimeCurrent.
      */
-    void showProgressIndicator()
+    void stopBlinking()
     {
         if (progressIndicator != null && timeCurrentView != null)
         {
@@ -1041,7 +1041,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    void hideProgressIndicator()
+    void startBlinking()
     {
         if (progressIndicator != null)
             progressIndicator.start();

@@ -33,7 +33,7 @@ public class Audio59799$AudioServiceReceiver extends BroadcastReceiver
             case Preparing:
                 activity.setStatusText(activity.audioService.getNowPlayingText());
                 activity.updatePlayPauseButtons(true);
-                activity.showProgressIndicator();
+                activity.stopBlinking();
                 if (activity.seekBar != null)
                     activity.seekBar.setProgress(0);
                 activity.setTimeCurrent("0:00");
@@ -42,7 +42,7 @@ public class Audio59799$AudioServiceReceiver extends BroadcastReceiver
             case Stopped:
                 activity.resetSeekBar();
                 activity.updatePlayPauseButtons(false);
-                activity.showProgressIndicator();
+                activity.stopBlinking();
                 // The no_track placeholder survives a stop
                 if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     activity.setStatusText("");
@@ -52,7 +52,7 @@ public class Audio59799$AudioServiceReceiver extends BroadcastReceiver
                 // Might be a new track playing, update seek bar and track title
                 activity.updateSeekBar();
                 activity.updatePlayPauseButtons(true);
-                activity.showProgressIndicator();
+                activity.stopBlinking();
                 break;
 
             case Paused:

@@ -702,7 +702,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Stops blinking and shows the current time. */
-    void showProgressIndicator()
+    void stopBlinking()
     {
         if (timeCurrentView != null)
         {

@@ -23,7 +23,7 @@ final class PlayerServiceConnection
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		if (activity.audioService.getState() == PlayerState.Paused)
-			activity.hideProgressIndicator();
+			activity.startBlinking();
 		// An empty or absent service playlist is replaced by the activity's. A matching one is
 		// adopted instead, so activity, service and adapter share one instance.
 		if (activity.playlist != null && activity.audioService != null)
