@@ -146,7 +146,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = true;
-	boolean pendingRestore = false;
+	boolean blinkVisible = false;
 
 	Playlist playlist;
 	ExpandTask expandTask;

@@ -82,7 +82,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 
 	private View trackInfoView;
 
-	boolean trackInfoVisible = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	AudioItem trackInfoItem;

@@ -100,7 +100,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    private boolean shareEnabled = true;
    private boolean shareOptionEnabled = true;
    boolean needsSync;
-   boolean pendingRefresh = false;
+   boolean blinkVisible = false;
    /**
     * Compared by hasNewHtml to skip refetching stream info for the same URI. Saved under
     * "LastBad7Html".

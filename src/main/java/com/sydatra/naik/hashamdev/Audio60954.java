@@ -115,7 +115,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean expandRequested = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.

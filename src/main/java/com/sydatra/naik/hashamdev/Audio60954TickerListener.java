@@ -10,17 +10,17 @@ final class Audio60954TickerListener implements Runnable {
     }
 
     /**
-     * Each run toggles the time label between visible and hidden, using expandRequested as the
+     * Each run toggles the time label between visible and hidden, using blinkVisible as the
      * blink phase. It does nothing until the view exists.
      */
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            if (this.audio.expandRequested) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.expandRequested = !this.audio.expandRequested;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -70,7 +70,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     private boolean playlistIsExpandable;
     private boolean retainingConfig;
     boolean showingTrackInfo;
-    boolean stopRequested = false;
+    boolean blinkVisible = false;
     private Parcelable listState;
     private final Handler handler = new Handler();
     private int displayRotation = -1;

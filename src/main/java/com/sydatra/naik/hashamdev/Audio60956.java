@@ -69,7 +69,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
     private boolean playlistIsExpandable;
     boolean showingTrackInfo;
-    boolean stopRequested = false;
+    boolean blinkVisible = false;
     private Parcelable listState;
     private final Handler handler = new Handler();
 

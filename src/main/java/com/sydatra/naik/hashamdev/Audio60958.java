@@ -84,7 +84,7 @@ implements View.OnClickListener {
 
   SeekBar seekBar;
   TextView timeCurrentView;
-  boolean reloading = false;
+  boolean blinkVisible = false;
   String statusText;
 
   TrackInfoTask loadTask = null;

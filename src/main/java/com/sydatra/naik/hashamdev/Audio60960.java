@@ -104,7 +104,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
      * is then cleared whatever happened.
      */
     boolean pendingSync;
-    boolean closing = false;
+    boolean blinkVisible = false;
 
     private final Handler uiHandler = new Handler();
 

@@ -95,7 +95,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	/** While true, the first connection to the service plays track 0. */
 	boolean pendingSync;
 	/** The blink phase of the elapsed time while paused. */
-	boolean autoPlay;
+	boolean blinkVisible;
 
 	AudioService audioService;
 	boolean serviceBound;

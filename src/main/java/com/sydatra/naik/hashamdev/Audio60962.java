@@ -107,7 +107,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean pendingAutoPlay = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.

@@ -88,7 +88,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	int themeIndex = -1;
 	private Toast statusToast = null;
 	private boolean bindRequested = false;
-	boolean warningShown = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private ServiceConnection playerConnection = new AudioServiceConnectionB(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);

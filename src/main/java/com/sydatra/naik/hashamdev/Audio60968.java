@@ -174,7 +174,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
 
     boolean showingTrackInfo;
 
-    boolean trackInfoRequested;
+    boolean blinkVisible;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;

@@ -326,7 +326,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean pendingTrackInfo = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * -1 until onCreate reads the display rotation.

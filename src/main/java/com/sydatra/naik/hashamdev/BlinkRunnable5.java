@@ -16,11 +16,11 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.pendingAutoPlay)
+            if (owner.blinkVisible)
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             else
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
-            owner.pendingAutoPlay = !owner.pendingAutoPlay;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.sydatra.naik.hashamdev;
 import android.view.View;
 
 /**
- * Each run shows or hides the time label and flips trackInfoRequested. With no label, nothing
+ * Each run shows or hides the time label and flips blinkVisible. With no label, nothing
  * changes.
  */
 final class BlinkRunnable6 implements Runnable {
@@ -15,18 +15,13 @@ final class BlinkRunnable6 implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = true;
         if (this.audio.currentTimeView != null) {
-            if (this.audio.trackInfoRequested) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (this.audio.trackInfoRequested) {
-                z = false;
-            }
-            // This stores the negation of the flag's previous value.
-            this.audio.trackInfoRequested = z;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

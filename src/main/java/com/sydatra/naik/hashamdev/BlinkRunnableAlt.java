@@ -10,19 +10,17 @@ final class BlinkRunnableAlt implements Runnable {
     }
 
     /**
-     * Each run toggles the time label between visible and hidden, using stopRequested as the blink
+     * Each run toggles the time label between visible and hidden, using blinkVisible as the blink
      * phase. It does nothing until the view exists.
      */
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            if (this.audio.stopRequested) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio60956 audio = this.audio;
-            boolean z = !this.audio.stopRequested ? true : false;
-            audio.stopRequested = z;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

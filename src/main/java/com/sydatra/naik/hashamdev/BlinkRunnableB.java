@@ -16,11 +16,11 @@ final class BlinkRunnableB implements Runnable {
     @Override
     public final void run() {
         if (owner.timeCurrentView != null) {
-            if (owner.warningShown)
+            if (owner.blinkVisible)
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
-            owner.warningShown = !owner.warningShown;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -14,13 +14,13 @@ final class ButtonBlinkTask implements Runnable {
 
     public final void run() {
         if (player.timeCurrentView != null) {
-            if (player.pendingRestore) {
+            if (player.blinkVisible) {
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so the next run shows the opposite state.
-            player.pendingRestore = !player.pendingRestore;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 }

@@ -14,13 +14,13 @@ final class ButtonBlinkTaskV2 implements Runnable {
 
     public final void run() {
         if (player.currentTimeView != null) {
-            if (player.trackInfoVisible) {
+            if (player.blinkVisible) {
                 player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after use, so the next run shows the opposite state.
-            player.trackInfoVisible = !player.trackInfoVisible;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 }

@@ -16,13 +16,13 @@ final class ControlBlinkRunnable implements Runnable {
         public final void run() {
         	if (owner.currentTimeView != null) {
         		// Toggle the time view on every run to make it blink
-        		if (owner.closing) {
+        		if (owner.blinkVisible) {
             		owner.currentTimeView.setVisibility(View.VISIBLE);
             	} else {
             		owner.currentTimeView.setVisibility(View.INVISIBLE);
             	}
-        		// closing acts as the blink phase here; true shows the view on this run.
-        		owner.closing = !owner.closing;
+        		// blinkVisible acts as the blink phase here; true shows the view on this run.
+        		owner.blinkVisible = !owner.blinkVisible;
         	}
         }
 	}

@@ -16,13 +16,13 @@ final class ControlBlinkRunnableAlt implements Runnable {
         public final void run() {
         	if (owner.currentTimeView != null) {
         		// Toggle the time view on every run to make it blink
-        		if (owner.autoPlay) {
+        		if (owner.blinkVisible) {
             		owner.currentTimeView.setVisibility(View.VISIBLE);
             	} else {
             		owner.currentTimeView.setVisibility(View.INVISIBLE);
             	}
-        		// autoPlay acts as the blink phase here; true shows the view on this run.
-        		owner.autoPlay = !owner.autoPlay;
+        		// blinkVisible acts as the blink phase here; true shows the view on this run.
+        		owner.blinkVisible = !owner.blinkVisible;
         	}
         }
 	}

@@ -3,7 +3,7 @@ package com.sydatra.naik.hashamdev;
 import android.view.View;
 
 /**
- * Each run shows or hides the time label and flips pendingTrackInfo. With no label, nothing
+ * Each run shows or hides the time label and flips blinkVisible. With no label, nothing
  * changes.
  */
 final class ProgressCallback implements Runnable {
@@ -16,12 +16,12 @@ final class ProgressCallback implements Runnable {
     @Override
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            if (this.audio.pendingTrackInfo) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.pendingTrackInfo = !this.audio.pendingTrackInfo;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -16,11 +16,11 @@ final class ProgressListener implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.pendingRefresh)
+            if (owner.blinkVisible)
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             else
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
-            owner.pendingRefresh = !owner.pendingRefresh;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

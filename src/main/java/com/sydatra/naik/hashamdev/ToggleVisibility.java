@@ -21,7 +21,7 @@ final class ToggleVisibility implements Runnable {
         // Without the time view nothing changes, and the flag is not flipped either.
         if (activity.timeCurrentView != null) {
             // If the flag is set, make visible; otherwise, hide
-            if (activity.reloading) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(android.view.View.VISIBLE);
             } else {
                 // INVISIBLE keeps the label's space, so the layout does not shift while it is
@@ -29,7 +29,7 @@ final class ToggleVisibility implements Runnable {
                 activity.timeCurrentView.setVisibility(android.view.View.INVISIBLE);
             }
             // Flipped after each run, so successive runs alternate visible and invisible.
-            activity.reloading = !activity.reloading;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
