@@ -492,7 +492,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkConsistency();
 				// When the service already holds this activity's playlist, no index carry-over is
 				// done.
-				if (!currentList.isSame((Object) playlist)) {
+				if (!currentList.isSame(playlist)) {
 					// A service playing an unrelated playlist keeps it, and the new list is not
 					// handed over.
 					if (!currentList.matches(newList)) {

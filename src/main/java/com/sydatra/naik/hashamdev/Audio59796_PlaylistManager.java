@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -154,7 +155,7 @@ public class Audio59796_PlaylistManager extends IntentService {
         if ("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.action.LOAD".equals(action)) {
             setStatus(PlaylistStatus.LOADING);
             String playlistFilename = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
-            long maxAgeMillis = intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            long maxAgeMillis = intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
             if (playlistFilename == null || "".equals(playlistFilename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(playlistFilename, null);

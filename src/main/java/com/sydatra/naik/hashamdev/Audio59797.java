@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1273,7 +1274,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 				// The maximum age is 0 while track info is shown or pending, otherwise 86400000 ms
 				// (24 hours).
-				long autoLoadCutoffMillis = (showingTrackInfo || showTrackInfoNow) ? 0 : 86400000L;
+				long autoLoadCutoffMillis = (showingTrackInfo || showTrackInfoNow) ? 0 : AlarmManager.INTERVAL_DAY;
 				requestPlaylistLoad(autoLoadCutoffMillis);
 			} else {
 				playlist = new PlaylistBuilder(this)
@@ -1743,7 +1744,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				requestPlaylistLoad(86400000L);
+				requestPlaylistLoad(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -228,7 +229,7 @@ public class Audio59797_PlaylistManager extends IntentService {
                 String playlistFilename = intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
                 // The default of 86400000 ms is 24 hours. Pass zero or less to accept a file of
                 // any age.
-                long maxAgeMillis = intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMillis = intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
                 // load playlist
                 Playlist playlist;
                 if (playlistFilename == null || "".equals(playlistFilename)) {

@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -191,7 +192,7 @@ public class Audio59799_PlaylistManager extends IntentService {
                 String fileName = intent.getStringExtra(Extra.FILENAME);
                 // 86400000 ms is 24 hours. A value of zero or less turns the age check off in
                 // loadPlaylist.
-                long maxAgeMillisecs = intent.getLongExtra(Extra.MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra(Extra.MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 
                 if((fileName == null) || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -236,7 +237,7 @@ public class Audio59799_PlaylistManager extends IntentService {
 
                 if(playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, null);
+                    broadcastError(null, null);
                 } else {
                     currentPlaylistId = playlist.getId();
 
@@ -291,10 +292,10 @@ public class Audio59799_PlaylistManager extends IntentService {
                     // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
                     if(cancelled || (expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylistId);
+                        broadcastError(null, currentPlaylistId);
                     } else if(expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, currentPlaylistId);
+                        broadcastError(null, currentPlaylistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
                         if(expandedPlaylist != null) {

@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1497,7 +1498,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             if(!this.showingTrackInfo && !restoringTrackInfo) {
                // 86,400,000 ms is 24 × 60 × 60 × 1000, one day. 0 is passed while the track info
                // dialog is being restored.
-               maxAge = 86400000L;
+               maxAge = AlarmManager.INTERVAL_DAY;
             } else {
                maxAge = 0L;
             }
@@ -2042,7 +2043,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
          } else if(status == PlaylistStatus.SAVED) {
-            this.loadPlaylistFromCache(86400000L);
+            this.loadPlaylistFromCache(AlarmManager.INTERVAL_DAY);
          }
       }
 

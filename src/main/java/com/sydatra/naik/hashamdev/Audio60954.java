@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1333,7 +1334,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0
-						: 86400000L);
+						: AlarmManager.INTERVAL_DAY);
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// immediately.
@@ -1846,7 +1847,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -187,7 +188,7 @@ public class Audio60956_PlaylistManager extends IntentService {
 			if ("com.sydatra.naik.hashamdev.Audio60956.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = ipc_intent.getStringExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME");
-				long ageLimit = ipc_intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long ageLimit = ipc_intent.getLongExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", AlarmManager.INTERVAL_DAY);
 				Playlist aPlaylist = null;
 				if (filename != null && !"".equals(filename)) {
 					aPlaylist = loadPlaylist(filename, ageLimit);

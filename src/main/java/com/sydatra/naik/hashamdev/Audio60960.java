@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -224,7 +225,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 				// Callers have already stored the new playlist in audio.playlist. If the service's
 				// list differs in content and is not the same list, the service keeps its own list
 				// and nothing is handed over.
-				if (!p.isSame((Object) audio.playlist)) {
+				if (!p.isSame(audio.playlist)) {
 					if (!p.matches(newPlaylist)) {
 						return;
 					}
@@ -713,7 +714,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 				refreshNeeded = true;
 
 				// Reload right away while track info is pending, otherwise accept a playlist up to a day old.
-				long maxAge = (!showingTrackInfo && !synchronizeIfNecessary) ? 86400000L : 0L;
+				long maxAge = (!showingTrackInfo && !synchronizeIfNecessary) ? AlarmManager.INTERVAL_DAY : 0L;
                 loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
@@ -1253,7 +1254,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -255,7 +256,7 @@ public class Audio60960_PlaylistManager extends IntentService {
 
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // defaults to one day:
-                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
                 Playlist playlist;
 
                 if (fileName != null && !"".equals(fileName)) {

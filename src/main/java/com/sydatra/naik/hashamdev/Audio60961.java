@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -173,7 +174,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		Playlist p = audio.audioService.getPlaylist();
 		if (p != null) {
 			Playlist.checkConsistency();
-			if (!p.isSame((Object) audio.playlist)) {
+			if (!p.isSame(audio.playlist)) {
 				if (!p.matches(newPlaylist)) {
 					return;
 				}
@@ -347,7 +348,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio60961_track_types, R.array.Audio60961_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
-				loadPlaylist(reloadNow ? 0L : 86400000L);
+				loadPlaylist(reloadNow ? 0L : AlarmManager.INTERVAL_DAY);
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId(PLAYLIST_ID)
@@ -428,7 +429,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1041,7 +1042,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A saved list younger than a day is used.
-				loadPlaylist(gettingTrackInfo ? 0L : 86400000L);
+				loadPlaylist(gettingTrackInfo ? 0L : AlarmManager.INTERVAL_DAY);
 			} else {
 				playlist = new PlaylistBuilder(this).setId("Audio60964/playlist_456750_391844_60964")
 						.setTracks(this, R.array.Audio60964_track_files, R.array.Audio60964_track_titles,
@@ -1388,7 +1389,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}

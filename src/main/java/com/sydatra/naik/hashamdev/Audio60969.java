@@ -1,5 +1,6 @@
 package com.sydatra.naik.hashamdev;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -699,7 +700,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkConsistency();
                 // If the service holds the very object this activity uses, its current index is
                 // already right and the track search below is skipped.
-                if (!servicePlaylist.isSame((Object)playlist)) {
+                if (!servicePlaylist.isSame(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1427,7 +1428,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 // A playlist up to 86400000 ms (24 hours) old is accepted on a normal start. While
                 // track info is being restored the age limit passed is 0.
-                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? AlarmManager.INTERVAL_DAY : 0L);
             } else {
                 // A list without expandable tracks is built in place from the resource arrays, so
                 // no service round trip is needed.
@@ -1916,7 +1917,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(AlarmManager.INTERVAL_DAY);
             }
         }
     }

@@ -455,7 +455,7 @@ public class AudioCacheService extends Service implements ExpandTask {
         // already unregistered.
         this.saveCache(this.loadedFileName);
         if (this.cacheMap != null) {
-            this.cacheMap.setListener((CacheListener) null);
+            this.cacheMap.setListener(null);
         }
         // After this, the ExpandTask methods fall back to their defaults.
         this.cacheMap = null;
