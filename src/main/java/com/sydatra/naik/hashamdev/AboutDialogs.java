@@ -55,8 +55,7 @@ final class AboutDialogs
                     developer_txt
                 });
             text.setText(android.text.Html.fromHtml(text_fmt));
-            // 0 is View.VISIBLE.
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
         }
         TextView buildVersionView = (TextView)v.findViewById(R.id.build_version);
         if(buildVersionView != null)
@@ -115,15 +114,15 @@ final class AboutDialogs
         TextView customTextView = (TextView)v.findViewById(R.id.custom_text);
         if(customTextView != null)
         {
-            // 8 is View.GONE, so this view and the analytics notice take no space.
-            customTextView.setVisibility(8);
+            // Gone, so this view and the analytics notice take no space.
+            customTextView.setVisibility(View.GONE);
         }
         // Runs every time the dialog is built, whether or not the notice view exists.
         AnalyticsHelper.start();
         View analyticsNotice = v.findViewById(R.id.analytics_notice);
         if(analyticsNotice != null)
         {
-            analyticsNotice.setVisibility(8);
+            analyticsNotice.setVisibility(View.GONE);
         }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(contextthemewrapper);

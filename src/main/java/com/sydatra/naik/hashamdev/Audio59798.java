@@ -303,9 +303,8 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                     // Don't allow live streams to be set as sounds on the phone
                     if (item.getTrackType().isLiveStream())
                     {
-                        // Duration 1 is Toast.LENGTH_LONG.
                         Toast.makeText(Audio59798.this,
-                                getString(R.string.unable_to_set_live_stream, ringtoneTypeName(soundType)), 1).show();
+                                getString(R.string.unable_to_set_live_stream, ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
                     else
                     {
@@ -323,20 +322,20 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                         }
                         else
                         {
-                            Toast.makeText(Audio59798.this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(Audio59798.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 else
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
             else
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
-                    ringtoneTypeName(soundType)), 1).show();
+                    ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -698,14 +697,13 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Reuses one Toast, so quick successive messages replace each other instead of queuing.
-     * Duration 0 is Toast.LENGTH_SHORT.
      */
     private void showToast(String message)
     {
         if (message != null && message.length() > 0)
         {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
                 toast.setText(message);
@@ -791,7 +789,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListAdapter(getListView());
         }
     }
@@ -1138,7 +1136,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                             ad.notifyDataSetChanged();
                     }
                     else
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next)
@@ -1158,7 +1156,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                             ad.notifyDataSetChanged();
                     }
                     else
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box)
@@ -1230,10 +1228,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         }
                         else
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                     else
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 
                     if (shareIntent != null)
                         startActivity(shareIntent);
@@ -1432,7 +1430,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         {
             stub.setLayoutResource(R.layout.music_controls);
             // View.NO_ID lets the inflated view keep its own id from the layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View inflated = stub.inflate();
             if (inflated == null)
@@ -1815,7 +1813,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             {
                 AudioService service = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         default:

@@ -247,9 +247,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                // A live stream has no file to copy, so it cannot become a ringtone, notification
                // or alarm sound.
                if(item.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(type)}), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(type)}), Toast.LENGTH_LONG).show();
                } else if(!this.hasTelephony() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
@@ -258,13 +258,13 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeLabel(type)}), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeLabel(type)}), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -296,7 +296,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             }
          }
 
-         SharedPreferences preferences = this.getPreferences(0);
+         SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
          if(preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             int top = preferences.getInt("listTop", 0);
@@ -422,7 +422,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateShuffleIndicator(mode);
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -472,7 +472,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateRepeatIndicator(mode);
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -489,7 +489,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
    /**
     * Pause is shown only when playing is true and the service holds a playlist matching this one;
-    * otherwise Play is shown. 8 is View.GONE and 0 is View.VISIBLE. The buttons are looked up once
+    * otherwise Play is shown. The buttons are looked up once
     * and then cached.
     */
    private void updatePlayPauseButtons(boolean playing) {
@@ -506,9 +506,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -518,9 +518,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -647,7 +647,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -797,7 +797,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
    static void showCurrentTime(Audio60953 activity) {
       if(activity.progressIndicator != null && activity.currentTimeView != null) {
          activity.progressIndicator.stop();
-         activity.currentTimeView.setVisibility(0);
+         activity.currentTimeView.setVisibility(View.VISIBLE);
       }
 
    }
@@ -849,7 +849,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          this.startService(intent);
          this.showProgressSpinner();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.updateList(this.getListView());
       }
 
@@ -904,7 +904,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     */
    final RepeatMode getRepeatMode() {
       RepeatMode mode = null;
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       }
@@ -927,7 +927,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     */
    final PlaylistMode getPlaylistMode() {
       PlaylistMode mode = null;
-      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.sydatra.naik.hashamdev.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
       }
@@ -980,7 +980,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          top = firstChild.getTop();
       }
 
-      SharedPreferences preferences = this.getPreferences(0);
+      SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -1141,7 +1141,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isPlayingThisPlaylist()) {
@@ -1154,7 +1154,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -1224,11 +1224,11 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                      shareIntent.setType("text/plain");
                      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      shareIntent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   shareIntent = null;
                }
 
@@ -1382,11 +1382,11 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
       ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
       if(stub != null) {
          stub.setLayoutResource(R.layout.music_controls);
-         // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-         stub.setInflatedId(-1);
+         // The inflated view keeps the id from its own layout.
+         stub.setInflatedId(View.NO_ID);
          View controls = stub.inflate();
          if(controls == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
@@ -1735,7 +1735,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             AudioService service = this.audioService;
          }
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
          break;
       default:
@@ -1781,28 +1781,28 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if(artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if(artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1811,28 +1811,28 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if(albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if(albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1841,28 +1841,28 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if(yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if(yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1871,28 +1871,28 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if(shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1901,16 +1901,16 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // Posted so the scroll happens after the dialog has laid out the new text.
@@ -1919,15 +1919,15 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }

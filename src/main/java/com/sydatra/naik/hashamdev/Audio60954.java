@@ -1212,11 +1212,10 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		stub = (ViewStub) findViewById(R.id.music_controls);
-		// setInflatedId(-1) (View.NO_ID) lets the inflated controls keep the ID from their own
-		// layout.
+		// View.NO_ID lets the inflated controls keep the ID from their own layout.
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			inflatedView = stub.inflate();
 			if (inflatedView == null) {
 				stub.setVisibility(View.GONE);

@@ -1423,12 +1423,12 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // setInflatedId(-1) is View.NO_ID, so the inflated controls keep the ids from their own
-        // layout and findViewById below can find play, pause, prev and next.
+        // With View.NO_ID the inflated controls keep the ids from their own layout, so
+        // findViewById below can find play, pause, prev and next.
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.music_controls);
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View musicControlsView = musicControlsStub.inflate();
             if (musicControlsView == null) {
                 musicControlsStub.setVisibility(View.GONE);

@@ -597,7 +597,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			ctrl.setLayoutResource(R.layout.music_controls);
 			// -1 equals View.NO_ID, so the inflated controls keep the ids from their own layout,
 			// which the lookups below rely on.
-			ctrl.setInflatedId(-1);
+			ctrl.setInflatedId(View.NO_ID);
 			View inflated = ctrl.inflate();
 			if (inflated == null) {
 				ctrl.setVisibility(View.GONE);

@@ -252,10 +252,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					if (item.getTrackType().isLiveStream()) {
 						String msg = getString(R.string.unable_to_set_live_stream, getTypeLabel(typeFlags));
 
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(this, msg, 1).show();
+						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && (typeFlags == RingtoneManager.TYPE_RINGTONE)) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent i = new Intent(this, SetRingtoneService.class);
 
@@ -266,15 +265,15 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						startService(i);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String msg = getString(R.string.unable_to_set_no_external_storage, getTypeLabel(typeFlags));
 
-			Toast.makeText(this, msg, 1).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -681,7 +680,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	private void showToast(String toastMessage) {
 		if ((toastMessage != null) && (toastMessage.length() > 0)) {
 			if (statusToast == null) {
-				statusToast = Toast.makeText(this, "", 0);
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (statusToast != null) {
@@ -790,7 +789,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			startService(i);
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshList(getListView());
 		}
 	}
@@ -1177,7 +1176,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 
 			} else if (viewId == R.id.next) {
@@ -1193,7 +1192,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
 				PlaylistMode mode = getPlaylistMode();
@@ -1288,11 +1287,11 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 								i.setType("text/plain");
 								i.putExtra(Intent.EXTRA_TEXT, itemTitle);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								i = null;
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							i = null;
 						}
 					
@@ -1476,9 +1475,8 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id instead of taking the
-			// stub's.
-			stub.setInflatedId(-1);
+			// The inflated layout keeps its own id instead of taking the stub's.
+			stub.setInflatedId(View.NO_ID);
 			
 			View controls = stub.inflate();
 			
@@ -1891,7 +1889,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 					AudioService service = audioService;
 				}
 				
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
 				
 				break;

@@ -411,7 +411,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(mode);
-        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -456,7 +456,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -741,7 +741,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             mode = RepeatMode.valueOf(settings.getString(CONFIG_REPEAT_MODE, RepeatMode.OFF.name()));
         }
@@ -765,7 +765,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getShuffleMode() {
         PlaylistMode mode = null;
-        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(CONFIG_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             mode = PlaylistMode.valueOf(settings.getString(CONFIG_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
         }
@@ -1314,7 +1314,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
             // View.NO_ID leaves the inflated view with the id set in the music_controls layout.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             View child = controls.inflate();
             if (child != null) {
                 TextView playTitle = (TextView) child.findViewById(R.id.track_title);

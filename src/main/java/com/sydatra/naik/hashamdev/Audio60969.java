@@ -1331,7 +1331,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // An inflated id of -1 leaves the inflated layout with its own root id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             final View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);
