@@ -17,110 +17,100 @@ final class CacheRefreshTask2 extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		boolean flag;
+		boolean changed;
 		// Without a playlist or a cache service, nothing is checked and false is returned.
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			boolean flag1 = NetworkUtils.isCacheAllowed();
-			boolean flag2 = NetworkUtils.isQueueCacheAllowed();
+			boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+			boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
 			if (activity.audioService != null)
 			{
-				boolean flag3 = activity.playlist.matches(activity.audioService.getPlaylist());
-				AudioItem audioitem1;
+				boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+				AudioItem currentItem;
 				// When the service plays another playlist, the empty item matches nothing, so no
 				// row counts as current.
-				if (flag3)
-					audioitem1 = activity.audioService.getCurrentItem();
+				if (playlistPlaying)
+					currentItem = activity.audioService.getCurrentItem();
 				else
-					audioitem1 = AudioItem.empty();
-				int i = activity.playlist.size();
-				flag = false;
-				for (int j = 0; j < i && !isCancelled(); j++)
+					currentItem = AudioItem.empty();
+				int count = activity.playlist.size();
+				changed = false;
+				for (int j = 0; j < count && !isCancelled(); j++)
 				{
-					AudioItem audioitem = activity.playlist.getItem(j);
-					if (audioitem != null)
+					AudioItem item = activity.playlist.getItem(j);
+					if (item != null)
 					{
-						String s = audioitem.getUri();
-						boolean flag5 = audioitem.isSameAs(audioitem1);
-						if (activity.cacheService.hasItem(s))
+						String uri = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
+						if (activity.cacheService.hasItem(uri))
 						{
-							CacheItem cacheitem = activity.cacheService.getItem(s);
-							if (cacheitem.isCached())
+							CacheItem entry = activity.cacheService.getItem(uri);
+							if (entry.isCached())
 							{
-								boolean flag8;
 								// A cached mark stays set only while caching is allowed and that
 								// item's cache file exists. Otherwise it is cleared.
-								if (flag1 && activity.isCached(s))
-									flag8 = true;
-								else
-									flag8 = false;
-								if (!flag8)
+								if (!(cacheAllowed && activity.isCached(uri)))
 								{
-									activity.cacheService.setCached(s, false);
-									flag = true;
+									activity.cacheService.setCached(uri, false);
+									changed = true;
 								}
 							}
-							CacheState cachestate = cacheitem.getState();
+							CacheState state = entry.getState();
 							// Auto-download starts only queued, cacheable items that are not live streams.
-							if (flag2 && cachestate == CacheState.QUEUED)
+							if (queueAllowed && state == CacheState.QUEUED)
 							{
-								if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
-									activity.cacheService.download(audioitem.getUri(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream())
+									activity.cacheService.download(item.getUri(), false, false);
 							} else
-							if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING
-									|| cachestate == CacheState.PAUSED)
-								if (!flag3 || !flag5)
+							if (state == CacheState.PLAYING || state == CacheState.STREAMING
+									|| state == CacheState.PAUSED)
+								if (!playlistPlaying || !isCurrent)
 								{
-									activity.cacheService.setStatus(s, CacheState.STOPPED);
-									flag = true;
+									activity.cacheService.setStatus(uri, CacheState.STOPPED);
+									changed = true;
 								}
 						}
 						// The current item's state mirrors the service: streaming, playing or
 						// paused. A stopped service leaves it as it is.
-						if (flag3 && flag5)
+						if (playlistPlaying && isCurrent)
 							if (activity.audioService.isPlaying())
 							{
 								if (activity.audioService.isStreaming())
 								{
-									activity.cacheService.setStatus(s, CacheState.STREAMING);
-									flag = true;
+									activity.cacheService.setStatus(uri, CacheState.STREAMING);
+									changed = true;
 								} else
 								{
-									activity.cacheService.setStatus(s, CacheState.PLAYING);
-									flag = true;
+									activity.cacheService.setStatus(uri, CacheState.PLAYING);
+									changed = true;
 								}
 							} else
 							if (activity.audioService.isPaused())
 							{
-								activity.cacheService.setStatus(s, CacheState.PAUSED);
-								flag = true;
+								activity.cacheService.setStatus(uri, CacheState.PAUSED);
+								changed = true;
 							}
 					}
 				}
 
 			} else
 			{
-				int k = activity.playlist.size();
-				flag = false;
-				for (int l = 0; l < k && !isCancelled(); l++)
+				int count = activity.playlist.size();
+				changed = false;
+				for (int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem audioitem2 = activity.playlist.getItem(l);
-					if (audioitem2 != null)
+					AudioItem item = activity.playlist.getItem(i);
+					if (item != null)
 					{
-						String s1 = audioitem2.getUri();
-						if (activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isCached())
+						String uri = item.getUri();
+						if (activity.cacheService.hasItem(uri) && activity.cacheService.getItem(uri).isCached())
 						{
-							boolean flag9;
-							if (flag1 && activity.isCached(s1))
-								flag9 = true;
-							else
-								flag9 = false;
-							if (!flag9)
+							if (!(cacheAllowed && activity.isCached(uri)))
 							{
-								activity.cacheService.setCached(s1, false);
-								flag = true;
+								activity.cacheService.setCached(uri, false);
+								changed = true;
 							}
 						}
 					}
@@ -129,13 +119,9 @@ final class CacheRefreshTask2 extends AsyncTask
 			}
 		} else
 		{
-			if (activity.playlist != null)
-			{
-				AudioCacheService audiocacheservice = activity.cacheService;
-			}
-			flag = false;
+			changed = false;
 		}
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -144,14 +130,14 @@ final class CacheRefreshTask2 extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		boolean flag = ((Boolean)obj).booleanValue();
-		if (!isCancelled() && flag)
+		boolean changed = ((Boolean)result).booleanValue();
+		if (!isCancelled() && changed)
 		{
-			BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-			if (baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }
