@@ -20,14 +20,7 @@ final class BlinkRunnable4 implements Runnable {
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean flag = audio.pendingFlag;
-            boolean flag1;
-            if (!flag) {
-                flag1 = true;
-            } else {
-                flag1 = false;
-            }
-            audio.pendingFlag = flag1;
+            audio.pendingFlag = !audio.pendingFlag;
         }
     }
 }
