@@ -22,13 +22,7 @@ final class ToggleVisibilityRunnable
 				activity.timeCurrentView.setVisibility(0);
 			else
 				activity.timeCurrentView.setVisibility(4);
-			Audio59798 audio59798 = activity;
-			boolean flag;
-			if (!activity.finishing)
-				flag = true;
-			else
-				flag = false;
-			audio59798.finishing = flag;
+			activity.finishing = !activity.finishing;
 		}
 	}
 }
