@@ -14,15 +14,15 @@ final class SeekBarListener3
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
 		// Only user drags act. The label always follows the thumb, but the player seeks only while
 		// this playlist is playing.
-		if (flag && activity.audioService != null)
+		if (fromUser && activity.audioService != null)
 		{
 			if (activity.isPlayingPlaylist())
-				activity.audioService.seekTo(i);
-			activity.setTimeCurrent(TimeFormatter.format(i));
+				activity.audioService.seekTo(progress);
+			activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 
