@@ -11,14 +11,14 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Only user drags act here, and programmatic progress updates are ignored. The player
         // seeks only for the playing playlist, but the time label always follows the thumb.
-        if (flag && audio.audioService != null) {
+        if (fromUser && audio.audioService != null) {
             if (audio.isPlayingPlaylist()) {
-                audio.audioService.seekTo(i);
+                audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(TimeFormatter.format(i));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
 
     }
