@@ -8,9 +8,9 @@ final class Audio60957TrackCallback implements TrackLoadListener2 {
     final AudioItem item;
     final Audio60957 audio;
 
-    Audio60957TrackCallback(Audio60957 audio60957, AudioItem audioitem) {
+    Audio60957TrackCallback(Audio60957 audio60957, AudioItem item) {
         audio = audio60957;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
@@ -19,15 +19,15 @@ final class Audio60957TrackCallback implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onError(String s, int i) {
-        String s2 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
-        switch (i) {
+    public final void onError(String uri, int code) {
+        String message = "onError: " + code + " for: " + uri;
+        switch (code) {
             default:
                 break;
             // Codes -3 and -1 keep the failing input in lastBadHtml. Every other code is ignored.
             case -3:
             case -1:
-                audio.lastBadHtml = s;
+                audio.lastBadHtml = uri;
                 break;
         }
     }
