@@ -51,13 +51,13 @@ class ChooserHistoryModel extends DataSetObservable {
      * while both needsRead and historyDirty are set, which holds for a new model, and only for a
      * non-empty file name.
      */
-    public static ChooserHistoryModel getInstance(Context context1, String s) {
+    public static ChooserHistoryModel getInstance(Context context, String name) {
         ChooserHistoryModel dataModel;
         synchronized (instancesLock) {
-            dataModel = (ChooserHistoryModel) instances.get(s);
+            dataModel = (ChooserHistoryModel) instances.get(name);
             if (dataModel == null) {
-                dataModel = new ChooserHistoryModel(context1, s);
-                instances.put(s, dataModel);
+                dataModel = new ChooserHistoryModel(context, name);
+                instances.put(name, dataModel);
             }
             synchronized (dataModel.dataLock) {
                 if (dataModel.needsRead && dataModel.historyDirty) {
@@ -71,20 +71,20 @@ class ChooserHistoryModel extends DataSetObservable {
         return dataModel;
     }
 
-    private ChooserHistoryModel(Context context2, String s) {
+    private ChooserHistoryModel(Context context, String name) {
         // A new model keeps at most 50 records and starts out needing a read.
         historyLimit = 50;
         needsRead = true;
         historyRead = false;
         historyDirty = true;
         persistence = new PlaylistRanker(this);
-        context = context2.getApplicationContext();
+        this.context = context.getApplicationContext();
         // ".xml" is appended unless the name is empty or already ends with it. For example "share"
         // becomes "share.xml", while "share.xml" stays as it is.
-        if (TextUtils.isEmpty(s) || s.endsWith(".xml"))
-            historyFileName = s;
+        if (TextUtils.isEmpty(name) || name.endsWith(".xml"))
+            historyFileName = name;
         else
-            historyFileName = (new StringBuilder()).append(s).append(".xml").toString();
+            historyFileName = name + ".xml";
     }
 
     /**
@@ -92,10 +92,10 @@ class ChooserHistoryModel extends DataSetObservable {
      * IllegalStateException if getInstance has not yet marked the history as read.
      */
     private boolean addHistoricalRecord(HistoricalRecord historicalrecord) {
-        boolean flag;
+        boolean added;
         synchronized (dataLock) {
-            flag = historyRecords.add(historicalrecord);
-            if (flag) {
+            added = historyRecords.add(historicalrecord);
+            if (added) {
                 historyDirty = true;
                 pruneHistory();
                 synchronized (dataLock) {
@@ -115,7 +115,7 @@ class ChooserHistoryModel extends DataSetObservable {
                 updateModel();
             }
         }
-        return flag;
+        return added;
     }
 
     /**
@@ -137,10 +137,10 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     final void pruneHistory() {
         List list = historyRecords;
-        int i = list.size() - historyLimit;
-        if (i > 0) {
+        int excess = list.size() - historyLimit;
+        if (excess > 0) {
             historyDirty = true;
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < excess; j++) {
                 list.remove(0);
             }
 
@@ -148,11 +148,11 @@ class ChooserHistoryModel extends DataSetObservable {
     }
 
     public final int getActivityCount() {
-        int i;
+        int count;
         synchronized (dataLock) {
-            i = activities.size();
+            count = activities.size();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -160,8 +160,8 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     public final int getActivityIndex(ResolveInfo resolveinfo) {
         List list = activities;
-        int j = list.size();
-        for (int i = 0; i < j; i++) {
+        int count = list.size();
+        for (int i = 0; i < count; i++) {
             if (((ResolveWeight) list.get(i)).resolveInfo == resolveinfo) {
                 return i;
             }
@@ -169,10 +169,10 @@ class ChooserHistoryModel extends DataSetObservable {
         return -1;
     }
 
-    public final ResolveInfo getActivity(int i) {
+    public final ResolveInfo getActivity(int index) {
         ResolveInfo resolveinfo;
         synchronized (dataLock) {
-            resolveinfo = ((ResolveWeight) activities.get(i)).resolveInfo;
+            resolveinfo = ((ResolveWeight) activities.get(index)).resolveInfo;
         }
         return resolveinfo;
     }
@@ -181,16 +181,16 @@ class ChooserHistoryModel extends DataSetObservable {
      * Passing the same intent reference does nothing. A new intent rebuilds the activity list from
      * the package manager and re-ranks. A null intent clears the list and only notifies.
      */
-    public final void setIntent(Intent intent1) {
+    public final void setIntent(Intent newIntent) {
         synchronized (dataLock) {
-            if (intent != intent1) {
-                intent = intent1;
+            if (intent != newIntent) {
+                intent = newIntent;
                 activities.clear();
                 if (intent != null) {
-                    List list = context.getPackageManager().queryIntentActivities(intent1, 0);
-                    int i = list.size();
+                    List list = context.getPackageManager().queryIntentActivities(newIntent, 0);
+                    int count = list.size();
                     int j = 0;
-                    for (; j < i; j++) {
+                    for (; j < count; j++) {
                         ResolveInfo resolveinfo = (ResolveInfo) list.get(j);
                         activities.add(new ResolveWeight(this, resolveinfo));
                     }
@@ -212,18 +212,18 @@ class ChooserHistoryModel extends DataSetObservable {
      * Builds an explicit intent for the chosen entry. When the listener returns true, null is
      * returned and no history record is added.
      */
-    public final Intent chooseActivity(int i) {
-        ResolveWeight resolveweight;
+    public final Intent chooseActivity(int index) {
+        ResolveWeight chosen;
         ComponentName componentname;
-        Intent intent1;
-        resolveweight = (ResolveWeight) activities.get(i);
+        Intent explicitIntent;
+        chosen = (ResolveWeight) activities.get(index);
         componentname = new ComponentName(
-                resolveweight.resolveInfo.activityInfo.packageName,
-                resolveweight.resolveInfo.activityInfo.name);
-        intent1 = new Intent(intent);
-        intent1.setComponent(componentname);
+                chosen.resolveInfo.activityInfo.packageName,
+                chosen.resolveInfo.activityInfo.name);
+        explicitIntent = new Intent(intent);
+        explicitIntent.setComponent(componentname);
         if (listener != null) {
-            new Intent(intent1);
+            new Intent(explicitIntent);
             // the listener may take over the choice
             if (listener.onChooseActivity()) {
                 return null;
@@ -231,7 +231,7 @@ class ChooserHistoryModel extends DataSetObservable {
         }
         addHistoricalRecord(
                 new HistoricalRecord(componentname, System.currentTimeMillis(), 1.0F));
-        return intent1;
+        return explicitIntent;
     }
 
     public final ResolveInfo getDefaultActivity() {
@@ -249,20 +249,20 @@ class ChooserHistoryModel extends DataSetObservable {
      * The weight is chosen so the entry outranks the current first one. For example, a first entry
      * at 3.0 and a chosen entry at 1.0 give 3.0 - 1.0 + 5 = 7.0.
      */
-    public final void setDefaultActivity(int i) {
-        ResolveWeight resolveweight1;
+    public final void setDefaultActivity(int index) {
+        ResolveWeight first;
         List list;
-        float f;
+        float weight;
         ComponentName componentname;
-        ResolveWeight resolveweight = (ResolveWeight) activities.get(i);
+        ResolveWeight chosen = (ResolveWeight) activities.get(index);
         list = activities;
-        resolveweight1 = (ResolveWeight) list.get(0);
-        if (resolveweight1 != null) {
-            f = (resolveweight1.weight - resolveweight.weight) + 5F;
+        first = (ResolveWeight) list.get(0);
+        if (first != null) {
+            weight = (first.weight - chosen.weight) + 5F;
         } else {
-            f = 1.0F;
+            weight = 1.0F;
         }
-        componentname = new ComponentName(resolveweight.resolveInfo.activityInfo.packageName, resolveweight.resolveInfo.activityInfo.name);
-        addHistoricalRecord(new HistoricalRecord(componentname, System.currentTimeMillis(), f));
+        componentname = new ComponentName(chosen.resolveInfo.activityInfo.packageName, chosen.resolveInfo.activityInfo.name);
+        addHistoricalRecord(new HistoricalRecord(componentname, System.currentTimeMillis(), weight));
     }
 }
