@@ -114,7 +114,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
             changed = false;
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     protected final void onCancelled() {

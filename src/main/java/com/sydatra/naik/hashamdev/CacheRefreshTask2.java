@@ -121,7 +121,7 @@ final class CacheRefreshTask2 extends AsyncTask
 		{
 			changed = false;
 		}
-		return new Boolean(changed);
+		return Boolean.valueOf(changed);
 	}
 
 	@Override

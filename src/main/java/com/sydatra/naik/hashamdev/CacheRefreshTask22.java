@@ -107,7 +107,7 @@ final class CacheRefreshTask22 extends AsyncTask {
             }
         }
         // Boxed because the raw AsyncTask passes the result to onPostExecute as an Object.
-        return new Boolean(updated);
+        return Boolean.valueOf(updated);
     }
 
     /**

@@ -129,7 +129,7 @@ final class CacheRefreshTask3 extends AsyncTask
                 }
             }
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

@@ -118,7 +118,7 @@ final class CacheRefreshTask5 extends AsyncTask {
         }
 
         // The result is boxed because this raw AsyncTask returns Object.
-        return new Boolean(result);
+        return Boolean.valueOf(result);
     }
 
     @Override

@@ -129,7 +129,7 @@ final class CacheRefreshWorker extends AsyncTask
                 }
             }
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

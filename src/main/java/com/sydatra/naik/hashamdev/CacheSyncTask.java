@@ -123,6 +123,6 @@ final class CacheSyncTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 }

@@ -111,7 +111,7 @@ final class CacheSyncTask2 extends AsyncTask {
 				}
 			}
 
-			return new Boolean(playlistChanged);
+			return Boolean.valueOf(playlistChanged);
 		}
 
 		@Override

@@ -23,7 +23,7 @@ final class CacheSyncTaskB extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a bound cache service there is nothing to reconcile.
         if (owner.playlist == null || owner.audioCacheService == null) {
-            return new Boolean(false);
+            return Boolean.valueOf(false);
         }
 
         // Read once per run, so every track is judged against the same settings.
@@ -125,7 +125,7 @@ final class CacheSyncTaskB extends AsyncTask {
             }
         }
 
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override
