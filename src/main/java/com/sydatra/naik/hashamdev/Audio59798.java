@@ -196,7 +196,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean finishing = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1; // If this changes, we changed orientation
     private ServiceConnection audioConnection = new PlayerServiceConnection(this); // Connection to the Audio service

@@ -172,7 +172,7 @@ implements View.OnClickListener {
   private Audio60957$AudioServiceReceiver audioReceiver;
   private Audio60957$SetRingtoneReceiver ringtoneReceiver;
   private Audio60957$PlaylistManagerReceiver playlistReceiver;
-  boolean pendingFlag = false;
+  boolean blinkVisible = false;
   /**
    * Created on the thread that constructs the activity, so posted runnables run on the UI thread.
    */

@@ -13,14 +13,14 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            // Each run shows or hides the time view according to pendingFlag, then inverts the
+            // Each run shows or hides the time view according to blinkVisible, then inverts the
             // flag, so repeated runs make it blink. With no view, the flag is left unchanged.
-            if (audio.pendingFlag) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.pendingFlag = !audio.pendingFlag;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

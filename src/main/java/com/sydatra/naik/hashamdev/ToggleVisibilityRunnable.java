@@ -1,5 +1,7 @@
 package com.sydatra.naik.hashamdev;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable
 	implements Runnable
 {
@@ -18,11 +20,11 @@ final class ToggleVisibilityRunnable
 		// runs make it blink.
 		if (activity.timeCurrentView != null)
 		{
-			if (activity.finishing)
-				activity.timeCurrentView.setVisibility(0);
+			if (activity.blinkVisible)
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				activity.timeCurrentView.setVisibility(4);
-			activity.finishing = !activity.finishing;
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }
