@@ -20,7 +20,6 @@ final class Audio60957TrackCallback implements TrackLoadListener2 {
 
     @Override
     public final void onError(String uri, int code) {
-        String message = "onError: " + code + " for: " + uri;
         switch (code) {
             default:
                 break;
