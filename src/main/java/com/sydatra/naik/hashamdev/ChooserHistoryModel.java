@@ -136,12 +136,11 @@ class ChooserHistoryModel extends DataSetObservable {
      * three. Called with dataLock held.
      */
     final void pruneHistory() {
-        List list = historyRecords;
-        int excess = list.size() - historyLimit;
+        int excess = historyRecords.size() - historyLimit;
         if (excess > 0) {
             historyDirty = true;
             for (int j = 0; j < excess; j++) {
-                list.remove(0);
+                historyRecords.remove(0);
             }
 
         }
@@ -159,10 +158,9 @@ class ChooserHistoryModel extends DataSetObservable {
      * Matches by reference, not by equality. Returns -1 when absent.
      */
     public final int getActivityIndex(ResolveInfo resolveinfo) {
-        List list = activities;
-        int count = list.size();
+        int count = activities.size();
         for (int i = 0; i < count; i++) {
-            if (((ResolveWeight) list.get(i)).resolveInfo == resolveinfo) {
+            if (((ResolveWeight) activities.get(i)).resolveInfo == resolveinfo) {
                 return i;
             }
         }
@@ -223,7 +221,6 @@ class ChooserHistoryModel extends DataSetObservable {
         explicitIntent = new Intent(intent);
         explicitIntent.setComponent(componentname);
         if (listener != null) {
-            new Intent(explicitIntent);
             // the listener may take over the choice
             if (listener.onChooseActivity()) {
                 return null;
@@ -251,12 +248,10 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     public final void setDefaultActivity(int index) {
         ResolveWeight first;
-        List list;
         float weight;
         ComponentName componentname;
         ResolveWeight chosen = (ResolveWeight) activities.get(index);
-        list = activities;
-        first = (ResolveWeight) list.get(0);
+        first = (ResolveWeight) activities.get(0);
         if (first != null) {
             weight = (first.weight - chosen.weight) + 5F;
         } else {
