@@ -102,7 +102,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
     ExpandTask playlistLoadTask;
 
-    ProgressController loadingSpinner = new ProgressController(new BlinkRunnable3(this));
+    ProgressController progressTicker = new ProgressController(new BlinkRunnable3(this));
     TextView currentTimeView;
     private ImageView backgroundImage;
     private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
@@ -139,16 +139,16 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                         // current time again.
                         case Paused:
                             updatePlayPauseButtons(false);
-                            if (loadingSpinner != null) {
-                                loadingSpinner.start();
+                            if (progressTicker != null) {
+                                progressTicker.start();
                             }
                             break;
 
                         case Playing:
                             updateSeekBar();
                             updatePlayPauseButtons(true);
-                            if (loadingSpinner != null && currentTimeView != null) {
-                                loadingSpinner.stop();
+                            if (progressTicker != null && currentTimeView != null) {
+                                progressTicker.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -158,8 +158,8 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                                 setStatusText(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
-                            if (loadingSpinner != null && currentTimeView != null) {
-                                loadingSpinner.stop();
+                            if (progressTicker != null && currentTimeView != null) {
+                                progressTicker.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null) {
@@ -177,8 +177,8 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                             }
                             setCurrentTime("0:00");
                             updatePlayPauseButtons(false);
-                            if (loadingSpinner != null && currentTimeView != null) {
-                                loadingSpinner.stop();
+                            if (progressTicker != null && currentTimeView != null) {
+                                progressTicker.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                             // The status line is cleared on stop unless it already shows the
@@ -295,8 +295,8 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     // The ticker is restarted for a paused track because the state broadcast that
                     // would start it may have come before this playlist was loaded.
                     if (activity.audioService != null && isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-                        if (loadingSpinner != null) {
-                            loadingSpinner.start();
+                        if (progressTicker != null) {
+                            progressTicker.start();
                         }
                     }
                 }

@@ -96,7 +96,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private ExpandTask playlistLoadTask;
 
-    private final ProgressController loadingSpinner = new ProgressController(new BlinkRunnableAlt(this));
+    private final ProgressController progressTicker = new ProgressController(new BlinkRunnableAlt(this));
     TextView currentTimeView;
     private ImageView backgroundImage;
     private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
@@ -311,11 +311,11 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     }
 
     void restorePausedState() {
-        loadingSpinner.start();
+        progressTicker.start();
     }
 
     private void showCurrentTime() {
-        loadingSpinner.stop();
+        progressTicker.stop();
         if (currentTimeView != null) {
             currentTimeView.setVisibility(View.VISIBLE);
         }

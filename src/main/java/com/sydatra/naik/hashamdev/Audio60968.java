@@ -191,7 +191,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      */
     volatile String lastHtml;
 
-    ProgressController playbackControls = new ProgressController(new BlinkRunnable6(this));
+    ProgressController progressTicker = new ProgressController(new BlinkRunnable6(this));
     private final Handler handler = new Handler();
 
     Runnable progressUpdater = new ProgressTickRunnable(this);
@@ -833,8 +833,8 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      * left it hidden.
      */
     void stopProgressBlinking() {
-        if (playbackControls != null && currentTimeView != null) {
-            playbackControls.stop();
+        if (progressTicker != null && currentTimeView != null) {
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -979,8 +979,8 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     }
 
     void startProgressBlinking() {
-        if (playbackControls != null) {
-            playbackControls.start();
+        if (progressTicker != null) {
+            progressTicker.start();
         }
     }
 

@@ -21,8 +21,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.audio.updateSeekBar();
         // A paused player has its state restored before any playlist work.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            if (this.audio.loadingSpinner != null) {
-                this.audio.loadingSpinner.start();
+            if (this.audio.progressTicker != null) {
+                this.audio.progressTicker.start();
             }
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
