@@ -8,14 +8,14 @@ final class Audio60956TrackCallback implements TrackLoadListener2 {
     final AudioItem item;
     final Audio60956 audio;
 
-    Audio60956TrackCallback(Audio60956 audio60956, AudioItem item) {
-        audio = audio60956;
+    Audio60956TrackCallback(Audio60956 audio, AudioItem item) {
+        this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(TrackMetadata trackmetadata) {
-        Audio60956.loadTrackInfo(audio, item, trackmetadata);
+    public final void onLoaded(TrackMetadata trackMetadata) {
+        Audio60956.loadTrackInfo(audio, item, trackMetadata);
     }
 
     @Override

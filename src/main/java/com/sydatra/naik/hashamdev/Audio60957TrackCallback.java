@@ -8,14 +8,14 @@ final class Audio60957TrackCallback implements TrackLoadListener2 {
     final AudioItem item;
     final Audio60957 audio;
 
-    Audio60957TrackCallback(Audio60957 audio60957, AudioItem item) {
-        audio = audio60957;
+    Audio60957TrackCallback(Audio60957 audio, AudioItem item) {
+        this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(TrackMetadata trackmetadata) {
-        audio.loadTrackInfo(item, trackmetadata);
+    public final void onLoaded(TrackMetadata trackMetadata) {
+        audio.loadTrackInfo(item, trackMetadata);
     }
 
     @Override

@@ -8,14 +8,14 @@ final class AudioServiceConnection implements ServiceConnection {
 
     final Audio60957 audio;
 
-    AudioServiceConnection(Audio60957 audio60957) {
-        audio = audio60957;
+    AudioServiceConnection(Audio60957 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         // The binder must be a ServiceBinder, or this cast fails.
-        audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused) {
@@ -51,7 +51,7 @@ final class AudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName componentName) {
         audio.serviceBound = false;
     }
 }

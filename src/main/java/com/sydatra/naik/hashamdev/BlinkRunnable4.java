@@ -6,8 +6,8 @@ final class BlinkRunnable4 implements Runnable {
 
     final Audio60957 audio;
 
-    BlinkRunnable4(Audio60957 audio60957) {
-        audio = audio60957;
+    BlinkRunnable4(Audio60957 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -25,7 +25,7 @@ final class CacheServiceConnection implements ServiceConnection {
         player.trackInfoTask.execute();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName componentName)
     {
         player.cacheBound = false;
         player.expandTask = null;

@@ -10,15 +10,15 @@ final class CacheServiceConnection2
 
 	final Audio59798 activity;
 
-	CacheServiceConnection2(Audio59798 audio59798)
+	CacheServiceConnection2(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	public final void onServiceConnected(ComponentName componentName, IBinder binder)
 	{
-		activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		activity.pendingTrackChange = true;
 		// The cache is loaded from a fixed file name each time the service connects.
 		activity.audioCacheService.switchCache("Audio59798_cache.dat");
@@ -26,7 +26,7 @@ final class CacheServiceConnection2
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName componentname)
+	public final void onServiceDisconnected(ComponentName componentName)
 	{
 		activity.pendingTrackChange = false;
 		// On an unexpected disconnect, playlistLoadTask is dropped as well; audioCacheService is kept.

@@ -8,13 +8,13 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     final Audio60957 audio;
 
-    CacheServiceConnection5(Audio60957 audio60957) {
-        audio = audio60957;
+    CacheServiceConnection5(Audio60957 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.serviceReady = true;
         // Points the service at this screen's own cache file as soon as it is bound.
         audio.cacheService.switchCache("Audio60957_cache.dat");
@@ -22,7 +22,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName componentName) {
         // On disconnect the ready flag drops and the cache client is cleared.
         audio.serviceReady = false;
         audio.cacheClient = null;

@@ -23,7 +23,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
         player.startCacheRefresh();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName componentName)
     {
         player.pendingAutoplay = false;
         player.threadFactoryLoaderTask = null;

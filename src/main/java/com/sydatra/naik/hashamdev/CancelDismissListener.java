@@ -8,13 +8,13 @@ final class CancelDismissListener
 
 	final Audio59797 activity;
 
-	CancelDismissListener(Audio59797 audio59797)
+	CancelDismissListener(Audio59797 activity)
 	{
-		activity = audio59797;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialogInterface)
 	{
 		// A back-cancel clears the flag, just as a button click does.
 		activity.showingTrackInfo = false;

@@ -8,13 +8,13 @@ final class CancelDismissListenerAlt
 
 	final Audio59798 activity;
 
-	CancelDismissListenerAlt(Audio59798 audio59798)
+	CancelDismissListenerAlt(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialogInterface)
 	{
 		// A back-cancel clears the flag, just as a button click does.
 		activity.showingTrackInfo = false;

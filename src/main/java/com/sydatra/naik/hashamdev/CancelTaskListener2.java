@@ -8,13 +8,13 @@ final class CancelTaskListener2
 
 	final Audio59797 activity;
 
-	CancelTaskListener2(Audio59797 audio59797)
+	CancelTaskListener2(Audio59797 activity)
 	{
-		activity = audio59797;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialogInterface)
 	{
 		// With no metadataTask, cancelling leaves state and dialog 3 untouched. cancel(true) may
 		// interrupt the worker thread.

@@ -6,12 +6,12 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 
     final Audio60956 audio;
 
-    CancelTaskListener4(Audio60956 audio60956) {
-        audio = audio60956;
+    CancelTaskListener4(Audio60956 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialogInterface) {
         // With no loader, cancelling does nothing. Otherwise the loader is cancelled and the view,
         // the fields and dialog 3 are reset.
         if (audio.trackInfoLoader != null) {

@@ -8,13 +8,13 @@ final class CancelTaskListenerAlt
 
 	final Audio59798 activity;
 
-	CancelTaskListenerAlt(Audio59798 audio59798)
+	CancelTaskListenerAlt(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialoginterface)
+	public final void onCancel(DialogInterface dialogInterface)
 	{
 		// With no trackInfoTask, cancelling leaves state and dialog 3 untouched. cancel(true) may
 		// interrupt the worker thread.

@@ -91,10 +91,10 @@ class ChooserHistoryModel extends DataSetObservable {
      * Appends the record, trims to the limit, queues a save and re-ranks. Throws
      * IllegalStateException if getInstance has not yet marked the history as read.
      */
-    private boolean addHistoricalRecord(HistoricalRecord historicalrecord) {
+    private boolean addHistoricalRecord(HistoricalRecord historicalRecord) {
         boolean added;
         synchronized (dataLock) {
-            added = historyRecords.add(historicalrecord);
+            added = historyRecords.add(historicalRecord);
             if (added) {
                 historyDirty = true;
                 pruneHistory();
@@ -157,10 +157,10 @@ class ChooserHistoryModel extends DataSetObservable {
     /**
      * Matches by reference, not by equality. Returns -1 when absent.
      */
-    public final int getActivityIndex(ResolveInfo resolveinfo) {
+    public final int getActivityIndex(ResolveInfo resolveInfo) {
         int count = activities.size();
         for (int i = 0; i < count; i++) {
-            if (((ResolveWeight) activities.get(i)).resolveInfo == resolveinfo) {
+            if (((ResolveWeight) activities.get(i)).resolveInfo == resolveInfo) {
                 return i;
             }
         }
@@ -168,11 +168,11 @@ class ChooserHistoryModel extends DataSetObservable {
     }
 
     public final ResolveInfo getActivity(int index) {
-        ResolveInfo resolveinfo;
+        ResolveInfo resolveInfo;
         synchronized (dataLock) {
-            resolveinfo = ((ResolveWeight) activities.get(index)).resolveInfo;
+            resolveInfo = ((ResolveWeight) activities.get(index)).resolveInfo;
         }
-        return resolveinfo;
+        return resolveInfo;
     }
 
     /**
@@ -189,8 +189,8 @@ class ChooserHistoryModel extends DataSetObservable {
                     int count = list.size();
                     int j = 0;
                     for (; j < count; j++) {
-                        ResolveInfo resolveinfo = (ResolveInfo) list.get(j);
-                        activities.add(new ResolveWeight(this, resolveinfo));
+                        ResolveInfo resolveInfo = (ResolveInfo) list.get(j);
+                        activities.add(new ResolveWeight(this, resolveInfo));
                     }
 
                     updateModel();
@@ -201,8 +201,8 @@ class ChooserHistoryModel extends DataSetObservable {
         }
     }
 
-    public final void setChooseListener(ChooseActivityListener chooseactivitylistener) {
-        listener = chooseactivitylistener;
+    public final void setChooseListener(ChooseActivityListener listener) {
+        this.listener = listener;
     }
 
 
@@ -212,14 +212,14 @@ class ChooserHistoryModel extends DataSetObservable {
      */
     public final Intent chooseActivity(int index) {
         ResolveWeight chosen;
-        ComponentName componentname;
+        ComponentName componentName;
         Intent explicitIntent;
         chosen = (ResolveWeight) activities.get(index);
-        componentname = new ComponentName(
+        componentName = new ComponentName(
                 chosen.resolveInfo.activityInfo.packageName,
                 chosen.resolveInfo.activityInfo.name);
         explicitIntent = new Intent(intent);
-        explicitIntent.setComponent(componentname);
+        explicitIntent.setComponent(componentName);
         if (listener != null) {
             // the listener may take over the choice
             if (listener.onChooseActivity()) {
@@ -227,19 +227,19 @@ class ChooserHistoryModel extends DataSetObservable {
             }
         }
         addHistoricalRecord(
-                new HistoricalRecord(componentname, System.currentTimeMillis(), 1.0F));
+                new HistoricalRecord(componentName, System.currentTimeMillis(), 1.0F));
         return explicitIntent;
     }
 
     public final ResolveInfo getDefaultActivity() {
-        ResolveInfo resolveinfo;
+        ResolveInfo resolveInfo;
         synchronized (dataLock) {
             if (!activities.isEmpty())
-                resolveinfo = ((ResolveWeight) activities.get(0)).resolveInfo;
+                resolveInfo = ((ResolveWeight) activities.get(0)).resolveInfo;
             else
-                resolveinfo = null;
+                resolveInfo = null;
         }
-        return resolveinfo;
+        return resolveInfo;
     }
 
     /**
@@ -249,7 +249,7 @@ class ChooserHistoryModel extends DataSetObservable {
     public final void setDefaultActivity(int index) {
         ResolveWeight first;
         float weight;
-        ComponentName componentname;
+        ComponentName componentName;
         ResolveWeight chosen = (ResolveWeight) activities.get(index);
         first = (ResolveWeight) activities.get(0);
         if (first != null) {
@@ -257,7 +257,7 @@ class ChooserHistoryModel extends DataSetObservable {
         } else {
             weight = 1.0F;
         }
-        componentname = new ComponentName(chosen.resolveInfo.activityInfo.packageName, chosen.resolveInfo.activityInfo.name);
-        addHistoricalRecord(new HistoricalRecord(componentname, System.currentTimeMillis(), weight));
+        componentName = new ComponentName(chosen.resolveInfo.activityInfo.packageName, chosen.resolveInfo.activityInfo.name);
+        addHistoricalRecord(new HistoricalRecord(componentName, System.currentTimeMillis(), weight));
     }
 }

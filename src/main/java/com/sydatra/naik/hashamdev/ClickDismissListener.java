@@ -8,13 +8,13 @@ final class ClickDismissListener
 
 	final Audio59797 activity;
 
-	ClickDismissListener(Audio59797 audio59797)
+	ClickDismissListener(Audio59797 activity)
 	{
-		activity = audio59797;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialogInterface, int i)
 	{
 		// Any button clears the flag. The button index is ignored.
 		activity.showingTrackInfo = false;

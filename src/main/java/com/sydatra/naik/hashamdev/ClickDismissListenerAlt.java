@@ -8,13 +8,13 @@ final class ClickDismissListenerAlt
 
 	final Audio59798 activity;
 
-	ClickDismissListenerAlt(Audio59798 audio59798)
+	ClickDismissListenerAlt(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialogInterface, int i)
 	{
 		// Any button clears the flag, and the button index is ignored.
 		activity.showingTrackInfo = false;

@@ -6,12 +6,12 @@ final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
 
     final Audio60956 audio;
 
-    DismissCancelListener2(Audio60956 audio60956) {
-        audio = audio60956;
+    DismissCancelListener2(Audio60956 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialogInterface) {
         // Cancelling the dialog clears showingTrackInfo, the same as a button press.
         audio.showingTrackInfo = false;
     }

@@ -6,12 +6,12 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 
     final Audio60956 audio;
 
-    DismissClickListener(Audio60956 audio60956) {
-        audio = audio60956;
+    DismissClickListener(Audio60956 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int i) {
         // Any button press clears showingTrackInfo. The button index is ignored.
         audio.showingTrackInfo = false;
     }

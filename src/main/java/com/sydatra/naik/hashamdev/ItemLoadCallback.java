@@ -5,9 +5,9 @@ final class ItemLoadCallback implements TrackLoadListener2 {
     final Audio59796 player;
     final AudioItem item;
 
-    ItemLoadCallback(Audio59796 audio, AudioItem audioitem) {
+    ItemLoadCallback(Audio59796 audio, AudioItem item) {
         player = audio;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

@@ -8,11 +8,11 @@ final class PlayTrackRunnable
 	final AudioItem item;
 	final TrackMetadata result;
 
-	PlayTrackRunnable(Audio59798 audio59798, AudioItem audioitem, TrackMetadata trackmetadata)
+	PlayTrackRunnable(Audio59798 audio, AudioItem item, TrackMetadata result)
 	{
-		audio = audio59798;
-		item = audioitem;
-		result = trackmetadata;
+		this.audio = audio;
+		this.item = item;
+		this.result = result;
 	}
 
 	@Override

@@ -6,10 +6,10 @@ final class PlayTrackRunnable3 implements Runnable {
     final AudioItem item;
     final Audio60957 audio;
 
-    PlayTrackRunnable3(Audio60957 audio60957, AudioItem audioitem, TrackMetadata trackmetadata) {
-        audio = audio60957;
-        item = audioitem;
-        result = trackmetadata;
+    PlayTrackRunnable3(Audio60957 audio, AudioItem item, TrackMetadata result) {
+        this.audio = audio;
+        this.item = item;
+        this.result = result;
     }
 
     @Override

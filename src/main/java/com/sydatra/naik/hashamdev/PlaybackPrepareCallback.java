@@ -4,26 +4,26 @@ final class PlaybackPrepareCallback implements TrackInfoListener {
     final Audio59796 player;
     final AudioItem item;
 
-    PlaybackPrepareCallback(Audio59796 audio, AudioItem audioitem) {
+    PlaybackPrepareCallback(Audio59796 audio, AudioItem item) {
         player = audio;
-        item = audioitem;
+        this.item = item;
     }
 
     /**
      * Removes dialog 3, then opens dialog 2 once every track-info field is set.
      */
-    public final void onInfo(TrackInfo trackinfo) {
+    public final void onInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
 
         player.pendingItem = null;
 
         player.trackInfoTitle = item.getTitle();
 
-        // A null trackinfo still opens the dialog, with artist, album and year blank.
-        if (trackinfo != null) {
-            player.trackInfoArtist = trackinfo.getArtist();
-            player.trackInfoAlbum = trackinfo.getAlbum();
-            player.trackInfoYear = trackinfo.getYear();
+        // A null trackInfo still opens the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";

@@ -55,7 +55,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         player.updateModeIndicators();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName componentName)
     {
         // Only the flag is cleared; mService still holds the last service reference.
         player.mServiceConnected = false;

@@ -55,7 +55,7 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
         player.updateModeIndicators();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName componentName)
     {
         // Only the flag is cleared; audioService still holds the last service reference.
         player.serviceBound = false;

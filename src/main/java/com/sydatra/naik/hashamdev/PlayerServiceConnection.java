@@ -10,16 +10,16 @@ final class PlayerServiceConnection
 
 	final Audio59798 activity;
 
-	PlayerServiceConnection(Audio59798 audio59798)
+	PlayerServiceConnection(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	public final void onServiceConnected(ComponentName componentName, IBinder binder)
 	{
 		// The binder must be a ServiceBinder holding an AudioService, or the casts throw.
-		activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		activity.audioService = (AudioService)((ServiceBinder)binder).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		if (activity.audioService.getState() == PlayerState.Paused)
@@ -55,7 +55,7 @@ final class PlayerServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName componentname)
+	public final void onServiceDisconnected(ComponentName componentName)
 	{
 		activity.serviceBound = false;
 	}

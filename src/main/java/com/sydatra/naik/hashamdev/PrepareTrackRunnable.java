@@ -9,9 +9,9 @@ final class PrepareTrackRunnable implements Runnable {
     final AudioItem item;
     final Audio60956 audio;
 
-    PrepareTrackRunnable(Audio60956 audio60956, AudioItem audioitem) {
-        audio = audio60956;
-        item = audioitem;
+    PrepareTrackRunnable(Audio60956 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override

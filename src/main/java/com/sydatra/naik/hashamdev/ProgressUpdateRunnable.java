@@ -6,9 +6,9 @@ final class ProgressUpdateRunnable
 
 	final Audio59798 activity;
 
-	ProgressUpdateRunnable(Audio59798 audio59798)
+	ProgressUpdateRunnable(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override

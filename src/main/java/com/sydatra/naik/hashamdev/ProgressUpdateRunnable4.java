@@ -4,8 +4,8 @@ final class ProgressUpdateRunnable4 implements Runnable {
 
     final Audio60957 audio;
 
-    ProgressUpdateRunnable4(Audio60957 audio60957) {
-        audio = audio60957;
+    ProgressUpdateRunnable4(Audio60957 audio) {
+        this.audio = audio;
     }
 
     @Override

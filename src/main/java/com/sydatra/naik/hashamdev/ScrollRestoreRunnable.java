@@ -9,10 +9,10 @@ final class ScrollRestoreRunnable
 	final Audio59797 audio;
 	final ScrollView scroller;
 
-	ScrollRestoreRunnable(Audio59797 audio59797, ScrollView scrollview)
+	ScrollRestoreRunnable(Audio59797 audio, ScrollView scroller)
 	{
-		audio = audio59797;
-		scroller = scrollview;
+		this.audio = audio;
+		this.scroller = scroller;
 	}
 
 	@Override

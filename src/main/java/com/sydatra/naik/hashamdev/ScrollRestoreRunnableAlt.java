@@ -9,10 +9,10 @@ final class ScrollRestoreRunnableAlt
 	final Audio59798 audio;
 	final ScrollView scroller;
 
-	ScrollRestoreRunnableAlt(Audio59798 audio59798, ScrollView scrollview)
+	ScrollRestoreRunnableAlt(Audio59798 audio, ScrollView scroller)
 	{
-		audio = audio59798;
-		scroller = scrollview;
+		this.audio = audio;
+		this.scroller = scroller;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ final class ScrollToPositionRunnable2 implements Runnable {
     final ScrollView scrollView;
     final Audio60956 audio;
 
-    ScrollToPositionRunnable2(Audio60956 audio60956, ScrollView scrollview) {
-        audio = audio60956;
-        scrollView = scrollview;
+    ScrollToPositionRunnable2(Audio60956 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class ScrollToPositionTask implements Runnable {
     final Audio59796 player;
     final ScrollView view;
 
-    ScrollToPositionTask(Audio59796 audio, ScrollView scrollview) {
+    ScrollToPositionTask(Audio59796 audio, ScrollView view) {
         player = audio;
-        view = scrollview;
+        this.view = view;
     }
 
     public final void run()

@@ -9,7 +9,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         player = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, and only once a service exists. The seek goes through only while
         // this playlist plays. The time label always follows the thumb.
         if (fromUser && player.audioService != null) {
@@ -20,9 +20,9 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -8,13 +8,13 @@ final class SeekBarListener3
 
 	final Audio59798 activity;
 
-	SeekBarListener3(Audio59798 audio59798)
+	SeekBarListener3(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Only user drags act. The label always follows the thumb, but the player seeks only while
 		// this playlist is playing.
@@ -27,12 +27,12 @@ final class SeekBarListener3
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar seekbar)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar seekbar)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 }

@@ -6,12 +6,12 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 
     final Audio60957 audio;
 
-    SeekBarListener4(Audio60957 audio60957) {
-        audio = audio60957;
+    SeekBarListener4(Audio60957 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act here, and programmatic progress updates are ignored. The player
         // seeks only for the playing playlist, but the time label always follows the thumb.
         if (fromUser && audio.audioService != null) {
@@ -24,10 +24,10 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

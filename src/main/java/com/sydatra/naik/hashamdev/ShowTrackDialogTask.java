@@ -7,9 +7,9 @@ final class ShowTrackDialogTask implements Runnable {
     final Audio59796 player;
     final AudioItem item;
 
-    ShowTrackDialogTask(Audio59796 audio, AudioItem audioitem) {
+    ShowTrackDialogTask(Audio59796 audio, AudioItem item) {
         player = audio;
-        item = audioitem;
+        this.item = item;
     }
 
     public final void run() {

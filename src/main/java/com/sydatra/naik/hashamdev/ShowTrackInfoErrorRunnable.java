@@ -6,8 +6,8 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 
     final Audio60956 audio;
 
-    ShowTrackInfoErrorRunnable(Audio60956 audio60956) {
-        audio = audio60956;
+    ShowTrackInfoErrorRunnable(Audio60956 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class ShowTrackRunnable implements Runnable {
     final AudioItem item;
     final TrackMetadata result;
 
-    ShowTrackRunnable(Audio59797 audio, AudioItem audioitem, TrackMetadata trackmetadata) {
+    ShowTrackRunnable(Audio59797 audio, AudioItem item, TrackMetadata result) {
         player = audio;
-        item = audioitem;
-        result = trackmetadata;
+        this.item = item;
+        this.result = result;
     }
 
     public final void run() {

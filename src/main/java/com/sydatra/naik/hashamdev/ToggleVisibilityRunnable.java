@@ -8,9 +8,9 @@ final class ToggleVisibilityRunnable
 
 	final Audio59798 activity;
 
-	ToggleVisibilityRunnable(Audio59798 audio59798)
+	ToggleVisibilityRunnable(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override

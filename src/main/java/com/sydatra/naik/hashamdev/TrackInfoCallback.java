@@ -7,25 +7,25 @@ final class TrackInfoCallback
 	final Audio59797 audio;
 	final AudioItem item;
 
-	TrackInfoCallback(Audio59797 audio59797, AudioItem audioitem)
+	TrackInfoCallback(Audio59797 audio, AudioItem item)
 	{
-		audio = audio59797;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
-	public final void onInfo(TrackInfo trackinfo)
+	public final void onInfo(TrackInfo trackInfo)
 	{
 		audio.removeDialog(3);
 		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the info dialog. Artist, album and year are blank, and the
 		// title and description come from the item.
-		if (trackinfo != null)
+		if (trackInfo != null)
 		{
-			audio.trackInfoArtist = trackinfo.getArtist();
-			audio.trackInfoAlbum = trackinfo.getAlbum();
-			audio.trackInfoYear = trackinfo.getYear();
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
 		} else
 		{
 			audio.trackInfoArtist = "";

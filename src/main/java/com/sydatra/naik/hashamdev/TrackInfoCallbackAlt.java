@@ -7,25 +7,25 @@ final class TrackInfoCallbackAlt
 	final Audio59798 audio;
 	final AudioItem item;
 
-	TrackInfoCallbackAlt(Audio59798 audio59798, AudioItem audioitem)
+	TrackInfoCallbackAlt(Audio59798 audio, AudioItem item)
 	{
-		audio = audio59798;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
-	public final void onInfo(TrackInfo trackinfo)
+	public final void onInfo(TrackInfo trackInfo)
 	{
 		audio.removeDialog(3);
 		audio.gettingTrackInfo = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the info dialog. Artist, album and year are blank, and the
 		// title and description come from the item.
-		if (trackinfo != null)
+		if (trackInfo != null)
 		{
-			audio.trackInfoArtist = trackinfo.getArtist();
-			audio.trackInfoAlbum = trackinfo.getAlbum();
-			audio.trackInfoYear = trackinfo.getYear();
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
 		} else
 		{
 			audio.trackInfoArtist = "";

@@ -8,9 +8,9 @@ final class TrackInfoErrorToast
 
 	final Audio59797 activity;
 
-	TrackInfoErrorToast(Audio59797 audio59797)
+	TrackInfoErrorToast(Audio59797 activity)
 	{
-		activity = audio59797;
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class TrackInfoErrorToastAlt
 
 	final Audio59798 activity;
 
-	TrackInfoErrorToastAlt(Audio59798 audio59798)
+	TrackInfoErrorToastAlt(Audio59798 activity)
 	{
-		activity = audio59798;
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ final class TrackInfoReadyTask implements Runnable {
     final AudioItem item;
     final TrackMetadata result;
 
-    TrackInfoReadyTask(Audio59796 audio, AudioItem audioitem, TrackMetadata trackmetadata) {
+    TrackInfoReadyTask(Audio59796 audio, AudioItem item, TrackMetadata result) {
         player = audio;
-        item = audioitem;
-        result = trackmetadata;
+        this.item = item;
+        this.result = result;
     }
 
     public final void run() {

@@ -7,10 +7,10 @@ final class TrackInfoRunnable2
 	final Audio59797 audio;
 	final AudioItem item;
 
-	TrackInfoRunnable2(Audio59797 audio59797, AudioItem audioitem)
+	TrackInfoRunnable2(Audio59797 audio, AudioItem item)
 	{
-		audio = audio59797;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override

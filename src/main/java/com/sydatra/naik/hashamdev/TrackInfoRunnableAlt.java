@@ -7,10 +7,10 @@ final class TrackInfoRunnableAlt
 	final Audio59798 audio;
 	final AudioItem item;
 
-	TrackInfoRunnableAlt(Audio59798 audio59798, AudioItem audioitem)
+	TrackInfoRunnableAlt(Audio59798 audio, AudioItem item)
 	{
-		audio = audio59798;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ final class TrackLoadCallback
 	final Audio59797 audio;
 	final AudioItem item;
 
-	TrackLoadCallback(Audio59797 audio59797, AudioItem audioitem)
+	TrackLoadCallback(Audio59797 audio, AudioItem item)
 	{
-		audio = audio59797;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
@@ -28,8 +28,8 @@ final class TrackLoadCallback
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata trackmetadata)
+	public final void onLoaded(TrackMetadata trackMetadata)
 	{
-		audio.showTrackInfo(item, trackmetadata);
+		audio.showTrackInfo(item, trackMetadata);
 	}
 }

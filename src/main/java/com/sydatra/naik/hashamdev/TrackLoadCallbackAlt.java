@@ -7,10 +7,10 @@ final class TrackLoadCallbackAlt
 	final Audio59798 audio;
 	final AudioItem item;
 
-	TrackLoadCallbackAlt(Audio59798 audio59798, AudioItem audioitem)
+	TrackLoadCallbackAlt(Audio59798 audio, AudioItem item)
 	{
-		audio = audio59798;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
@@ -28,8 +28,8 @@ final class TrackLoadCallbackAlt
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata trackmetadata)
+	public final void onLoaded(TrackMetadata trackMetadata)
 	{
-		audio.showTrackInfo(item, trackmetadata);
+		audio.showTrackInfo(item, trackMetadata);
 	}
 }
