@@ -1464,7 +1464,6 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String lastBad7HtmlStats = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when track info was being fetched or shown; it forces the saved-playlist age
 			// limit to 0 below.

@@ -1507,7 +1507,6 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
             lastHtml = savedInstanceState.getString(STATE_LAST_BAD7_HTML);
-            String debug = "got mLastBad7Html: " + lastHtml;
 
             gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
             // The dialog is treated as about to show if a fetch was pending or the dialog was

@@ -1463,7 +1463,6 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          // These keys must match the ones written in onSaveInstanceState.
          boolean wasShowingTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          this.lastHtml = savedInstanceState.getString("LastBad7Html");
-         String message = "got mLastBad7Html: " + this.lastHtml;
          this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
          // A track info fetch in progress counts as showing track info when choosing the cache age
          // below.

@@ -1521,7 +1521,6 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String show = "got mLastBad7Html: " + lastBad7Html;
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // An open or pending track-info dialog makes the playlist load with max age 0 instead
             // of one day.

@@ -679,7 +679,6 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			// These keys must match the ones written in onSaveInstanceState.
 			boolean wasShowingTrackInfo = showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
 			lastHtml = icicle.getString("LastBad7Html");
-			String restoredHtmlMessage = "got mLastBad7Html: " + lastHtml;
 			trackInfoItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
 			// True when a track info lookup was pending or the dialog was showing. Either case
 			// forces a fresh playlist load below.

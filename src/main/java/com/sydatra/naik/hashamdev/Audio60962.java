@@ -1571,8 +1571,6 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean(Audio60962.SHOWING_TRACK_INFO_KEY);
 			lastMetadataHtml = savedInstanceState.getString(Audio60962.LAST_BAD7_HTML__KEY);
 
-			String s = "got mLastBad7Html: " + lastMetadataHtml;
-
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(Audio60962.GETTING_TRACK_INFO_KEY);
 
 			// True when a fetch was in flight or the info dialog was open; either way the load

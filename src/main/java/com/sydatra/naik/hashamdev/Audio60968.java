@@ -1382,7 +1382,6 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String logMessage = "got mLastBad7Html: " + lastHtml;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a track-info lookup was running when the state was saved.

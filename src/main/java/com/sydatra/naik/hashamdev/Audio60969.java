@@ -1397,7 +1397,6 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             final boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            final String logMessage = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as being restored when a fetch was pending or the dialog was
             // showing.

@@ -10,7 +10,6 @@ public final class HomeAsUpHelper {
         // The answer is computed on the first call and kept; later calls ignore both arguments.
         if (!initialized) {
             boolean useHomeAsUp = true;
-            String str = "shouldUseHomeAsUp called from " + activity;
             // Only "none" makes the answer depend on a parent intent. Any other value, including
             // null, gives true.
             if ("none".equals(customUpEnabled)) {

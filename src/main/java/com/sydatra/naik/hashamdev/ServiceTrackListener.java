@@ -19,10 +19,6 @@ final class ServiceTrackListener implements TrackLoadListener2 {
 
     @Override
     public final void onError(String html, int state) {
-        String sb = "onError: " +
-                state +
-                " for: " +
-                html;
         // Only states -3 and -1 keep the returned HTML in lastHtml; other states are ignored.
         switch (state) {
             case -3:

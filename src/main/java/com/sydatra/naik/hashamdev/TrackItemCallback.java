@@ -15,14 +15,6 @@ final class TrackItemCallback implements TrackLoadListener2 {
     }
 
     public final void onError(String url, int errorCode) {
-        StringBuilder sb = new StringBuilder();
-        String str2 = "onError: ";
-        sb.append(str2);
-        sb.append(errorCode);
-        sb.append(" for: ");
-        String str3 = url;
-        sb.append(str3);
-        String sb2 = sb.toString();
         // Only error codes -3 and -1 record the url in lastBad7Html; all other codes are ignored.
         switch (errorCode) {
             case -3:

@@ -15,9 +15,7 @@ final class TrackLoadCallback2 implements TrackLoadListener2
     @Override
     public void onError(final String uri, final int error)
     {
-        final String errorText = "onError: " + error + " for: " + uri;
-        // Only error codes -1 and -3 record the uri in lastHtml. Every other code is ignored, and
-        // errorText is never shown.
+        // Only error codes -1 and -3 record the uri in lastHtml. Every other code is ignored.
         switch (error)
         {
             case -1:

@@ -27,7 +27,6 @@ final class TrackLoadCallback4 implements TrackLoadListener2 {
 
     @Override
     public final void onError(final String stage, final int status) {
-        final String message = "onError: " + status + " for: " + stage;
         // Only statuses -1 and -3 keep the stage text in lastHtml; other statuses leave nothing
         // behind.
         switch (status) {

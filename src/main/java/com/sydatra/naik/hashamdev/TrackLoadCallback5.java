@@ -19,7 +19,6 @@ final class TrackLoadCallback5 implements TrackLoadListener2 {
 
     @Override
     public final void onError(String url, int errorCode) {
-        String err = "onError: " + Integer.toString(errorCode) + " for: " + url;
         // Codes -1 and -3 keep the url in lastMetadataHtml. -2 and any other code are ignored.
         switch (errorCode) {
             case -1:

@@ -16,7 +16,6 @@ final class TrackLoadCallbackAlt
 	@Override
 	public final void onError(String s, int i)
 	{
-		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
 		// Only codes -3 and -1 keep the reported text in lastHtml. Every other code is ignored.
 		switch (i)
 		{

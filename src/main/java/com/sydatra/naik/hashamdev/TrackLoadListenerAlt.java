@@ -19,7 +19,6 @@ final class TrackLoadListenerAlt implements TrackLoadListener2 {
 
 		@Override
 		public final void onError(String artUrl, int reason) {
-			String msg = "onError: " + reason + " for: " + artUrl;
 			// Only reason codes -3 and -1 keep the URL for the dialog; every other code is
 			// dropped.
 			switch (reason) {
