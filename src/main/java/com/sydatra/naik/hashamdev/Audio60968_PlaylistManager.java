@@ -433,15 +433,15 @@ public class Audio60968_PlaylistManager extends IntentService
                     //                                          ======= get playlist info for saving =======
                     //                                          ============================================
 
-                    String s = intent.getStringExtra(EXTRA_FILENAME);
+                    String fileName = intent.getStringExtra(EXTRA_FILENAME);
 
                     // An absent extra gives null, which also passes this test and leaves
                     // saveFilename null. If saving was requested, savePlaylist then reports
                     // ERROR_SAVING.
-                    if (! "".equals(s)) {
+                    if (! "".equals(fileName)) {
                         // Saving happens only when this flag is true and the expand succeeds.
                         savePlaylist = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                        saveFilename = s;
+                        saveFilename = fileName;
                     }
 
                     //                                          ============================================

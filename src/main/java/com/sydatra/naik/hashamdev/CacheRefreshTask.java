@@ -25,7 +25,7 @@ final class CacheRefreshTask extends AsyncTask {
                 }
 
                 AudioItem currentItem;
-                CacheItem cacheitem;
+                CacheItem entry;
                 int checks;
 
                 if (isCurrentPlaylist) {
@@ -41,7 +41,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < checks && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String s = item.getUri();
+                        String uri = item.getUri();
                         boolean isCurrentItem;
 
                         if (item.isSameAs(currentItem)) {
@@ -50,28 +50,28 @@ final class CacheRefreshTask extends AsyncTask {
                             isCurrentItem = false;
                         }
 
-                        if (player.cacheService.hasItem(s)) {
-                            cacheitem = player.cacheService.getItem(s);
+                        if (player.cacheService.hasItem(uri)) {
+                            entry = player.cacheService.getItem(uri);
                             // A saved entry loses its cached flag when offline, or when online and
                             // not protected.
-                            if (cacheitem.isCached() && (!online || !player.isTrackCached(s))) {
-                                player.cacheService.setCached(s, false);
+                            if (entry.isCached() && (!online || !player.isTrackCached(uri))) {
+                                player.cacheService.setCached(uri, false);
                                 changed = true;
                             }
 
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState state = entry.getState();
                             // When queued downloads are allowed, a queued entry is downloaded if it
                             // is downloadable and not a live stream.
-                            if (wifiOnly && cachestate == CacheState.QUEUED) {
+                            if (wifiOnly && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     player.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING
-                                    || cachestate == CacheState.PAUSED) {
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                                    || state == CacheState.PAUSED) {
                                 // A PLAYING, STREAMING or PAUSED entry that is not the service's
                                 // current item is set to STOPPED.
                                 if (!isCurrentPlaylist || !isCurrentItem) {
-                                    player.cacheService.setStatus(s, CacheState.STOPPED);
+                                    player.cacheService.setStatus(uri, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -81,13 +81,13 @@ final class CacheRefreshTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (player.mService.isPlaying()) {
                                 if (player.mService.isStreaming()) {
-                                    player.cacheService.setStatus(s, CacheState.STREAMING);
+                                    player.cacheService.setStatus(uri, CacheState.STREAMING);
                                 } else {
-                                    player.cacheService.setStatus(s, CacheState.PLAYING);
+                                    player.cacheService.setStatus(uri, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (player.mService.isPaused()) {
-                                player.cacheService.setStatus(s, CacheState.PAUSED);
+                                player.cacheService.setStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,9 +100,9 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String s = item.getUri();
-                        if (player.cacheService.hasItem(s) && player.cacheService.getItem(s).isCached() && (!online || !player.isTrackCached(s))) {
-                            player.cacheService.setCached(s, false);
+                        String uri = item.getUri();
+                        if (player.cacheService.hasItem(uri) && player.cacheService.getItem(uri).isCached() && (!online || !player.isTrackCached(uri))) {
+                            player.cacheService.setCached(uri, false);
                             changed = true;
                         }
                     }

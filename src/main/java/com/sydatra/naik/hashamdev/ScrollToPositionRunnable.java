@@ -12,9 +12,7 @@ final class ScrollToPositionRunnable implements Runnable {
     }
 
     public final void run() {
-        int i = 0;
-        int i2 = this.audio.trackInfoScrollY;
         // Restores the saved vertical offset; the horizontal offset is always 0.
-        this.view.scrollTo(i, i2);
+        this.view.scrollTo(0, this.audio.trackInfoScrollY);
     }
 }

@@ -14,14 +14,14 @@ final class TrackLoadCallback
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String uri, int code)
 	{
 		// Only codes -3 and -1 keep the reported text in lastBadHtml. Every other code is ignored.
-		switch (i)
+		switch (code)
 		{
 		case -3: 
 		case -1: 
-			audio.lastBadHtml = s;
+			audio.lastBadHtml = uri;
 			break;
 		}
 	}

@@ -14,14 +14,14 @@ final class TrackLoadCallbackAlt
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String uri, int code)
 	{
 		// Only codes -3 and -1 keep the reported text in lastHtml. Every other code is ignored.
-		switch (i)
+		switch (code)
 		{
 		case -3: 
 		case -1: 
-			audio.lastHtml = s;
+			audio.lastHtml = uri;
 			break;
 		}
 	}
