@@ -1467,7 +1467,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when track info was being fetched or shown; it forces the saved-playlist age
 			// limit to 0 below.
-			userPausedTrack = pendingItem != null ? true : showingTrackInfo;
+			userPausedTrack = pendingItem != null || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");

@@ -1511,7 +1511,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
             // The dialog is treated as about to show if a fetch was pending or the dialog was
             // open.
-            aboutToShowTrackInfo = gettingTrackInfo != null ? true : showingTrackInfo;
+            aboutToShowTrackInfo = gettingTrackInfo != null || showingTrackInfo;
 
             trackInfoTitle = savedInstanceState.getString(STATE_TRACK_INFO_TITLE);
             trackInfoAlbum = savedInstanceState.getString(STATE_TRACK_INFO_ALBUM);

@@ -1466,7 +1466,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
          // A track info fetch in progress counts as showing track info when choosing the cache age
          // below.
-         restoringTrackInfo = this.pendingItem != null ? true : wasShowingTrackInfo;
+         restoringTrackInfo = this.pendingItem != null || wasShowingTrackInfo;
          this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
          this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
          this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");

@@ -770,7 +770,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		TelephonyManager telephonyManager;
 		boolean has;
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		has = telephonyManager == null ? true : telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+		has = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		return has;
 	}
 

@@ -682,7 +682,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			trackInfoItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
 			// True when a track info lookup was pending or the dialog was showing. Either case
 			// forces a fresh playlist load below.
-			synchronizeIfNecessary = trackInfoItem != null ? true : wasShowingTrackInfo;
+			synchronizeIfNecessary = trackInfoItem != null || wasShowingTrackInfo;
 			trackInfoTitle = icicle.getString("TrackInfoTitle");
 			trackInfoAlbum = icicle.getString("TrackInfoAlbum");
 			trackInfoArtist = icicle.getString("TrackInfoArtist");

@@ -437,7 +437,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service's list is reshuffled only when hasSameOrder reports false, or when
 				// there is no activity list. Otherwise it keeps its order.
-				boolean contains = (playlist != null) ? audioPlaylist.hasSameOrder(playlist) : false;
+				boolean contains = (playlist != null) && audioPlaylist.hasSameOrder(playlist);
 				
 				if (!contains)
 					audioPlaylist.shuffle();
@@ -1575,7 +1575,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 
 			// True when a fetch was in flight or the info dialog was open; either way the load
 			// below uses max age 0.
-			gettingTrackInfo = (pendingTrackItem != null) ? true : showingTrackInfo;
+			gettingTrackInfo = (pendingTrackItem != null) || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString(Audio60962.TRACK_INFO_TITLE_KEY);
 			trackInfoAlbum = savedInstanceState.getString(Audio60962.TRACK_INFO_ALBUM_KEY);

@@ -1400,7 +1400,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as being restored when a fetch was pending or the dialog was
             // showing.
-            restoringTrackInfo = pendingItem != null ? true : wasShowingTrackInfo;
+            restoringTrackInfo = pendingItem != null || wasShowingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
