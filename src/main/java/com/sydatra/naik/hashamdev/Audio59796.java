@@ -1460,14 +1460,14 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			background.setBackgroundColor(0x7F333333);
 		}
 
-		boolean userPausedTrack;
+		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True when track info was being fetched or shown; it forces the saved-playlist age
 			// limit to 0 below.
-			userPausedTrack = pendingItem != null || showingTrackInfo;
+			restoringTrackInfo = pendingItem != null || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1487,7 +1487,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		} else {
-			userPausedTrack = false;
+			restoringTrackInfo = false;
 		}
 
 		pendingSync = false;
@@ -1503,7 +1503,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 				// A fresh start accepts a saved playlist up to one day old (INTERVAL_DAY =
 				// 86,400,000 ms). The age limit drops to 0 when track info was being fetched or
 				// shown before recreation.
-				long maxPlaylistAge = (!showingTrackInfo && !userPausedTrack) ? AlarmManager.INTERVAL_DAY : 0L;
+				long maxPlaylistAge = (!showingTrackInfo && !restoringTrackInfo) ? AlarmManager.INTERVAL_DAY : 0L;
 				loadPlaylist(maxPlaylistAge);
 			} else {
 				playlist = new PlaylistBuilder(this)   

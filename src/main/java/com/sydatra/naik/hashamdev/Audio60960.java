@@ -673,7 +673,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			frostingLayout.setBackgroundColor(0x7f333333);
 		}
 
-		boolean synchronizeIfNecessary;
+		boolean restoringTrackInfo;
 
 		if (icicle != null) {
 			// These keys must match the ones written in onSaveInstanceState.
@@ -682,7 +682,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			trackInfoItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
 			// True when a track info lookup was pending or the dialog was showing. Either case
 			// forces a fresh playlist load below.
-			synchronizeIfNecessary = trackInfoItem != null || wasShowingTrackInfo;
+			restoringTrackInfo = trackInfoItem != null || wasShowingTrackInfo;
 			trackInfoTitle = icicle.getString("TrackInfoTitle");
 			trackInfoAlbum = icicle.getString("TrackInfoAlbum");
 			trackInfoArtist = icicle.getString("TrackInfoArtist");
@@ -699,7 +699,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			refreshNeeded = icicle.getBoolean("NeedRefreshAction");
 			playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
 		} else {
-			synchronizeIfNecessary = false;
+			restoringTrackInfo = false;
 		}
 
 		pendingSync = false;
@@ -713,7 +713,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 				refreshNeeded = true;
 
 				// Reload right away while track info is pending, otherwise accept a playlist up to a day old.
-				long maxAge = (!showingTrackInfo && !synchronizeIfNecessary) ? AlarmManager.INTERVAL_DAY : 0L;
+				long maxAge = (!showingTrackInfo && !restoringTrackInfo) ? AlarmManager.INTERVAL_DAY : 0L;
                 loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
