@@ -19,14 +19,14 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
             return Boolean.valueOf(changed);
         } else {
             // Both network checks are read once, so every track in one pass sees the same answers.
-            boolean queueCacheAllowed = NetworkUtils.isCacheAllowed();
-            boolean cacheAllowed = NetworkUtils.isQueueCacheAllowed();
+            boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+            boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (owner.audioService != null) {
                 // A track counts as current only while the service plays from this playlist.
                 // Otherwise items are compared against AudioItem.empty().
-                boolean isPlaying = owner.playlist.matches(owner.audioService.getPlaylist());
+                boolean isCurrentPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
                 AudioItem track;
-                if (isPlaying) {
+                if (isCurrentPlaylist) {
                     track = owner.audioService.getCurrentItem();
                 } else {
                     track = AudioItem.empty();
@@ -43,7 +43,7 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                             if (cacheItem.isCached()) {
                                 // A cached flag is cleared unless the track is protected.
                                 // Protection only counts when the first network check allows it.
-                                boolean isProtected = queueCacheAllowed && owner.isCached(trackId);
+                                boolean isProtected = cacheAllowed && owner.isCached(trackId);
                                 if (!isProtected) {
                                     owner.audioCacheService.setCached(trackId, false);
                                     changed = true;
@@ -53,7 +53,7 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                             CacheState state = cacheItem.getState();
                             // Starting a download does not set changed, so on its own it does not
                             // redraw the list.
-                            if (cacheAllowed && state == CacheState.QUEUED) {
+                            if (queueAllowed && state == CacheState.QUEUED) {
                                 boolean shouldDownload = audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream();
                                 if (shouldDownload) {
                                     owner.audioCacheService.download(audioItem.getUri(), false, false);
@@ -63,7 +63,7 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                                 // A PLAYING, STREAMING or PAUSED mark is stale unless this playlist
                                 // is playing and this is the current track. Stale marks become
                                 // STOPPED.
-                                boolean shouldStop = !isPlaying || !isCurrent;
+                                boolean shouldStop = !isCurrentPlaylist || !isCurrent;
                                 if (shouldStop) {
                                     owner.audioCacheService.setStatus(trackId, CacheState.STOPPED);
                                     changed = true;
@@ -74,7 +74,7 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                         // The current track's status is then set from the live player, overriding
                         // the reset above. If the player is neither playing nor paused, the status
                         // is left as it is.
-                        if (isPlaying && isCurrent) {
+                        if (isCurrentPlaylist && isCurrent) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
                                     owner.audioCacheService.setStatus(trackId, CacheState.STREAMING);
@@ -101,7 +101,7 @@ final class QueueCacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                         if (hasCache) {
                             boolean isCached = owner.audioCacheService.getItem(trackId).isCached();
                             if (isCached) {
-                                boolean isProtected = queueCacheAllowed && owner.isCached(trackId);
+                                boolean isProtected = cacheAllowed && owner.isCached(trackId);
                                 if (!isProtected) {
                                     owner.audioCacheService.setCached(trackId, false);
                                     changed = true;
