@@ -26,8 +26,8 @@ final class CacheRefreshTask3 extends AsyncTask
         // If either is absent, no entry is checked and the result is false.
         if (activity.playlist != null && activity.audioCacheService != null) // leaving aside missing playlists and no caching service
         {
-            final boolean autoDelete = NetworkUtils.isCacheAllowed();
-            final boolean queueAll = NetworkUtils.isQueueCacheAllowed();
+            final boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+            final boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (activity.audioService != null)
             {
                 // When the player is on another playlist, currentItem is the empty item.
@@ -47,24 +47,24 @@ final class CacheRefreshTask3 extends AsyncTask
                         //cache checks
                         if (activity.audioCacheService.hasItem(key))
                         {
-                            final CacheItem state = activity.audioCacheService.getItem(key);
+                            final CacheItem entry = activity.audioCacheService.getItem(key);
                             // The cached flag is cleared for every cached entry, except when
                             // caching is allowed and the key's cache file exists.
-                            if (state.isCached() && (autoDelete && activity.isCachedFileAvailable(key)) == false)
+                            if (entry.isCached() && (cacheAllowed && activity.isCachedFileAvailable(key)) == false)
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
-                            final CacheState stateCurrent = state.getState();
+                            final CacheState state = entry.getState();
                             // With queue-all on, a queued item is downloaded only if it is
                             // cacheable and not a live stream. Queued items never reach
                             // the stop check below.
-                            if (queueAll && stateCurrent == CacheState.QUEUED)
+                            if (queueAllowed && state == CacheState.QUEUED)
                             {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) activity.audioCacheService.download(item.getUri(), false, false);
                             }
-                            else if (stateCurrent == CacheState.PLAYING || stateCurrent == CacheState.STREAMING
-                                    || stateCurrent == CacheState.PAUSED)
+                            else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                                    || state == CacheState.PAUSED)
                             {
                                 // An item marked playing, streaming or paused that is not the one
                                 // the player is on is set to stopped. The current item skips this
@@ -118,8 +118,8 @@ final class CacheRefreshTask3 extends AsyncTask
                         final String key = item.getUri();
                         if (activity.audioCacheService.hasItem(key))
                         {
-                            final CacheItem state = activity.audioCacheService.getItem(key);
-                            if (state.isCached() && (autoDelete && activity.isCachedFileAvailable(key)) == false)
+                            final CacheItem entry = activity.audioCacheService.getItem(key);
+                            if (entry.isCached() && (cacheAllowed && activity.isCachedFileAvailable(key)) == false)
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
