@@ -16,8 +16,8 @@ final class CacheRefreshTask extends AsyncTask {
 
         // Without both a playlist and a cache service, nothing is checked and the result is false.
         if (player.playlist != null && player.cacheService != null) {
-            boolean online = NetworkUtils.isCacheAllowed();
-            boolean wifiOnly = NetworkUtils.isQueueCacheAllowed();
+            boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+            boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (player.mService != null) {
                 // Playback states apply only when this playlist is the one the service holds.
                 if (player.playlist.matches(player.mService.getPlaylist())) {
@@ -52,9 +52,9 @@ final class CacheRefreshTask extends AsyncTask {
 
                         if (player.cacheService.hasItem(uri)) {
                             entry = player.cacheService.getItem(uri);
-                            // A saved entry loses its cached flag when offline, or when online and
-                            // not protected.
-                            if (entry.isCached() && (!online || !player.isTrackCached(uri))) {
+                            // A saved entry loses its cached flag when caching is not allowed, or
+                            // when it is allowed and the entry is not protected.
+                            if (entry.isCached() && (!cacheAllowed || !player.isTrackCached(uri))) {
                                 player.cacheService.setCached(uri, false);
                                 changed = true;
                             }
@@ -62,7 +62,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheState state = entry.getState();
                             // When queued downloads are allowed, a queued entry is downloaded if it
                             // is downloadable and not a live stream.
-                            if (wifiOnly && state == CacheState.QUEUED) {
+                            if (queueAllowed && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     player.cacheService.download(item.getUri(), false, false);
                                 }
@@ -101,7 +101,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        if (player.cacheService.hasItem(uri) && player.cacheService.getItem(uri).isCached() && (!online || !player.isTrackCached(uri))) {
+                        if (player.cacheService.hasItem(uri) && player.cacheService.getItem(uri).isCached() && (!cacheAllowed || !player.isTrackCached(uri))) {
                             player.cacheService.setCached(uri, false);
                             changed = true;
                         }

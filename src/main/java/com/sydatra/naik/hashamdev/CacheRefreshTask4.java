@@ -19,8 +19,8 @@ final class CacheRefreshTask4 extends AsyncTask {
         if (activity.playlist != null && activity.cacheService != null) {
             // Network state is read once per run, so every item in this pass is judged against the
             // same snapshot.
-            final boolean networkAvailable = NetworkUtils.isCacheAllowed();
-            final boolean wifiAvailable = NetworkUtils.isQueueCacheAllowed();
+            final boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+            final boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (activity.audioService != null) {
                 // When the screen's playlist is not the one the service holds, no item counts as
                 // current.
@@ -45,7 +45,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             // A cached entry loses its flag when caching is not kept or when its
                             // cache file is missing.
-                            final boolean expired = !networkAvailable || !activity.isCached(url);
+                            final boolean expired = !cacheAllowed || !activity.isCached(url);
                             if (expired) {
                                 activity.cacheService.setCached(url, false);
                                 updated = true;
@@ -54,7 +54,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                         final CacheState status = cacheItem.getState();
                         // Queued items start downloading only when queue caching is allowed, and
                         // only cacheable tracks that are not live streams.
-                        if (wifiAvailable && status == CacheState.QUEUED) {
+                        if (queueAllowed && status == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 activity.cacheService.download(item.getUri(), false, false);
                             }
@@ -96,7 +96,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (activity.cacheService.hasItem(url)) {
                         final CacheItem cacheItem = activity.cacheService.getItem(url);
                         if (cacheItem.isCached()) {
-                            final boolean expired = !networkAvailable || !activity.isCached(url);
+                            final boolean expired = !cacheAllowed || !activity.isCached(url);
                             if (expired) {
                                 activity.cacheService.setCached(url, false);
                                 updated = true;

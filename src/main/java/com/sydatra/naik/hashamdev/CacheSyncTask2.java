@@ -20,8 +20,8 @@ final class CacheSyncTask2 extends AsyncTask {
 			// With no playlist or no cache service, nothing is done and false is returned.
 			if (audio.playlist != null && audio.audioCacheService != null) {
 				// Both settings are read once per run, so a change during the loop is not seen.
-				boolean storageAccess = NetworkUtils.isCacheAllowed();
-				boolean wifiAccess = NetworkUtils.isQueueCacheAllowed();
+				boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+				boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
 
 				int count;
 
@@ -46,7 +46,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							if (cItem.isCached()) {
 								// The cached flag is cleared if caching is not kept or
 								// isCached returns false.
-								boolean isCached = storageAccess && Audio60960.isCached(audio, itemKey);
+								boolean isCached = cacheAllowed && Audio60960.isCached(audio, itemKey);
 								if (!isCached) {
 									audio.audioCacheService.setCached(itemKey, false);
 									playlistChanged = true;
@@ -56,7 +56,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							CacheState state = cItem.getState();
 							// QUEUED items are requested only when queue caching is allowed,
 							// and never for a live stream.
-							if (wifiAccess && state == CacheState.QUEUED) {
+							if (queueAllowed && state == CacheState.QUEUED) {
 								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									audio.audioCacheService.download(item.getUri(), false, false);
 								}
@@ -100,7 +100,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						if (audio.audioCacheService.hasItem(itemKey)) {
 							CacheItem cItem = audio.audioCacheService.getItem(itemKey);
 							if (cItem.isCached()) {
-								boolean isCached = storageAccess && Audio60960.isCached(audio, itemKey);
+								boolean isCached = cacheAllowed && Audio60960.isCached(audio, itemKey);
 								if (!isCached) {
 									audio.audioCacheService.setCached(itemKey, false);
 									playlistChanged = true;
