@@ -27,8 +27,8 @@ final class CacheSyncTaskB extends AsyncTask {
         }
 
         // Read once per run, so every track is judged against the same settings.
-        boolean cellularDownloads = NetworkUtils.isCacheAllowed();
-        boolean autoCache = NetworkUtils.isQueueCacheAllowed();
+        boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+        boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
 
         if (owner.audioService != null) // audio service is bound
         {
@@ -49,15 +49,15 @@ final class CacheSyncTaskB extends AsyncTask {
                 AudioItem track = owner.playlist.getItem(i);
                 if (track == null)
                     continue;
-                String hash = track.getUri();
+                String uri = track.getUri();
                 boolean trackPlaying = track.isSameAs(currentTrack);
-                if (owner.audioCacheService.hasItem(hash)) {
-                    CacheItem item = owner.audioCacheService.getItem(hash);
+                if (owner.audioCacheService.hasItem(uri)) {
+                    CacheItem item = owner.audioCacheService.getItem(uri);
                     if (item.isCached()) {
                         // Clear the cached flag unless caching is kept and isCached
-                        // accepts this hash.
-                        if (!cellularDownloads || !Audio60962.isCached(owner, hash)) {
-                            owner.audioCacheService.setCached(hash, false);
+                        // accepts this uri.
+                        if (!cacheAllowed || !Audio60962.isCached(owner, uri)) {
+                            owner.audioCacheService.setCached(uri, false);
                             changed = true;
                         }
                     }
@@ -65,7 +65,7 @@ final class CacheSyncTaskB extends AsyncTask {
                     // Queued entries start downloading only when queue caching is allowed and the
                     // track is not a live stream. Starting a download does not count as a
                     // change.
-                    if (autoCache && state == CacheState.QUEUED) {
+                    if (queueAllowed && state == CacheState.QUEUED) {
                         if (track.isCacheable()) {
                             if (!track.getTrackType().isLiveStream()) {
                                 owner.audioCacheService.download(track.getUri(), false, false);
@@ -77,7 +77,7 @@ final class CacheSyncTaskB extends AsyncTask {
                         // STREAMING or PAUSED.
                         if (!playlistPlaying || !trackPlaying) {
                             // Track is marked playing but is not the current track
-                            owner.audioCacheService.setStatus(hash, CacheState.STOPPED);
+                            owner.audioCacheService.setStatus(uri, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -89,14 +89,14 @@ final class CacheSyncTaskB extends AsyncTask {
                 {
                     if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.audioCacheService.setStatus(hash, CacheState.STREAMING);
+                            owner.audioCacheService.setStatus(uri, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            owner.audioCacheService.setStatus(hash, CacheState.PLAYING);
+                            owner.audioCacheService.setStatus(uri, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (owner.audioService.isPaused()) {
-                        owner.audioCacheService.setStatus(hash, CacheState.PAUSED);
+                        owner.audioCacheService.setStatus(uri, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -112,12 +112,12 @@ final class CacheSyncTaskB extends AsyncTask {
                 AudioItem track = owner.playlist.getItem(i);
                 if (track == null)
                     continue;
-                String hash = track.getUri();
-                if (owner.audioCacheService.hasItem(hash)) {
-                    CacheItem item = owner.audioCacheService.getItem(hash);
+                String uri = track.getUri();
+                if (owner.audioCacheService.hasItem(uri)) {
+                    CacheItem item = owner.audioCacheService.getItem(uri);
                     if (item.isCached()) {
-                        if (!cellularDownloads || !Audio60962.isCached(owner, hash)) {
-                            owner.audioCacheService.setCached(hash, false);
+                        if (!cacheAllowed || !Audio60962.isCached(owner, uri)) {
+                            owner.audioCacheService.setCached(uri, false);
                             changed = true;
                         }
                     }
