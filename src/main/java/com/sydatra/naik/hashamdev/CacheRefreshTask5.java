@@ -20,11 +20,11 @@ final class CacheRefreshTask5 extends AsyncTask {
 
             boolean queueAllowed = NetworkUtils.isQueueCacheAllowed();
             if (audio.audioService != null) {
-                // animate is true only when the service holds this same playlist, and only then
+                // isCurrentPlaylist is true only when the service holds this same playlist, and only then
                 // can an item be the current one.
-                boolean animate = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // When the playlists differ, items are compared against AudioItem.empty().
-                AudioItem preloading = (animate ? audio.audioService.getCurrentItem() : AudioItem.empty());
+                AudioItem currentItem = (isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty());
                 final int size = audio.playlist.size();
                 // The cancel check lets a long playlist stop early; onPostExecute then skips the
                 // refresh.
@@ -32,7 +32,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         final String key = item.getUri();
-                        boolean matches = item.isSameAs(preloading);
+                        boolean matches = item.isSameAs(currentItem);
                         if (audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
 
@@ -51,20 +51,20 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 }
                             }
 
-                            final CacheState alt = cacheItem.getState();
+                            final CacheState state = cacheItem.getState();
                             // A queued entry starts downloading only while queue caching is
                             // allowed, and only if it is cacheable and not a live stream.
-                            if (queueAllowed && alt == CacheState.QUEUED) {
+                            if (queueAllowed && state == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
                                     if (!item.getTrackType().isLiveStream()) {
                                         audio.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
-                            } else if (alt == CacheState.PLAYING || alt == CacheState.STREAMING
-                                    || alt == CacheState.PAUSED) {
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING
+                                    || state == CacheState.PAUSED) {
                                 // Reset playing/streaming/paused state on tracks that are currently
                                 // not playing
-                                if (!animate || !matches) {
+                                if (!isCurrentPlaylist || !matches) {
                                     // Entries still marked as playing, streaming or paused but not
                                     // current are reset to STOPPED.
                                     audio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -75,7 +75,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 
                         // This applies even when the key is not cached. If the service is neither
                         // playing nor paused, the state is left unchanged.
-                        if (animate && matches) {
+                        if (isCurrentPlaylist && matches) {
                             // Update the state of the current track
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming())
