@@ -782,9 +782,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// The ringtone entry also needs isNotTelephonyDevice() to return true, the same test
+			// The ringtone entry also needs hasTelephony() to return true, the same test
 			// setAsRingtone applies.
-			if (ringtoneEnabled && isNotTelephonyDevice()) {
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1/* Grp */, info.position, 0/* order */, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
@@ -1985,7 +1985,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * @return whether this device has a telephony chip.
 	 */
-	private boolean isNotTelephonyDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return telephonyManager == null
 				|| telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -2014,9 +2014,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
                                 Toast.LENGTH_LONG);
 						error_toast.show();
 						return;
-					} else if (isNotTelephonyDevice()
+					} else if (hasTelephony()
 							|| type != RingtoneManager.TYPE_RINGTONE) {
-						// Reached for a non-stream item when isNotTelephonyDevice() is true or the
+						// Reached for a non-stream item when hasTelephony() is true or the
 						// type is not TYPE_RINGTONE.
 						setRingtone = new Intent(this, SetRingtoneService.class);
 
@@ -2041,7 +2041,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 
 			/* Devices without telephony can't have a ringtone set. */
 			Toast error_toast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
-			// Reached only for TYPE_RINGTONE when isNotTelephonyDevice() returns false.
+			// Reached only for TYPE_RINGTONE when hasTelephony() returns false.
 			error_toast.show();
 			return;
 		} else {

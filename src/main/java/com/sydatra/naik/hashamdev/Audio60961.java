@@ -647,7 +647,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (isNotTelephonyDevice()) {
+			if (hasTelephony()) {
 				menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
 			}
 			menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
@@ -1191,7 +1191,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True unless the device reports no telephony; the ringtone entry depends on it. */
-	private boolean isNotTelephonyDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -1225,7 +1225,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		} else if (item.getTrackType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 					Toast.LENGTH_LONG).show();
-		} else if (isNotTelephonyDevice() || type != RingtoneManager.TYPE_RINGTONE) {
+		} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 			Intent setRingtone = new Intent(this, SetRingtoneService.class);
 			setRingtone.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
 			setRingtone.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());

@@ -406,7 +406,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                    } else if (!isNotTelephone() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
+                    } else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The copy and the system setting are left to SetRingtoneService. The
@@ -924,12 +924,12 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isNotTelephone() {
+    private boolean hasTelephony() {
         final TelephonyManager telMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // Returns true when there is no TelephonyManager or the phone type is anything other than
         // PHONE_TYPE_NONE.
-        final boolean isNotTelephone = (telMgr == null || telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-        return isNotTelephone;
+        final boolean hasTelephony = (telMgr == null || telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        return hasTelephony;
     }
 
     private Intent createShareIntent() {
@@ -1473,9 +1473,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            // Ringtone is offered only when isNotTelephone returns true, matching the refusal in
+            // Ringtone is offered only when hasTelephony returns true, matching the refusal in
             // setItemAsSound.
-            if (ringtoneEnabled && isNotTelephone()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
