@@ -423,7 +423,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // Notification and alarm sounds skip the phone check; only the ringtone
                         // type needs it.
-                        if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
+                        if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(Audio60955.this, SetRingtoneService.class);
                             // The service receives the item, the playlist folder and the
                             // RingtoneManager type; getRingtoneTypeName accepts only the three
@@ -955,7 +955,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
      * phone type other than PHONE_TYPE_NONE. Only the ringtone type and the ringtone context entry
      * depend on it.
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager =
             (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager == null ||
@@ -1624,12 +1624,12 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 contextTitle = audioItem.getTitle();
                 menu.setHeaderTitle(contextTitle);
                 // The track-info entry appears only when the item exists. The sound entries depend
-                // on their flags, and the ringtone entry also needs isPhoneIdle.
+                // on their flags, and the ringtone entry also needs hasTelephony.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(contextTitle);
             }
-            if (ringtoneEnabled && isPhoneIdle()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {

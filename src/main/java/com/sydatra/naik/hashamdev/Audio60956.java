@@ -376,7 +376,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
             } else if (item.getTrackType().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                     Toast.LENGTH_LONG).show();
-            } else if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
+            } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_ITEM", item);
                 intent.putExtra("com.sydatra.naik.hashamdev.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -653,7 +653,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     }
 
     /** True without a TelephonyManager or on any device with a phone. */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1040,7 +1040,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
             } else {
                 menu.setHeaderTitle(getString(R.string.audio_context_menu_title));
             }
-            if (isPhoneIdle()) {
+            if (hasTelephony()) {
                 menu.add(1, which, 0, R.string.audio_context_menu_ringtone);
             }
             menu.add(2, which, 0, R.string.audio_context_menu_notification_sound);
