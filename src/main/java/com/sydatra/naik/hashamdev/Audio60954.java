@@ -251,11 +251,11 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	 * The value is sent as the manager's maximum age. onCreate passes 0 while track info is shown
 	 * or being restored, otherwise 86400000 ms (24 × 60 × 60 × 1000, one day).
 	 */
-	private void loadPlaylist(long minAgeMillis) {
+	private void loadPlaylist(long maxAgeMillis) {
 		Intent managerIntent = new Intent("com.sydatra.naik.hashamdev.Audio60954.PlaylistManager.action.LOAD", null,
 				this, Audio60954_PlaylistManager.class);
 		managerIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME", "Audio60954_playlist.json");
-		managerIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", minAgeMillis);
+		managerIntent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(managerIntent);
 	}
 

@@ -350,11 +350,11 @@ implements View.OnClickListener {
   }
 
   /**
-   * Asks the playlist manager to load the saved playlist file. maxAgeSecs goes out under the
+   * Asks the playlist manager to load the saved playlist file. maxAgeMillis goes out under the
    * MAX_AGE_MILLISECS extra. Callers pass 0 or 86,400,000 (1000*60*60*24, one day in
    * milliseconds). A PLAYLIST_NOT_LOADED reply makes the receiver expand the playlist instead.
    */
-  private void requestPlaylistLoad(long maxAgeSecs) {
+  private void requestPlaylistLoad(long maxAgeMillis) {
     final Intent intent = new Intent(
         "com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.action.LOAD",
         null, Audio60957.this, Audio60957_PlaylistManager.class);
@@ -362,7 +362,7 @@ implements View.OnClickListener {
         "com.sydatra.naik.hashamdev.PlaylistManager.extra.FILENAME",
         LIVE_STREAM_FILE);
     intent.putExtra("com.sydatra.naik.hashamdev.PlaylistManager.extra.MAX_AGE_MILLISECS",
-        maxAgeSecs);
+        maxAgeMillis);
     startService(intent);
   }
 
@@ -1598,9 +1598,9 @@ implements View.OnClickListener {
         needRefreshAction = true;
         // 0 when a track-info dialog is being restored; otherwise 86,400,000, one day in
         // milliseconds.
-        final long maxAgeSecs =
+        final long maxAgeMillis =
             (showingTrackInfo || restoredDialog) ? 0 : 1000 * 60 * 60 * 24;
-        requestPlaylistLoad(maxAgeSecs);
+        requestPlaylistLoad(maxAgeMillis);
       } else {
         playlist = new PlaylistBuilder(this)
             .setId(PLAYLIST_DIRECTORY)
@@ -2205,8 +2205,8 @@ implements View.OnClickListener {
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (playlistStatus == PlaylistStatus.SAVED) {
-        final long maxAgeSecs = 1000 * 60 * 60 * 24;
-        requestPlaylistLoad(maxAgeSecs);
+        final long maxAgeMillis = 1000 * 60 * 60 * 24;
+        requestPlaylistLoad(maxAgeMillis);
       }
     }
   }
