@@ -166,30 +166,30 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			trackTitleString = track.getTitle();
 			if (trackTitleString != null && trackTitleString.length() > 0) {
-				String title = track.getArtist();
+				String artist = track.getArtist();
 				String album = track.getAlbum();
-				String artist = track.getYear();
+				String year = track.getYear();
 
-				boolean hasTitle = title != null && title.length() > 0;
-				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
-				if (hasTitle || hasAlbum || hasArtist) {
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					trackTitleString += " (";
-					if (hasTitle) {
-						trackTitleString += title;
+					if (hasArtist) {
+						trackTitleString += artist;
 						if (hasAlbum) {
 							trackTitleString += ", " + album;
 						}
-						if (hasArtist) {
-							trackTitleString += ", " + artist;
+						if (hasYear) {
+							trackTitleString += ", " + year;
 						}
 					} else if (hasAlbum) {
 						trackTitleString += album;
-						if (hasArtist) {
-							trackTitleString += ", " + artist;
+						if (hasYear) {
+							trackTitleString += ", " + year;
 						}
-					} else if (hasArtist) {
-						trackTitleString += artist;
+					} else if (hasYear) {
+						trackTitleString += year;
 					}
 					trackTitleString += ")";
 				}

@@ -151,32 +151,32 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				boolean hasTitle;
-				boolean hasAlbum;
 				boolean hasArtist;
-				final String itemTitle = item.getArtist();
+				boolean hasAlbum;
+				boolean hasYear;
+				final String itemArtist = item.getArtist();
 				final String itemAlbum = item.getAlbum();
-				final String itemArtist = item.getYear();
-				hasTitle = itemTitle != null && itemTitle.length() > 0;
-				hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
+				final String itemYear = item.getYear();
 				hasArtist = itemArtist != null && itemArtist.length() > 0;
-				if (hasTitle || hasAlbum || hasArtist) {
+				hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
+				hasYear = itemYear != null && itemYear.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					nowPlayingText = title + " (";
-					if (hasTitle) {
-						nowPlayingText += itemTitle;
+					if (hasArtist) {
+						nowPlayingText += itemArtist;
 						if (hasAlbum) {
 							nowPlayingText += ", " + itemAlbum;
 						}
-						if (hasArtist) {
-							nowPlayingText += ", " + itemArtist;
+						if (hasYear) {
+							nowPlayingText += ", " + itemYear;
 						}
 					} else if (hasAlbum) {
 						nowPlayingText += itemAlbum;
-						if (hasArtist) {
-							nowPlayingText += ", " + itemArtist;
+						if (hasYear) {
+							nowPlayingText += ", " + itemYear;
 						}
-					} else if (hasArtist) {
-						nowPlayingText += itemArtist;
+					} else if (hasYear) {
+						nowPlayingText += itemYear;
 					}
 					nowPlayingText += ")";
 				} else {

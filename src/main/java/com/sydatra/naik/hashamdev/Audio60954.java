@@ -140,45 +140,45 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			String playlistItemTitle = audioItem.getTitle();
 			if (playlistItemTitle != null && playlistItemTitle.length() > 0) {
-				String title = audioItem.getArtist();
+				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getYear();
-				boolean haveTitle;
-				boolean haveAlbum;
+				String year = audioItem.getYear();
 				boolean haveArtist;
-				if (title != null && title.length() > 0) {
-					haveTitle = true;
+				boolean haveAlbum;
+				boolean haveYear;
+				if (artist != null && artist.length() > 0) {
+					haveArtist = true;
 				} else {
-					haveTitle = false;
+					haveArtist = false;
 				}
 				if (album != null && album.length() > 0) {
 					haveAlbum = true;
 				} else {
 					haveAlbum = false;
 				}
-				if (artist != null && artist.length() > 0) {
-					haveArtist = true;
+				if (year != null && year.length() > 0) {
+					haveYear = true;
 				} else {
-					haveArtist = false;
+					haveYear = false;
 				}
-				if (haveTitle || haveAlbum || haveArtist) {
+				if (haveArtist || haveAlbum || haveYear) {
 					nowPlaying = playlistItemTitle + " (";
-					if (haveTitle) {
-						nowPlaying += title;
+					if (haveArtist) {
+						nowPlaying += artist;
 						if (haveAlbum) {
 							nowPlaying += ", " + album;
 						}
-						if (haveArtist) {
-							nowPlaying += ", " + artist;
+						if (haveYear) {
+							nowPlaying += ", " + year;
 						}
 					} else if (haveAlbum) {
 						nowPlaying += album;
-						if (haveArtist) {
-							nowPlaying += ", " + artist;
+						if (haveYear) {
+							nowPlaying += ", " + year;
 						}
 					} else {
-						if (haveArtist) {
-							nowPlaying += artist;
+						if (haveYear) {
+							nowPlaying += year;
 						}
 					}
 					nowPlaying += ")";

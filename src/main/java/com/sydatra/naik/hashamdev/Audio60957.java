@@ -241,36 +241,36 @@ implements View.OnClickListener {
     if (item != null) {
       nowPlaying = item.getTitle();
       if (nowPlaying != null && nowPlaying.length() > 0) {
-        String genre = item.getArtist();
-        String year = item.getAlbum();
-        String album = item.getYear();
-        final boolean hasGenre =
-            (genre != null && genre.length() > 0);
-        final boolean hasYear =
-            (year != null && year.length() > 0);
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String year = item.getYear();
+        final boolean hasArtist =
+            (artist != null && artist.length() > 0);
         final boolean hasAlbum =
             (album != null && album.length() > 0);
+        final boolean hasYear =
+            (year != null && year.length() > 0);
         // Opens the parentheses only when at least one detail exists, so no empty "()" appears.
         // Commas go only between details that are present.
-        if (hasGenre || hasYear || hasAlbum) {
+        if (hasArtist || hasAlbum || hasYear) {
           nowPlaying = nowPlaying + " (";
-          if (hasGenre) {
-            nowPlaying = nowPlaying + genre;
+          if (hasArtist) {
+            nowPlaying = nowPlaying + artist;
 
+            if (hasAlbum) {
+              nowPlaying = nowPlaying + ", " + album;
+            }
             if (hasYear) {
               nowPlaying = nowPlaying + ", " + year;
             }
-            if (hasAlbum) {
-              nowPlaying = nowPlaying + ", " + album;
-            }
 
-          } else if (hasYear) {
-            nowPlaying = nowPlaying + year;
-            if (hasAlbum) {
-              nowPlaying = nowPlaying + ", " + album;
-            }
           } else if (hasAlbum) {
             nowPlaying = nowPlaying + album;
+            if (hasYear) {
+              nowPlaying = nowPlaying + ", " + year;
+            }
+          } else if (hasYear) {
+            nowPlaying = nowPlaying + year;
           }
           nowPlaying = nowPlaying + ")";
         }

@@ -2116,39 +2116,39 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String composer = item.getArtist();
-				String performer = item.getAlbum();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
 				String year = item.getYear();
 
                 /* Find the parts that are non-empty... */
 				boolean haveFirstPart = false;
 				boolean haveSecondPart = false;
 				boolean haveThirdPart = false;
-				if (composer != null && composer.length() > 0) {
+				if (artist != null && artist.length() > 0) {
 					haveFirstPart = true;
 				}
-				if (performer != null && performer.length() > 0) {
+				if (album != null && album.length() > 0) {
 					haveSecondPart = true;
 				}
 				if (year != null && year.length() > 0) {
 					haveThirdPart = true;
 				}
 
-				// Example: title "Talk", composer "A", performer "B" gives "Talk (A, B)". With
-				// only a performer it gives "Talk (B)".
+				// Example: title "Talk", artist "A", album "B" gives "Talk (A, B)". With
+				// only an album it gives "Talk (B)".
 				if (haveFirstPart || haveSecondPart || haveThirdPart) {
 					text += " (";
 
 					if (haveFirstPart) {
-						text += composer;
+						text += artist;
 						if (haveSecondPart) {
-							text += ", " + performer;
+							text += ", " + album;
 						}
 						if (haveThirdPart) {
 							text += ", " + year;
 						}
 					} else if (haveSecondPart) {
-						text += performer;
+						text += album;
 						if (haveThirdPart) {
 							text += ", " + year;
 						}

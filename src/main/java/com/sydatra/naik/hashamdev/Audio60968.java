@@ -211,40 +211,40 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             description = item.getTitle();
             if (description != null && description.length() > 0) {
-                String composer = item.getArtist();
-                String conductor = item.getAlbum();
-                String group = item.getYear();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 boolean needsParens = false;
-                if (composer != null && composer.length() > 0) {
+                if (artist != null && artist.length() > 0) {
                     needsParens = true;
                 }
-                if (conductor != null && conductor.length() > 0) {
+                if (album != null && album.length() > 0) {
                     needsParens = true;
                 }
-                if (group != null && group.length() > 0) {
+                if (year != null && year.length() > 0) {
                     needsParens = true;
                 }
-                // Brackets are added only when at least one of composer, conductor and group is
+                // Brackets are added only when at least one of artist, album and year is
                 // non-empty. The non-empty ones are joined with ", " in that order.
                 if (needsParens) {
                     description += " (";
-                    if (composer != null && composer.length() > 0) {
-                        description += composer;
-                        if (conductor != null && conductor.length() > 0) {
-                            description += ", " + conductor;
+                    if (artist != null && artist.length() > 0) {
+                        description += artist;
+                        if (album != null && album.length() > 0) {
+                            description += ", " + album;
                         }
-                        if (group != null && group.length() > 0) {
-                            description += ", " + group;
+                        if (year != null && year.length() > 0) {
+                            description += ", " + year;
                         }
                     } else {
-                        if (conductor != null && conductor.length() > 0) {
-                            description += conductor;
-                            if (group != null && group.length() > 0) {
-                                description += ", " + group;
+                        if (album != null && album.length() > 0) {
+                            description += album;
+                            if (year != null && year.length() > 0) {
+                                description += ", " + year;
                             }
                         } else {
-                            if (group != null && group.length() > 0) {
-                                description += group;
+                            if (year != null && year.length() > 0) {
+                                description += year;
                             }
                         }
                     }

@@ -350,29 +350,29 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             final String title = item.getTitle();
             if (title != null && title.length() > 0) {
                 trackLabel = title;
-                String authorString = item.getArtist();
-                String artistString = item.getAlbum();
-                String albumString = item.getYear();
-                final boolean hasAlbum = (authorString != null && authorString.length() > 0);
+                String artistString = item.getArtist();
+                String albumString = item.getAlbum();
+                String yearString = item.getYear();
                 final boolean hasArtist = (artistString != null && artistString.length() > 0);
-                final boolean hasAuthor = (albumString != null && albumString.length() > 0);
-                if (hasAlbum || hasArtist || hasAuthor) {
+                final boolean hasAlbum = (albumString != null && albumString.length() > 0);
+                final boolean hasYear = (yearString != null && yearString.length() > 0);
+                if (hasArtist || hasAlbum || hasYear) {
                     trackLabel = trackLabel + " (";
-                    if (hasAlbum) {
-                        trackLabel = trackLabel + authorString;
-                        if (hasArtist) {
-                            trackLabel = trackLabel + ", " + artistString;
-                        }
-                        if (hasAuthor) {
-                            trackLabel = trackLabel + ", " + albumString;
-                        }
-                    } else if (hasArtist) {
+                    if (hasArtist) {
                         trackLabel = trackLabel + artistString;
-                        if (hasAuthor) {
+                        if (hasAlbum) {
                             trackLabel = trackLabel + ", " + albumString;
                         }
-                    } else if (hasAuthor) {
+                        if (hasYear) {
+                            trackLabel = trackLabel + ", " + yearString;
+                        }
+                    } else if (hasAlbum) {
                         trackLabel = trackLabel + albumString;
+                        if (hasYear) {
+                            trackLabel = trackLabel + ", " + yearString;
+                        }
+                    } else if (hasYear) {
+                        trackLabel = trackLabel + yearString;
                     }
                     trackLabel = trackLabel + ")";
                 }
