@@ -657,22 +657,22 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     /**
      * Start the AudioService playing at the specified track.
      * 
-     * @param relativeOffset The track index.
+     * @param index The track index.
      */
-    void playTrack(final int relativeOffset) {
-        // relativeOffset is a playlist index, and the same index is used to read the adapter. The
+    void playTrack(final int index) {
+        // index is a playlist index, and the same index is used to read the adapter. The
         // list adapter must already be set, or getItem fails with a NullPointerException.
         if (playlist != null) {
-            playlist.setCurrentIndex(relativeOffset);
+            playlist.setCurrentIndex(index);
         }
-        final AudioItem item = (AudioItem)getListAdapter().getItem(relativeOffset);
+        final AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
             // Auto resume is switched off so the explicit play request below decides what plays.
             audioService.setAutoResume(false);
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            serviceIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", relativeOffset);
+            serviceIntent.putExtra("com.sydatra.naik.hashamdev.extra.TRACK_INDEX", index);
             startService(serviceIntent);
             // Cleared so the next setTrackTitle looks the view up again.
             trackTitleView = null;
