@@ -310,7 +310,7 @@ public class Audio60955_PlaylistManager extends IntentService {
 	}
 	
 	@Override
-	public int onStartCommand(Intent ipc_intent, int uniqueCallId, int startId) {
+	public int onStartCommand(Intent ipc_intent, int flags, int startId) {
 		// Runs on the main thread before the intent is queued, so a CANCEL reaches the job already
 		// running. The cancelled flag is never cleared for this instance.
 		if (ipc_intent != null && "com.sydatra.naik.hashamdev.Audio60955.PlaylistManager.action.CANCEL".equals(ipc_intent.getAction())) {
@@ -320,6 +320,6 @@ public class Audio60955_PlaylistManager extends IntentService {
 			stopSelf();
 		}
 		// The CANCEL intent is still queued, and its onHandleIntent branch does nothing.
-		return super.onStartCommand(ipc_intent, uniqueCallId, startId);
+		return super.onStartCommand(ipc_intent, flags, startId);
 	}
 }
