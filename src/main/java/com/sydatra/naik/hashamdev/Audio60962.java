@@ -1602,7 +1602,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is not busy, an expandable list loads its saved JSON, and a fixed list
 		// is built straight from resources.
-		if (!Audio60962_PlaylistManager.isLoading(this)) {
+		if (!Audio60962_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio60962_track_types, R.array.Audio60962_track_files);
 
@@ -2402,7 +2402,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// A save is started only when the manager is not already saving.
-		if (playlistExpandable && !Audio60962_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio60962_PlaylistManager.isSavingOrExpanding(this)) {
 			// Save playlist...
 			savePlaylist();
 		}

@@ -1036,7 +1036,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is idle, an expandable list loads its saved file and a fixed list is
 		// built from the resources.
-		if (!Audio60964_PlaylistManager.isLoading(this)) {
+		if (!Audio60964_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio60964_track_types, R.array.Audio60964_track_files);
 
 			if (playlistExpandable) {
@@ -1507,7 +1507,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Audio60964_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio60964_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -179,15 +179,15 @@ public class Audio60964_PlaylistManager extends IntentService {
     }
 
     /**
-     * EXPANDING makes both isLoading and isSaving true.
+     * EXPANDING makes both isLoadingOrExpanding and isSavingOrExpanding true.
      */
-    static boolean isLoading(ContextWrapper wrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
         PlaylistStatus status = readStatus(wrapper);
         return (status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper wrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper wrapper) {
         PlaylistStatus status = readStatus(wrapper);
         return (status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING);
