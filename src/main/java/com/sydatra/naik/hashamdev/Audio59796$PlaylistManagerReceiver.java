@@ -23,7 +23,7 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True when the service holds no playlist or its playlist matches the current one;
 			// false when unbound. This must be computed before activity.playlist is replaced,
 			// because it compares against the old list.
-			boolean wasPlaying = activity.mService == null ? false
+			boolean updateServicePlaylist = activity.mService == null ? false
 					: (activity.mService.getPlaylist() == null) ? true
 					: activity.mService
 					.getPlaylist().matches(activity.playlist);
@@ -45,7 +45,7 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.savePlaylist();
 
-				if (wasPlaying) {
+				if (updateServicePlaylist) {
 					activity.mService.setPlaylist(activity.playlist);
 					activity.mService.refreshPlaylist();
 				}
@@ -65,7 +65,7 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No usable saved playlist, so the playlist is expanded from the resource arrays.
 			activity.expandPlaylist();
 		} else if ("com.sydatra.naik.hashamdev.Audio59796.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = activity.mService == null ? false
+			boolean updateServicePlaylist = activity.mService == null ? false
 					: (activity.mService.getPlaylist() == null) ? true
 					: activity.mService
 					.getPlaylist().matches(activity.playlist);
@@ -82,7 +82,7 @@ public class Audio59796$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 
-				if (wasPlaying) {
+				if (updateServicePlaylist) {
 					activity.mService.setPlaylist(activity.playlist);
 					activity.mService.refreshPlaylist();
 				}

@@ -266,7 +266,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 // Computed before activity.playlist is replaced, so it compares the service's
                 // playlist with the old local one. A service with no playlist also counts, so that
                 // service is handed the loaded playlist.
-                boolean isPlaying =
+                boolean updateServicePlaylist =
                     activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                         (activity.audioService.getPlaylist().matches(activity.playlist)));
@@ -286,7 +286,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     // Only the loaded path saves here; the expand request already asks the manager
                     // to save after expanding.
                     savePlaylist();
-                    if (isPlaying) {
+                    if (updateServicePlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refreshPlaylist();
                     }
@@ -304,7 +304,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                 // A failed load falls back to expanding the playlist from the resource arrays.
                 expandPlaylist();
             } else if ("com.sydatra.naik.hashamdev.Audio60955.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaying =
+                boolean updateServicePlaylist =
                     activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
                         (activity.audioService.getPlaylist().matches(activity.playlist)));
@@ -319,7 +319,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     refreshListAdapter(getListView());
                     updateShuffleIndicator(getPlaylistMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (isPlaying) {
+                    if (updateServicePlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refreshPlaylist();
                     }

@@ -25,11 +25,11 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
     final String action = intent.getAction();
     if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // The playlist will be found in Audio60957_PlaylistManager, who loaded it.
-      boolean restartPlayback =
+      boolean updateServicePlaylist =
           activity.audioService != null &&
           (activity.audioService.getPlaylist() == null ||
               activity.audioService.getPlaylist().matches(activity.playlist));
-      // restartPlayback was decided against the old playlist, before it is replaced below. It
+      // updateServicePlaylist was decided against the old playlist, before it is replaced below. It
       // holds when the service had no list, or had one matching the activity's.
       RepeatMode repeatMode = activity.getRepeatMode();
       PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -42,7 +42,7 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updatePlaylistView(activity.getListView());
         activity.updateIndicators();
         activity.savePlaylist();
-        if (restartPlayback) {
+        if (updateServicePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refreshPlaylist();
         }
@@ -61,7 +61,7 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
       activity.expandPlaylist();
     } else if ("com.sydatra.naik.hashamdev.Audio60957.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
         .equals(action)) {
-      boolean restartPlayback =
+      boolean updateServicePlaylist =
           activity.audioService != null &&
           (activity.audioService.getPlaylist() == null ||
               activity.audioService.getPlaylist().matches(activity.playlist));
@@ -75,7 +75,7 @@ public class Audio60957$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.syncServicePlaylist(activity.playlist);
         activity.updatePlaylistView(activity.getListView());
         activity.updateIndicators();
-        if (restartPlayback) {
+        if (updateServicePlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.refreshPlaylist();
         }

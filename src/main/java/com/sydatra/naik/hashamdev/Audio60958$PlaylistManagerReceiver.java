@@ -25,7 +25,7 @@ public class Audio60958$PlaylistManagerReceiver extends BroadcastReceiver {
     final boolean loaded = (BROADCAST + "PLAYLIST_LOADED").equals(action);
     if (loaded || (BROADCAST + "PLAYLIST_EXPANDED").equals(action)) {
       // Decided against the old playlist: the service had none, or one matching ours.
-      final boolean restartPlayback = activity.audioService != null &&
+      final boolean updateServicePlaylist = activity.audioService != null &&
           (activity.audioService.getPlaylist() == null ||
               activity.audioService.getPlaylist().matches(activity.playlist));
       final Playlist newPlaylist = Audio60958_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Audio60958$PlaylistManagerReceiver extends BroadcastReceiver {
         if (loaded) {
           activity.savePlaylist();
         }
-        if (restartPlayback) {
+        if (updateServicePlaylist) {
           activity.audioService.setPlaylist(newPlaylist);
           activity.audioService.refreshPlaylist();
         }

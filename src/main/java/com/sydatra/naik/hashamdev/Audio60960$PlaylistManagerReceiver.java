@@ -22,7 +22,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.sydatra.naik.hashamdev.Audio60960.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before the playlist is replaced, so it compares the service against the
 				// old playlist.
-				boolean play = activity.audioService != null &&
+				boolean updateServicePlaylist = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null
 						|| activity.audioService.getPlaylist().matches(activity.playlist));
 				// Preference modes override those stored in the loaded list.
@@ -44,7 +44,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 					// A loaded list is saved again; an expanded one is not, because the expand
 					// request already asks the manager to save.
 					activity.savePlaylist();
-					if (play) {
+					if (updateServicePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refreshPlaylist();
 					}
@@ -61,7 +61,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Without a saved list, it falls back to expanding from resources.
 				activity.expandPlaylist();
 			} else if ("com.sydatra.naik.hashamdev.Audio60960.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean play = activity.audioService != null &&
+				boolean updateServicePlaylist = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null || activity.audioService
 								.getPlaylist().matches(activity.playlist));
 				RepeatMode newRepeatMode = activity.getRepeatMode();
@@ -80,7 +80,7 @@ public class Audio60960$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio60960.syncServicePlaylist(activity, activity.playlist);
 					Audio60960.refreshListView(activity, activity.getListView());
 					Audio60960.updateIndicators(activity);
-					if (play) {
+					if (updateServicePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.refreshPlaylist();
 					}

@@ -47,7 +47,7 @@ public class Audio60961$PlaylistManagerReceiver extends BroadcastReceiver {
 	 */
 	private boolean adoptPlaylist() {
 		// Compared against the old playlist, before it is replaced.
-		boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null
+		boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
 				|| activity.audioService.getPlaylist().matches(activity.playlist));
 		Playlist newPlaylist = Audio60961_PlaylistManager.getCurrentPlaylist();
 		if (newPlaylist == null) {
@@ -59,7 +59,7 @@ public class Audio60961$PlaylistManagerReceiver extends BroadcastReceiver {
 		Audio60961.syncServicePlaylist(activity, newPlaylist);
 		activity.updateListView(activity.getListView());
 		Audio60961.updateIndicators(activity);
-		if (play) {
+		if (updateServicePlaylist) {
 			activity.audioService.setPlaylist(newPlaylist);
 			activity.audioService.refreshPlaylist();
 		}
