@@ -115,7 +115,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean retainingConfig;
 	boolean needsReload;
-	boolean pendingAutoplay;
+	boolean cacheBound;
 	private  int listOffset;
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionV2(this);
@@ -1867,9 +1867,9 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (pendingAutoplay) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			pendingAutoplay = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -176,7 +176,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Audio59798$AudioServiceReceiver audioServiceReceiver; // Receiver for audio service broadcasts
-    boolean pendingTrackChange;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
     private Audio59798$SetRingtoneReceiver setRingtoneReceiver; // Receiver for SetRingtoneService broadcasts
     /**
@@ -2301,10 +2301,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
-        if (pendingTrackChange)
+        if (cacheBound)
         {
             unbindService(cacheConnection);
-            pendingTrackChange = false;
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)

@@ -143,7 +143,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     AudioCacheService audioCacheService;
-    boolean pendingTrackChange;
+    boolean cacheBound;
     int themeId = -1;
     private Toast toast = null;
     boolean blinkVisible = false;
@@ -1627,10 +1627,10 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
-        if (pendingTrackChange)
+        if (cacheBound)
         {
             unbindService(cacheConnection);
-            pendingTrackChange = false;
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)

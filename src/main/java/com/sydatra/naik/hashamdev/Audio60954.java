@@ -106,7 +106,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	private Audio60954$AudioServiceReceiver audioReceiver;
 	private Audio60954$SetRingtoneReceiver ringtoneReceiver;
 	private Audio60954$PlaylistManagerReceiver playlistReceiver;
-	boolean serviceBound;
+	boolean cacheBound;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
@@ -1986,9 +1986,9 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			bindRequested = false;
 		}
-		if (serviceBound) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			serviceBound = false;
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

@@ -12,9 +12,9 @@ final class Audio60954CacheConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // serviceBound follows this cache binding, not the player binding.
+        // cacheBound follows this cache binding, not the player binding.
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.serviceBound = true;
+        this.audio.cacheBound = true;
         // On connect, the cache service switches to the cache file named for this screen, and the
         // rows' cache states are brought in line with the player.
         this.audio.cacheService.switchCache("Audio60954_cache.dat");
@@ -22,7 +22,7 @@ final class Audio60954CacheConnection implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        this.audio.serviceBound = false;
+        this.audio.cacheBound = false;
         this.audio.loadTask = null;
     }
 }

@@ -94,7 +94,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     QueueCacheRefreshTask metadataTask;
-    boolean playerReady;
+    boolean cacheBound;
     Playlist playlist;
     private int playlistOffset;
 
@@ -2188,7 +2188,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!playerReady) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
@@ -2258,9 +2258,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
-        if (playerReady) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playerReady = false;
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -91,7 +91,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     CacheSyncTask cacheSyncTask;
-    boolean playerReady;
+    boolean cacheBound;
     Playlist playlist;
     AudioCacheService audioCacheService;
     private ExpandTask playlistLoadTask;
@@ -1373,7 +1373,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.sydatra.naik.hashamdev.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!playerReady) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
@@ -1424,9 +1424,9 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
-        if (playerReady) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playerReady = false;
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

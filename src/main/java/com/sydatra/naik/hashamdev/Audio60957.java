@@ -153,7 +153,7 @@ implements View.OnClickListener {
   private ImageButton playButton;
   private ImageButton pauseButton;
 
-  boolean serviceReady = false;
+  boolean cacheBound = false;
   boolean serviceBound = false;
   /**
    * Stops onStart and playTrack from calling bindService a second time before the connection
@@ -2370,9 +2370,9 @@ implements View.OnClickListener {
       serviceBound = false;
       bindRequested = false;
     }
-    if (serviceReady) {
+    if (cacheBound) {
       unbindService(cacheConnection);
-      serviceReady = false;
+      cacheBound = false;
     }
 
     // Unregister the Broadcast Receivers.

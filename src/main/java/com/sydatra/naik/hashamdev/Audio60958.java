@@ -80,7 +80,7 @@ implements View.OnClickListener {
    */
   boolean needsSync = false;
   AudioCacheService cacheService = null;
-  boolean playerBound = false;
+  boolean cacheBound = false;
 
   SeekBar seekBar;
   TextView timeCurrentView;
@@ -1395,9 +1395,9 @@ implements View.OnClickListener {
       serviceBound = false;
       bindRequested = false;
     }
-    if (playerBound) {
+    if (cacheBound) {
       unbindService(cacheConnection);
-      playerBound = false;
+      cacheBound = false;
     }
     if (audioReceiver != null) {
       unregisterReceiver(audioReceiver);

@@ -125,7 +125,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
      * connection is still pending.
      */
     private boolean bindingStarted = false;
-    boolean playerActive;
+    boolean cacheBound;
     /**
      * Set in onRetainNonConfigurationInstance and cleared at the end of onPause.
      */
@@ -1442,9 +1442,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingStarted = false;
 		}
-		if (playerActive) {
+		if (cacheBound) {
 			unbindService(cacheServiceConnection);
-			playerActive = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

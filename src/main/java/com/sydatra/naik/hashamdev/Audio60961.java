@@ -104,7 +104,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	private boolean bindingStarted;
 	AudioCacheService audioCacheService;
 	/** True while the cache service is bound. */
-	boolean playerActive;
+	boolean cacheBound;
 	/** The cache refresh task; onStop cancels it. */
 	CacheSyncTask3 listLoader;
 
@@ -466,9 +466,9 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingStarted = false;
 		}
-		if (playerActive) {
+		if (cacheBound) {
 			unbindService(cacheServiceConnection);
-			playerActive = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

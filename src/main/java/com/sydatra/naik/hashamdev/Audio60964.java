@@ -85,7 +85,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 	AudioCacheService audioCacheService;
 	/** True while the cache service is bound. */
-	boolean serviceBound;
+	boolean cacheBound;
 	int themeIndex = -1;
 	private Toast statusToast = null;
 	private boolean bindRequested = false;
@@ -1522,9 +1522,9 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		}
 
-		if (serviceBound) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			serviceBound = false;
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

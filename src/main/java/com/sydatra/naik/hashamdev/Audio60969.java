@@ -308,7 +308,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private AudioServiceReceiver audioReceiver;
-    boolean playerReady;
+    boolean cacheBound;
     AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -2051,9 +2051,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
             isBound = false;
             bindRequested = false;
         }
-        if (playerReady) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playerReady = false;
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

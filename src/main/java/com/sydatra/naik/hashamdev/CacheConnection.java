@@ -17,7 +17,7 @@ final class CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.playerReady = true;
+        audio.cacheBound = true;
         // Each new connection switches the service to this screen's cache file.
         audio.cacheService.switchCache("Audio60969_cache.dat");
         audio.expandTask = new Audio60969CacheRefreshTask();
@@ -27,7 +27,7 @@ final class CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.playerReady = false;
+        audio.cacheBound = false;
         audio.playlistLoader = null;
     }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnection2
 	public final void onServiceConnected(ComponentName componentName, IBinder binder)
 	{
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		activity.pendingTrackChange = true;
+		activity.cacheBound = true;
 		// The cache is loaded from a fixed file name each time the service connects.
 		activity.audioCacheService.switchCache("Audio59798_cache.dat");
 		activity.startCacheRefresh();
@@ -28,7 +28,7 @@ final class CacheServiceConnection2
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName)
 	{
-		activity.pendingTrackChange = false;
+		activity.cacheBound = false;
 		// On an unexpected disconnect, playlistLoadTask is dropped as well; audioCacheService is kept.
 		activity.playlistLoadTask = null;
 	}

@@ -12,7 +12,7 @@ final class CacheServiceConnection3 implements ServiceConnection
         // The binder must be a ServiceBinder wrapping an AudioCacheService. The cache file is
         // switched to this activity's own file right after binding, then the rows are refreshed.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        activity.pendingTrackChange = true;
+        activity.cacheBound = true;
         activity.audioCacheService.switchCache("Audio59799_cache.dat");
         activity.startCacheRefresh();
     }
@@ -25,9 +25,9 @@ final class CacheServiceConnection3 implements ServiceConnection
     @Override
     public void onServiceDisconnected(final ComponentName className)
     {
-        // pendingTrackChange mirrors the binding: true on connect, false on disconnect.
+        // cacheBound mirrors the binding: true on connect, false on disconnect.
         // audioCacheService itself is not cleared.
-        activity.pendingTrackChange = false;
+        activity.cacheBound = false;
         Audio59799.clearCacheState(activity);
     }
 

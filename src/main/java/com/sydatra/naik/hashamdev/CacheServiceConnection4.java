@@ -12,9 +12,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // playerReady follows this cache binding, not the player binding.
+        // cacheBound follows this cache binding, not the player binding.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.playerReady = true;
+        this.audio.cacheBound = true;
         // On connect, the cache service switches to the cache file named for this screen.
         this.audio.audioCacheService.switchCache("Audio60955_cache.dat");
         this.audio.metadataTask = new QueueCacheRefreshTask();
@@ -24,7 +24,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName name) {
         // Readiness is dropped before the loader task is cleared.
-        this.audio.playerReady = false;
+        this.audio.cacheBound = false;
         this.audio.playlistLoadTask = null;
     }
 }

@@ -15,7 +15,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceReady = true;
+        audio.cacheBound = true;
         // Points the service at this screen's own cache file as soon as it is bound.
         audio.cacheService.switchCache("Audio60957_cache.dat");
         audio.refreshCacheStates();
@@ -24,7 +24,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // On disconnect the ready flag drops and the cache client is cleared.
-        audio.serviceReady = false;
+        audio.cacheBound = false;
         audio.cacheClient = null;
     }
 }

@@ -28,8 +28,8 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // ClassCastException.
         activity.cacheService =
                 (AudioCacheService) ((ServiceBinder) service).getService();
-        // This connection sets playerBound; serviceBound is set by the playback connection.
-        activity.playerBound = true;
+        // This connection sets cacheBound; serviceBound is set by the playback connection.
+        activity.cacheBound = true;
 
         // Switch to the Audio60958 cache file
         activity.cacheService.switchCache("Audio60958_cache.dat");
@@ -41,7 +41,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // cacheService is kept on disconnect, while the cache refresh task is dropped.
-        activity.playerBound = false;
+        activity.cacheBound = false;
         Audio60958.clearCacheStatus(activity);
     }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the AudioCacheService binding. playerActive is true only between connect and disconnect.
+ * Holds the AudioCacheService binding. cacheBound is true only between connect and disconnect.
  */
 final class CacheServiceConnection7 implements ServiceConnection {
         final Audio60960 owner;
@@ -17,7 +17,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         @Override
 		public final void onServiceConnected(ComponentName arg0, IBinder binder) {
         	owner.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
-            owner.playerActive = true;
+            owner.cacheBound = true;
             
             // Start in the main cache
             owner.audioCacheService.switchCache("Audio60960_cache.dat");
@@ -28,7 +28,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
-            owner.playerActive = false;
+            owner.cacheBound = false;
             
 			// audioCacheService is not nulled here; only the flag changes.
 			Audio60960.clearListLoader(owner);

@@ -12,9 +12,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // playerReady follows this cache binding, not the player binding.
+        // cacheBound follows this cache binding, not the player binding.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.playerReady = true;
+        this.audio.cacheBound = true;
         // On connect, the cache service switches to the cache file named for this screen.
         this.audio.audioCacheService.switchCache("Audio60956_cache.dat");
         this.audio.cacheSyncTask = new CacheSyncTask();
@@ -24,7 +24,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName name) {
         // Readiness is dropped before the service state is cleared.
-        this.audio.playerReady = false;
+        this.audio.cacheBound = false;
         this.audio.clearServiceState();
     }
 }

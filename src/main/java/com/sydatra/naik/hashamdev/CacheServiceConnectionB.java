@@ -18,7 +18,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        owner.serviceBound = true;
+        owner.cacheBound = true;
         // Each activity keeps a separate cache file, so switch before any entries are read.
         owner.audioCacheService.switchCache("Audio60964_cache.dat");
         owner.refreshCacheStates();
@@ -26,7 +26,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.serviceBound = false;
+        owner.cacheBound = false;
         Audio60964.clearCacheListener(owner);
     }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the player to the cache service. On connect, pendingAutoplay is set, this player's cache
+ * Binds the player to the cache service. On connect, cacheBound is set, this player's cache
  * file is selected and the cache refresh task runs.
  */
 final class CacheServiceConnectionV2 implements ServiceConnection {
@@ -17,7 +17,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        player.pendingAutoplay = true;
+        player.cacheBound = true;
         AudioCacheService cacheservice = player.cacheService;
         cacheservice.switchCache("Audio59797_cache.dat");
         player.startCacheRefresh();
@@ -25,7 +25,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName componentName)
     {
-        player.pendingAutoplay = false;
+        player.cacheBound = false;
         player.threadFactoryLoaderTask = null;
     }
 }
