@@ -153,7 +153,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
      * True means the refresh spinner is wanted but the menu item did not exist yet.
      * onCreateOptionsMenu starts it later, and the flag survives recreation.
      */
-    private boolean progressRunning;
+    private boolean progressPending;
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item. Only expandable playlists set
      * it.
@@ -942,7 +942,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Before onCreateOptionsMenu has run there is no item to hold the spinner. progressRunning
+     * Before onCreateOptionsMenu has run there is no item to hold the spinner. progressPending
      * records the request, and onCreateOptionsMenu calls this again.
      */
     private void showProgress()
@@ -950,10 +950,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null)
         {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            progressRunning = false;
+            progressPending = false;
         }
         else
-            progressRunning = true; // Start it once the menu item exists
+            progressPending = true; // Start it once the menu item exists
     }
 
     void resetSeekBar()
@@ -970,7 +970,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
         // Clears any deferred request too, so a later menu creation shows no spinner.
-        progressRunning = false;
+        progressPending = false;
     }
 
     /**
@@ -1525,7 +1525,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
             if (statusText != null)
                 setTrackTitle(statusText);
 
-            progressRunning = savedInstanceState.getBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY);
+            progressPending = savedInstanceState.getBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(STATE_NEED_REFRESH_ACTION);
             playlistIsExpandable = savedInstanceState.getBoolean(STATE_PLAYLIST_IS_EXPANDABLE);
         }
@@ -1701,7 +1701,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         {
             refreshMenuItem = menu.findItem(R.id.refresh);
 
-            if (progressRunning)
+            if (progressPending)
                 showProgress();
         }
         else
@@ -2203,7 +2203,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         outState.putString(STATE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(STATE_TRACK_INFO_DESCRIPTION, trackInfoDescription);
 
-        outState.putBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY, progressRunning);
+        outState.putBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY, progressPending);
         outState.putBoolean(STATE_NEED_REFRESH_ACTION, needRefreshAction);
         outState.putBoolean(STATE_PLAYLIST_IS_EXPANDABLE, playlistIsExpandable);
 

@@ -127,7 +127,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     boolean refreshPending;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
-    private boolean progressRunning; // The refresh spinner is wanted before the menu exists
+    private boolean progressPending; // The refresh spinner is wanted before the menu exists
     private boolean needRefreshAction;
     Playlist playlist;
     private ExpandTask playlistLoadTask;
@@ -756,17 +756,17 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null)
         {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            progressRunning = false;
+            progressPending = false;
         }
         else
-            progressRunning = true; // Started once the menu item exists
+            progressPending = true; // Started once the menu item exists
     }
 
     final void hideProgress()
     {
         if (refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
-        progressRunning = false;
+        progressPending = false;
     }
 
     void resetSeekBar()
@@ -1121,7 +1121,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
             if (statusText != null)
                 setStatusText(statusText);
 
-            progressRunning = savedInstanceState.getBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY);
+            progressPending = savedInstanceState.getBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY);
             needRefreshAction = savedInstanceState.getBoolean(STATE_NEED_REFRESH_ACTION);
             playlistIsExpandable = savedInstanceState.getBoolean(STATE_PLAYLIST_IS_EXPANDABLE);
         }
@@ -1241,7 +1241,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         if (needRefreshAction)
         {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressRunning)
+            if (progressPending)
                 showProgress();
         }
         else
@@ -1543,7 +1543,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         outState.putString(STATE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(STATE_TRACK_INFO_DETAILS, trackInfoDetails);
 
-        outState.putBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY, progressRunning);
+        outState.putBoolean(STATE_START_PROGRESS_WHEN_ACTION_READY, progressPending);
         outState.putBoolean(STATE_NEED_REFRESH_ACTION, needRefreshAction);
         outState.putBoolean(STATE_PLAYLIST_IS_EXPANDABLE, playlistIsExpandable);
 

@@ -92,7 +92,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
     volatile String lastHtml;
     String statusText;
     private MenuItem refreshMenuItem;
-    private boolean refreshInProgress;
+    private boolean progressPending;
     private boolean refreshNeeded;
     /**
      * Added to a list row position to get the playlist index. With an offset of 0, row 3 is
@@ -695,7 +695,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = icicle.getBoolean("StartProgressWhenActionReady");
+			progressPending = icicle.getBoolean("StartProgressWhenActionReady");
 			refreshNeeded = icicle.getBoolean("NeedRefreshAction");
 			playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
 		} else {
@@ -861,7 +861,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		// menu existed is applied now.
 		if (refreshNeeded) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (progressPending) {
 				showRefreshProgress();
             }
 		} else {
@@ -1311,7 +1311,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
 
-		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", refreshNeeded);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -2087,10 +2087,10 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		// spinner later.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressPending = false;
 		} else {
 			// Show the progress once the menu item exists.
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -2098,7 +2098,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 	final void savePlaylist() {

@@ -69,7 +69,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	private TextView totalTimeView;
 	private Toast toast;
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean progressPending;
 	private boolean refreshNeeded;
 	private boolean playlistExpandable;
 	private Parcelable listState;
@@ -336,7 +336,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = icicle.getBoolean("StartProgressWhenActionReady");
+			progressPending = icicle.getBoolean("StartProgressWhenActionReady");
 			refreshNeeded = icicle.getBoolean("NeedRefreshAction");
 			playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
 		}
@@ -541,7 +541,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoSource);
-		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", refreshNeeded);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -563,7 +563,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		// The refresh item is kept only for an expandable playlist.
 		if (refreshNeeded) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1054,9 +1054,9 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		// Without the menu item yet, onCreateOptionsMenu shows the spinner later.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressPending = false;
 		} else {
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 	private void updateShuffleIndicator(PlaylistMode mode) {

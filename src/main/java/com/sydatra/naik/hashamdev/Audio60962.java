@@ -73,7 +73,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	/**
@@ -987,9 +987,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressPending = false;
 		} else {
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -1011,7 +1011,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			refreshMenuItem.setActionView(null);
 		}
 
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1591,7 +1591,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 				setTrackTitle(statusText);
 			}
 
-			refreshInProgress = savedInstanceState.getBoolean(Audio60962.START_PROGRESS_WHEN_ACTION_READY_KEY);
+			progressPending = savedInstanceState.getBoolean(Audio60962.START_PROGRESS_WHEN_ACTION_READY_KEY);
 			needRefreshAction = savedInstanceState.getBoolean(Audio60962.NEED_REFRESH_ACTION_KEY);
 			playlistExpandable = savedInstanceState.getBoolean(Audio60962.PLAYLIST_IS_EXPANDABLE_KEY);
 		} else {
@@ -1770,7 +1770,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 		
-			if (refreshInProgress) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -2319,7 +2319,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 		outState.putString(TRACK_INFO_SHOUTCAST_KEY, trackInfoShoutcast);
 		outState.putString(TRACK_INFO_DESCRIPTION_KEY, trackInfoDescription);
 
-		outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, refreshInProgress);
+		outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, progressPending);
 		outState.putBoolean(NEED_REFRESH_ACTION_KEY, needRefreshAction);
 		outState.putBoolean(PLAYLIST_IS_EXPANDABLE_KEY, playlistExpandable);
 		outState.putString(STATUS_TEXT_KEY, statusText);

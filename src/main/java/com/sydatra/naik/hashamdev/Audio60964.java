@@ -67,7 +67,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	boolean pendingSync;
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	Playlist playlist;
@@ -626,9 +626,9 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressPending = false;
 		} else {
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -649,7 +649,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 			refreshMenuItem.setActionView(null);
 		}
 
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 	/** Enabled only while the service plays this list; refreshed every second while playing. */
@@ -1029,7 +1029,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 				setTrackTitle(statusText);
 			}
 
-			refreshInProgress = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY);
+			progressPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY);
 			needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
 			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
 		}
@@ -1147,7 +1147,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 
-			if (refreshInProgress) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1443,7 +1443,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		outState.putString(TRACK_INFO_YEAR_KEY, trackInfoYear);
 		outState.putString(TRACK_INFO_SHOUTCAST_KEY, trackInfoShoutcast);
 		outState.putString(TRACK_INFO_SOURCE_KEY, trackInfoSource);
-		outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, refreshInProgress);
+		outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, progressPending);
 		outState.putBoolean(NEED_REFRESH_ACTION_KEY, needRefreshAction);
 		outState.putBoolean(PLAYLIST_IS_EXPANDABLE_KEY, playlistExpandable);
 		outState.putString(STATUS_TEXT_KEY, statusText);
