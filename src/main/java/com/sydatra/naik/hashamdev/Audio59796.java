@@ -77,7 +77,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	 * A value of -1 means the style has not been resolved yet. onCreate fills it once from
 	 * ActivityUtils.
 	 */
-	int actionBarStyle = -1;
+	int themeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 
 	private Audio59796$PlaylistManagerReceiver playlistReceiver;
@@ -993,7 +993,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlayingText.length() == 0) {
 			nowPlayingText = getString(R.string.listening_to,
-					ActivityUtils.getAppTitle(this, actionBarStyle));
+					ActivityUtils.getAppTitle(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1177,7 +1177,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 							String trackTitleString = formatTrackLabel(currentTrack);
 							if (trackTitleString.length() == 0) {
 								trackTitleString = getString(R.string.listening_to,
-										ActivityUtils.getAppTitle(this, actionBarStyle));
+										ActivityUtils.getAppTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1435,14 +1435,14 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 
-		if (actionBarStyle == -1) {
-			actionBarStyle = ActivityUtils.getThemeIndex((Context) this);
+		if (themeIndex == -1) {
+			themeIndex = ActivityUtils.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.applyTheme(this, actionBar, actionBarStyle);
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -2137,7 +2137,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityUtils.refreshActionBar(getSupportActionBar(), actionBarStyle);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// The service is bound once, and each receiver is registered once. onStop undoes all of

@@ -57,7 +57,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	 * -1 means not yet resolved. onCreate fills it from ActivityUtils.getThemeIndex only while
 	 * it is still -1.
 	 */
-	int selectedIndex = -1;
+	int themeIndex = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -782,7 +782,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, selectedIndex));
+			nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1015,7 +1015,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String nowPlayingText = getNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0)
-									nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, selectedIndex));
+									nowPlayingText = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1214,14 +1214,14 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 			repeatIndicatorBox.setOnClickListener(this);
 		}
 
-		if (selectedIndex == -1) {
-			selectedIndex = ActivityUtils.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ActivityUtils.getThemeIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActivityUtils.applyTheme(this, actionBar, selectedIndex);
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		final ListView lv = getListView();
@@ -1804,7 +1804,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityUtils.refreshActionBar(getSupportActionBar(), selectedIndex);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceBound && !serviceBindRequested) {

@@ -99,7 +99,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the theme colour has not been resolved yet; onCreate fills it once and later calls
 	 * reuse it.
 	 */
-	int themeColor = -1;
+	int themeIndex = -1;
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService cacheService;
@@ -800,7 +800,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeColor));
+			nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
 		}
 		i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -1045,7 +1045,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 						if (positionItem != null) {
 							nowPlaying = buildNowPlayingText(positionItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeColor));
+								nowPlaying = getString(R.string.listening_to, ActivityUtils.getAppTitle(this, themeIndex));
 							}
 							i = new Intent(android.content.Intent.ACTION_SEND);
 							i.setType("text/plain");
@@ -1259,14 +1259,14 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		// Resolved once; a value already set is kept.
-		if (themeColor == -1) {
-			themeColor = ActivityUtils.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ActivityUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this,
 					"list"));
-			ActivityUtils.applyTheme(this, actionBar, themeColor);
+			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1915,7 +1915,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityUtils.refreshActionBar(getSupportActionBar(), themeColor);
+		ActivityUtils.refreshActionBar(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// bindRequested prevents a second bind while the first connection is still pending.
 		if (!serviceConnected && !bindRequested) {
