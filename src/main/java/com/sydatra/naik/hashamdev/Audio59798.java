@@ -119,7 +119,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
 
     private static boolean debugEnabled = true;
 
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     private Audio59798$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTask3 metadataTask;
@@ -1487,7 +1487,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null)
         {
             ActivityUtils.setupActionBar(actionBar, false,
-                    themeHelper.shouldUseHomeAsUp(this, "list"));
+                    homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeId);
         }
 

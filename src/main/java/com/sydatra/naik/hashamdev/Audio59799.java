@@ -93,7 +93,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     private static final long HANDLER_DELAY = 1000;
     private static final long MILLISECS_PER_DAY = 86400000L;
 
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     // The screen's own playlist, manager and resources; a twin screen passes its own
     private final String playlistId;
@@ -1086,7 +1086,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeId);
         }
 

@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Audio60955 extends SherlockListActivity implements View.OnClickListener {
 
     private static boolean defaultTrue = true;
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     int themeIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
@@ -1485,7 +1485,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            boolean showHomeAsUp = themeHelper.shouldUseHomeAsUp(
+            boolean showHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(
                 this,
                 "list"
             );

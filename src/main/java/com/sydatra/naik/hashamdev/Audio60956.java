@@ -53,7 +53,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_ID = "Audio60956/playlist_456750_391844_60956";
     private static final String PLAYLIST_FILE = "Audio60956_playlist.json";
     private static final long ONE_DAY = 1000 * 60 * 60 * 24;
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     int themeIndex = -1;
 
     private MenuItem refreshMenuItem;
@@ -955,7 +955,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeIndex);
         }
 

@@ -72,7 +72,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     private PlayerType playbackType = PlayerType.STREAM;
     private static boolean sEnabled = true;
-    private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     boolean showingTrackInfo;
     private View trackInfoView;
     String trackInfoTitle;
@@ -653,7 +653,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActivityUtils.setupActionBar(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityUtils.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityUtils.applyTheme(this, actionBar, themeIndex);
 		}
 

@@ -101,7 +101,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
 
     boolean catchingNPE = false;
 
-    private static HomeAsUpHelper sActionBarTitles = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     private static boolean sFirstRun = true;
 
@@ -1364,7 +1364,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActivityUtils.setupActionBar(actionbar, false, sActionBarTitles.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setupActionBar(actionbar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionbar, themeIndex);
         }
         ListView lv = getListView();

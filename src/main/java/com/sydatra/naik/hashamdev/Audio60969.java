@@ -250,7 +250,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
     }
 
     private static boolean sEnabled = true;
-    private static HomeAsUpHelper sTrackInfoHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     /**
      * Dialog ids for showDialog. Id 0 is created by DialogFactory in onCreateDialog.
      */
@@ -1380,7 +1380,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityUtils.setupActionBar(actionBar, false, sTrackInfoHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityUtils.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActivityUtils.applyTheme(this, actionBar, themeStyle);
         }
         final ListView listView = getListView();
