@@ -86,7 +86,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoSource;
+	String trackInfoDescription;
 	int trackInfoScrollY;
 	/** The item whose track info is being fetched. */
 	AudioItem trackInfoItem;
@@ -144,7 +144,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoSource = item.getDescription();
+		audio.trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = icicle.getString("TrackInfoArtist");
 			trackInfoYear = icicle.getString("TrackInfoYear");
 			trackInfoShoutcast = icicle.getString("TrackInfoShoutcast");
-			trackInfoSource = icicle.getString("TrackInfoDescription");
+			trackInfoDescription = icicle.getString("TrackInfoDescription");
 			trackInfoScrollY = icicle.getInt("TrackInfoScrollY", 0);
 			statusText = icicle.getString("StatusText");
 			if (statusText != null) {
@@ -540,7 +540,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoArtist", trackInfoArtist);
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		outState.putString("TrackInfoDescription", trackInfoSource);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", refreshNeeded);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
@@ -813,7 +813,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 				showSection(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
 				showSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
 				showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
-				if (showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoSource)) {
+				if (showSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription)) {
 					ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 					if (sv != null) {
 						sv.post(new ScrollToPositionRunnable4(this, sv));

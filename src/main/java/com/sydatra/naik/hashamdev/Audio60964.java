@@ -58,7 +58,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoSource;
+	String trackInfoDescription;
 	AudioItem pendingItem;
 	TrackInfoTask metadataTask;
 	/** The last stream URI whose status page failed; carried across recreation. */
@@ -118,7 +118,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	private static final String TRACK_INFO_ARTIST_KEY = "TrackInfoArtist";
 	private static final String TRACK_INFO_YEAR_KEY = "TrackInfoYear";
 	private static final String TRACK_INFO_SHOUTCAST_KEY = "TrackInfoShoutcast";
-	private static final String TRACK_INFO_SOURCE_KEY = "TrackInfoDescription";
+	private static final String TRACK_INFO_DESCRIPTION_KEY = "TrackInfoDescription";
 	private static final String LIST_STATE_KEY = "listState";
 	private static final String STATUS_TEXT_KEY = "StatusText";
 	private static final String NEED_REFRESH_ACTION_KEY = "NeedRefreshAction";
@@ -167,7 +167,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoSource = item.getDescription();
+		activity.trackInfoDescription = item.getDescription();
 	}
 
 	/** Ends the fetch and opens the track info dialog from the handler. */
@@ -1021,7 +1021,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST_KEY);
 			trackInfoYear = savedInstanceState.getString(TRACK_INFO_YEAR_KEY);
 			trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST_KEY);
-			trackInfoSource = savedInstanceState.getString(TRACK_INFO_SOURCE_KEY);
+			trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION_KEY);
 			trackInfoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y_KEY, 0);
 			statusText = savedInstanceState.getString(STATUS_TEXT_KEY);
 
@@ -1296,7 +1296,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 				showInfoSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
 				showInfoSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
 
-				if (showInfoSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoSource)) {
+				if (showInfoSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription)) {
 					ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 
 					if (scroller != null) {
@@ -1442,7 +1442,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		outState.putString(TRACK_INFO_ARTIST_KEY, trackInfoArtist);
 		outState.putString(TRACK_INFO_YEAR_KEY, trackInfoYear);
 		outState.putString(TRACK_INFO_SHOUTCAST_KEY, trackInfoShoutcast);
-		outState.putString(TRACK_INFO_SOURCE_KEY, trackInfoSource);
+		outState.putString(TRACK_INFO_DESCRIPTION_KEY, trackInfoDescription);
 		outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, progressPending);
 		outState.putBoolean(NEED_REFRESH_ACTION_KEY, needRefreshAction);
 		outState.putBoolean(PLAYLIST_IS_EXPANDABLE_KEY, playlistExpandable);

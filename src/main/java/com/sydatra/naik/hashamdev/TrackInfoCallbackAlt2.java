@@ -30,7 +30,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
 	            audio.trackInfoYear = "";
 	        }
 	        audio.trackInfoShoutcast = "";
-	        audio.trackInfoSource = item.getDescription();
+	        audio.trackInfoDescription = item.getDescription();
 	        Audio60961.resetTrackInfoScroll(audio);
 	        audio.showingTrackInfo = true;
 	        Audio60961.clearMetadataTask(audio);

@@ -23,7 +23,7 @@ final class TrackInfoUpdateRunnableAlt implements Runnable {
 	        audio.trackInfoAlbum = "";
 	        audio.trackInfoYear = "";
 	        audio.trackInfoShoutcast = "";
-	        audio.trackInfoSource = item.getDescription();
+	        audio.trackInfoDescription = item.getDescription();
 	        Audio60961.resetTrackInfoScroll(audio);
 	        audio.showingTrackInfo = true;
 	        audio.showDialog(2);

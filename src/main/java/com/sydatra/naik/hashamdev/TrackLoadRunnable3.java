@@ -24,7 +24,7 @@ final class TrackLoadRunnable3 implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getDescription();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio60964.prepareTrackInfo(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

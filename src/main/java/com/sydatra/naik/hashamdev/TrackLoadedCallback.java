@@ -29,7 +29,7 @@ final class TrackLoadedCallback implements TrackInfoListener {
         }
         this.audio.trackInfoShoutcast = "";
         // Title and description always come from the item, never from trackInfo.
-        this.audio.trackInfoSource = this.item.getDescription();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio60964.prepareTrackInfo(this.audio);
         this.audio.showingTrackInfo = true;
         Audio60964.resetTrackInfoState(this.audio);
