@@ -133,7 +133,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 
     private Parcelable listState;
     private int displayRotation = -1;
-	ProgressController progressUpdater = new ProgressController(new ControlBlinkRunnable(this));
+	ProgressController progressTicker = new ProgressController(new ControlBlinkRunnable(this));
 	Runnable seekUpdateRunnable = new ProgressUpdateRunnable5(this);
 
     private ImageButton playButton;
@@ -305,8 +305,8 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	 * time hidden.
 	 */
 	static void showCurrentTime(Audio60960 audio) {
-		if (audio.progressUpdater != null && audio.currentTimeView != null) {
-			audio.progressUpdater.stop();
+		if (audio.progressTicker != null && audio.currentTimeView != null) {
+			audio.progressTicker.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -326,8 +326,8 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void blinkCurrentTime(Audio60960 audio) {
-		if (audio.progressUpdater != null) {
-			audio.progressUpdater.start();
+		if (audio.progressTicker != null) {
+			audio.progressTicker.start();
 		}
 	}
 

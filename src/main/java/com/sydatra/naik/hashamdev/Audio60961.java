@@ -114,7 +114,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	private Audio60961$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio60961$PlaylistManagerReceiver playlistManagerReceiver;
 
-	final ProgressController progressUpdater = new ProgressController(new ControlBlinkRunnableAlt(this));
+	final ProgressController progressTicker = new ProgressController(new ControlBlinkRunnableAlt(this));
 	final Runnable seekUpdateRunnable = new ProgressUpdateRunnableAlt2(this);
 
 	static String formatTime(int millis) {
@@ -226,7 +226,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	/** Stops the blinking and shows the elapsed time. */
 	static void showCurrentTime(Audio60961 audio) {
 		if (audio.currentTimeView != null) {
-			audio.progressUpdater.stop();
+			audio.progressTicker.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -242,7 +242,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void blinkCurrentTime(Audio60961 audio) {
-		audio.progressUpdater.start();
+		audio.progressTicker.start();
 	}
 
 	static void updateIndicators(Audio60961 audio) {
