@@ -87,7 +87,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                     // Runs after updateSeekBar, which may schedule progress updates, so a paused
                     // track of this playlist ends with its progress stopped.
                     if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) && (activity.audioService.getState() == PlayerState.Paused)) {
-                        activity.pauseProgress();
+                        activity.startBlinking();
                     }
                 }
             } else if ("com.sydatra.naik.hashamdev.Audio60969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -158,7 +158,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                                 activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             activity.updatePlayPauseButtons(true);
-                            activity.resumeProgress();
+                            activity.stopBlinking();
                             if (activity.seekBar != null) {
                                 activity.seekBar.setProgress(0);
                             }
@@ -167,7 +167,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             activity.resetSeekBar();
                             activity.updatePlayPauseButtons(false);
-                            activity.resumeProgress();
+                            activity.stopBlinking();
                             // The title is blanked on stop, except when it already shows the
                             // no-track text, which is left in place.
                             if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
@@ -177,11 +177,11 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             activity.updateSeekBar();
                             activity.updatePlayPauseButtons(true);
-                            activity.resumeProgress();
+                            activity.stopBlinking();
                             break;
                         case Paused:
                             activity.updatePlayPauseButtons(false);
-                            activity.pauseProgress();
+                            activity.startBlinking();
                             break;
                         default:
                             break;
@@ -915,7 +915,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
-    private void resumeProgress() {
+    private void stopBlinking() {
         // Progress resumes only once the current time view has been found, which setCurrentTime or
         // updateSeekBar do.
         if ((progressController != null) && (currentTimeView != null)) {
@@ -1045,7 +1045,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    void pauseProgress() {
+    void startBlinking() {
         if (progressController != null) {
             progressController.start();
         }

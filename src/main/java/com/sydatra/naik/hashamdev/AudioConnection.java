@@ -22,7 +22,7 @@ final class AudioConnection implements ServiceConnection {
         audio.updateSeekBar();
 
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.pauseProgress();
+            audio.startBlinking();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
