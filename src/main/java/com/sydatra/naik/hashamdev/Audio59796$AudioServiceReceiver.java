@@ -63,9 +63,9 @@ public class Audio59796$AudioServiceReceiver extends BroadcastReceiver {
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}
-				activity.trackInfoTask = new CacheRefreshTask();
-				activity.trackInfoTask.player = activity;
-				activity.trackInfoTask.execute();
+				activity.cacheRefreshTask = new CacheRefreshTask();
+				activity.cacheRefreshTask.player = activity;
+				activity.cacheRefreshTask.execute();
 			} else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int currentPosition =

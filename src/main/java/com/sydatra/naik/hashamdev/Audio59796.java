@@ -82,7 +82,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 
 	private Audio59796$PlaylistManagerReceiver playlistReceiver;
 
-	CacheRefreshTask trackInfoTask;
+	CacheRefreshTask cacheRefreshTask;
 	AudioCacheService cacheService;
 	boolean cacheBound;
 
@@ -2203,9 +2203,9 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		// Only an established connection is unbound. A bind still pending leaves mBindRequested

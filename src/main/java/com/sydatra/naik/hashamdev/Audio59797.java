@@ -65,7 +65,7 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	private Audio59797$PlaylistManagerReceiver playlistReceiver;
 	private Audio59797$AudioServiceReceiver audioServiceReceiver;
 	private Audio59797$SetRingtoneReceiver ringtoneReceiver;
-	private CacheRefreshTask2 trackInfoTask;
+	private CacheRefreshTask2 cacheRefreshTask;
 
 	private Toast toast = null;
 	/**
@@ -891,9 +891,9 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 	 * the player.
 	 */
 	void startCacheRefresh() {
-		trackInfoTask = new CacheRefreshTask2();
-		trackInfoTask.activity = this;
-		trackInfoTask.execute();
+		cacheRefreshTask = new CacheRefreshTask2();
+		cacheRefreshTask.activity = this;
+		cacheRefreshTask.execute();
 	}
 
 	@Override
@@ -1858,9 +1858,9 @@ public class Audio59797 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio59797_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);

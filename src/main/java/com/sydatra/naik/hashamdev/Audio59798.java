@@ -122,7 +122,7 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     private Audio59798$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask3 metadataTask;
+    private CacheRefreshTask3 cacheRefreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -1057,9 +1057,9 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
      */
     void startCacheRefresh()
     {
-        metadataTask = new CacheRefreshTask3();
-        metadataTask.activity = this;
-        metadataTask.execute();
+        cacheRefreshTask = new CacheRefreshTask3();
+        cacheRefreshTask.activity = this;
+        cacheRefreshTask.execute();
     }
 
     @Override
@@ -2287,10 +2287,10 @@ public class Audio59798 extends SherlockListActivity implements View.OnClickList
         if (playlistIsExpandable && !Audio59798_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
-        if (metadataTask != null)
+        if (cacheRefreshTask != null)
         {
-            metadataTask.cancel(true);
-            metadataTask = null;
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // Both flags are cleared after unbinding so onStart binds again.

@@ -78,7 +78,7 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * -1 means not resolved yet; onCreate fills it once from ActivityUtils.getThemeIndex.
     */
    int themeId = -1;
-   private Audio60953CacheRefreshTask expandTask;
+   private Audio60953CacheRefreshTask cacheRefreshTask;
    private boolean playlistIsExpandable;
    private MenuItem refreshMenuItem;
    /**
@@ -1078,9 +1078,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
     * Runs a new cache refresh task, held in the field onStop cancels.
     */
    final void refreshCache() {
-      this.expandTask = new Audio60953CacheRefreshTask();
-      this.expandTask.activity = this;
-      this.expandTask.execute();
+      this.cacheRefreshTask = new Audio60953CacheRefreshTask();
+      this.cacheRefreshTask.activity = this;
+      this.cacheRefreshTask.execute();
    }
 
    @Override
@@ -2175,9 +2175,9 @@ public class Audio60953 extends SherlockListActivity implements View.OnClickList
          this.savePlaylist();
       }
 
-      if(this.expandTask != null) {
-         this.expandTask.cancel(true);
-         this.expandTask = null;
+      if(this.cacheRefreshTask != null) {
+         this.cacheRefreshTask.cancel(true);
+         this.cacheRefreshTask = null;
       }
 
       if(this.serviceConnected) {

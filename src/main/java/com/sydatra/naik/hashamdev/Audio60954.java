@@ -68,7 +68,7 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_PROGRESS = 3;
 	private static boolean autoSaveEnabled = true;
 	private static HomeAsUpHelper listHelper = new HomeAsUpHelper();
-	private SongCacheRefreshTask metadataTask;
+	private SongCacheRefreshTask cacheRefreshTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -1976,9 +1976,9 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		// Unbinds only a completed connection and resets bindRequested, so onStart binds again.
 		if (serviceConnected) {
@@ -2028,12 +2028,12 @@ public class Audio60954 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Starts a cache refresh pass, held in metadataTask so onStop can cancel it.
+	 * Starts a cache refresh pass, held in cacheRefreshTask so onStop can cancel it.
 	 */
 	void refreshCacheStates() {
-		metadataTask = new SongCacheRefreshTask();
-		metadataTask.owner = this;
-		metadataTask.execute();
+		cacheRefreshTask = new SongCacheRefreshTask();
+		cacheRefreshTask.owner = this;
+		cacheRefreshTask.execute();
 	}
 
 }

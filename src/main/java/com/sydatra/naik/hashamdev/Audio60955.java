@@ -93,7 +93,7 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    QueueCacheRefreshTask metadataTask;
+    QueueCacheRefreshTask cacheRefreshTask;
     boolean cacheBound;
     Playlist playlist;
     private int playlistOffset;
@@ -194,9 +194,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    metadataTask = new QueueCacheRefreshTask();
-                    metadataTask.owner = Audio60955.this;
-                    metadataTask.execute();
+                    cacheRefreshTask = new QueueCacheRefreshTask();
+                    cacheRefreshTask.owner = Audio60955.this;
+                    cacheRefreshTask.execute();
                 } else {
                     if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
                         if (seekBar != null) {
@@ -2248,9 +2248,9 @@ public class Audio60955 extends SherlockListActivity implements View.OnClickList
         }
 
         // The metadata task is cancelled here so it does not outlive the visible screen.
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         if (isBound) {

@@ -68,7 +68,7 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     private TextView totalTimeView;
     SeekBar seekBar;
-    private CacheSyncTask2 pendingLoad;
+    private CacheSyncTask2 cacheRefreshTask;
     private Toast toast = null;
     private PlayerType playbackType = PlayerType.STREAM;
     private static boolean sEnabled = true;
@@ -351,12 +351,12 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void refreshCacheStates() {
-		if (pendingLoad != null) {
-			pendingLoad.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
-		pendingLoad = new CacheSyncTask2();
-		pendingLoad.audio = this;
-		pendingLoad.execute();
+		cacheRefreshTask = new CacheSyncTask2();
+		cacheRefreshTask.audio = this;
+		cacheRefreshTask.execute();
 	}
 
 	@Override
@@ -1433,9 +1433,9 @@ public class Audio60960 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (pendingLoad != null) {
-			pendingLoad.cancel(true);
-			pendingLoad = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);

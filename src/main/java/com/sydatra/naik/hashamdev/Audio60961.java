@@ -106,7 +106,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	/** True while the cache service is bound. */
 	boolean cacheBound;
 	/** The cache refresh task; onStop cancels it. */
-	CacheSyncTask3 listLoader;
+	CacheSyncTask3 cacheRefreshTask;
 
 	private final ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt2(this);
 	private final ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt2(this);
@@ -259,17 +259,17 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void clearListLoader(Audio60961 audio) {
-		audio.listLoader = null;
+		audio.cacheRefreshTask = null;
 	}
 
 	/** Brings the rows' cache states in step with the player; a run still going is cancelled. */
 	final void refreshCacheStates() {
-		if (listLoader != null) {
-			listLoader.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
-		listLoader = new CacheSyncTask3();
-		listLoader.owner = this;
-		listLoader.execute();
+		cacheRefreshTask = new CacheSyncTask3();
+		cacheRefreshTask.owner = this;
+		cacheRefreshTask.execute();
 	}
 
 	@Override
@@ -457,9 +457,9 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio60961_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (listLoader != null) {
-			listLoader.cancel(true);
-			listLoader = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);

@@ -52,7 +52,7 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	private static boolean autoSelectFlag = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	private Audio60962$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTaskB metadataTask;
+	private CacheSyncTaskB cacheRefreshTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -1109,13 +1109,13 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 	 * Brings the rows' cache states in step with the player; a run still going is cancelled first.
 	 */
 	final void refreshCacheStates() {
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
 
-		metadataTask = new CacheSyncTaskB();
-		metadataTask.owner = this;
-		metadataTask.execute();
+		cacheRefreshTask = new CacheSyncTaskB();
+		cacheRefreshTask.owner = this;
+		cacheRefreshTask.execute();
 	}
 
 	@Override
@@ -2407,9 +2407,9 @@ public class Audio60962 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		// Unbound here and both flags reset so that the next onStart binds again.

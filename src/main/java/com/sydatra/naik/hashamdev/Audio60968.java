@@ -112,7 +112,7 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
 
     Playlist playlist;
-    private Audio60968CacheRefreshTask loadTask;
+    private Audio60968CacheRefreshTask cacheRefreshTask;
     /**
      * One-shot flag consumed by refreshList, which clears it after deciding whether to start track
      * 0.
@@ -988,12 +988,12 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
      * Brings the rows' cache states in step with the player; a run still going is cancelled first.
      */
     final void refreshCacheStates() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
         }
-        loadTask = new Audio60968CacheRefreshTask();
-        loadTask.audio = this;
-        loadTask.execute();
+        cacheRefreshTask = new Audio60968CacheRefreshTask();
+        cacheRefreshTask.audio = this;
+        cacheRefreshTask.execute();
     }
 
     @Override
@@ -2127,9 +2127,9 @@ public class Audio60968 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // audioService is not cleared here; only serviceBound and bindRequested are reset.
         if (serviceBound) {

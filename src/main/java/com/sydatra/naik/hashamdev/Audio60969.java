@@ -192,9 +192,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    activity.expandTask = new Audio60969CacheRefreshTask();
-                    activity.expandTask.audio = activity;
-                    activity.expandTask.execute();
+                    activity.cacheRefreshTask = new Audio60969CacheRefreshTask();
+                    activity.cacheRefreshTask.audio = activity;
+                    activity.cacheRefreshTask.execute();
                 } else if ("com.sydatra.naik.hashamdev.broadcast.POSITION_CHANGED".equals(action)) {
                     // seekBar is null between onStop and the next updateSeekBar, so position
                     // updates are dropped in that window.
@@ -269,7 +269,7 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
      * registered.
      */
     private PlaylistManagerReceiver playlistManagerReceiver;
-    Audio60969CacheRefreshTask expandTask;
+    Audio60969CacheRefreshTask cacheRefreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -2040,9 +2040,9 @@ public class Audio60969 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Audio60969_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // Unbind happens only after a successful bind, since unbinding a connection that was never
         // bound throws.

@@ -20,9 +20,9 @@ final class CacheConnection implements ServiceConnection {
         audio.cacheBound = true;
         // Each new connection switches the service to this screen's cache file.
         audio.cacheService.switchCache("Audio60969_cache.dat");
-        audio.expandTask = new Audio60969CacheRefreshTask();
-        audio.expandTask.audio = audio;
-        audio.expandTask.execute();
+        audio.cacheRefreshTask = new Audio60969CacheRefreshTask();
+        audio.cacheRefreshTask.audio = audio;
+        audio.cacheRefreshTask.execute();
     }
 
     @Override

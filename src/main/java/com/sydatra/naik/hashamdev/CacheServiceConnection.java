@@ -20,9 +20,9 @@ final class CacheServiceConnection implements ServiceConnection {
         player.cacheBound = true;
         AudioCacheService cacheservice = player.cacheService;
         cacheservice.switchCache("Audio59796_cache.dat");
-        player.trackInfoTask = new CacheRefreshTask();
-        player.trackInfoTask.player = player;
-        player.trackInfoTask.execute();
+        player.cacheRefreshTask = new CacheRefreshTask();
+        player.cacheRefreshTask.player = player;
+        player.cacheRefreshTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName componentName)

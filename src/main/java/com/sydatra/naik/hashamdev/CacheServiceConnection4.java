@@ -17,9 +17,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
         this.audio.cacheBound = true;
         // On connect, the cache service switches to the cache file named for this screen.
         this.audio.audioCacheService.switchCache("Audio60955_cache.dat");
-        this.audio.metadataTask = new QueueCacheRefreshTask();
-        this.audio.metadataTask.owner = this.audio;
-        this.audio.metadataTask.execute();
+        this.audio.cacheRefreshTask = new QueueCacheRefreshTask();
+        this.audio.cacheRefreshTask.owner = this.audio;
+        this.audio.cacheRefreshTask.execute();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
