@@ -258,7 +258,7 @@ public class Audio60961 extends SherlockListActivity implements View.OnClickList
 		audio.pendingSync = false;
 	}
 
-	static void clearListLoader(Audio60961 audio) {
+	static void clearCacheRefreshTask(Audio60961 audio) {
 		audio.cacheRefreshTask = null;
 	}
 

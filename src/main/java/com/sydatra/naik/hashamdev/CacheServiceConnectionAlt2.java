@@ -31,7 +31,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
             owner.cacheBound = false;
             
 			// audioCacheService is not nulled on disconnect; only the flag changes.
-			Audio60961.clearListLoader(owner);
+			Audio60961.clearCacheRefreshTask(owner);
 	        Audio60961.traceCacheEnabled();			
 		}
 	}
