@@ -57,7 +57,7 @@ public class Audio59799$AudioServiceReceiver extends BroadcastReceiver
 
             case Paused:
                 activity.updatePlayPauseButtons(false);
-                Audio59799.resumeFromPaused(activity);
+                Audio59799.startBlinking(activity);
                 break;
 
             default:

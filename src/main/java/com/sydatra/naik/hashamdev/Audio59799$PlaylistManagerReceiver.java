@@ -39,7 +39,7 @@ public class Audio59799$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist = current;
                 activity.syncServicePlaylist(current);
                 activity.updateListAdapter(activity.getListView());
-                Audio59799.refreshPlayback(activity);
+                Audio59799.updateModeIndicators(activity);
 
                 if (loaded)
                     activity.savePlaylist();
@@ -54,7 +54,7 @@ public class Audio59799$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     activity.updateSeekBar();
                     if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
-                        Audio59799.resumeFromPaused(activity);
+                        Audio59799.startBlinking(activity);
                 }
             }
 

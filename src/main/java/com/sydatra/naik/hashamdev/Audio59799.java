@@ -245,35 +245,35 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Blinks the current time while the player is paused. */
-    static void resumeFromPaused(Audio59799 activity)
+    static void startBlinking(Audio59799 activity)
     {
         activity.progressIndicator.start();
     }
 
-    static void restoreSavedPosition(Audio59799 activity)
+    static void playFirstTrack(Audio59799 activity)
     {
         activity.playTrack(0);
     }
 
-    static void restorePlaylistState(Audio59799 activity)
+    static void clearPendingSync(Audio59799 activity)
     {
         activity.refreshPending = false;
     }
 
     /** Shows the stored shuffle and repeat modes in the indicators. */
-    static void refreshPlayback(Audio59799 activity)
+    static void updateModeIndicators(Audio59799 activity)
     {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
-    static void clearCacheState(Audio59799 activity)
+    static void clearPlaylistLoadTask(Audio59799 activity)
     {
         activity.playlistLoadTask = null;
     }
 
     /** True when the cache service is bound and the cache file of the uri exists. */
-    static boolean isCurrentTrack(Audio59799 activity, String uri)
+    static boolean isCached(Audio59799 activity, String uri)
     {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
@@ -288,7 +288,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Fills the track info fields; only the shared TrackMetadata.empty() counts as no metadata. */
-    static void showTrackInfo(Audio59799 activity, AudioItem item, TrackMetadata metadata)
+    static void fillTrackInfo(Audio59799 activity, AudioItem item, TrackMetadata metadata)
     {
         if (metadata != null && metadata != TrackMetadata.empty())
         {
@@ -319,23 +319,23 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         activity.trackInfoDetails = item.getDescription();
     }
 
-    static void updateTrackInfoViews(Audio59799 activity)
+    static void resetTrackInfoScroll(Audio59799 activity)
     {
         activity.trackInfoScrollY = 0;
     }
 
     /** True when html is not null and differs from the last html that failed to load. */
-    static boolean setTrackTitle(Audio59799 activity, String html)
+    static boolean checkNewHtml(Audio59799 activity, String html)
     {
         return html != null && !html.equals(activity.lastHtml);
     }
 
-    static void clearTrackInfo(Audio59799 activity)
+    static void clearPendingItem(Audio59799 activity)
     {
         activity.gettingTrackInfo = null;
     }
 
-    static void resetTrackInfoFields(Audio59799 activity)
+    static void clearTrackInfoTask(Audio59799 activity)
     {
         activity.trackInfoTask = null;
     }
@@ -437,8 +437,8 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         if (refreshPending && playlist != null && audioService != null)
         {
             if (audioService.isIdle() || audioService.isActive() && !playlist.matches(audioService.getPlaylist()))
-                restoreSavedPosition(this);
-            restorePlaylistState(this);
+                playFirstTrack(this);
+            clearPendingSync(this);
         }
     }
 
@@ -1261,9 +1261,9 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
         if (trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
-            resetTrackInfoFields(this);
+            clearTrackInfoTask(this);
         }
-        clearTrackInfo(this);
+        clearPendingItem(this);
         audioService = null;
 
         if (backgroundImage != null)
@@ -1405,7 +1405,7 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
             else if (playlistItem.getTrackType().isLiveStream())
             {
                 // Only read in the station's metadata if its html is not the one that failed
-                if (setTrackTitle(this, playlistItem.getUri()))
+                if (checkNewHtml(this, playlistItem.getUri()))
                 {
                     RemoteMetadataTask task = new RemoteMetadataTask(new TrackLoadCallback2(this, playlistItem));
                     trackInfoTask = task;
@@ -1430,8 +1430,8 @@ public class Audio59799 extends SherlockListActivity implements View.OnClickList
                     }
                     catch (IOException e)
                     {
-                        resetTrackInfoFields(this);
-                        clearTrackInfo(this);
+                        clearTrackInfoTask(this);
+                        clearPendingItem(this);
                         handler.post(new TrackInfoResetRunnable(this, playlistItem));
                     }
                 }

@@ -50,7 +50,7 @@ final class CacheRefreshWorker extends AsyncTask
                             final CacheItem entry = activity.audioCacheService.getItem(key);
                             // The cached flag is cleared for every cached entry, except when
                             // caching is allowed and the key's cache file exists.
-                            if (entry.isCached() && (cacheAllowed && Audio59799.isCurrentTrack(activity, key)) == false)
+                            if (entry.isCached() && (cacheAllowed && Audio59799.isCached(activity, key)) == false)
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
@@ -119,7 +119,7 @@ final class CacheRefreshWorker extends AsyncTask
                         if (activity.audioCacheService.hasItem(key))
                         {
                             final CacheItem entry = activity.audioCacheService.getItem(key);
-                            if (entry.isCached() && (cacheAllowed && Audio59799.isCurrentTrack(activity, key)) == false)
+                            if (entry.isCached() && (cacheAllowed && Audio59799.isCached(activity, key)) == false)
                             {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;

@@ -28,7 +28,7 @@ final class CacheServiceConnection22 implements ServiceConnection
         // cacheBound mirrors the binding: true on connect, false on disconnect.
         // audioCacheService itself is not cleared.
         activity.cacheBound = false;
-        Audio60952.clearCacheState(activity);
+        Audio60952.clearPlaylistLoadTask(activity);
     }
 
     final Audio60952 activity;

@@ -28,7 +28,7 @@ final class CacheServiceConnection3 implements ServiceConnection
         // cacheBound mirrors the binding: true on connect, false on disconnect.
         // audioCacheService itself is not cleared.
         activity.cacheBound = false;
-        Audio59799.clearCacheState(activity);
+        Audio59799.clearPlaylistLoadTask(activity);
     }
 
     final Audio59799 activity;

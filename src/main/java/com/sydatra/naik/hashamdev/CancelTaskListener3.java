@@ -14,8 +14,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
         if (activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio59799.resetTrackInfoFields(activity);
-            Audio59799.clearTrackInfo(activity);
+            Audio59799.clearTrackInfoTask(activity);
+            Audio59799.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        if (activity.audioService.getState() == PlayerState.Paused) Audio59799.resumeFromPaused(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) Audio59799.startBlinking(activity);
         if (activity.playlist != null && activity.audioService != null)
         {
             final Playlist playlist = activity.audioService.getPlaylist();
@@ -40,12 +40,12 @@ final class PlayerServiceConnection2 implements ServiceConnection
             // and a refresh is pending.
             if (activity.refreshPending)
             {
-                Audio59799.restoreSavedPosition(activity);
-                Audio59799.restorePlaylistState(activity);
+                Audio59799.playFirstTrack(activity);
+                Audio59799.clearPendingSync(activity);
             }
         }
         // This runs even when the activity has no playlist.
-        Audio59799.refreshPlayback(activity);
+        Audio59799.updateModeIndicators(activity);
     }
 
     PlayerServiceConnection2(final Audio59799 parent)

@@ -16,7 +16,7 @@ final class PlayerServiceConnection22 implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        if (activity.audioService.getState() == PlayerState.Paused) Audio60952.resumeFromPaused(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) Audio60952.startBlinking(activity);
         if (activity.playlist != null && activity.audioService != null)
         {
             final Playlist playlist = activity.audioService.getPlaylist();
@@ -40,12 +40,12 @@ final class PlayerServiceConnection22 implements ServiceConnection
             // and a refresh is pending.
             if (activity.refreshPending)
             {
-                Audio60952.restoreSavedPosition(activity);
-                Audio60952.restorePlaylistState(activity);
+                Audio60952.playFirstTrack(activity);
+                Audio60952.clearPendingSync(activity);
             }
         }
         // This runs even when the activity has no playlist.
-        Audio60952.refreshPlayback(activity);
+        Audio60952.updateModeIndicators(activity);
     }
 
     PlayerServiceConnection22(final Audio60952 parent)

@@ -9,7 +9,7 @@ final class TrackInfoCallback2 implements TrackInfoListener
     public void onInfo(final TrackInfo info)
     {
         activity.removeDialog(3);
-        Audio59799.clearTrackInfo(activity);
+        Audio59799.clearPendingItem(activity);
         // Title and details always come from the item. Artist, album and year come from info, or
         // become empty strings when info is null.
         activity.trackInfoTitle = item.getTitle();
@@ -27,10 +27,10 @@ final class TrackInfoCallback2 implements TrackInfoListener
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDetails = item.getDescription();
-        Audio59799.updateTrackInfoViews(activity);
+        Audio59799.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         // The fields are reset after the views are updated but before the dialog opens.
-        Audio59799.resetTrackInfoFields(activity);
+        Audio59799.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 

@@ -10,15 +10,15 @@ final class TrackInfoResetRunnable implements Runnable
     public void run()
     {
         activity.removeDialog(3);
-        Audio59799.clearTrackInfo(activity);
-        Audio59799.resetTrackInfoFields(activity);
+        Audio59799.clearPendingItem(activity);
+        Audio59799.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDetails = item.getDescription();
-        Audio59799.updateTrackInfoViews(activity);
+        Audio59799.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -8,11 +8,11 @@ final class TrackLoadRunnable implements Runnable
         // Dialog 3 is removed before the filled-in dialog 2 is shown. showingTrackInfo is set
         // before showDialog, and the html check comes after it.
         activity.removeDialog(3);
-        Audio59799.showTrackInfo(activity, item, result);
-        Audio59799.updateTrackInfoViews(activity);
+        Audio59799.fillTrackInfo(activity, item, result);
+        Audio59799.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio59799.setTrackTitle(activity, item.getUri());
+        Audio59799.checkNewHtml(activity, item.getUri());
     }
 
     TrackLoadRunnable(final Audio59799 parent, final AudioItem track, final TrackMetadata info)
