@@ -53,7 +53,7 @@ public class Audio60958$AudioServiceReceiver
           break;
         case Paused:
           activity.updatePlayPauseButtons(false);
-          Audio60958.restorePausedState(activity);
+          Audio60958.startBlinking(activity);
           break;
         default:
           break;

@@ -35,7 +35,7 @@ public class Audio60958$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.playlist = newPlaylist;
         activity.syncServicePlaylist(newPlaylist);
         activity.updatePlaylistView(activity.getListView());
-        Audio60958.updateControls(activity);
+        Audio60958.updateModeIndicators(activity);
         if (loaded) {
           activity.savePlaylist();
         }
@@ -47,7 +47,7 @@ public class Audio60958$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.refreshSeekBar();
           if (activity.isPlayingPlaylist()
               && activity.audioService.getState() == PlayerState.Paused) {
-            Audio60958.restorePausedState(activity);
+            Audio60958.startBlinking(activity);
           }
         }
       }

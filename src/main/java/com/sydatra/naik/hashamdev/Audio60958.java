@@ -135,25 +135,25 @@ implements View.OnClickListener {
     return TimeFormatter.format(ms);
   }
 
-  static void restorePausedState(Audio60958 activity) {
+  static void startBlinking(Audio60958 activity) {
     activity.progressController.start();
   }
 
-  static void updateControls(Audio60958 activity) {
+  static void updateModeIndicators(Audio60958 activity) {
     activity.updateShuffleIndicator(activity.getPlaylistMode());
     activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
-  static void reloadPlaylist(Audio60958 activity) {
+  static void playFirstTrack(Audio60958 activity) {
     activity.playTrack(0);
   }
 
   // Clears the pending start of track 0 once it is done.
-  static void refreshTrackInfo(Audio60958 activity) {
+  static void clearNeedsSync(Audio60958 activity) {
     activity.needsSync = false;
   }
 
-  static void clearCacheStatus(Audio60958 activity) {
+  static void clearCacheTask(Audio60958 activity) {
     activity.cacheTask = null;
   }
 
@@ -163,19 +163,19 @@ implements View.OnClickListener {
   }
 
   // True unless the URL is null or is the one that failed last time.
-  static boolean startCacheLoad(Audio60958 activity, String url) {
+  static boolean checkNewHtml(Audio60958 activity, String url) {
     return url != null && !url.equals(activity.lastHtml);
   }
 
-  static void updateTrackInfoViews(Audio60958 activity) {
+  static void resetTrackInfoScroll(Audio60958 activity) {
     activity.trackInfoScrollY = 0;
   }
 
-  static void clearTrackInfo(Audio60958 activity) {
+  static void clearPendingTrack(Audio60958 activity) {
     activity.pendingTrack = null;
   }
 
-  static void resetLoadState(Audio60958 activity) {
+  static void clearLoadTask(Audio60958 activity) {
     activity.loadTask = null;
   }
 
@@ -194,7 +194,7 @@ implements View.OnClickListener {
    * Fills the track-info fields. TrackMetadata.empty() (compared by identity) means no stream
    * data: then only the title and description are set.
    */
-  static void loadTrackInfo(Audio60958 activity, AudioItem item,
+  static void fillTrackInfo(Audio60958 activity, AudioItem item,
       TrackMetadata metadata) {
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoShoutcast = "";
@@ -1200,7 +1200,7 @@ implements View.OnClickListener {
         uiHandler.post(new ShowTrackInfoError2(this));
       } else if (audioItem.getTrackType().isLiveStream()) {
         final String url = audioItem.getUri();
-        if (startCacheLoad(this, url)) {
+        if (checkNewHtml(this, url)) {
           final RemoteMetadataTask task =
               new RemoteMetadataTask(new TrackLoadCallback4(this, audioItem));
           loadTask = task;

@@ -42,6 +42,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName name) {
         // cacheService is kept on disconnect, while the cache refresh task is dropped.
         activity.cacheBound = false;
-        Audio60958.clearCacheStatus(activity);
+        Audio60958.clearCacheTask(activity);
     }
 }

@@ -24,8 +24,8 @@ final class CancelTrackLoadOnCancel2 implements DialogInterface.OnCancelListener
             // cancel(true) may interrupt the worker thread; load state and fields are cleared only
             // after the cancel is requested.
             activity.loadTask.cancel(true);
-            Audio60958.resetLoadState(activity);
-            Audio60958.clearTrackInfo(activity);
+            Audio60958.clearLoadTask(activity);
+            Audio60958.clearPendingTrack(activity);
             // 3 is the loading dialog
             activity.removeDialog(3);
         }

@@ -26,7 +26,7 @@ final class InfoCallback implements TrackInfoListener {
         activity.removeDialog(3);
         // The pending item is cleared, then the fields are rebuilt from the track and, when
         // present, the loaded info.
-        Audio60958.clearTrackInfo(activity);
+        Audio60958.clearPendingTrack(activity);
         activity.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, showing title and description with empty artist,
         // album and year.
@@ -42,11 +42,11 @@ final class InfoCallback implements TrackInfoListener {
         // Shoutcast is always empty on this path.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        Audio60958.updateTrackInfoViews(activity);
+        Audio60958.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         // Load state is reset only after the fields are filled and the scroll is reset, just before
         // dialog 2 is shown.
-        Audio60958.resetLoadState(activity);
+        Audio60958.clearLoadTask(activity);
         activity.showDialog(2);
     }
 }

@@ -34,7 +34,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 
         // Of all player states, only a paused one is restored here.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio60958.restorePausedState(activity);
+            Audio60958.startBlinking(activity);
         }
 
         // Sync the displayed playlist with the one held by the service.
@@ -61,13 +61,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // needsSync starts the first track and is cleared after either branch, even when the
             // lists did not match.
             if (activity.needsSync) {
-                Audio60958.reloadPlaylist(activity);
-                Audio60958.refreshTrackInfo(activity);
+                Audio60958.playFirstTrack(activity);
+                Audio60958.clearNeedsSync(activity);
             }
         }
 
         // Runs even without a playlist, so the controls always reflect the new connection.
-        Audio60958.updateControls(activity);
+        Audio60958.updateModeIndicators(activity);
     }
 
     /** Clears bound service state. */

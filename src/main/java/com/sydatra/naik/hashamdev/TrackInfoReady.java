@@ -25,8 +25,8 @@ final class TrackInfoReady implements Runnable {
         // 3 is the loading dialog, 2 the track information dialog
         activity.removeDialog(3);
         // The pending item and the load task are cleared before the new values are written.
-        Audio60958.clearTrackInfo(activity);
-        Audio60958.resetLoadState(activity);
+        Audio60958.clearPendingTrack(activity);
+        Audio60958.clearLoadTask(activity);
         activity.trackInfoTitle = track.getTitle();
         // Only title and description are known here, so the other fields are shown empty.
         activity.trackInfoArtist = "";
@@ -35,7 +35,7 @@ final class TrackInfoReady implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
         // The scroll is reset before dialog 2 opens, so it shows this track from the top.
-        Audio60958.updateTrackInfoViews(activity);
+        Audio60958.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

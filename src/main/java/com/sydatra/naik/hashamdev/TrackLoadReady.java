@@ -33,12 +33,12 @@ final class TrackLoadReady implements Runnable {
         activity.removeDialog(3);
         // The fields are filled and the scroll is reset before dialog 2 opens, so it shows the
         // loaded values from the top.
-        Audio60958.loadTrackInfo(activity, track, loadedTrack);
-        Audio60958.updateTrackInfoViews(activity);
+        Audio60958.fillTrackInfo(activity, track, loadedTrack);
+        Audio60958.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // The playlist item's uri, not the metadata, is checked against the last failed one; the
         // result is not used.
-        Audio60958.startCacheLoad(activity, track.getUri());
+        Audio60958.checkNewHtml(activity, track.getUri());
     }
 }
