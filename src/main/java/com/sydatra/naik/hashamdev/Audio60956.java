@@ -117,7 +117,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
                 switch (state) {
                     case Paused:
                         updatePlayPauseButtons(false);
-                        restorePausedState();
+                        startBlinking();
                         break;
 
                     case Playing:
@@ -200,7 +200,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
                     updateSeekBar();
                     // The state broadcast that starts the blink may have come before this playlist
                     if (isPlayingThisPlaylist() && audioService.getState() == PlayerState.Paused) {
-                        restorePausedState();
+                        startBlinking();
                     }
                 }
             } else if ((PM + "broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
@@ -234,7 +234,7 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
             playlist.setPlaylistMode(playlistMode);
             updatePlaylist(playlist);
             refreshListAdapter(getListView());
-            finishBinding();
+            updateModeIndicators();
             if (save) {
                 savePlaylist();
             }
@@ -257,22 +257,22 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Ends the lookup and posts the result to the UI thread. */
-    static void loadTrackInfo(Audio60956 audio, AudioItem item, TrackMetadata metadata) {
+    static void postTrackInfo(Audio60956 audio, AudioItem item, TrackMetadata metadata) {
         audio.trackInfoLoader = null;
         audio.pendingTrackItem = null;
         audio.handler.post(new PlayTrackRunnableAlt(audio, item, metadata));
     }
 
-    static void resetTrackInfo(Audio60956 audio) {
+    static void clearPendingTrackItem(Audio60956 audio) {
         audio.pendingTrackItem = null;
     }
 
-    static void refreshTrackInfoView(Audio60956 audio) {
+    static void clearTrackInfoLoader(Audio60956 audio) {
         audio.trackInfoLoader = null;
     }
 
     /** Fills the track info fields from a live stream's status. */
-    void postTrackInfo(AudioItem item, TrackMetadata trackInfo) {
+    void fillTrackInfo(AudioItem item, TrackMetadata trackInfo) {
         if (trackInfo != null && trackInfo != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (trackInfo.getSongTitle().length() > 0) {
@@ -301,16 +301,16 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
         trackInfoExtra = item.getDescription();
     }
 
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
     /** True only for a non-null html differing from lastBadHtml. */
-    boolean loadTrackInfo(String html) {
+    boolean hasNewHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
     }
 
-    void restorePausedState() {
+    void startBlinking() {
         progressTicker.start();
     }
 
@@ -321,20 +321,20 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void syncPlaybackState() {
+    void playFirstTrack() {
         playTrackAt(0);
     }
 
-    void startProgressUpdates() {
+    void clearNeedsPlaybackSync() {
         needsPlaybackSync = false;
     }
 
-    void finishBinding() {
+    void updateModeIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
 
-    void clearServiceState() {
+    void clearPlaylistLoadTask() {
         playlistLoadTask = null;
     }
 
@@ -410,9 +410,9 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
         if (needsPlaybackSync && playlist != null && audioService != null) {
             boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
             if (audioService.isIdle() || (audioService.isActive() && !isPlayingThisPlaylist)) {
-                syncPlaybackState();
+                playFirstTrack();
             }
-            startProgressUpdates();
+            clearNeedsPlaybackSync();
         }
     }
 
@@ -1246,12 +1246,12 @@ public class Audio60956 extends SherlockListActivity implements View.OnClickList
             } else if (track.getTrackType().isLiveStream()) {
                 // A stream whose status page failed before gets the empty result at once
                 String url = track.getUri();
-                if (loadTrackInfo(url)) {
+                if (hasNewHtml(url)) {
                     RemoteMetadataTask task = new RemoteMetadataTask(new Audio60956TrackCallback(this, track));
                     trackInfoLoader = task;
                     task.execute(url);
                 } else {
-                    loadTrackInfo(this, track, TrackMetadata.empty());
+                    postTrackInfo(this, track, TrackMetadata.empty());
                 }
             } else if (track.isAsset()) {
                 AssetMetadataTask task = new AssetMetadataTask(new TrackInfoReadyA(this, track));

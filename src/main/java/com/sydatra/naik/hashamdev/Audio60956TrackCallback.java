@@ -15,7 +15,7 @@ final class Audio60956TrackCallback implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(TrackMetadata trackMetadata) {
-        Audio60956.loadTrackInfo(audio, item, trackMetadata);
+        Audio60956.postTrackInfo(audio, item, trackMetadata);
     }
 
     @Override

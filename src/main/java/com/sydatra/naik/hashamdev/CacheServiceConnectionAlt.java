@@ -25,6 +25,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Readiness is dropped before the service state is cleared.
         this.audio.cacheBound = false;
-        this.audio.clearServiceState();
+        this.audio.clearPlaylistLoadTask();
     }
 }

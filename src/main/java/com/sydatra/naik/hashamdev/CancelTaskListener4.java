@@ -16,8 +16,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         // the fields and dialog 3 are reset.
         if (audio.trackInfoLoader != null) {
             audio.trackInfoLoader.cancel(true);
-            Audio60956.refreshTrackInfoView(audio);
-            Audio60956.resetTrackInfo(audio);
+            Audio60956.clearTrackInfoLoader(audio);
+            Audio60956.clearPendingTrackItem(audio);
             audio.removeDialog(3);
         }
     }

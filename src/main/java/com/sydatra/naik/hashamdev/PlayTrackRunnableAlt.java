@@ -16,10 +16,10 @@ final class PlayTrackRunnableAlt implements Runnable {
         // The waiting dialog is closed before the track details are filled in and dialog 2 is
         // shown. The html check comes last.
         this.audio.removeDialog(3);
-        audio.postTrackInfo(item, result);
-        audio.updateTrackInfoViews();
+        audio.fillTrackInfo(item, result);
+        audio.resetTrackInfoScroll();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        audio.loadTrackInfo(item.getUri());
+        audio.hasNewHtml(item.getUri());
     }
 }

@@ -21,7 +21,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.audio.updateSeekBar();
         // A paused player has its state restored before any playlist work.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.restorePausedState();
+            this.audio.startBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist serviceList = this.audio.audioService.getPlaylist();
@@ -44,12 +44,12 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             }
             // The first track is played, and the flag cleared, only when needsPlaybackSync is set.
             if (this.audio.needsPlaybackSync) {
-                this.audio.syncPlaybackState();
-                this.audio.startProgressUpdates();
+                this.audio.playFirstTrack();
+                this.audio.clearNeedsPlaybackSync();
             }
         }
-        // finishBinding runs even when there is no playlist.
-        this.audio.finishBinding();
+        // updateModeIndicators runs even when there is no playlist.
+        this.audio.updateModeIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -17,15 +17,15 @@ final class PrepareTrackRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio60956.resetTrackInfo(audio);
-        Audio60956.refreshTrackInfoView(audio);
+        Audio60956.clearPendingTrackItem(audio);
+        Audio60956.clearTrackInfoLoader(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoExtra = item.getDescription();
-        audio.updateTrackInfoViews();
+        audio.resetTrackInfoScroll();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

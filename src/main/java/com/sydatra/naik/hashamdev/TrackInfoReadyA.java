@@ -14,7 +14,7 @@ final class TrackInfoReadyA implements TrackInfoListener {
     public final void onInfo(TrackInfo trackInfo) {
         // Closes dialog 3 before filling the fields and opening dialog 2.
         audio.removeDialog(3);
-        Audio60956.resetTrackInfo(audio);
+        Audio60956.clearPendingTrackItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year, so values from
         // an earlier track never carry over.
@@ -29,9 +29,9 @@ final class TrackInfoReadyA implements TrackInfoListener {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoExtra = item.getDescription();
-        audio.updateTrackInfoViews();
+        audio.resetTrackInfoScroll();
         audio.showingTrackInfo = true;
-        Audio60956.refreshTrackInfoView(audio);
+        Audio60956.clearTrackInfoLoader(audio);
         audio.showDialog(2);
     }
 }
