@@ -21,7 +21,7 @@ public class Audio60964$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		// Events for another list are dropped.
-		if (!activity.isSeekEnabled()) {
+		if (!activity.isPlayingPlaylist()) {
 			return;
 		}
 

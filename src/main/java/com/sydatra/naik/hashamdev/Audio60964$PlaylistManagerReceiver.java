@@ -26,7 +26,7 @@ public class Audio60964$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				activity.updateSeekBar();
 
-				if (activity.isSeekEnabled() && (activity.audioService.getState() == PlayerState.Paused)) {
+				if (activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
 					Audio60964.startBlinking(activity);
 				}
 			}

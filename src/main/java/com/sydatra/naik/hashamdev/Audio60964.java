@@ -129,7 +129,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** True only with a bound cache service, a non-empty URI and an existing cache file. */
-	static boolean isPinned(Audio60964 activity, String uri) {
+	static boolean isCached(Audio60964 activity, String uri) {
 		return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
 				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
 	}
@@ -171,7 +171,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Ends the fetch and opens the track info dialog from the handler. */
-	static void loadTrackInfo(Audio60964 activity, AudioItem item, TrackMetadata metadata) {
+	static void postTrackInfo(Audio60964 activity, AudioItem item, TrackMetadata metadata) {
 		activity.metadataTask = null;
 		activity.pendingItem = null;
 		activity.handler.post(new LoadTrackRunnableB(activity, item, metadata));
@@ -182,15 +182,15 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		return (fromHtml != null) && !fromHtml.equals(activity.lastHtml);
 	}
 
-	static void prepareTrackInfo(Audio60964 activity) {
+	static void resetTrackInfoScroll(Audio60964 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
-	static void clearTrackInfo(Audio60964 activity) {
+	static void clearPendingItem(Audio60964 activity) {
 		activity.pendingItem = null;
 	}
 
-	static void resetTrackInfoState(Audio60964 activity) {
+	static void clearMetadataTask(Audio60964 activity) {
 		activity.metadataTask = null;
 	}
 
@@ -216,7 +216,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Service events and seeking apply only while the service plays this list. */
-	final boolean isSeekEnabled() {
+	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
@@ -372,7 +372,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 
 	/** Shows pause while the service plays this list, play otherwise. */
 	void updatePlayPauseButtons(boolean isPlaying) {
-		isPlaying = isPlaying && isSeekEnabled();
+		isPlaying = isPlaying && isPlayingPlaylist();
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -657,7 +657,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null) {
-			if (isSeekEnabled()) {
+			if (isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
 				if (audioService.hasTrack()) {
@@ -779,7 +779,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 		} else if ((viewId == R.id.prev) || (viewId == R.id.next)) {
-			if (isSeekEnabled()) {
+			if (isPlayingPlaylist()) {
 				String action = viewId == R.id.prev ? audioService.getPreviousAction() : audioService.getNextAction();
 
 				startService(new Intent(action, null, this, audioService.getClass()));
@@ -1317,7 +1317,7 @@ public class Audio60964 extends SherlockListActivity implements View.OnClickList
 					metadataTask = task;
 					task.execute(item.getUri());
 				} else {
-					loadTrackInfo(this, item, TrackMetadata.empty());
+					postTrackInfo(this, item, TrackMetadata.empty());
 				}
 			} else if (item.isAsset()) {
 				AssetMetadataTask task = new AssetMetadataTask(new TrackLoadedCallback(this, item));

@@ -41,7 +41,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 if (cacheAllowed) {
                                     // While caching is allowed, pinned entries keep their mark.
                                     // Otherwise every mark is cleared.
-                                    if (!Audio60964.isPinned(audio, key)) {
+                                    if (!Audio60964.isCached(audio, key)) {
                                         audio.audioCacheService.setCached(key, false);
                                         result = true;
                                     }
@@ -103,7 +103,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // Same marking rule as above: pinned entries keep their mark only
                             // while caching is allowed.
                             if (cacheItem.isCached() && cacheAllowed) {
-                                if (!Audio60964.isPinned(audio, key)) {
+                                if (!Audio60964.isCached(audio, key)) {
                                     audio.audioCacheService.setCached(key, false);
                                     result = true;
                                 }

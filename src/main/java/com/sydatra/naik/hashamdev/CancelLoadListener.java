@@ -15,8 +15,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (this.audio.metadataTask != null) {
             // Passing true lets the task's running thread be interrupted.
             this.audio.metadataTask.cancel(true);
-            Audio60964.resetTrackInfoState(this.audio);
-            Audio60964.clearTrackInfo(this.audio);
+            Audio60964.clearMetadataTask(this.audio);
+            Audio60964.clearPendingItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class LoadTrackRunnableB implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         Audio60964.fillTrackInfo(owner, item, result);
-        Audio60964.prepareTrackInfo(owner);
+        Audio60964.resetTrackInfoScroll(owner);
         // Set before showDialog; the dialog's cancel and OK listeners reset it.
         owner.showingTrackInfo = true;
         owner.showDialog(2);

@@ -16,7 +16,7 @@ final class ProgressSeekListenerB
         // Only user drags seek. Progress set by the update runnable arrives with fromUser false
         // and must not seek back.
         if (fromUser && owner.audioService != null) {
-            if (owner.isSeekEnabled())
+            if (owner.isPlayingPlaylist())
                 owner.audioService.seekTo(progress);
             // The time label follows the drag even when seeking is disabled.
             owner.setCurrentTime(Audio60964.formatTime(progress));

@@ -14,7 +14,7 @@ final class ServiceTrackListener implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        Audio60964.loadTrackInfo(this.audio, this.item, metadata);
+        Audio60964.postTrackInfo(this.audio, this.item, metadata);
     }
 
     @Override

@@ -17,15 +17,15 @@ final class TrackLoadRunnable3 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.audio.removeDialog(3);
-        Audio60964.clearTrackInfo(this.audio);
-        Audio60964.resetTrackInfoState(this.audio);
+        Audio60964.clearPendingItem(this.audio);
+        Audio60964.clearMetadataTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio60964.prepareTrackInfo(this.audio);
+        Audio60964.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackLoadedCallback implements TrackInfoListener {
     @Override
     public final void onInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio60964.clearTrackInfo(this.audio);
+        Audio60964.clearPendingItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class TrackLoadedCallback implements TrackInfoListener {
         this.audio.trackInfoShoutcast = "";
         // Title and description always come from the item, never from trackInfo.
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio60964.prepareTrackInfo(this.audio);
+        Audio60964.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio60964.resetTrackInfoState(this.audio);
+        Audio60964.clearMetadataTask(this.audio);
         this.audio.showDialog(2);
     }
 }
