@@ -1956,7 +1956,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 						currentTask = metadataTask;
 						metadataTask.execute(new String[] { currentTrack.getUri() });
 					} else {
-						fetchTrackInfo(currentTrack, TrackMetadata.empty());
+						postTrackInfo(currentTrack, TrackMetadata.empty());
 					}
 				} else {
 					pendingItem = currentTrack;
@@ -2260,7 +2260,7 @@ public class Audio59796 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shows the track info for a track once its metadata is known.
 	 */
-	void fetchTrackInfo(AudioItem currentTrack, TrackMetadata result) {
+	void postTrackInfo(AudioItem currentTrack, TrackMetadata result) {
 		// Pending state is cleared before posting, so onSaveInstanceState no longer saves the item
 		// and a recreated activity does not fetch it again.
 		currentTask = null;

@@ -454,7 +454,7 @@ implements View.OnClickListener {
   }
 
   // Package protected to avoid synthetic accessors.
-  void loadTrackInfo(final AudioItem item,
+  void postTrackInfo(final AudioItem item,
       final TrackMetadata metadata) {
     // Cleared before posting, so a recreation from here on no longer saves "GettingTrackInfo" and
     // does not fetch again.
@@ -2086,7 +2086,7 @@ implements View.OnClickListener {
             loader.execute(url);
           } else {
             // Show the info without stream metadata.
-            loadTrackInfo(audioItem, TrackMetadata.empty());
+            postTrackInfo(audioItem, TrackMetadata.empty());
           }
         } else {
           pendingTrack = audioItem;

@@ -15,7 +15,7 @@ final class Audio60957TrackCallback implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(TrackMetadata trackMetadata) {
-        audio.loadTrackInfo(item, trackMetadata);
+        audio.postTrackInfo(item, trackMetadata);
     }
 
     @Override

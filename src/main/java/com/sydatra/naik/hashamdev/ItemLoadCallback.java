@@ -14,7 +14,7 @@ final class ItemLoadCallback implements TrackLoadListener2 {
      * Passes the metadata on, together with the item it was requested for.
      */
     public final void onLoaded(TrackMetadata result) {
-        player.fetchTrackInfo(item, result);
+        player.postTrackInfo(item, result);
     }
 
     public final void onError(String name, int status) {
